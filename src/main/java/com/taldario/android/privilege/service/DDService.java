@@ -38,6 +38,7 @@ import com.taldario.android.privilege.activity.BaseActivity;
 import com.taldario.android.privilege.activity.CaptureCouponActivity;
 import com.taldario.android.privilege.activity.CodeTeach;
 import com.taldario.android.privilege.activity.DetailAct;
+import com.taldario.android.privilege.activity.MainActivity;
 import com.taldario.android.privilege.activity.NearListAct;
 import com.taldario.android.privilege.activity.NewsActivity;
 import com.taldario.android.privilege.activity.discnt.DiscntInfoList;
@@ -459,28 +460,7 @@ public class DDService {
                 tjmap.put("versioncheckfrommore", "1");
                 url = DDService.addTj(url, tjmap);
             }
-            DdUtil.getBin(mthis, url, loadtype, false, true, new OnGetBinListener() {
-                @Override
-                public void onGetFinish(CommonProtoBufResult.rs bin, byte[] bt) {
-                    String link = bin == null ? null : bin.getInfoMap().get("rsapp_link");
-                    if (!StrUtil.isNullOrEmpty(link)) {
-                        showUpdate(mthis, bin);
-                    } else {
-                        if (showNoUpdateTip) {
-                            DdUtil.showTip(mthis, "已经是最新版本");
-                        }
-                        getMessageNumber(mthis, null);
-                    }
-                }
-
-                @Override
-                public void onGetBinError(String msg) {
-                }
-
-                @Override
-                public void onGet(int precent) {
-                }
-            });
+            DdUtil.getBin(mthis, url, loadtype, false, true, new AppUpdateListener(mthis, showNoUpdateTip));
         } else {
             DDService.getMessageNumber(mthis,null);
         }
@@ -1497,6 +1477,105 @@ public class DDService {
             return view;
         }
 
+    }
+
+    /**
+     * Version-check listener: only onGetFinish acts; progress and error callbacks do nothing.
+     */
+    static class AppUpdateListener implements OnGetBinListener {
+        private final Activity val$mthis;
+        private final boolean val$showNoUpdateTip;
+
+        AppUpdateListener(Activity activity, boolean flag) {
+            super();
+            val$mthis = activity;
+            val$showNoUpdateTip = flag;
+        }
+
+        @Override
+        public void onGet(int i) {
+        }
+
+        @Override
+        public void onGetBinError(String errMsg) {
+        }
+
+        @Override
+        public void onGetFinish(CommonProtoBufResult.rs resultmessage, byte[] data) {
+            String hasUpdate;
+            // The message count is refreshed before the null check, so it runs even when the result
+            // has no info map.
+            DDService.getMessageNumber(val$mthis, null);
+            if (resultmessage.getInfoMap() == null) {
+                return;
+            }
+            hasUpdate = resultmessage.getInfoMap().get("hasUpdate");
+            // Only the exact value "y" counts as an update; any other value or a missing key takes the
+            // no-update branch.
+            if ("y".equals(hasUpdate)) {
+                DDService.isnewversion = true;
+                if (val$mthis.findViewById(R.id.img_new)!=null) {
+                    val$mthis.findViewById(R.id.img_new).setVisibility(0);
+                }
+                if (val$mthis.findViewById(R.id.txt_version)!=null) {
+                    val$mthis.findViewById(R.id.txt_version).setVisibility(0);
+                }
+                if (val$mthis.findViewById(R.id.setting_new_image)!=null) {
+                    DdUtil.setPreferStr(val$mthis, "newSettingFlag", "1");
+                    val$mthis.findViewById(R.id.setting_new_image).setVisibility(0);
+                }
+                View closeVersionView=null;
+                View newVersionParentView=null;
+                // On MainActivity these views sit in the list header, so they are looked up there
+                // instead of in the activity layout.
+                if (val$mthis instanceof MainActivity) {
+                    MainActivity mthis=(MainActivity)val$mthis;
+                    closeVersionView=mthis.mListHeaderView.findViewById(R.id.xx);
+                    newVersionParentView=mthis.mListHeaderView.findViewById(R.id.txt_version_rel);
+                }
+                else{
+                    closeVersionView=val$mthis.findViewById(R.id.xx);
+                    newVersionParentView=val$mthis.findViewById(R.id.txt_version_rel);
+                }
+                if (closeVersionView != null) {
+                        closeVersionView.setOnClickListener(new NewVersionClickListener(this, newVersionParentView, val$mthis));
+                }
+                if (newVersionParentView != null) {
+                    DDService.isnewversion_main = true;
+                    newVersionParentView.setVisibility(0);
+                    newVersionParentView.setOnClickListener(new ShowUpdateClickListener(this, val$mthis, resultmessage));
+                }
+                // With showNoUpdateTip set, the update prompt opens at once; otherwise only the badges
+                // and banner change.
+                if (val$showNoUpdateTip) {
+                    DDService.showUpdate(val$mthis, resultmessage);
+                }
+            } else if (val$showNoUpdateTip) {
+                DdUtil.systemDialog(val$mthis, "已经是最新版本，谢谢您的关注！");
+            }
+        }
+    }
+
+    /**
+     * Clicking the new-version banner opens the update prompt with the result captured when the
+     * version check finished.
+     */
+    static class ShowUpdateClickListener implements View.OnClickListener {
+        final AppUpdateListener outer;
+        private final Activity val$mthis;
+        private final CommonProtoBufResult.rs val$result;
+
+        ShowUpdateClickListener(AppUpdateListener ddservice$7, Activity activity, CommonProtoBufResult.rs resultmessage) {
+            super();
+            outer = ddservice$7;
+            val$mthis = activity;
+            val$result = resultmessage;
+        }
+
+        @Override
+        public void onClick(View view) {
+            DDService.showUpdate(val$mthis, val$result);
+        }
     }
 
     static String sPoisiton;

@@ -9,11 +9,11 @@ import com.taldario.android.util.DdUtil;
  * Hides the new-version banner and records that it was dismissed for the current app version.
  */
 class NewVersionClickListener implements View.OnClickListener {
-    final DDService$7 owner;
+    final DDService.AppUpdateListener owner;
     private final View newVersionParentView;
     private final Activity activity;
 
-    NewVersionClickListener(DDService$7 owner, View newVersionParentView, Activity activity){
+    NewVersionClickListener(DDService.AppUpdateListener owner, View newVersionParentView, Activity activity){
         this.owner = owner;
         this.newVersionParentView = newVersionParentView;
         this.activity = activity;
