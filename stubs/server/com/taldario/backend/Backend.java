@@ -1,0 +1,122 @@
+/*
+ * Backend replacement (test source root): the app's own server, rebuilt as a small HTTP server on the
+ * JDK's com.sun.net.httpserver. It listens on the port of the app's server URL strings on 127.0.0.1,
+ * keeps its state in memory (loaded from seed.json beside this package) and computes every answer
+ * from the request and that state. Images are one placeholder PNG.
+ */
+package com.taldario.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
+
+public class Backend {
+    /** One endpoint: the request's parameters (query and form body) to an answer. */
+    public interface Endpoint {
+        Reply answer(Map<String, String> q) throws Exception;
+    }
+
+    private static Backend running;
+
+    public final State state;
+    /** This server's own address, for the image URLs it hands out. */
+    public final String base;
+    private final HttpServer server;
+    private final Map<String, Endpoint> pb = new HashMap<>();
+    private final Map<String, Endpoint> json = new HashMap<>();
+    private final byte[] png;
+
+    private Backend(int port) throws IOException {
+        state = State.load();
+        png = placeholder();
+        base = "http://127.0.0.1:" + port;
+        CityApi.register(this);
+        HomeApi.register(this);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server on the port of the given base URL (the app's server_url string), once per JVM. */
+    public static synchronized Backend start(String baseUrl) throws IOException {
+        if (running == null) running = new Backend(URI.create(baseUrl).getPort());
+        return running;
+    }
+
+    public void pb(String path, Endpoint e) {
+        pb.put(path, e);
+    }
+
+    public void json(String path, Endpoint e) {
+        json.put(path, e);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        byte[] body;
+        String type = "application/octet-stream";
+        int status = 200;
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = new LinkedHashMap<>();
+            Params.parse(ex.getRequestURI().getRawQuery(), q);
+            byte[] in = readAll(ex.getRequestBody());
+            String ctype = ex.getRequestHeaders().getFirst("Content-Type");
+            if (in.length > 0 && (ctype == null || ctype.contains("urlencoded"))) Params.parse(Params.str(in), q);
+            String uid = ex.getRequestHeaders().getFirst("userid");
+            if (uid != null && !q.containsKey("userid")) q.put("userid", uid);
+            if (path.startsWith("/img/")) {
+                body = png;
+                type = "image/png";
+            } else if (pb.containsKey(path)) {
+                synchronized (state) {
+                    body = pb.get(path).answer(q).encode();
+                }
+            } else if (json.containsKey(path)) {
+                synchronized (state) {
+                    body = json.get(path).answer(q).json();
+                }
+                type = "application/json; charset=utf-8";
+            } else {
+                status = 404;
+                body = ("no endpoint " + path).getBytes("UTF-8");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            body = String.valueOf(e).getBytes("UTF-8");
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(body);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+        return b.toByteArray();
+    }
+
+    /** One solid 64x64 square, the picture behind every image URL. */
+    private static byte[] placeholder() throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, 0xE8A33D);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", b);
+        return b.toByteArray();
+    }
+}

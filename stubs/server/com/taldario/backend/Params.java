@@ -1,0 +1,56 @@
+/*
+ * Backend replacement (test source root): reading a request's parameters.
+ */
+package com.taldario.backend;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class Params {
+    private Params() {
+    }
+
+    /** Parses "a=1&b=2" (URL-encoded) into the map, later values winning. */
+    public static void parse(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (Exception e) {
+                into.put(k, v);
+            }
+        }
+    }
+
+    public static Map<String, String> of(String query) {
+        Map<String, String> m = new LinkedHashMap<>();
+        parse(query, m);
+        return m;
+    }
+
+    public static int num(Map<String, String> q, String key, int dflt) {
+        try {
+            return Integer.parseInt(q.get(key).trim());
+        } catch (Exception e) {
+            return dflt;
+        }
+    }
+
+    public static double dbl(Map<String, String> q, String key, double dflt) {
+        try {
+            return Double.parseDouble(q.get(key).trim());
+        } catch (Exception e) {
+            return dflt;
+        }
+    }
+
+    public static String str(byte[] body) {
+        return new String(body, StandardCharsets.UTF_8);
+    }
+}
