@@ -1,0 +1,120 @@
+/*
+ * Stand-in for the AMap search SDK's POI search (no registry serves that SDK). The real search
+ * asks the map maker's cloud, which is not rebuilt, so searchPOIAsyn answers on the main looper
+ * with an empty result for the current query and code 0 ("done"), which the app reads as "nothing
+ * found nearby".
+ */
+package com.amap.api.services.poisearch;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+
+import java.util.ArrayList;
+
+public class PoiSearch {
+
+    public interface OnPoiSearchListener {
+        void onPoiSearched(PoiResult result, int rCode);
+
+        void onPoiItemDetailSearched(PoiItemDetail detail, int rCode);
+    }
+
+    public static class Query {
+        private final String keyword;
+        private final String category;
+        private int pageSize = 20;
+        private int pageNum;
+
+        public Query(String keyword, String category) {
+            this.keyword = keyword;
+            this.category = category;
+        }
+
+        public String getQueryString() {
+            return keyword;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public void setPageSize(int pageSize) {
+            this.pageSize = pageSize;
+        }
+
+        public int getPageSize() {
+            return pageSize;
+        }
+
+        public void setPageNum(int pageNum) {
+            this.pageNum = pageNum;
+        }
+
+        public int getPageNum() {
+            return pageNum;
+        }
+    }
+
+    public static class SearchBound {
+        private final LatLonPoint center;
+        private final int radius;
+        private final boolean distanceSort;
+
+        public SearchBound(LatLonPoint center, int radiusInMeters, boolean distanceSort) {
+            this.center = center;
+            this.radius = radiusInMeters;
+            this.distanceSort = distanceSort;
+        }
+
+        public LatLonPoint getCenter() {
+            return center;
+        }
+
+        public int getRange() {
+            return radius;
+        }
+
+        public boolean isDistanceSort() {
+            return distanceSort;
+        }
+    }
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private Query query;
+    private SearchBound bound;
+    private OnPoiSearchListener listener;
+
+    public PoiSearch(Context context, Query query) {
+        this.query = query;
+    }
+
+    public void setOnPoiSearchListener(OnPoiSearchListener listener) {
+        this.listener = listener;
+    }
+
+    public void setQuery(Query query) {
+        this.query = query;
+    }
+
+    public void setBound(SearchBound bound) {
+        this.bound = bound;
+    }
+
+    public SearchBound getBound() {
+        return bound;
+    }
+
+    public void searchPOIAsyn() {
+        final OnPoiSearchListener l = listener;
+        final PoiResult result = new PoiResult(query, new ArrayList<PoiItem>());
+        main.post(() -> {
+            if (l != null) {
+                l.onPoiSearched(result, 0);
+            }
+        });
+    }
+}
