@@ -30,6 +30,9 @@ import java.util.concurrent.Executors;
 
 public class FinalBitmap {
 
+    // a key of the view's tags that no app id can take (ids made by aapt start with 0x7f)
+    private static final int URL_TAG = 0x0f1b0001;
+
     private static final LruCache<String, Bitmap> MEMORY = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
         @Override
         protected int sizeOf(String key, Bitmap value) {
@@ -73,7 +76,7 @@ public class FinalBitmap {
         if (view == null) {
             return;
         }
-        view.setTag(R_TAG, url);
+        view.setTag(URL_TAG, url);
         if (url == null || url.length() == 0) {
             showResource(view, failImage);
             return;
@@ -92,7 +95,7 @@ public class FinalBitmap {
                 MEMORY.put(key, bitmap);
             }
             main.post(() -> {
-                if (!url.equals(view.getTag(R_TAG))) {
+                if (!url.equals(view.getTag(URL_TAG))) {
                     return; // the view was given another picture meanwhile
                 }
                 if (bitmap != null) {
@@ -114,9 +117,6 @@ public class FinalBitmap {
             }
         }
     }
-
-    // a key of the view's tags that no app id can take (ids made by aapt start with 0x7f)
-    private static final int R_TAG = 0x0f1b0001;
 
     private Bitmap load(String url, int width, int height) {
         try {
