@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.taldario.android.privilege.ActivityTran;
+import com.taldario.android.privilege.R;
 import com.taldario.android.util.AndroidUtil;
 import com.taldario.android.util.DdUtil;
 import com.taldario.framework.sql.SqlQueryHelper;
@@ -118,8 +119,8 @@ public class PushService extends Service {
 		try {
 			// The host is resolved once, when the service is created; the client keeps that
 			// address for its lifetime.
-			final String host = "push.example";
-			final int port = 1883;
+			final String host = getString(R.string.push_host);
+			final int port = Integer.parseInt(getString(R.string.push_port));
 			byte[] hostIp = InetAddress.getByName(host).getAddress();
 			if(pushClient==null){
 				netBroadcast=new NetBroadcast();
