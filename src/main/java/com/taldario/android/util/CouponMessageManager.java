@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.taldario.android.privilege.R;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.privilege.entity.TaldarioBroadcast;
 
 import java.net.ConnectException;

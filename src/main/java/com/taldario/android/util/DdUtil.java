@@ -62,7 +62,7 @@ import com.taldario.android.privilege.activity.BaseActivity;
 import com.taldario.android.privilege.activity.PriviliegeDetailMain;
 import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.activity.more.AddPhoneActivity;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.privilege.service.DBService;
 import com.taldario.framework.activity.WebViewActivity;
 import com.taldario.framework.entity.CommonProtoBufResult;

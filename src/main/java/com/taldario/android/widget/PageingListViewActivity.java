@@ -22,7 +22,7 @@ import com.taldario.android.locationa.LocationHandler;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BaseActivity;
 import com.taldario.android.privilege.activity.PriviliegeNearbyMain;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.NetUtil;
 

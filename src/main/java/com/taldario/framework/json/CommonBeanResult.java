@@ -20,9 +20,9 @@ public class CommonBeanResult<T> {
 
 	private List<Map> resultMap = new ArrayList<Map>();
 
-	private Map infoMap = new HashMap();
+	private HashMap infoMap = new HashMap();
 
-	public Map getInfoMap() {
+	public HashMap getInfoMap() {
 		return infoMap;
 	}
 
@@ -34,7 +34,7 @@ public class CommonBeanResult<T> {
 		return resultMap;
 	}
 
-	public void setInfoMap(Map infoMap) {
+	public void setInfoMap(HashMap infoMap) {
 		this.infoMap = infoMap;
 	}
 

@@ -23,7 +23,7 @@ import com.taldario.android.locationa.LocationHandler;
 import com.taldario.android.locationa.MyLocation;
 import com.taldario.android.preferences.Preferences;
 import com.taldario.android.privilege.R;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.privilege.entity.UserInfo;
 import com.taldario.android.util.AndroidUtil;
 import com.taldario.android.util.DdUtil;

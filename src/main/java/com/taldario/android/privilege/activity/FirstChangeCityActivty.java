@@ -21,7 +21,7 @@ import com.taldario.android.locationa.LocationHandler;
 import com.taldario.android.locationa.MyLocation;
 import com.taldario.android.locationa.OnGetRealAddressListener;
 import com.taldario.android.privilege.R;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.CityManager;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.SettingManager;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taldario.android.privilege.R;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.privilege.entity.UserInfo;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.NetUtil;

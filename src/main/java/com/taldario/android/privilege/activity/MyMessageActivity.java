@@ -23,7 +23,7 @@ import com.taldario.android.preferences.Preferences;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.discnt.DiscntDetail;
 import com.taldario.android.privilege.activity.discnt.DiscntInfoList;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.UserManager;
 import com.taldario.android.widget.PageingListViewActivity;

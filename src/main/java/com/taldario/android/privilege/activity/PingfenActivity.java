@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.taldario.android.privilege.R;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.UserManager;
 

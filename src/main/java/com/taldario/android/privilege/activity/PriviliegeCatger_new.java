@@ -24,7 +24,7 @@ import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.discnt.DiscntInfoList;
 import com.taldario.android.privilege.activity.discnt.DiscntList;
 import com.taldario.android.privilege.adpater.ImageListAdpater;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.IdownloadAsyncCallBack;
 import com.taldario.android.util.ImageSDDownloader;

@@ -35,7 +35,7 @@ import com.taldario.android.privilege.activity.discnt.DiscntInfoList;
 import com.taldario.android.privilege.adpater.ImageAdpater;
 import com.taldario.android.privilege.adpater.ImageSdAdpater;
 import com.taldario.android.privilege.adpater.IndexAdpater;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.privilege.entity.TaldarioBroadcast;
 import com.taldario.android.util.AndroidUtil;
 import com.taldario.android.util.CityManager;

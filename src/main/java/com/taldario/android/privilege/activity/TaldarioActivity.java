@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.taldario.android.preferences.Preferences;
 import com.taldario.android.privilege.R;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.NetUtil;
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.taldario.android.preferences.Preferences;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BaseActivity;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.ImageDownloader;
 import com.taldario.android.util.JsonHelper;

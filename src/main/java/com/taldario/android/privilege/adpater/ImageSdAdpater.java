@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BaseActivity;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.DelSdImage;
 import com.taldario.android.util.INetCallBack;

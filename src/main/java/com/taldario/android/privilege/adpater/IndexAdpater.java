@@ -2,7 +2,7 @@ package com.taldario.android.privilege.adpater;
 
 import android.widget.BaseAdapter;
 
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 
 import java.util.HashMap;
 

@@ -22,7 +22,7 @@ import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.TaldarioActivity;
 import com.taldario.android.privilege.activity.LoginWeiboActivity;
 import com.taldario.android.privilege.activity.PingfenActivity;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.ImageDownloader;
 import com.taldario.android.util.NetUtil;

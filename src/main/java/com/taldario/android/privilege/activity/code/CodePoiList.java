@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BaseActivity;
 import com.taldario.android.privilege.activity.PriviliegeDetailMain;
-import com.taldario.android.privilege.entity.CommonBeanResult;
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.privilege.entity.coupon.Coupon;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.ImageDownloader;
