@@ -1,0 +1,109 @@
+package com.taldario.android.privilege;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.taldario.backend.Backend;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared by the tests and the start: the backend replacement, the looper, and acting on screens as a user. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Starts the backend replacement on the port of the app's own server URL string. */
+    public static Backend server() throws Exception {
+        return Backend.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+    }
+
+    /** Runs the main looper until it and the background work it waits for have been quiet for a while. */
+    public static void settle() throws InterruptedException {
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) throws InterruptedException {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        layout(c.get());
+        return c.get();
+    }
+
+    /** Launches the activity that the app started last, as the system would, or returns null. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return null;
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    public static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The texts of the shown text views, in screen order. */
+    public static List<String> texts(Activity a) {
+        layout(a);
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out, null);
+        return out;
+    }
+
+    /** Clicks the shown view whose text is the given one, through its nearest clickable parent. */
+    public static boolean click(Activity a, String text) throws InterruptedException {
+        layout(a);
+        List<View> found = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), new ArrayList<>(), found);
+        for (View v : found) {
+            if (!text.equals(((TextView) v).getText().toString())) continue;
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.hasOnClickListeners()) {
+                    p.performClick();
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collect(View v, List<String> texts, List<View> views) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+            if (views != null) views.add(v);
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts, views);
+    }
+
+    public static void screenshot(Activity a, String path) throws Exception {
+        layout(a);
+        Bitmap bm = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        a.getWindow().getDecorView().draw(new Canvas(bm));
+        try (FileOutputStream o = new FileOutputStream(path)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
