@@ -37,7 +37,7 @@ import com.taldario.android.privilege.activity.DetailAct;
 import com.taldario.android.privilege.activity.OrderDetailAct;
 import com.taldario.android.privilege.activity.PayOffActivity;
 import com.taldario.android.privilege.activity.PointMenuActivity;
-import com.taldario.android.privilege.activity.more.UserLoginActivity;
+import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.activity.more.UserRegisterActivity;
 import com.taldario.android.privilege.entity.Token;
 import com.taldario.android.privilege.service.DDService;

@@ -54,7 +54,7 @@ import com.taldario.android.anim.Animation3d;
 import com.taldario.android.map.MapUtil;
 import com.taldario.android.preferences.Preferences;
 import com.taldario.android.privilege.R;
-import com.taldario.android.privilege.activity.more.UserLoginActivity;
+import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.activity.more.UserRegisterActivity;
 import com.taldario.android.privilege.service.DBService;
 import com.taldario.android.privilege.service.DDService;

@@ -1806,7 +1806,7 @@ public class MainActivity extends BaseActivity implements
 										break;
 									case 11: {
 										Intent it = new Intent(mthis,
-												PrinterestAct2.class);
+												PrinterestAct.class);
 										it.putExtra("title", rb.title);
 										tjmap.clear();
 										tjmap.put("frombanner", "1");
@@ -2108,7 +2108,7 @@ public class MainActivity extends BaseActivity implements
 								break;
 							case 11: {
 								Intent it = new Intent(mthis,
-										PrinterestAct2.class);
+										PrinterestAct.class);
 								it.putExtra("title", rb.title);
 								tjmap.clear();
 								tjmap.put("frombanner", "11");
@@ -3034,7 +3034,7 @@ public class MainActivity extends BaseActivity implements
 						public void onClick(View arg0) {
 							arg0.startAnimation(butanimation);
 							Intent printing_intent = new Intent(mthis,
-									PrinterestAct2.class);
+									PrinterestAct.class);
 							printing_intent.putExtra("title", vM.get("title"));
 
 							tjmap.clear();

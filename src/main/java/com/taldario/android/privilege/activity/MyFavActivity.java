@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zxing.CaptureActivity;
 
 public class MyFavActivity extends PageingListViewActivity {
 	View views;

@@ -181,7 +181,7 @@ public class MyMessageActivity extends PageingListViewActivity {
 							it.putExtra("id", content);
 							break;
 						case 3:
-							it = new Intent(MyMessageActivity.this, WebViewActivty.class);
+							it = new Intent(MyMessageActivity.this, com.taldario.framework.activity.WebViewActivity.class);
 							it.putExtra("url", content);
 							break;
 						case 4:

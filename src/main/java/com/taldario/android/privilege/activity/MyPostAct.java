@@ -382,7 +382,7 @@ public class MyPostAct extends PageListActivity {
 			imgView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					String tag=v.getTag().toString();
-					Intent it = new Intent(mthis,ImageBrower.class);
+					Intent it = new Intent(mthis,com.taldario.framework.image.BigImgActivity.class);
 					it.putExtra("urls",tag.substring(tag.indexOf("|")+1));
 					it.putExtra("url", tag.substring(0,tag.indexOf("|")));
 					startActivity(it);

@@ -31,7 +31,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.more.UserCenterActivity;
-import com.taldario.android.privilege.activity.more.UserLoginActivity;
+import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.service.DDService;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.UserManager;

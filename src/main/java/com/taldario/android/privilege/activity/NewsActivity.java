@@ -880,7 +880,7 @@ public class NewsActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					String tag = v.getTag().toString();
-					Intent it = new Intent(mthis, ImageBrower.class);
+					Intent it = new Intent(mthis, com.taldario.framework.image.BigImgActivity.class);
 					it.putExtra("urls", tag.substring(tag.indexOf("|") + 1));
 					it.putExtra("url", tag.substring(0, tag.indexOf("|")));
 					startActivity(it);
@@ -918,7 +918,7 @@ public class NewsActivity extends BaseActivity {
 					public void onClick(View v) {
 						String tag = v.getTag().toString();
 
-						Intent it = new Intent(mthis, ImageBrower.class);
+						Intent it = new Intent(mthis, com.taldario.framework.image.BigImgActivity.class);
 						it.putExtra("urls",
 								tag.substring(tag.indexOf("|") + 1));
 						it.putExtra("url", tag.substring(0, tag.indexOf("|")));

@@ -376,7 +376,7 @@ public class PostWeiboActivity extends TaldarioActivity {
 
 	/**
 	 * Fetches an OAuth request token for the given provider, then opens the authorize page in
-	 * WebViewActivty with the token and its secret.
+	 * WebViewActivity with the token and its secret.
 	 */
 	public class LoginSinaAsyncTask extends
 			AsyncTask<OAuth.WeiboProvider, Void, Token> {
@@ -410,7 +410,7 @@ public class PostWeiboActivity extends TaldarioActivity {
 								+ "&"
 								+ "oauth_callback="
 								+ URLEncoder.encode("http://sinasuccess");
-						Intent intent = new Intent(mthis, WebViewActivty.class);
+						Intent intent = new Intent(mthis, com.taldario.framework.activity.WebViewActivity.class);
 						intent.putExtra("url", url);
 						intent.putExtra("Token", token.token);
 						intent.putExtra("TokenSecret", token.tokenSecret);
@@ -418,7 +418,7 @@ public class PostWeiboActivity extends TaldarioActivity {
 					} else if (OAuth.WeiboProvider.TENCENT == provider) {
 						url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token="
 								+ token.token;
-						Intent intent = new Intent(mthis, WebViewActivty.class);
+						Intent intent = new Intent(mthis, com.taldario.framework.activity.WebViewActivity.class);
 						intent.putExtra("url", url);
 						intent.putExtra("Token", token.token);
 						intent.putExtra("TokenSecret", token.tokenSecret);

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.type.TypeReference;
+import com.zxing.CaptureActivity;
 
 public class PriviliegeCatger_new extends TaldarioActivity {
 	private SharedPreferences preferences;

@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.codehaus.jackson.type.TypeReference;
+import com.zxing.CaptureActivity;
 
 public class PriviliegeClassifyMain_new extends TaldarioActivity  implements AdapterView.OnItemSelectedListener{
 	 AnimationDrawable anim;

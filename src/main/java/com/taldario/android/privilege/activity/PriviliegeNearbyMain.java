@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.type.TypeReference;
+import com.zxing.CaptureActivity;
 
 /*
  * 附近打折

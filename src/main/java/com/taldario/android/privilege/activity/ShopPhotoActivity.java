@@ -190,7 +190,7 @@ public class ShopPhotoActivity extends CameraActivity
 				for(com.taldario.framework.entity.CommonProtoBufResult.Map map : list){
 					String imagename = map.get("imagename");
 					// Only names that are not already full URLs are added to urls, the
-					// original-size list handed to ImageBrower.
+					// original-size list handed to BigImgActivity.
 					if(imagename.indexOf("http:")<0)
 						urls_.append(","+"http://images.example/mobile/publishcoupon/coupon/original/"+imagename);
 					addImg(1,imagename,map.get("picid"));
@@ -332,7 +332,7 @@ public class ShopPhotoActivity extends CameraActivity
 								}
 							}
 						}else{
-							Intent it = new Intent(mthis,ImageBrower.class);
+							Intent it = new Intent(mthis,com.taldario.framework.image.BigImgActivity.class);
 							it.putExtra("urls", urls);
 							it.putExtra("url", tag.substring(0,tag.indexOf("|")));
 							startActivity(it);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldario.android.privilege.R;
-import com.taldario.android.privilege.activity.more.UserLoginActivity;
+import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.service.DBService;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.UserManager;

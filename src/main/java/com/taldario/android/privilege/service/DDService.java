@@ -42,7 +42,7 @@ import com.taldario.android.privilege.activity.MainActivity;
 import com.taldario.android.privilege.activity.NearListAct;
 import com.taldario.android.privilege.activity.NewsActivity;
 import com.taldario.android.privilege.activity.discnt.DiscntInfoList;
-import com.taldario.android.privilege.activity.more.UserLoginActivity;
+import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.entity.CouponFilter;
 import com.taldario.android.util.AndroidUtil;
 import com.taldario.android.util.CouponFilterLoader;

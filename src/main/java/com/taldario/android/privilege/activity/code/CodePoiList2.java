@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BaseActivity;
 import com.taldario.android.privilege.activity.PriviliegeDetailMain;
-import com.taldario.android.privilege.activity.WebViewActivty;
+import com.taldario.framework.activity.WebViewActivity;
 import com.taldario.android.privilege.entity.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.ImageSDDownloader;
@@ -29,7 +29,7 @@ import org.codehaus.jackson.type.TypeReference;
 
 /**
  * Shows the rows parsed from the "json" extra. A row of type "1" opens PriviliegeDetailMain, and
- * any other type opens WebViewActivty; both take ContentFour as their id or url.
+ * any other type opens WebViewActivity; both take ContentFour as their id or url.
  */
 public class CodePoiList2 extends BaseActivity {
 	String json;
@@ -88,7 +88,7 @@ public class CodePoiList2 extends BaseActivity {
  					 it=new Intent(CodePoiList2.this,PriviliegeDetailMain.class);
  					 it.putExtra("id", map.get("ContentFour").toString());
  				}else{
- 					it=new Intent(CodePoiList2.this,WebViewActivty.class);
+ 					it=new Intent(CodePoiList2.this,WebViewActivity.class);
  					it.putExtra("url",map.get("ContentFour").toString());					
  				}
          		// Both targets are started with request code 100.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.taldario.android.preferences.Preferences;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BaseActivity;
+import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.activity.LoginWeiboActivity;
 import com.taldario.android.privilege.activity.RecommendAct;
 import com.taldario.android.privilege.activity.UserWatchAct;

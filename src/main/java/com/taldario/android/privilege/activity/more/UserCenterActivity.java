@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BaseActivity;
+import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.service.DDService;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.UserManager;

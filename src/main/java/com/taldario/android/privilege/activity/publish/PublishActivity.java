@@ -18,7 +18,7 @@ import com.taldario.android.preferences.DDApplication;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BrandTabActivity;
 import com.taldario.android.privilege.activity.CameraActivity;
-import com.taldario.android.privilege.activity.ImageBrower;
+import com.taldario.framework.image.BigImgActivity;
 import com.taldario.android.privilege.activity.KindAct;
 import com.taldario.android.privilege.activity.MainActivity;
 import com.taldario.android.privilege.activity.MySpaceActivity;
@@ -492,7 +492,7 @@ public class PublishActivity extends CameraActivity {
 		img.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String tag = v.getTag().toString();
-				Intent it = new Intent(mthis, ImageBrower.class);
+				Intent it = new Intent(mthis, BigImgActivity.class);
 				it.putExtra("urls", getUrls());
 				// Opens the browser at the large image, the part of the tag before "|".
 				it.putExtra("url", tag.substring(0, tag.indexOf("|")));

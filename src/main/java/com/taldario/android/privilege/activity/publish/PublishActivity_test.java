@@ -20,7 +20,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.CameraActivity;
-import com.taldario.android.privilege.activity.ImageBrower;
+import com.taldario.framework.image.BigImgActivity;
 import com.taldario.android.privilege.activity.MainActivity;
 import com.taldario.android.privilege.entity.LocationItem;
 import com.taldario.android.util.DDAlert;
@@ -764,7 +764,7 @@ public class PublishActivity_test extends CameraActivity {
 			@Override
 			public void onClick(View v) {
 				String tag = v.getTag().toString();
-				Intent it = new Intent(mthis, ImageBrower.class);
+				Intent it = new Intent(mthis, BigImgActivity.class);
 				it.putExtra("urls",
 						getUrls());
 				it.putExtra(
