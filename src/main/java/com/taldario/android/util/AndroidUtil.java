@@ -1,6 +1,7 @@
 package com.taldario.android.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -168,7 +169,14 @@ public class AndroidUtil {
 		return appId_;
 	}
 
+	/** The same key as getPrimaryKey(Context); the preferences handed in are the app's, where it is kept. */
+	public static String getPrimaryKey(Context mthis, SharedPreferences sp) {
+		return getPrimaryKey(mthis);
+	}
+
 	private static String channel = null;
+	/** The channel that getChannel found, for readers that hold no Context. */
+	public static String channelkey;
 	
 	public static String getChannel(Context mthis) {
 		if (channel == null) {
@@ -183,6 +191,7 @@ public class AndroidUtil {
 				channel = "DMAP";//如果没设置就是DMAP;
 				e.printStackTrace();
 			}
+			channelkey = channel;
 		}
 		return channel;
 	}

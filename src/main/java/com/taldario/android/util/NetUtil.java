@@ -616,6 +616,10 @@ public class NetUtil {
 
 	}
 
+	public static String getSourceByGET(String url) {
+		return getSourceByGET(null, url, 0, true);
+	}
+
 	public static String getSourceByGET(Context context, String url, int timeout,
 			INetCallBack back) throws ConnectException {
 
@@ -705,13 +709,22 @@ public class NetUtil {
 
 	}
 
+	public static String getSourceByPOST(String url) {
+		return getSourceByPOST(null, url);
+	}
+
+	public static String getSourceByPOST(String url, List<NameValuePair> params) {
+		return getSourceByPOST(null, url, params);
+	}
+
 	public static String getSourceByPOST(Context context, String url,
 			List<NameValuePair> params) {
 
 		if (com.taldario.android.preferences.Preferences.DEBUG)
 			System.out.println(url);
 		HttpPost post = new HttpPost(url);
-		setHeader(context, url, post, 0, true);
+		if (context != null)
+			setHeader(context, url, post, 0, true);
 
 		if (com.taldario.android.preferences.Preferences.DEBUG)
 			Log.d("NetUtil", url + "-"

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.PocketPutInAct;
 import com.taldario.android.privilege.activity.more.UserPasswordActivity;
+import com.taldario.android.privilege.entity.UserInfo;
 import com.taldario.android.privilege.service.DBService;
 import com.taldario.android.privilege.service.DDService;
 import com.taldario.framework.entity.CommonProtoBufResult;
@@ -16,12 +17,16 @@ import com.taldario.framework.listener.IUserLoginCallBack;
 import com.taldario.framework.listener.OnGetBinListener;
 import com.google.protobuf.InvalidProtocolBufferException;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public class UserManager {
 
 	private static UserManager instance;
 	private String jsondataVersion;
 	SharedPreferences preferences;
 	CommonProtoBufResult.rs userInfoMap;
+	private String[] rigistError;
 
 	private UserManager() {
 	}
@@ -302,6 +307,95 @@ public class UserManager {
 		}
 		return userInfo;
 	}
+	/**
+	 * The signed-in user, read from the preferences that userLogin writes; null when no one is
+	 * signed in.
+	 */
+	public UserInfo getUser(Context mthis) {
+		preferences = DdUtil.getPreferences(mthis);
+		String userid = preferences.getString("dduserid", null);
+		if (userid == null || "-1".equals(userid)) {
+			return null;
+		}
+		UserInfo user = new UserInfo(preferences.getString("username", ""),
+				preferences.getString("password", null),
+				preferences.getString("userphone", null),
+				preferences.getString("useremail", null));
+		user.setUserId(userid);
+		user.setNickname(preferences.getString("nickname", null));
+		user.setBbshead(preferences.getString("bbshead", null));
+		user.setUserhead_url(preferences.getString("userhead", null));
+		user.setDynamicid(preferences.getString("dynamicid", "-1"));
+		user.setPlatform_type(preferences.getString("platform_type", "0"));
+		user.setThirduserid(preferences.getString("thirdpartyuserid", "-1"));
+		return user;
+	}
+
+	/**
+	 * Signs in through userLogin for a caller on a background thread: waits for the answer and
+	 * returns the user id, "-1" when the server refuses, or "5" when no answer comes.
+	 */
+	public String loginUser(final String userName, final String password, final Activity mthis) {
+		final String[] result = { "5" };
+		final CountDownLatch done = new CountDownLatch(1);
+		mthis.runOnUiThread(new Runnable() {
+			public void run() {
+				userLogin(mthis, userName, password, new IUserLoginCallBack() {
+					public void OnLogin(int uid, String message) {
+						result[0] = uid > 0 ? String.valueOf(uid) : "-1";
+						done.countDown();
+					}
+				});
+			}
+		});
+		await(done);
+		return result[0];
+	}
+
+	/**
+	 * Registers an account by name (regtype 2, no verification code) through userReg, which signs
+	 * it in, for a caller on a background thread. The callers have checked the repeated password.
+	 * Returns the new user, or null with the reason in rigistgetError().
+	 */
+	public UserInfo rigisterUser(final Activity mthis, final String userName,
+			final String password, final String nickname, String passwordSure) {
+		final UserInfo[] user = { null };
+		rigistError = null;
+		final CountDownLatch done = new CountDownLatch(1);
+		mthis.runOnUiThread(new Runnable() {
+			public void run() {
+				userReg(mthis, false, false, userName, "", password, "",
+						nickname == null || nickname.length() == 0 ? userName : nickname, null,
+						new IUserLoginCallBack() {
+							public void OnLogin(int uid, String message) {
+								if (uid > 0) {
+									user[0] = new UserInfo(userName, password, null, null);
+									user[0].setUserId(String.valueOf(uid));
+								} else {
+									rigistError = new String[] { message };
+								}
+								done.countDown();
+							}
+						});
+			}
+		});
+		await(done);
+		return user[0];
+	}
+
+	/** The reasons of the last failed rigisterUser; null when no answer came. */
+	public String[] rigistgetError() {
+		return rigistError;
+	}
+
+	private static void await(CountDownLatch done) {
+		try {
+			done.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	@Deprecated
 	public Boolean userQuit(Context mthis) {
 

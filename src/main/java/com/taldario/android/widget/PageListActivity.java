@@ -80,6 +80,7 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
     private SearchRecentSuggestions suggestions; 
     protected boolean showLoading=true ;
     protected CommonProtoBufResult.rs resultMessage;
+    protected CommonProtoBufResult.rs rs_2;// the same result as resultMessage, under the name that subclasses read
     public boolean needupdate=false;
     public boolean hadInitData = false ;
     public boolean needInit = true ;
@@ -233,7 +234,7 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
             if((bt!=null)&&(bt.length>0)){
 
                 try {
-                    resultMessage = CommonProtoBufResult.rs.parseFrom(bt);
+                    rs_2 = resultMessage = CommonProtoBufResult.rs.parseFrom(bt);
                     if( !( resultMessage.getResultListCount() >0 || 
                             resultMessage.getExtThrRsListCount()>0 || 
                             resultMessage.getExtTwoRsListCount()>0 || 
@@ -279,7 +280,7 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
             }
             @Override
             public void onGetFinish(CommonProtoBufResult.rs bin,byte[] bt){
-                resultMessage=bin;
+                rs_2 = resultMessage=bin;
                 // A page-1 response clears the rows of the previous query before the callback and
                 // OnGetBin run.
                 if(topage==1)
@@ -980,7 +981,7 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
         topage = 1;
         nextPage = -1;
         list.clear();
-        resultMessage=null;
+        rs_2 = resultMessage=null;
         listView.removeAllViewsInLayout();
         try {
             listView.removeFooterView(loadingLayout);
@@ -1208,7 +1209,7 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
             // The old footer is removed before buildLoading replaces loadingLayout. Once replaced,
             // the old instance can no longer be removed.
             try {
-                resultMessage=null;
+                rs_2 = resultMessage=null;
                 listView.removeFooterView(loadingLayout);
             }catch(Exception e) {
                 e.printStackTrace();

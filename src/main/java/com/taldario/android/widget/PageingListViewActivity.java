@@ -63,6 +63,7 @@ public class PageingListViewActivity extends BaseActivity implements OnScrollLis
     private boolean needsearch = false;
     boolean isReload = false;
     protected CommonBeanResult rs;
+    public String json;
     boolean showLoading = true;
     LocationHandler handler = null;
     private SearchRecentSuggestions suggestions;
@@ -221,6 +222,9 @@ public class PageingListViewActivity extends BaseActivity implements OnScrollLis
 
     }
 
+
+    public void OnGetJsonMessage() {
+    }
 
     public void OnGetJsonError() {
         // The full error view appears only when the first page fails. Later pages only hide the

@@ -283,6 +283,15 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 	 * @param inSampleSize 压缩比例 如果是2 就表示压缩2倍
 	 * @return
 	 */
+	public MyQuery imageCompress(String url) {
+		return imageCompress(url, 2);
+	}
+
+	/** Sets the view's background to the color resource colorId. */
+	public MyQuery backgroundColorId(int colorId) {
+		return backgroundColor(getContext().getResources().getColor(colorId));
+	}
+
 	public MyQuery imageCompress(String url, int inSampleSize) {
 		// inSampleSize 2 decodes at half width and half height, a quarter of the pixels. Android
 		// rounds other values down to a power of two.

@@ -41,6 +41,7 @@ public class TaldarioActivity extends BaseActivity {
 	private boolean needsearch = false;
 	private SearchRecentSuggestions suggestions; // Suggestions
 	CommonBeanResult<HashMap> rsd;
+	public String json;
 	
 	/**
 	 * All overloads start a DdAsyncTask. Missing flags default to false: GET, no loading dialog
@@ -66,6 +67,8 @@ public class TaldarioActivity extends BaseActivity {
 	}
 	public void OnGetJsonError(){
 
+	}
+	public void OnGetJsonMessage(){
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class SearchDetailActivity extends PageListActivity {
 					DdUtil.LoadingType.PAGELOADING, new OnGetBinListener() {
 						@Override
 						public void onGetFinish(CommonProtoBufResult.rs bin, byte[] bt) {
-							rs_2 = bin;
+							rs_2 = resultMessage = bin;
 							OnGetBin();
 						}
 						@Override
@@ -449,7 +449,7 @@ public class SearchDetailActivity extends PageListActivity {
 		topage = 1;
 		nextPage = -1;
 		list.clear();
-		rs_2 = null;
+		rs_2 = resultMessage = null;
 		listView.removeAllViewsInLayout();
 		// The footer may not be attached, so a failure to remove it is ignored. A fresh footer is
 		// built and hidden right after.
