@@ -76,4 +76,21 @@ public class CityManager {
 		}
 		return cityName;
 	}
+
+	/**
+	 * 根据cityname确定citycode: the code of the first city whose name starts the given name (a
+	 * located "南京市" finds "南京"); -1 when none does.
+	 */
+	public static int getCityNo(String cityName, Context context) {
+		for (HashMap<String, ArrayList<HashMap<String, String>>> map : DateConfigure
+				.getCityList(context)) {
+			String cityCode = map.keySet().iterator().next();
+			ArrayList<HashMap<String, String>> list2 = map.get(cityCode);
+			if (list2.size() > 0 && list2.get(0).get("cityname") != null
+					&& cityName.startsWith(list2.get(0).get("cityname"))) {
+				return Integer.parseInt(cityCode);
+			}
+		}
+		return -1;
+	}
 }

@@ -98,6 +98,8 @@ public class LocationHandler extends Handler implements MyLocationListener{
 	
 	private OnGetLocationListener getLocationListener = null;
 	private OnGetRealAddressListener getRealAddressListener = null;
+	private Monitor outputMonitor;
+	private OnMessageReceiveListener messageReceiveListener;
 	private Application commonApplication = null;
 	public double defaultLatitude = -1 ;
 	public double defaultLongitude = - 1;
@@ -676,7 +678,25 @@ public class LocationHandler extends Handler implements MyLocationListener{
 		this.wifiManager = wifiManager;
 	}
 	public void showMessage(String message) {
-		if (needLog) DdUtil.log(message);
+		if (needLog) {
+			if (outputMonitor != null) outputMonitor.showMessage(message); else DdUtil.log(message);
+		}
+		if (messageReceiveListener != null) messageReceiveListener.onMessageReceive(message);
+	}
+
+	/** Where the log of showMessage goes, when needLog is set, instead of DdUtil.log. */
+	public void setOutputMonitor(Monitor monitor) {
+		outputMonitor = monitor;
+	}
+
+	/** Receives every message that showMessage is given. */
+	public void setOnMessageReceiveListener(OnMessageReceiveListener listener) {
+		messageReceiveListener = listener;
+	}
+
+	/** The last location that a fix or setLastLocation gave this handler, or null. */
+	public MyLocation getLastestLocation() {
+		return lastKnownLocation;
 	}
 	
 	private String latitudeString;

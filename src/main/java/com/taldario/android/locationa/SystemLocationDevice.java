@@ -41,6 +41,8 @@ public class SystemLocationDevice implements LocationListener , LocationDevice{
 	 * 当前是否可用
 	 */
 	private boolean isEnable = false;
+
+	private boolean locating = false;
 	
 	/**
 	 * 构造方法
@@ -255,5 +257,21 @@ public class SystemLocationDevice implements LocationListener , LocationDevice{
 	@Override
 	public boolean isKeepUpdateLocation() {
 		return keepUpdate;
+	}
+
+	@Override
+	public boolean isLocating() {
+		return locating;
+	}
+
+	@Override
+	public void setLocating(boolean pLocating) {
+		locating = pLocating;
+	}
+
+	/** Stops the updates of this device. */
+	@Override
+	public void destory() {
+		handler.getLocationManager().removeUpdates(this);
 	}
 }

@@ -42,6 +42,7 @@ public class AlbumListBaseActivity extends BaseActivity {
 	protected String url;// 请求数据服务器地址
 	protected String saveUrl;
 	protected CommonProtoBufResult.rs resultMessage;
+	protected CommonProtoBufResult.rs rs_2;// the same result as resultMessage, under the name that subclasses read
 	protected LinearLayout loadingLayout;
 	public byte[] bt;
 	protected TextView loadingtxt;
@@ -132,7 +133,7 @@ public class AlbumListBaseActivity extends BaseActivity {
 			bt = DBService.getinstance(mthis).getBinCache(mthis, url, true);
 			if (null != bt && bt.length > 0) {
 				try {
-					resultMessage = CommonProtoBufResult.rs.parseFrom(bt);
+					rs_2 = resultMessage = CommonProtoBufResult.rs.parseFrom(bt);
 					if(resultMessage.getResultListCount()>0||resultMessage.getExtThrRsListCount()>0||resultMessage.getExtTwoRsListCount()>0||resultMessage.getOptResultListCount()>0){
 						OnGetBin();
 						if(findViewById(R.id.loading_net)!=null){
@@ -171,7 +172,7 @@ public class AlbumListBaseActivity extends BaseActivity {
 			
 			@Override
 			public void onGetFinish(CommonProtoBufResult.rs bin,byte[] binData) {
-				resultMessage = bin;
+				rs_2 = resultMessage = bin;
 				// Page 1 replaces the list contents, while later pages add to what is already
 				// loaded.
 				if (topage == 1) {
@@ -389,7 +390,7 @@ public class AlbumListBaseActivity extends BaseActivity {
 		topage = 1;
 		nextPage = -1;
 		list.clear();
-		resultMessage = null;
+		rs_2 = resultMessage = null;
 		listView.removeAllViewsInLayout();
 		try {
 			listView.removeFooterView(loadingLayout);
@@ -463,7 +464,7 @@ public class AlbumListBaseActivity extends BaseActivity {
 				}
 			}
 			try {
-				resultMessage = null;
+				rs_2 = resultMessage = null;
 				listView.removeFooterView(loadingLayout);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -555,7 +555,6 @@ public class BaseActivity extends FinalActivity implements IloadingEnd, INetCall
         }
     }
 
-    protected RelativeLayout catorgeBut;
     public int currenttab = 0;
     View buttom;
     protected boolean isShowMine;// 当前是否显示主菜单

@@ -504,4 +504,9 @@ public class MyMessageActivity extends PageingListViewActivity {
 			return view;
 		}
 	}
+
+	/** Shows the badge iv while n messages are unread, and hides it otherwise. */
+	public void setnum(int n, ImageView iv) {
+		iv.setVisibility(n > 0 ? View.VISIBLE : View.GONE);
+	}
 }

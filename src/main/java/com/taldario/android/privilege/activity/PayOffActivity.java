@@ -1254,7 +1254,7 @@ public class PayOffActivity extends PageListActivity {
 
         }
         // switch_state is appended for every coupon type.
-        String synState = DDService.getSynchroTozhifubaoState(mthis);
+        int synState = DDService.getSynchroTozhifubaoState(mthis);
         realUrl += "&switch_state=" + synState;
         return realUrl;
     }

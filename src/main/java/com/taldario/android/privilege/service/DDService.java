@@ -774,7 +774,7 @@ public class DDService {
                         }
                     }
                     if (iCommonAsyCallBack != null) {
-                        iCommonAsyCallBack.call();
+                        iCommonAsyCallBack.getCallBack(key);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

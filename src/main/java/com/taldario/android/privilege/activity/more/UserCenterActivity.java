@@ -32,6 +32,7 @@ public class UserCenterActivity extends BaseActivity {
 	Button login_out;// 登录出
 	View rl_changecallname;// 更改昵称
 	View rl_bindphone;// 绑定手机
+	View rl_bindweico;// 绑定微博
 	View rl_pwd;// 更改密码
 	View ll2;// 第三方ui
 	TextView tv_bind2, tv_bind;// 手机号码|微博名字
