@@ -181,7 +181,7 @@ public class MyMessageActivity extends PageingListViewActivity {
 							it.putExtra("id", content);
 							break;
 						case 3:
-							it = new Intent(MyMessageActivity.this, WebViewActivty.class);
+							it = new Intent(MyMessageActivity.this, com.taldario.framework.activity.WebViewActivity.class);
 							it.putExtra("url", content);
 							break;
 						case 4:
@@ -503,5 +503,10 @@ public class MyMessageActivity extends PageingListViewActivity {
 			view.setTag(holder);
 			return view;
 		}
+	}
+
+	/** Shows the badge iv while n messages are unread, and hides it otherwise. */
+	public void setnum(int n, ImageView iv) {
+		iv.setVisibility(n > 0 ? View.VISIBLE : View.GONE);
 	}
 }
