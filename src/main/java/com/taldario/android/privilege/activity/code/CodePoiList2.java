@@ -15,13 +15,8 @@ import android.widget.TextView;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BaseActivity;
 import com.taldario.android.privilege.activity.PriviliegeDetailMain;
-<<<<<<< HEAD
-import com.taldario.android.privilege.activity.WebViewActivty;
-import com.taldario.framework.json.CommonBeanResult;
-=======
 import com.taldario.framework.activity.WebViewActivity;
-import com.taldario.android.privilege.entity.CommonBeanResult;
->>>>>>> i11
+import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.ImageSDDownloader;
 
