@@ -54,13 +54,29 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taldario.android.cofig.DateConfigure;
 import com.taldario.android.locationa.LocationHandler;
 import com.taldario.android.locationa.MyLocation;
 import com.taldario.android.preferences.Preferences;
 import com.taldario.android.privilege.R;
+import com.taldario.android.privilege.activity.AlbumActivity;
+import com.taldario.android.privilege.activity.AlbumActivityOld;
+import com.taldario.android.privilege.activity.AlbumListActivity;
 import com.taldario.android.privilege.activity.BaseActivity;
+import com.taldario.android.privilege.activity.BrandActivity;
+import com.taldario.android.privilege.activity.BrandTabActivity;
+import com.taldario.android.privilege.activity.ChooseStoreActivity;
+import com.taldario.android.privilege.activity.CommendationActivity;
+import com.taldario.android.privilege.activity.DetailAct;
+import com.taldario.android.privilege.activity.DianpingPrivilegeActivity;
+import com.taldario.android.privilege.activity.HotActiveActivity;
+import com.taldario.android.privilege.activity.NewsActivity;
+import com.taldario.android.privilege.activity.PrinterestAct;
 import com.taldario.android.privilege.activity.PriviliegeDetailMain;
+import com.taldario.android.privilege.activity.TaldarioActivity;
 import com.taldario.android.privilege.activity.UserLoginActivity;
+import com.taldario.android.privilege.activity.discnt.DiscntDetail;
+import com.taldario.android.privilege.activity.discnt.DiscntInfoList;
 import com.taldario.android.privilege.activity.more.AddPhoneActivity;
 import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.privilege.service.DBService;
@@ -69,6 +85,8 @@ import com.taldario.framework.entity.CommonProtoBufResult;
 import com.taldario.framework.listener.AbsOnGetBinListener;
 import com.taldario.framework.listener.ILoginCallBack;
 import com.taldario.framework.listener.OnGetBinListener;
+import com.taldario.framework.util.TaldaRio;
+import com.taldario.framework.weibo.ShareToWeiboUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -90,11 +108,13 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -1473,6 +1493,291 @@ public class DdUtil {
 		} else {
 			showTip(ctx, bin.getInfoMap().get("reason"));
 		}
+	}
+
+	/* ---------------- 页面跳转 ---------------- */
+
+	/**
+	 * 按列表项的跳转数据打开页面。类型取type(没有时取jump_flag),编号与首页横幅相同;跳转参数取pagedata,
+	 * 没有时依次取condition、url、search_condition、id。needNavigation时列表页显示筛选条件
+	 */
+	public static void dealAllSwitchEvent(BaseActivity act, HashMap<String, String> data,
+			HashMap<String, String> tjmap, boolean needNavigation) {
+		String type = TextUtils.isEmpty(data.get("type")) ? data.get("jump_flag") : data.get("type");
+		String value = null;
+		for (String key : new String[] { "pagedata", "condition", "url", "search_condition", "id" })
+			if (TextUtils.isEmpty(value))
+				value = data.get(key);
+		String title = data.get("title");
+		int t;
+		try {
+			t = Integer.parseInt(type);
+		} catch (Exception e) {
+			return;
+		}
+		Intent it = detailOrWebIntent(act, t, value, title);
+		switch (t) {
+		case 1:
+		case 2:
+			break;
+		case 3:
+			if ("1".equals(data.get("isSharing")))
+				it.putExtra("needShare", true);
+			break;
+		case 4:
+			it = new Intent(act, DiscntInfoList.class);
+			it.putExtra("filter", needNavigation);
+			it.putExtra("needSearchBtn", false);
+			it.putExtra("Navigation", false);
+			it.putExtra("url", getUrl(act, R.string.search_by_keyname) + "?" + value + "&need_match_category=1");
+			it.putExtra("tit", title != null ? title : "热门");
+			it.putExtra("isneedtit", true);
+			break;
+		case 5:
+			it = new Intent(act, AlbumListActivity.class);
+			it.putExtra("topicsid", value);
+			it.putExtra("filter", needNavigation);
+			it.putExtra("title", TextUtils.isEmpty(title) ? "专辑" : title);
+			it.putExtra("show_old_topic", true);
+			break;
+		case 6:
+			it = new Intent(act, AlbumActivity.class);
+			it.putExtra("filter", needNavigation);
+			it.putExtra("title", title);
+			break;
+		case 7:
+		case 8:
+			// 7:代金券列表(coupon_type=2),8:菜品列表(coupon_type=4)
+			String couponType = t == 7 ? "2" : "4";
+			DateConfigure.getDefaultJson(getCurrentCityId(act), act);
+			it = new Intent(act, DiscntInfoList.class);
+			it.putExtra("filter", needNavigation);
+			it.putExtra("Navigation", false);
+			it.putExtra("needSearchBtn", false);
+			it.putExtra("listtype", 123124);
+			it.putExtra("coupon_type", "&coupon_type=" + couponType);
+			it.putExtra("titleStr", title);
+			it.putExtra("tit", title);
+			it.putExtra("title", title);
+			it.putExtra("itype", t == 7 ? "hotBuy" : "phoneorder");
+			it.putExtra("url", getUrl(act, R.string.search_by_category) + "?pagesize=10&g_mapid="
+					+ getCurrentCityId(act) + "&coupon_type=" + couponType + "&need_match_category=1");
+			break;
+		case 9:
+			it = new Intent(act, HotActiveActivity.class);
+			it.putExtra("title", title);
+			break;
+		case 10:
+			it = new Intent(act, CommendationActivity.class);
+			it.putExtra("srid", value);
+			it.putExtra("tjmap", tjmap);
+			break;
+		case 11:
+			it = new Intent(act, PrinterestAct.class);
+			it.putExtra("title", title);
+			break;
+		case 12:
+			it = new Intent(act, BrandActivity.class);
+			if (!TextUtils.isEmpty(value))
+				it.putExtra("condition", value);
+			break;
+		case 13:
+			it = new Intent(act, AlbumActivity.class);
+			it.putExtra("new_album_list_flag", "1");
+			it.putExtra("topics_group_id", TextUtils.isEmpty(value) ? "0" : value);
+			it.putExtra("title", TextUtils.isEmpty(title) ? "专辑组" : title);
+			break;
+		case 14:
+			it = new Intent(act, BrandTabActivity.class);
+			it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			if (value != null)
+				it.putExtra("brand_tag_name", value.replace("brand_tag_name=", ""));
+			break;
+		case 15:
+			it = new Intent(act, NewsActivity.class);
+			it.putExtra("couponId", value);
+			it.putExtra("id", value);
+			break;
+		default:
+			return;
+		}
+		it.putExtras(TaldaRio.getBundle("tjmap", tjmap));
+		act.startActivity(it);
+	}
+
+	/** 跳转类型1(优惠详情)、2(折扣详情)、3(网页)共用的页面,其它类型为null */
+	private static Intent detailOrWebIntent(Context ctx, int type, String value, String title) {
+		Intent it = null;
+		if (type == 1 || type == 2) {
+			it = new Intent(ctx, type == 1 ? DetailAct.class : DiscntDetail.class);
+			it.putExtra("id", value);
+		} else if (type == 3) {
+			it = new Intent(ctx, WebViewActivity.class);
+			if (title != null)
+				it.putExtra("tit", title);
+			it.putExtra("shareContent", title != null ? title : "示例应用");
+			it.putExtra("url", value);
+		}
+		return it;
+	}
+
+	/**
+	 * 首页图片和广播的数据"类型,编号或网址"打开对应页面(1优惠详情、2折扣详情、3网页、4关键字搜索、5专题),
+	 * title为页面标题
+	 */
+	public static void dealInfo(BaseActivity act, String imgdata, String title) {
+		imgdata = getStrNotNull(imgdata).replaceAll("，", ",");
+		String[] parts = imgdata.split(",");
+		String idorurl = parts.length > 1 ? parts[1] : "";
+		Intent it = new Intent(act, DiscntInfoList.class);
+		it.putExtra("privilegeType", "hot");
+		it.putExtra("tit", "热门");
+		int type = 0;
+		try {
+			type = Integer.parseInt(parts[0]);
+		} catch (Exception e) {
+		}
+		switch (type) {
+		case 1:
+		case 2:
+		case 3:
+			it = detailOrWebIntent(act, type, idorurl, title);
+			break;
+		case 4:
+			it.putExtra("needSearchBtn", false);
+			it.putExtra("url", getUrl(act, R.string.search_by_keyname) + "?" + idorurl + "&need_match_category=1");
+			it.putExtra("tit", title != null ? title : "热门");
+			break;
+		case 5:
+			it = new Intent(act, AlbumActivityOld.class);
+			it.putExtra("topicId", idorurl);
+			it.putExtra("title", title != null ? title : "专题");
+			it.putExtra("show_old_topic", true);
+			break;
+		default:
+			break;
+		}
+		it.putExtra("fromtype", "index");
+		act.startActivity(it);
+	}
+
+	/** 打开选择门店页,选中的门店由onActivityResult(requestCode)带回 */
+	public static void switchToChooseStoreAct(BaseActivity act, String cid, String coupon_flag,
+			String user_can_claim_poinum, int requestCode) {
+		Intent it = new Intent(act, ChooseStoreActivity.class);
+		it.putExtra("cid", cid);
+		it.putExtra("coupon_flag", coupon_flag);
+		it.putExtra("user_can_claim_poinum", user_can_claim_poinum);
+		act.startActivityForResult(it, requestCode);
+	}
+
+	/**
+	 * 写点评:rs为优惠的门店列表,一家时直接点评,多家时先选门店。未登录时needLogin为true则打开登录页
+	 * (requestCode 100,返回后调用方以false再调用),为false则不再点评
+	 */
+	public static void publishDp(CommonBeanResult rs, final BaseActivity act, final String id, String checkcode,
+			final String img, final String diTitle, boolean needLogin) {
+		if (!isUserLogin(act)) {
+			if (needLogin)
+				act.startActivityForResult(new Intent(act, UserLoginActivity.class), 100);
+			return;
+		}
+		final List poiList = rs == null ? null : rs.getResultList();
+		if (poiList == null || poiList.size() == 0) {
+			showTip(act, "对不起。当前商户没有网点，无法评论。");
+			return;
+		}
+		final String url = "http://coupon.example/" + id + "_" + checkcode + ".htm";
+		String[] items = new String[poiList.size()];
+		for (int i = 0; i < items.length; i++)
+			items[i] = getStrNotNull(((Map) poiList.get(i)).get("pname"));
+		DialogInterface.OnClickListener choose = new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int which) {
+				Map poi = (Map) poiList.get(which);
+				Intent it = new Intent(act, DianpingPrivilegeActivity.class);
+				it.putExtra("pid", getStrNotNull(poi.get("pid")));
+				it.putExtra("name", getStrNotNull(poi.get("pname")));
+				it.putExtra("cid", id);
+				it.putExtra("img", img);
+				it.putExtra("diTitle", diTitle);
+				it.putExtra("url", url);
+				act.startActivity(it);
+			}
+		};
+		if (items.length == 1)
+			choose.onClick(null, 0);
+		else
+			showListDlg(act, items, "选择网点", choose);
+	}
+
+	/** 新浪微博登录,授权结果存入配置(sina_accessToken) */
+	public static void sinaLogin(TaldarioActivity act) {
+		ShareToWeiboUtil.sinaLogin(act, null);
+	}
+
+	/* ---------------- 口袋(本机收藏) ---------------- */
+
+	private static final String[] FAV_KEYS = { "myfavid", "myfavtitle", "myfavcatorger", "myfavcontent", "favcityno",
+			"date", "detaicontent" };
+
+	/**
+	 * 本机口袋:各项以逗号连在配置myfavid、myfavtitle…里,详情json以"ddspilt"相连;图片地址放在最前
+	 * (我的口袋倒序读取)。add为false时只查询:已在口袋返回0,否则返回1;add为true时放入口袋
+	 */
+	public static int addFav(BaseActivity act, String id, String title, String catorger, String content, boolean add,
+			String cityno, String date, String imageurl, String detaicontent, String json) {
+		if (getArrayListFromString(readPreferences(act, "myfavid", ""), ",").contains(id))
+			return 0;
+		if (!add)
+			return 1;
+		String[] values = { id, title, catorger, content, cityno, date, detaicontent };
+		SharedPreferences.Editor e = getPreferences(act).edit();
+		for (int i = 0; i < FAV_KEYS.length; i++) {
+			String old = readPreferences(act, FAV_KEYS[i], "");
+			e.putString(FAV_KEYS[i], old.length() == 0 ? values[i] : old + "," + values[i]);
+		}
+		String oldImg = readPreferences(act, "imageurl", "");
+		e.putString("imageurl", oldImg.length() == 0 ? imageurl : imageurl + "," + oldImg);
+		String oldJson = readPreferences(act, "poidetailjon", "");
+		e.putString("poidetailjon", oldJson.length() == 0 ? json : oldJson + "ddspilt" + json);
+		e.putInt("picknum", readPreferencesInt(act, "picknum", 0) + 1);
+		e.commit();
+		return 1;
+	}
+
+	/** 从本机口袋删去编号为id的一项 */
+	public static void delmyfav(BaseActivity act, String id) {
+		String[] ids = readPreferences(act, "myfavid", "").split(",");
+		int index = Arrays.asList(ids).indexOf(id);
+		if (index < 0)
+			return;
+		SharedPreferences.Editor e = getPreferences(act).edit();
+		for (String key : FAV_KEYS)
+			e.putString(key, removeAt(readPreferences(act, key, ""), ",", index, false));
+		e.putString("imageurl", removeAt(readPreferences(act, "imageurl", ""), ",", index, true));
+		e.putString("poidetailjon", removeAt(readPreferences(act, "poidetailjon", ""), "ddspilt", index, false));
+		e.commit();
+	}
+
+	/** 去掉以sep相连的第index项(fromEnd时从末尾数) */
+	private static String removeAt(String joined, String sep, int index, boolean fromEnd) {
+		ArrayList<String> parts = new ArrayList<String>(Arrays.asList(joined.split(Pattern.quote(sep), -1)));
+		int i = fromEnd ? parts.size() - 1 - index : index;
+		if (i >= 0 && i < parts.size())
+			parts.remove(i);
+		return TextUtils.join(sep, parts);
+	}
+
+	/** 记下看过的优惠编号(配置DETAIL_ID,逗号相连,最近的在前,最多20个),推荐时作filterids过滤 */
+	public static void pushsavedetailId(BaseActivity act, String id) {
+		if (TextUtils.isEmpty(id))
+			return;
+		ArrayList<String> ids = getArrayListFromString(readPreferences(act, "DETAIL_ID", ""), ",");
+		ids.remove(id);
+		ids.add(0, id);
+		while (ids.size() > 20)
+			ids.remove(ids.size() - 1);
+		writePreferences(act, "DETAIL_ID", TextUtils.join(",", ids));
 	}
 
 	/* ---------------- 其它 ---------------- */
