@@ -1,5 +1,6 @@
 /* Stand-in for the Tencent Weibo SDK: the signed GET behind its APIs, with no network. A request is
- * recorded in REQUESTS, where a test can read it; with a token it answers an empty list. */
+ * recorded in REQUESTS, where a test can read it; with a token a GET answers an empty list and a
+ * POST answers success. */
 package com.tencent.weibo.api;
 
 import com.tencent.weibo.beans.OAuth;
@@ -25,5 +26,11 @@ public class RequestAPI {
 		}
 		REQUESTS.add(sent.toString());
 		return "{\"ret\":0,\"data\":{\"info\":[]}}";
+	}
+
+	/** A signed POST (a new post): recorded like a GET; with a token it answers success. */
+	public String postContent(String url, QArrayList params, OAuth oauth) throws Exception {
+		getResource(url, params, oauth);
+		return "{\"ret\":0,\"msg\":\"ok\",\"errcode\":0,\"data\":{\"id\":\"" + REQUESTS.size() + "\"}}";
 	}
 }

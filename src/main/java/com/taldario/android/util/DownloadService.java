@@ -44,6 +44,7 @@ DownloadManagerAsync.OnDownloadCompleteListener,DownloadManagerAsync.OnDownloadU
 			mDManager = new DownloadManagerAsync();
 			mDManager.setOnDownloadCompleteListener(this); //设置下载完成的监听器
 			mDManager.setOnDownloadUpdateListener(this);//设置下载变化的监听器
+			mDManager.setOnDownloadErrorListener(this);
 			
 			mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			Thread notifyingThread = new Thread(null, mTask, "DownloadService");
