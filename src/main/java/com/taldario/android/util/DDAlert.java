@@ -322,6 +322,14 @@ public final class DDAlert {
     }
     
     /**
+     * Same list dialog, with no cancel listener; an outside touch closes it only when cancelable.
+     */
+    public static Dialog showAlert(Context context, String title, String[] items, String defaultStr, boolean cancelable, OnAlertSelectId alertDo) {
+    	Dialog dialog = showAlert(context, title, items, defaultStr, alertDo, null);
+    	dialog.setCanceledOnTouchOutside(cancelable);
+    	return dialog;
+    }
+    /**
      * Same list dialog, with no cancel listener.
      */
     public static Dialog showAlert(Context context, String title, String[] items, String defaultStr, OnAlertSelectId alertDo) { 

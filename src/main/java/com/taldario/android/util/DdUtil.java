@@ -182,7 +182,11 @@ public class DdUtil {
 	/* ---------------- 网络 ---------------- */
 
 	public static String getUrl(Context ctx, int resId) {
-		return ctx.getString(urlresid) + ctx.getString(resId);
+		return getUrl(ctx, ctx.getString(resId));
+	}
+
+	public static String getUrl(Context ctx, String path) {
+		return ctx.getString(urlresid) + path;
 	}
 
 	public static void getBin(Context ctx, String url, LoadingType lt, OnGetBinListener l) {
@@ -544,12 +548,12 @@ public class DdUtil {
 		return getPreferences(ctx).getLong(key, 0);
 	}
 
-	public static void writePreferences(Context ctx, String key, String value) {
-		getPreferences(ctx).edit().putString(key, value).commit();
+	public static boolean writePreferences(Context ctx, String key, String value) {
+		return getPreferences(ctx).edit().putString(key, value).commit();
 	}
 
-	public static void writePreferences(Context ctx, String key, boolean value) {
-		writePreferencesBoolean(ctx, key, value);
+	public static boolean writePreferences(Context ctx, String key, boolean value) {
+		return getPreferences(ctx).edit().putBoolean(key, value).commit();
 	}
 
 	public static void writePreferencesBoolean(Context ctx, String key, boolean value) {
@@ -752,6 +756,14 @@ public class DdUtil {
 		dialog(ctx, "提示", msg, "确定", ok, null, null);
 	}
 
+	public static void systemDialog(Context ctx, String msg, final View.OnClickListener ok) {
+		systemDialog(ctx, msg, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int which) {
+				ok.onClick(null);
+			}
+		});
+	}
+
 	public static void systemDialog(Context ctx, String msg, IsystemDialog ok) {
 		systemDialog(ctx, msg, ok, null);
 	}
@@ -782,10 +794,6 @@ public class DdUtil {
 
 	public static void showDialog(Context ctx, String msg, DialogInterface.OnClickListener ok) {
 		dialog(ctx, "提示", msg, "确定", ok, null, null);
-	}
-
-	public static void showDialog(Context ctx, String msg, String title) {
-		dialog(ctx, title, msg, "确定", null, null, null);
 	}
 
 	public static void showDialog(Context ctx, String msg, String cancelText, String okText,
@@ -931,11 +939,12 @@ public class DdUtil {
 		wv.loadUrl(url);
 	}
 
-	public static boolean isAppInstalled(Context ctx, String pkg) {
+	/** 已安装时返回包信息，否则null */
+	public static PackageInfo isAppInstalled(Context ctx, String pkg) {
 		try {
-			return ctx.getPackageManager().getPackageInfo(pkg, 0) != null;
+			return ctx.getPackageManager().getPackageInfo(pkg, 0);
 		} catch (Exception e) {
-			return false;
+			return null;
 		}
 	}
 
@@ -1079,7 +1088,7 @@ public class DdUtil {
 		return (long) sf.getAvailableBlocks() * sf.getBlockSize() / 1024 / 1024;
 	}
 
-	public static String getSysPath(Activity act) {
+	public static String getSysPath(Context act) {
 		return hasSdCard() ? Environment.getExternalStorageDirectory().getPath() : act.getFilesDir().getPath();
 	}
 
@@ -1169,8 +1178,11 @@ public class DdUtil {
 		return c;
 	}
 
-	public static boolean isMobileNO(String s) {
-		return s != null && s.matches("^1\\d{10}$");
+	/** 1:手机号 2:其他数字 3:非数字 */
+	public static int isMobileNO(String s) {
+		if (s != null && s.matches("^1\\d{10}$"))
+			return 1;
+		return s != null && s.matches("^\\d+$") ? 2 : 3;
 	}
 
 	public static boolean isPhoneNumberValid(String s) {
@@ -1390,7 +1402,7 @@ public class DdUtil {
 			pb.setVisibility(View.GONE);
 	}
 
-	public static byte[] getByteFromAssetFile(Activity act, String name) {
+	public static byte[] getByteFromAssetFile(Context act, String name) {
 		try {
 			InputStream is = act.getAssets().open(name);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -586,7 +586,7 @@ public class PageExpandableListActNew extends BaseActivity implements
 			suggestions = new SearchRecentSuggestions(
 					this,
 					"com.taldario.android.privilege.activity.search.CommonRecentSuggestionsProvider",
-					SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+					android.content.SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 
 		}
 	}

@@ -30,7 +30,7 @@ public final class CommonProtoBufResult {
 		return CodedInputStream.newInstance(in.readByteArray());
 	}
 
-	public static final class KeyValue {
+	public static final class KeyValue implements java.io.Serializable {
 		private String key = "";
 		private String value = "";
 
@@ -61,7 +61,7 @@ public final class CommonProtoBufResult {
 		}
 	}
 
-	public static final class Map {
+	public static final class Map implements java.io.Serializable {
 		private final List<KeyValue> items = new ArrayList<KeyValue>();
 
 		static Map read(CodedInputStream in) throws IOException {
@@ -99,7 +99,7 @@ public final class CommonProtoBufResult {
 		}
 	}
 
-	public static final class OptMap {
+	public static final class OptMap implements java.io.Serializable {
 		private String key = "";
 		private final List<Map> value = new ArrayList<Map>();
 
@@ -138,7 +138,7 @@ public final class CommonProtoBufResult {
 		}
 	}
 
-	public static final class rs {
+	public static final class rs implements java.io.Serializable {
 		private Map infoMap = new Map();
 		private final List<Map> resultList = new ArrayList<Map>();
 		private final List<Map> extTwoRsList = new ArrayList<Map>();
@@ -196,6 +196,11 @@ public final class CommonProtoBufResult {
 				}
 			}
 			return r;
+		}
+
+		/** 0 unless the info map's flag reports a failure ("0"). */
+		public int getResultCode() {
+			return "0".equals(infoMap.get("flag")) ? 1 : 0;
 		}
 
 		public Map getInfoMap() {

@@ -354,8 +354,8 @@ public class PublishActivity_test extends CameraActivity {
 
 								} else {
 
-									float mem = DdUtil
-											.getAvailMemory(mthis);
+									float mem = Float.parseFloat(DdUtil
+											.getAvailMemory(mthis));
 									DdUtil.log("getAvailMemory:"
 											+ mem);
 
