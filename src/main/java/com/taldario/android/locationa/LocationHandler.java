@@ -97,6 +97,7 @@ public class LocationHandler extends Handler implements MyLocationListener{
 	private boolean needLog = false;
 	
 	private OnGetLocationListener getLocationListener = null;
+	private OnFirstGetLocationListener firstGetLocationListener = null;
 	private OnGetRealAddressListener getRealAddressListener = null;
 	private Monitor outputMonitor;
 	private OnMessageReceiveListener messageReceiveListener;
@@ -666,6 +667,10 @@ public class LocationHandler extends Handler implements MyLocationListener{
 	public void setOnGetRealAddressListener(OnGetRealAddressListener listener){
 		getRealAddressListener = listener;
 	}
+	/** The listener is told once, at the next location fix, and then dropped. */
+	public void setOnFirstGetLocationListener(OnFirstGetLocationListener listener){
+		firstGetLocationListener = listener;
+	}
 	public void setSharePrefrenceName(String sharedPrefrenceName){
 		
 	}
@@ -727,6 +732,11 @@ public class LocationHandler extends Handler implements MyLocationListener{
 					//保存真实地址，真实经纬度
 					try {
 						saveLocation(location);
+						if(firstGetLocationListener!=null){
+							OnFirstGetLocationListener first = firstGetLocationListener;
+							firstGetLocationListener = null;
+							first.onGetLocation(location);
+						}
 						//获取程序地址
 						String appAddr = getAddrFromDb(location.getRealAddress(), lon, lat);
 						if(appAddr!=null){

@@ -198,12 +198,12 @@ public class ImageDownloader {
 					Drawable dw = DdUtil.bmpToDrawAble(result);
 					// The image goes to a fixed launcher directory, not this downloader's path,
 					// and enters neither cache. The preference is written only when saving returns
-					// non-null.
+					// true.
 					if (DdUtil.saveDrawable(
 							mthis,
 							(DdUtil.getSysDir(mthis)
 									+ "/taldario/cache/launcher/images/"),
-							imagename, dw) != null) {
+							imagename, dw)) {
 
 						DdUtil.writePreferences(mthis, preferenceName, imagename);
 

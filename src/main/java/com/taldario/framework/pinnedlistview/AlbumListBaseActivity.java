@@ -67,7 +67,7 @@ public class AlbumListBaseActivity extends BaseActivity {
 	public boolean needshownodata = true;
 	public String nodataMsg = "对不起,暂无数据";
 	public String cachetype = "cpl";
-	public List list;
+	public List<SectionListItem> list;
 
 	public AlbumListBaseActivity() {
 		if (list == null) {

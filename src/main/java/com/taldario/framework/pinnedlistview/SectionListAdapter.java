@@ -16,6 +16,7 @@ import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.BaseActivity;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.DensityUtil;
+import com.taldario.framework.entity.CommonProtoBufResult;
 import com.taldario.framework.util.MyQuery;
 
 import java.util.HashMap;
@@ -185,7 +186,7 @@ public class SectionListAdapter implements ListAdapter, AdapterView.OnItemClickL
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
         final SectionListItem item = (SectionListItem)this.linkedAdapter.list.get(position);
-        final HashMap<String, Object> listmap = (HashMap<String, Object>)item.item;
+        final CommonProtoBufResult.Map listmap = item.item;
         SectionListItem item2 = null;
         // pos <= size means position + 1 is a valid index. So item2 is the next row, or null on
         // the last row.

@@ -192,7 +192,7 @@ public class AlbumActivity extends PageListActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Map itemData = list.get(position);
+			Map itemData = (Map) list.get(position);
 			holder.title.setText(DdUtil.getStrNotNull(itemData.get("title")));
 
 			holder.content.setText(DdUtil.getStrNotNull(itemData.get("content")));

@@ -198,7 +198,7 @@ public class ListAdapter extends SimpleAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 	
-		Map itemData = list.get(position);
+		Map itemData = (Map) list.get(position);
 		holder.title.setText(DdUtil.getStrNotNull(itemData.get("title")));
 		
 		holder.content.setText(DdUtil.getStrNotNull(itemData.get("content")));

@@ -573,6 +573,11 @@ public class BaseActivity extends FinalActivity implements IloadingEnd, INetCall
         }
     }
 
+    /** Shows the badge iv while n messages are unread, and hides it otherwise. */
+    public void setnum(int n, ImageView iv) {
+        iv.setVisibility(n > 0 ? View.VISIBLE : View.GONE);
+    }
+
     public void clearIndexPics() {
 
     }

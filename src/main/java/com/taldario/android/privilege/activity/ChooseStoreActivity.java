@@ -212,7 +212,7 @@ public class ChooseStoreActivity extends PageListActivity {
 			realList.clear();
 			for (int i = 0; i < list.size(); i++) {
 
-				HashMap<String, String> map = list.get(i);
+				HashMap<String, String> map = (HashMap<String, String>) list.get(i);
 				String user_can_buynum = map.get("user_can_buynum");
 				String user_buy_num = map.get("user_buy_num");
 				String cdname = map.get("cdname");

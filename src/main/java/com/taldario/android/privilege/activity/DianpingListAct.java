@@ -800,7 +800,7 @@ public class DianpingListAct extends PageListActivity {
 		// A null or empty result keeps the list unchanged and only sets the generic title.
 		if (rs_2.getResultListList() != null && rs_2.getResultListCount() != 0) {
 			if (rs_2.getResultListCount() > 0) {
-				Map<String, Object> map;
+				Map<String, String> map;
 				List<CommonProtoBufResult.Map> list1 = rs_2.getResultListList();
 				int i = 0;
 				for (CommonProtoBufResult.Map cb : list1) {

@@ -393,7 +393,7 @@ public class MyMessageActivity extends PageingListViewActivity {
 			// System tab: a "createtime" value is read as milliseconds since the epoch and shown
 			// as yyyy-MM-dd. Without it, notice rows ("isnotice" = "y") show content and time.
 			if (chose == 0) {
-				final Map itemData = list.get(position);
+				final Map itemData = (Map) list.get(position);
 				holder.not_change.setTextColor(Color.GRAY);
 				// The null check avoids unboxing a missing entry. Unknown positions show as
 				// unchecked.
@@ -450,7 +450,7 @@ public class MyMessageActivity extends PageingListViewActivity {
 				}
 			} else if (chose == 1) {
 				holder.notread.setVisibility(View.GONE);
-				final Map itemData = list.get(position);
+				final Map itemData = (Map) list.get(position);
 				if (ischeck.get(position) != null && ischeck.get(position))
 					holder.ck.setChecked(true);
 				else
@@ -503,10 +503,5 @@ public class MyMessageActivity extends PageingListViewActivity {
 			view.setTag(holder);
 			return view;
 		}
-	}
-
-	/** Shows the badge iv while n messages are unread, and hides it otherwise. */
-	public void setnum(int n, ImageView iv) {
-		iv.setVisibility(n > 0 ? View.VISIBLE : View.GONE);
 	}
 }

@@ -56,9 +56,9 @@ public class PrinterestAct extends BaseActivity {
 	private MyMultiPullView listView;
 	private MyMultiPullView font_listView;
 
-	private static int screen_width;
+	public static int screen_width;
 	private static int screen_height;
-	private static float density;
+	public static float density;
 
 	double abs_height;
 
@@ -745,15 +745,15 @@ public class PrinterestAct extends BaseActivity {
 				// An empty URL is still handed to the loader, which shows the empty-uri stub image
 				// from options.
 				if (TextUtils.isEmpty(imgUrl)) {
-					imageLoader.displayImage(imgUrl, viewHolder.image_mode_image,viewHolder.image_mode_image,0,options);
+					imageLoader.displayImage(imgUrl, viewHolder.image_mode_image,options);
 				}else{
 					// Values containing "http:" are used as they are. Anything else is treated as
 					// a relative path under the small-image base URL.
 					if(imgUrl.indexOf("http:")>=0){
-						imageLoader.displayImage(imgUrl, viewHolder.image_mode_image,viewHolder.image_mode_image,0,options);
+						imageLoader.displayImage(imgUrl, viewHolder.image_mode_image,options);
 					}else{
 						imgUrl = "http://img-server.example/city/images/small/"+imgUrl;
-						imageLoader.displayImage(imgUrl, viewHolder.image_mode_image,viewHolder.image_mode_image,0,options);
+						imageLoader.displayImage(imgUrl, viewHolder.image_mode_image,options);
 					}
 				}
 
@@ -766,6 +766,16 @@ public class PrinterestAct extends BaseActivity {
 			}
 			return convertview;
 		}
+	}
+
+	/** MyScrollView hands a tapped item's map to this. */
+	public interface PrintestClickListenr {
+		void onClick(HashMap<String, String> map);
+	}
+
+	/** MyScrollView reports each scroll position change to this. */
+	public interface MyScrollViewListener {
+		void onScrollChanged(int x, int y, int oldx, int oldy);
 	}
 
 	class ViewHolder {

@@ -143,7 +143,7 @@ public class PriviliegeCatger_new extends TaldarioActivity {
 		preferences = mthis.getSharedPreferences("taldario", Activity.MODE_PRIVATE);
 
 		changebut(2);
-		getMessage();
+		DDService.getMessageNumber(mthis, null);
 		needsearch();
 		ib = (ImageButton) findViewById(R.id.search_icon);
 		ib.setOnClickListener(new OnClickListener() {

@@ -73,6 +73,7 @@ public class PriviliegeClassifyMain_new extends TaldarioActivity  implements Ada
 	 /**gallery跑马灯 viewpagr**/
 	 Gallery gallery;
 	 ImageView labaimg;
+	 ImageView more_but_num;
 	 TextView runtext;
 	 IndexAdpater imageAdpater;
 	 
@@ -262,6 +263,7 @@ public class PriviliegeClassifyMain_new extends TaldarioActivity  implements Ada
 			   
 	runtext =(TextView)findViewById(R.id.runtext);
 		   imageDialog=(ImageView)this.findViewById(R.id.showdialog);
+		   more_but_num=(ImageView)findViewById(R.id.more_but_num);
 		   
 		//login_but登录按钮  
 		   ImageButton login_but=(ImageButton)this.findViewById(R.id.login_but);

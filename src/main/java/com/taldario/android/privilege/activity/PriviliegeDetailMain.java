@@ -864,10 +864,10 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                     if (isFocus) {
 
                         FocusTask ft = new FocusTask(bid, "1", "cancelfocus");
-                        ft.execute(null);
+                        ft.execute();
                     } else {
                         FocusTask ft = new FocusTask(bid, "1", "focus");
-                        ft.execute(null);
+                        ft.execute();
                     }
                 } else {
                     // Request code 1010 makes onActivityResult retry the follow after login.
@@ -885,7 +885,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
         // after the login screen returns. It always sends "focus", never "cancelfocus".
         if (requestCode == 1010 && UserManager.getInstance().getUser(mthis) != null) {
             FocusTask ft = new FocusTask(bid, "1", "focus");
-            ft.execute(null);
+            ft.execute();
         }
         Cursor query = null;
         if (requestCode == 1) {

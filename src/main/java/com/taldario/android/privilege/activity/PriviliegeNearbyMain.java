@@ -200,7 +200,7 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 						it.putExtra("cityno", String.valueOf(SettingManager.getLocationCityId(mthis)));
 						it.putExtra("id", map.get("id"));
 					}
-					String imageUrl = list.get(arg2).get("imgsrc").toString();
+					String imageUrl = ((Map) list.get(arg2)).get("imgsrc").toString();
 					it.putExtra("cimageurl", imageUrl);
 					mthis.startActivity(it);
 				}
@@ -400,10 +400,10 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 			}
 			
 				
-			// getMessage runs once, on the first non-null response.
+			// The message count is fetched once, on the first non-null response.
 			if (isReadMessage) {
 				isReadMessage=false;
-				getMessage();
+				DDService.getMessageNumber(mthis, null);
 			}
 		}
 		// super.OnGetJson is called only after the new rows are added to list.
@@ -659,7 +659,7 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 				
 				view.findViewById(R.id.levle_right).setVisibility(View.GONE);
 
-				Object imgpath = list.get(position).get("imgsrc");
+				Object imgpath = ((Map) list.get(position)).get("imgsrc");
 				// String.valueOf turns a missing image_small into the text "null", so that string
 				// is treated like an empty path and the placeholder is shown.
 				if(imgpath != null && ((String)imgpath).length() > 0 && !"null".equals((String)imgpath)) {

@@ -12,4 +12,8 @@ import java.util.HashMap;
  */
 public abstract class IndexAdpater extends BaseAdapter {
 	public CommonBeanResult<HashMap> taldarioCouponList;
+
+	/** Drops what a subclass keeps cached; the base keeps nothing. */
+	public void clearCache() {
+	}
 }

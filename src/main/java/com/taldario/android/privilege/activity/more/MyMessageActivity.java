@@ -376,7 +376,7 @@ public class MyMessageActivity extends PageListActivity {
 			List<CommonProtoBufResult.Map> mlist = rs_2.getResultListList();
 
 			for (final CommonProtoBufResult.Map map_3 : mlist) {
-				HashMap<String, Object> map = DdUtil.getMapFromBin(map_3);
+				HashMap<String, String> map = DdUtil.getMapFromBin(map_3);
 					// Rows without a title use their content as the title, so the "title" column
 					// bound by the adapter is never empty.
 					if (map.get("title") == null) {
