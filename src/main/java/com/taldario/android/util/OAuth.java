@@ -12,6 +12,7 @@ import com.tencent.weibo.oauthv2.OAuthV2Client;
 
 import java.io.File;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import weibo4android.Weibo;
@@ -62,7 +63,11 @@ public class OAuth {
 			OAuthV2 oAuthV2 = new OAuthV2();
 			oAuthV2.setAccessToken(token);
 			String result = ShareToWeiboUtil.publishweiboinfo(content, file, oAuthV2);
-			if (!"ok".equals(new JSONObject(result.length() == 0 ? "{}" : result).optString("msg"))) {
+			try {
+				if (!"ok".equals(new JSONObject(result.length() == 0 ? "{}" : result).optString("msg"))) {
+					throw new WeiboException("腾讯微博发布失败");
+				}
+			} catch (JSONException e) {
 				throw new WeiboException("腾讯微博发布失败");
 			}
 			return;

@@ -17,6 +17,7 @@ import com.taldario.android.privilege.R;
 import com.taldario.framework.json.CommonBeanResult;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.UserManager;
+import com.taldario.framework.entity.CommonProtoBufResult;
 
 import java.util.HashMap;
 
@@ -29,10 +30,11 @@ public class CouponReport extends CameraActivity {
 	ImageView crphoto;
 	private ImageButton setPoint = null;
 	/**
-	 * Public path of the uploaded photo. It stays empty until CameraCallback sets it, and it is
+	 * Public path of the uploaded photo. It stays empty until submitFinishCallback sets it, and it is
 	 * cleared when the user confirms replacing the picture.
 	 */
 	String img = "";
+	String json;
 
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,10 +73,10 @@ public class CouponReport extends CameraActivity {
 							// base activity.
 							if(which == 0) {
 								imgpath = DdUtil.IMGPFILEPATH + "upload.jpg";
-								albumCustom();
+								albumGet();
 							} else if (which == 1) {
 								imgpath = DdUtil.IMGFILEPATH_CAMERA + "upload.jpg";
-								cameraCustom();
+								cameraGet();
 							}
 						}
 					});
@@ -113,9 +115,14 @@ public class CouponReport extends CameraActivity {
 					if(UserManager.getInstance().getUser(mthis)!=null){
 						userId=UserManager.getInstance().getUser(mthis).getUserId();
 					}
-					// Sent as POST. DdAsyncTask splits this URL at the first '?' and posts the
+					// Sent as POST. NetUtil.getSourceByPOST splits this URL at the first '?' and posts the
 					// query part as form fields.
-					CouponReport.this.getJson(CouponReport.this.getResources().getString(R.string.coupon_report_create)+"?userid="+userId+"&deviceid="+Preferences.PRIMARYKEY+"&content="+content+"&imgpath="+img, true, true);
+					DdUtil.userCommonAsyncTask(CouponReport.this.getResources().getString(R.string.coupon_report_create)+"?userid="+userId+"&deviceid="+Preferences.PRIMARYKEY+"&content="+content+"&imgpath="+img, true, new DdUtil().new CommonAsyCallBack() {
+						public void OnGetJson(CommonBeanResult rs, String json) {
+							CouponReport.this.json = json;
+							CouponReport.this.OnGetJson();
+						}
+					}, mthis);
 				}else{
 					android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mthis);
 					builder.setTitle("友情提示").setMessage("请输入点内容吧").setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -128,7 +135,6 @@ public class CouponReport extends CameraActivity {
 		});
 	}
 
-	@Override
 	public void OnGetJson() {
 		// The server's "result" text is shown when present, otherwise a generic failure message.
 		// Either way, confirming the dialog closes the screen.
@@ -151,12 +157,16 @@ public class CouponReport extends CameraActivity {
     }
 	
 	@Override
-	public void CameraCallback(int requestCode) {
+	public void selPicCallback() {}
+
+	@Override
+	public void submitFinishCallback(CommonProtoBufResult.rs prs) {
 		// result holds the uploaded file name. The full path is kept in img and included when
 		// publishing.
+		String result = prs.getInfoMap().get("imgsrc");
 		img="http://img.couponapp.example/mobile/coupon_report/"+result;
 		System.out.println(img);
-		crphoto.setImageBitmap(this.getB());
+		crphoto.setImageBitmap(bmp);
 		findViewById(R.id.crphotoclose).setVisibility(View.VISIBLE);
 	}
 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.taldario.android.util.GetSinaErrorMsg;
+import com.taldario.framework.entity.CommonProtoBufResult;
 
 import weibo4android.Weibo;
 import weibo4android.WeiboException;
@@ -22,7 +23,9 @@ public class ShareSinaPost extends CameraActivity {
     public String message;
     SharedPreferences preferences;
 	@Override
-	public void CameraCallback(int state) {}
+	public void selPicCallback() {}
+	@Override
+	public void submitFinishCallback(CommonProtoBufResult.rs prs) {}
 	
 	public class LoginSinaAsyncTask extends AsyncTask<Void, Void, Object> {
 		String mContent;

@@ -21,6 +21,7 @@ import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.activity.LoginWeiboActivity;
 import com.taldario.android.privilege.activity.RecommendAct;
 import com.taldario.android.privilege.activity.UserWatchAct;
+import com.taldario.android.privilege.activity.publish.PublishActivity;
 import com.taldario.android.privilege.service.DDService;
 import com.taldario.android.util.AndroidUtil;
 import com.taldario.android.util.DdUtil;
@@ -278,7 +279,7 @@ public class MoreActivity extends BaseActivity{
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mthis, IssueCouponActivity.class);
+				Intent intent = new Intent(mthis, PublishActivity.class);
 				startActivity(intent);
 			}
 		});
