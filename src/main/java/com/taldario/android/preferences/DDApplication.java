@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -67,6 +69,8 @@ public class DDApplication extends Application {
 		super.onCreate();
 		instance = this;
 		aq = new MyQuery(this);
+		// 列表与横幅图片用的ImageLoader
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		mBMapMan = new BMapManager(this);
 		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener(new BDLocationListener() {
