@@ -2,7 +2,8 @@
  * Stand-in for afinal's FinalActivity (afinal is served by no registry): a small working
  * replacement written from the app's uses. Right after every setContentView it binds each
  * @ViewInject field of the activity (its class and superclasses up to this one) to the view with
- * that id, and, when "click" names a method taking a View, makes a click on the view call it.
+ * that id, and, when "click" names a method taking a View, makes a click on the view call it
+ * (a name with no such method binds no listener).
  */
 package net.tsz.afinal;
 
@@ -54,8 +55,9 @@ public class FinalActivity extends Activity {
                     throw new IllegalStateException("cannot bind " + c.getName() + "." + field.getName()
                             + " to " + view.getClass().getName(), e);
                 }
-                if (inject.click().length() > 0) {
-                    view.setOnClickListener(new ClickMethod(this, findClickMethod(inject.click())));
+                Method click = inject.click().length() > 0 ? findClickMethod(inject.click()) : null;
+                if (click != null) {
+                    view.setOnClickListener(new ClickMethod(this, click));
                 }
             }
         }
@@ -71,7 +73,7 @@ public class FinalActivity extends Activity {
                 // look in the superclass
             }
         }
-        throw new IllegalStateException(getClass().getName() + " has no method " + name + "(View)");
+        return null; // no such method: the click is left to whatever listener the activity sets
     }
 
     /** Calls the named method of the activity with the clicked view. */
