@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.taldario.backend.Backend;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,13 +30,15 @@ public final class AppDriver {
         return Backend.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
     }
 
-    /** Runs the main looper until it and the background work it waits for have been quiet for a while. */
+    /** Runs the main looper until it and the app's AsyncTasks have been quiet for a while. */
     public static void settle() throws InterruptedException {
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 8; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !busy ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
