@@ -1,0 +1,77 @@
+package com.taldario.android.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import com.taldario.android.privilege.AppDriver;
+import com.taldario.android.privilege.R;
+import com.taldario.android.privilege.activity.LogoActivity;
+import com.taldario.android.privilege.service.DBService;
+import com.taldario.framework.entity.CommonProtoBufResult;
+import com.taldario.framework.listener.AbsOnGetBinListener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DdUtilGetBinTest {
+    /** What the listener heard, and on which looper. */
+    static class Heard extends AbsOnGetBinListener {
+        CommonProtoBufResult.rs rs;
+        byte[] bytes;
+        String error;
+        Looper looper;
+
+        @Override
+        public void onGetFinish(CommonProtoBufResult.rs bin, byte[] b) {
+            rs = bin;
+            bytes = b;
+            looper = Looper.myLooper();
+        }
+
+        @Override
+        public void onGetBinError(String msg) {
+            error = msg;
+            looper = Looper.myLooper();
+        }
+    }
+
+    private static Heard get(Activity a, String url, double cache) throws InterruptedException {
+        Heard h = new Heard();
+        DdUtil.getBin(a, url, DdUtil.LoadingType.NOLOADING, cache, h);
+        // settle() stops once the main looper is quiet; the first request can take longer than that.
+        for (int i = 0; i < 50 && h.looper == null; i++) AppDriver.settle();
+        return h;
+    }
+
+    @Test
+    public void answersReachTheListenerOnTheMainThreadAndCachedOnesAreKept() throws Exception {
+        AppDriver.server();
+        Activity a = AppDriver.launch(LogoActivity.class, new Intent()); // creates the bin cache table
+        String url = DdUtil.getUrl(a, R.string.get_city_list) + "?dataversion=0.0.0";
+        assertNull(DBService.getinstance(a).getBinCache(a, url));
+
+        Heard ok = get(a, url, DBService.hour1);
+        assertNotNull(ok.error, ok.rs);
+        assertSame(Looper.getMainLooper(), ok.looper);
+        assertEquals("1", ok.rs.getInfoMap().get("flag"));
+        assertEquals(4, DdUtil.getOptResultListFromBin(ok.rs).size());
+        assertArrayEquals(ok.bytes, DBService.getinstance(a).getBinCache(a, url));
+        Heard again = new Heard(); // from the cache: answered by the main looper alone, no request made
+        DdUtil.getBin(a, url, DdUtil.LoadingType.NOLOADING, DBService.hour1, again);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(ok.bytes, again.bytes);
+
+        Heard missing = get(a, DdUtil.getUrl(a, "/no_such_endpoint.do"), 0);
+        assertNull(missing.rs);
+        assertNotNull(missing.error);
+        assertSame(Looper.getMainLooper(), missing.looper);
+    }
+}
