@@ -43,6 +43,9 @@ public class Backend {
         base = "http://127.0.0.1:" + port;
         CityApi.register(this);
         HomeApi.register(this);
+        // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
+        // handshake fails: a connection whose request has not arrived within a second is closed.
+        System.setProperty("sun.net.httpserver.maxReqTime", "1");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
