@@ -43,6 +43,7 @@ public class Backend {
         base = "http://127.0.0.1:" + port;
         CityApi.register(this);
         HomeApi.register(this);
+        CouponApi.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);

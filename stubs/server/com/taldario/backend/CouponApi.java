@@ -1,0 +1,63 @@
+/*
+ * Backend replacement (test source root): a coupon's detail page, the shops near it, and what a
+ * scanned code ([PID:...]) stands for. All read from the coupons and shops of the state.
+ */
+package com.taldario.backend;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class CouponApi {
+    private CouponApi() {
+    }
+
+    static void register(Backend b) {
+        State s = b.state;
+        b.pb("/view_coupon_detail.do", q -> {
+            Map<String, String> c = s.find("coupons", "id", q.get("disid"));
+            if (c == null) return Reply.fail("该优惠券不存在");
+            Map<String, String> shop = s.find("shops", "id", c.get("shopid"));
+            Map<String, String> o = State.out(c, b.base);
+            Reply r = Reply.ok(null).put("diId", c.get("id")).put("diTitle", c.get("title"))
+                    .put("diStartdate", c.get("startdate")).put("diExpdate", c.get("enddate"))
+                    .put("diShowpic", o.get("image")).put("smallpic", o.get("image_small"))
+                    .put("diAddr", shop.get("address")).put("diCity", c.get("cityid")).put("coupon_flag", "0")
+                    .put("custom_text", c.get("price") + "元[#####]" + c.get("old_price") + "元");
+            r.list.add(poi(shop));
+            return r;
+        });
+        b.pb("/near_poi_bin.do", q -> {
+            Map<String, String> c = s.find("coupons", "id", q.get("couponid"));
+            if (c == null) return Reply.fail("该优惠券不存在");
+            Reply r = Reply.ok(null);
+            for (Map<String, String> shop : s.where("shops", "brandid", c.get("brandid"))) {
+                if (!shop.get("cityid").equals(c.get("cityid"))) continue;
+                Map<String, String> p = poi(shop);
+                double x = Params.dbl(q, "x", Double.NaN), y = Params.dbl(q, "y", Double.NaN);
+                if (!Double.isNaN(x) && !Double.isNaN(y))
+                    p.put("distance", String.valueOf(Math.round(State.distance(x, y,
+                            Double.parseDouble(shop.get("x")), Double.parseDouble(shop.get("y"))))));
+                r.list.add(p);
+            }
+            return r;
+        });
+        b.pb("/decodecoupon_recommend.do", q -> {
+            Map<String, String> c = s.find("coupons", "id", q.get("pid"));
+            if (c == null) return Reply.ok(null).put("type", "100");
+            Map<String, String> shop = s.find("shops", "id", c.get("shopid"));
+            return Reply.ok(null).put("type", "1").put("cid", c.get("id")).put("mapid", c.get("cityid"))
+                    .put("poiname", shop.get("name"));
+        });
+    }
+
+    private static Map<String, String> poi(Map<String, String> shop) {
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("pid", shop.get("id"));
+        p.put("pname", shop.get("name"));
+        p.put("address", shop.get("address"));
+        p.put("tel", shop.get("tel"));
+        p.put("x", shop.get("x"));
+        p.put("y", shop.get("y"));
+        return p;
+    }
+}
