@@ -43,6 +43,7 @@ public class Backend {
         base = "http://127.0.0.1:" + port;
         CityApi.register(this);
         HomeApi.register(this);
+        CouponApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
         // handshake fails: a connection whose request has not arrived within a second is closed.
         System.setProperty("sun.net.httpserver.maxReqTime", "1");
