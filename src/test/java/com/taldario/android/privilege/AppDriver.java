@@ -50,10 +50,14 @@ public final class AppDriver {
         return c.get();
     }
 
-    /** Launches the activity that the app started last, as the system would, or returns null. */
+    /** Launches the next activity that the app starts, as the system would, or returns null when none comes. */
     @SuppressWarnings("unchecked")
     public static Activity follow() throws Exception {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) { // the app may start it from a timer or a callback
+            settle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (next == null || next.getComponent() == null) return null;
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return launch(type, next);
