@@ -710,11 +710,11 @@ public class DdUtil {
 		return TextUtils.isEmpty(no) ? getCurrentCityId(ctx) : no;
 	}
 
-	/** 最近位置 {经度, 纬度},未定位时为空串 */
+	/** 最近位置 {经度, 纬度},未定位时为"0"(调用处以"0"判断未定位) */
 	public static String[] getXy(Context ctx) {
 		MyLocation ml = LocationHandler.staticLastKnowLocation;
 		if (ml == null)
-			return new String[] { "", "" };
+			return new String[] { "0", "0" };
 		return new String[] { String.valueOf(ml.getLongitude()), String.valueOf(ml.getLatitude()) };
 	}
 
