@@ -315,7 +315,7 @@ public class DdUtil {
 			}
 		};
 		tasks.add(task);
-		task.execute();
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // a caller may be waiting on the serial executor (UserManager.loginUser)
 	}
 
 	private static Object showLoading(Context ctx, LoadingType lt, final OnGetBinListener l) {
