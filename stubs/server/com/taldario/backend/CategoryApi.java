@@ -54,7 +54,7 @@ final class CategoryApi {
         if (category != null && (category.isEmpty() || category.startsWith("全部"))) category = null;
         List<String> types = q.get("coupon_type") == null || q.get("coupon_type").isEmpty() ? null
                 : Arrays.asList(q.get("coupon_type").split(","));
-        double x = Params.dbl(q, "x", Double.NaN), y = Params.dbl(q, "y", Double.NaN);
+        double x = Params.coord(q, "x"), y = Params.coord(q, "y");
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> c : s.where("coupons", "cityid", q.get("g_mapid"))) {
             Map<String, String> shop = s.find("shops", "id", c.get("shopid"));

@@ -33,7 +33,7 @@ final class CouponApi {
             for (Map<String, String> shop : s.where("shops", "brandid", c.get("brandid"))) {
                 if (!shop.get("cityid").equals(c.get("cityid"))) continue;
                 Map<String, String> p = poi(shop);
-                double x = Params.dbl(q, "x", Double.NaN), y = Params.dbl(q, "y", Double.NaN);
+                double x = Params.coord(q, "x"), y = Params.coord(q, "y");
                 if (!Double.isNaN(x) && !Double.isNaN(y))
                     p.put("distance", String.valueOf(Math.round(State.distance(x, y,
                             Double.parseDouble(shop.get("x")), Double.parseDouble(shop.get("y"))))));

@@ -78,7 +78,7 @@ final class HomeApi {
     /** The city's coupons with their shop's place, nearest to (x, y) first when a position is given. */
     static List<Map<String, String>> nearest(Backend b, Map<String, String> q) {
         State s = b.state;
-        double x = Params.dbl(q, "x", Double.NaN), y = Params.dbl(q, "y", Double.NaN);
+        double x = Params.coord(q, "x"), y = Params.coord(q, "y");
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> c : s.where("coupons", "cityid", q.get("g_mapid"))) {
             Map<String, String> shop = s.find("shops", "id", c.get("shopid"));

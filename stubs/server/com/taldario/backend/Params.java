@@ -50,6 +50,12 @@ public final class Params {
         }
     }
 
+    /** A coordinate the app sent, or NaN when it sent none: the app sends "0" while it has no location fix. */
+    public static double coord(Map<String, String> q, String key) {
+        double v = dbl(q, key, Double.NaN);
+        return v == 0 ? Double.NaN : v;
+    }
+
     public static String str(byte[] body) {
         return new String(body, StandardCharsets.UTF_8);
     }
