@@ -7,7 +7,6 @@ package com.taldario.backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -54,9 +53,9 @@ final class CategoryApi {
         if (category != null && (category.isEmpty() || category.startsWith("全部"))) category = null;
         List<String> types = q.get("coupon_type") == null || q.get("coupon_type").isEmpty() ? null
                 : Arrays.asList(q.get("coupon_type").split(","));
-        double x = Params.coord(q, "x"), y = Params.coord(q, "y");
+        String brandid = q.get("brandid");
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> c : s.where("coupons", "cityid", q.get("g_mapid"))) {
+        for (Map<String, String> c : HomeApi.nearest(b, q)) {
             Map<String, String> shop = s.find("shops", "id", c.get("shopid"));
             Map<String, String> brand = s.find("brands", "id", c.get("brandid"));
             String brandName = brand == null ? "" : brand.get("name");
@@ -65,25 +64,15 @@ final class CategoryApi {
             if (key != null && !key.isEmpty() && !(c.get("title").contains(key) || key.equals(c.get("category"))
                     || key.equals(c.get("subcategory")) || brandName.contains(key) || shop.get("name").contains(key)))
                 continue;
-            if (center != null && !center.equals(c.get("district")) && !center.equals(c.get("circle"))) continue;
+            if (center != null && !center.equals(shop.get("district")) && !center.equals(shop.get("circle"))) continue;
             if (types != null && !types.contains(c.get("coupontype"))) continue;
-            if (q.get("brandid") != null && !q.get("brandid").equals(c.get("brandid"))) continue;
-            Map<String, String> m = State.out(c, b.base);
-            m.put("brandname", brandName);
-            m.put("poiname", shop.get("name"));
-            m.put("address", shop.get("address"));
-            m.put("geographic_info", shop.get("district") + " " + shop.get("circle"));
-            m.put("ccname_or_cdname", shop.get("circle"));
-            if (!Double.isNaN(x) && !Double.isNaN(y))
-                m.put("distance", String.valueOf(Math.round(State.distance(x, y,
-                        Double.parseDouble(shop.get("x")), Double.parseDouble(shop.get("y"))))));
-            rows.add(m);
+            if (brandid != null && !brandid.isEmpty() && !brandid.equals(c.get("brandid"))) continue;
+            c.put("brandname", brandName);
+            c.put("poiname", shop.get("name"));
+            c.put("address", shop.get("address"));
+            c.put("ccname_or_cdname", shop.get("circle"));
+            rows.add(c);
         }
-        String order = q.getOrDefault("order", "");
-        if ("hot".equals(order))
-            rows.sort(Comparator.comparingInt((Map<String, String> m) -> Params.num(m, "downloads", 0)).reversed());
-        else if ("distance".equals(order) && !Double.isNaN(x) && !Double.isNaN(y))
-            rows.sort(Comparator.comparingLong(m -> Long.parseLong(m.get("distance"))));
-        return Reply.ok(null).page(rows, q);
+        return Reply.ok(null).page(HomeApi.order(rows, q), q);
     }
 }

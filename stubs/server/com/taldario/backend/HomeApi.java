@@ -51,7 +51,8 @@ final class HomeApi {
                 else rows.add(m);
             }
             Map<String, String> paging = new LinkedHashMap<>(q);
-            paging.put("topage", String.valueOf(Params.num(q, "startindex", 0) + 1));
+            // startindex is a record offset (LoveImageAct steps it by the page size)
+            paging.put("topage", String.valueOf(Params.num(q, "startindex", 0) / Params.num(q, "pagesize", 10) + 1));
             return Reply.ok(null).page(rows, paging);
         });
         b.pb("/waterfall_flow.do", q -> {
@@ -73,6 +74,23 @@ final class HomeApi {
             }
             return Reply.ok(null).page(new ArrayList<>(tiles.values()), q);
         });
+    }
+
+    /**
+     * Sorts the rows as a list's order parameter asks: hot (downloads), new (start date), averagespend (price,
+     * descending with ordertype=desc); any other order keeps them as they are, nearest first.
+     */
+    static List<Map<String, String>> order(List<Map<String, String>> rows, Map<String, String> q) {
+        String order = q.getOrDefault("order", "");
+        if ("hot".equals(order))
+            rows.sort(Comparator.comparingInt((Map<String, String> m) -> Params.num(m, "downloads", 0)).reversed());
+        else if ("new".equals(order))
+            rows.sort(Comparator.comparing((Map<String, String> m) -> m.get("startdate")).reversed());
+        else if ("averagespend".equals(order)) {
+            Comparator<Map<String, String>> byPrice = Comparator.comparingDouble(m -> Double.parseDouble(m.get("price")));
+            rows.sort("desc".equals(q.get("ordertype")) ? byPrice.reversed() : byPrice);
+        }
+        return rows;
     }
 
     /** The city's coupons with their shop's place, nearest to (x, y) first when a position is given. */

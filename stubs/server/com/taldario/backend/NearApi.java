@@ -7,7 +7,6 @@
 package com.taldario.backend;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,17 +33,7 @@ final class NearApi {
                 c.put("discount_desc", c.get("price") + "元[#####]" + c.get("old_price") + "元");
                 rows.add(c);
             }
-            String order = q.getOrDefault("order", "distance");
-            boolean desc = "desc".equals(q.get("ordertype"));
-            if ("hot".equals(order))
-                rows.sort(Comparator.comparingInt((Map<String, String> m) -> Integer.parseInt(m.get("downloads"))).reversed());
-            else if ("new".equals(order))
-                rows.sort(Comparator.comparing((Map<String, String> m) -> m.get("startdate")).reversed());
-            else if ("averagespend".equals(order)) {
-                Comparator<Map<String, String>> byPrice = Comparator.comparingDouble(m -> Double.parseDouble(m.get("price")));
-                rows.sort(desc ? byPrice.reversed() : byPrice);
-            }
-            return Reply.ok(null).page(rows, q);
+            return Reply.ok(null).page(HomeApi.order(rows, q), q);
         });
         b.pb("/get_coupon_num_by_category.do", q -> {
             Map<String, Map<String, Integer>> areas = new LinkedHashMap<>(), kinds = new LinkedHashMap<>();

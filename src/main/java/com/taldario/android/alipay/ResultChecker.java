@@ -32,8 +32,11 @@ public class ResultChecker {
 		int sign = result.indexOf("&sign=\"");
 		if (signType < 0 || sign < 0)
 			return RESULT_INVALID_PARAM;
+		int close = result.indexOf('"', sign + 7);
+		if (close < 0)
+			return RESULT_INVALID_PARAM;
 		String signed = result.substring(0, signType);
-		String signature = result.substring(sign + 7, result.indexOf('"', sign + 7));
+		String signature = result.substring(sign + 7, close);
 		return Rsa.doCheck(signed, signature, RSA_PUBLIC) ? RESULT_CHECK_SIGN_SUCCEED
 				: RESULT_CHECK_SIGN_FAILED;
 	}
