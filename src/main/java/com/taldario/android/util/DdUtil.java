@@ -101,10 +101,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1309,15 +1307,7 @@ public class DdUtil {
 	}
 
 	public static Bitmap downloadBitmap(String url, boolean useCache) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			InputStream is = c.getInputStream();
-			Bitmap bm = BitmapFactory.decodeStream(is);
-			is.close();
-			return bm;
-		} catch (Exception e) {
-			return null;
-		}
+		return ImageSDDownloader.GetNetBitmap(url);
 	}
 
 	public static InputStream toStream(Bitmap bm, boolean jpeg) {
