@@ -13,13 +13,11 @@ import com.taldario.android.privilege.activity.BaseActivity;
  */
 public class ImageDownloader {
 	public enum Mode {
-		/** Downloads on the calling thread. */
-		NO_ASYNC_TASK,
 		/** Downloads in an AsyncTask, with no placeholder while it runs. */
 		NO_DOWNLOADED_DRAWABLE
 	}
 
-	private Mode mode = Mode.NO_ASYNC_TASK;
+	private Mode mode = Mode.NO_DOWNLOADED_DRAWABLE;
 
 	public void setMode(Mode mode) {
 		this.mode = mode;
@@ -30,8 +28,8 @@ public class ImageDownloader {
 			final BaseActivity activity, int position) {
 		imageView.setTag(url);
 		Bitmap cached = BitmapCacheManager.instance().get(url);
-		if (cached != null || mode == Mode.NO_ASYNC_TASK) {
-			show(url, cached != null ? cached : fetch(url), imageView, null);
+		if (cached != null) {
+			show(url, cached, imageView, null);
 			return;
 		}
 		new AsyncTask<Void, Void, Bitmap>() {
