@@ -17,7 +17,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
     private final Drawable defaultMarker;
     private final List<Item> items = new ArrayList<Item>();
-    private Item focus;
 
     public ItemizedOverlay(Drawable defaultMarker) {
         this.defaultMarker = defaultMarker;
@@ -47,12 +46,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         return items.get(i);
     }
 
+    /** The focused item is only drawn raised on a real map, so nothing is kept. */
     public void setFocus(Item item) {
-        focus = item;
-    }
-
-    public Item getFocus() {
-        return focus;
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK's MapActivity (no registry serves that SDK): a plain Activity
- * that keeps the map manager it is given.
+ * Stand-in for the Baidu map SDK's MapActivity (no registry serves that SDK): a plain Activity;
+ * initMapActivity only reports whether it was given a map manager.
  */
 package com.baidu.mapapi;
 
@@ -8,15 +8,8 @@ import android.app.Activity;
 
 public abstract class MapActivity extends Activity {
 
-    private BMapManager manager;
-
     public boolean initMapActivity(BMapManager manager) {
-        this.manager = manager;
         return manager != null;
-    }
-
-    public BMapManager getMapManager() {
-        return manager;
     }
 
     protected abstract boolean isRouteDisplayed();

@@ -2,7 +2,8 @@
  * Stand-in for the Baidu map SDK's MapView (no registry serves that SDK). A map is a renderer, so
  * this is a plain FrameLayout that draws no map: it keeps its overlays in a list, its centre and
  * zoom in its controller, and places child views (a popup anchored to a GeoPoint) through the
- * projection of that state. tap(x, y) hands a touch to the overlays, as a drawn map would.
+ * projection of that state. Nothing touches the undrawn map, so the overlays get no taps from it;
+ * the zoom-control settings do nothing.
  */
 package com.baidu.mapapi;
 
@@ -35,8 +36,6 @@ public class MapView extends FrameLayout {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
     private final Projection projection = new Projection(this);
-    private boolean builtInZoomControls;
-    private boolean drawOverlayWhenZooming;
 
     public MapView(Context context) {
         super(context);
@@ -63,30 +62,9 @@ public class MapView extends FrameLayout {
     }
 
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
     }
 
     public void setDrawOverlayWhenZooming(boolean on) {
-        drawOverlayWhenZooming = on;
-    }
-
-    public boolean isBuiltInZoomControls() {
-        return builtInZoomControls;
-    }
-
-    public boolean isDrawOverlayWhenZooming() {
-        return drawOverlayWhenZooming;
-    }
-
-    /** A touch at a pixel of the map: the topmost overlay that takes it ends it. */
-    public boolean tap(int x, int y) {
-        GeoPoint at = projection.fromPixels(x, y);
-        for (int i = overlays.size() - 1; i >= 0; i--) {
-            if (overlays.get(i).onTap(at, this)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

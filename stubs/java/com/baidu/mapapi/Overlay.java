@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's overlay base class (no registry serves that SDK): something
- * the MapView keeps in its list, which may draw on it and take taps.
+ * the MapView keeps in its list, which may draw on it; onTap is what a real map calls on a touch
+ * (the stand-in map is never touched).
  */
 package com.baidu.mapapi;
 

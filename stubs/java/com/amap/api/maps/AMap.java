@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AMap SDK's map controller (no registry serves that SDK). It renders nothing:
- * markers are kept in a list, the camera is plain state, and the listeners the app sets are called
- * as a map would call them (a camera move reports its new position; clickMarker and clickMap
- * are what a touch on a drawn map would do).
+ * markers are kept in a list, the camera is plain state, and a camera move reports its new position
+ * to the app's change listener as a map would. Nothing touches the undrawn map, so the marker-click
+ * and map-click listeners the app sets are never called, and the my-location layer is not drawn.
  */
 package com.amap.api.maps;
 
@@ -44,12 +44,9 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private OnMarkerClickListener markerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private OnMapClickListener mapClickListener;
     private OnCameraChangeListener cameraChangeListener;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 10);
-    private boolean myLocationEnabled;
     private Marker infoWindowMarker;
     private View infoWindow;
 
@@ -62,7 +59,6 @@ public class AMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -70,7 +66,6 @@ public class AMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -78,11 +73,6 @@ public class AMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** Moves the camera; the change listener hears of it from the main looper, as after a move. */
@@ -97,10 +87,6 @@ public class AMap {
         });
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     /** Removes every marker (and the open info window). */
     public void clear() {
         for (Marker m : new ArrayList<Marker>(markers)) {
@@ -112,29 +98,6 @@ public class AMap {
         Marker marker = new Marker(this, position, title, snippet, icon);
         markers.add(marker);
         return marker;
-    }
-
-    public List<Marker> getMarkers() {
-        return new ArrayList<Marker>(markers);
-    }
-
-    /** A tap on a marker: the app's listener decides; without one the info window opens. */
-    public void clickMarker(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
-        }
-    }
-
-    /** A tap on the map away from any marker. */
-    public void clickMap(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
-    /** The info window shown now (the app adapter's view), or null. */
-    public View getInfoWindowView() {
-        return infoWindow;
     }
 
     // called by Marker

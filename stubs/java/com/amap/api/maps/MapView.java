@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap SDK's MapView (no registry serves that SDK). A map is a renderer, so
  * this is a plain FrameLayout that draws no map; it holds the AMap state object and shows the
- * open marker's info window as its child. The lifecycle calls only record the state.
+ * open marker's info window as its child. The lifecycle calls do nothing, except that onDestroy
+ * clears the map.
  */
 package com.amap.api.maps;
 
@@ -13,7 +14,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
     private final AMap map = new AMap(this);
-    private boolean resumed;
 
     public MapView(Context context) {
         super(context);
@@ -35,22 +35,15 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onDestroy() {
-        resumed = false;
         map.clear();
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 }

@@ -1,27 +1,14 @@
 /*
- * Stand-in for the AMap SDK's marker icon (no registry serves that SDK): it names the drawable
- * resource the icon comes from; the stand-in map draws nothing, so it holds no bitmap.
+ * Stand-in for the AMap SDK's marker icon (no registry serves that SDK): the stand-in map draws
+ * nothing, so it holds no bitmap and recycle() has nothing to free.
  */
 package com.amap.api.maps.model;
 
 public class BitmapDescriptor {
 
-    private final int resId;
-    private boolean recycled;
-
-    BitmapDescriptor(int resId) {
-        this.resId = resId;
-    }
-
-    public int getResId() {
-        return resId;
+    BitmapDescriptor() {
     }
 
     public void recycle() {
-        recycled = true;
-    }
-
-    public boolean isRecycled() {
-        return recycled;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap SDK's Marker (no registry serves that SDK): a point kept in the stand-in
- * map's list, with a title, snippet and icon; its info window is the app adapter's view, shown in
+ * map's list, with a title and snippet (the icon is not kept: nothing is drawn); its info window is the app adapter's view, shown in
  * the MapView.
  */
 package com.amap.api.maps.model;
@@ -13,14 +13,12 @@ public class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private final BitmapDescriptor icon;
 
     public Marker(AMap map, LatLng position, String title, String snippet, BitmapDescriptor icon) {
         this.map = map;
         this.position = position;
         this.title = title;
         this.snippet = snippet;
-        this.icon = icon;
     }
 
     public LatLng getPosition() {
@@ -33,10 +31,6 @@ public class Marker {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void showInfoWindow() {

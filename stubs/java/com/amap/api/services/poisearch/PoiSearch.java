@@ -2,7 +2,7 @@
  * Stand-in for the AMap search SDK's POI search (no registry serves that SDK). The real search
  * asks the map maker's cloud, which is not rebuilt, so searchPOIAsyn answers on the main looper
  * with an empty result for the current query and code 0 ("done"), which the app reads as "nothing
- * found nearby".
+ * found nearby". So the query's keyword, category and paging and the search bound are not kept.
  */
 package com.amap.api.services.poisearch;
 
@@ -24,68 +24,23 @@ public class PoiSearch {
     }
 
     public static class Query {
-        private final String keyword;
-        private final String category;
-        private int pageSize = 20;
-        private int pageNum;
-
         public Query(String keyword, String category) {
-            this.keyword = keyword;
-            this.category = category;
-        }
-
-        public String getQueryString() {
-            return keyword;
-        }
-
-        public String getCategory() {
-            return category;
         }
 
         public void setPageSize(int pageSize) {
-            this.pageSize = pageSize;
-        }
-
-        public int getPageSize() {
-            return pageSize;
         }
 
         public void setPageNum(int pageNum) {
-            this.pageNum = pageNum;
-        }
-
-        public int getPageNum() {
-            return pageNum;
         }
     }
 
     public static class SearchBound {
-        private final LatLonPoint center;
-        private final int radius;
-        private final boolean distanceSort;
-
         public SearchBound(LatLonPoint center, int radiusInMeters, boolean distanceSort) {
-            this.center = center;
-            this.radius = radiusInMeters;
-            this.distanceSort = distanceSort;
-        }
-
-        public LatLonPoint getCenter() {
-            return center;
-        }
-
-        public int getRange() {
-            return radius;
-        }
-
-        public boolean isDistanceSort() {
-            return distanceSort;
         }
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private Query query;
-    private SearchBound bound;
     private OnPoiSearchListener listener;
 
     public PoiSearch(Context context, Query query) {
@@ -101,11 +56,6 @@ public class PoiSearch {
     }
 
     public void setBound(SearchBound bound) {
-        this.bound = bound;
-    }
-
-    public SearchBound getBound() {
-        return bound;
     }
 
     public void searchPOIAsyn() {
