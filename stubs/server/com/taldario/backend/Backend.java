@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,6 +49,7 @@ public class Backend {
         SearchApi.register(this);
         NearApi.register(this);
         UserApi.register(this);
+        PublishApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
         // handshake fails: a connection whose request has not arrived within a second is closed.
         System.setProperty("sun.net.httpserver.maxReqTime", "1");
@@ -82,11 +84,16 @@ public class Backend {
             byte[] in = readAll(ex.getRequestBody());
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");
             if (in.length > 0 && (ctype == null || ctype.contains("urlencoded"))) Params.parse(Params.str(in), q);
+            else if (in.length > 0 && ctype.startsWith("multipart/form-data")) Params.multipart(in, ctype, q);
             String uid = ex.getRequestHeaders().getFirst("userid");
             if (uid != null && !q.containsKey("userid")) q.put("userid", uid);
             if (path.startsWith("/img/")) {
-                body = png;
-                type = "image/png";
+                Map<String, String> pic;
+                synchronized (state) {
+                    pic = state.find("pictures", "path", path);
+                }
+                body = pic == null ? png : Base64.getDecoder().decode(pic.get("data"));
+                type = pic == null ? "image/png" : "image/jpeg";
             } else if (pb.containsKey(path)) {
                 synchronized (state) {
                     body = pb.get(path).answer(q).encode();

@@ -28,6 +28,36 @@ public final class Params {
         }
     }
 
+    /**
+     * Parses a multipart/form-data body into the map: a text part under its name; a file part's bytes under
+     * its name as an ISO-8859-1 string (one char a byte), and its file name under "name.filename".
+     */
+    public static void multipart(byte[] body, String contentType, Map<String, String> into) {
+        int b = contentType.indexOf("boundary=");
+        if (b < 0) return;
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + contentType.substring(b + 9).replace("\"", "").trim())) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.endsWith("\r\n")) continue;
+            String headers = part.substring(0, head), value = part.substring(head + 4, part.length() - 2);
+            String name = attr(headers, "name"), file = attr(headers, "filename");
+            if (name == null) continue;
+            if (file == null) {
+                into.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            } else {
+                into.put(name, value);
+                into.put(name + ".filename", file);
+            }
+        }
+    }
+
+    private static String attr(String headers, String key) {
+        int i = headers.indexOf("; " + key + "=\"");
+        if (i < 0) return null;
+        int from = i + key.length() + 4;
+        return headers.substring(from, headers.indexOf('"', from));
+    }
+
     public static Map<String, String> of(String query) {
         Map<String, String> m = new LinkedHashMap<>();
         parse(query, m);

@@ -181,7 +181,8 @@ public class DDApplication extends Application {
 	}
 
 	private void publish(String url) {
-		DdUtil.getBin(this, url, DdUtil.LoadingType.NOLOADING, new AbsOnGetBinListener() {
+		// Posted as a form: the picture addresses carry "|", which a GET request line cannot hold.
+		DdUtil.getBin(this, url, DdUtil.LoadingType.NOLOADING, true, false, new AbsOnGetBinListener() {
 			@Override
 			public void onGetFinish(CommonProtoBufResult.rs bin, byte[] bt) {
 				if (bin != null && "1".equals(bin.getInfoMap().get("flag"))) {
