@@ -1,10 +1,12 @@
 /*
- * Backend replacement (test source root): a coupon's detail page, the shops near it, and what a
- * scanned code ([PID:...]) stands for. All read from the coupons and shops of the state.
+ * Backend replacement (test source root): a coupon's detail page, the shops near it (also as the shops a
+ * comment can be written for), and what a scanned code ([PID:...]) stands for. All read from the coupons and shops of the state.
  */
 package com.taldario.backend;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class CouponApi {
@@ -22,6 +24,8 @@ final class CouponApi {
                     .put("diStartdate", c.get("startdate")).put("diExpdate", c.get("enddate"))
                     .put("diShowpic", o.get("image")).put("smallpic", o.get("image_small"))
                     .put("diAddr", shop.get("address")).put("diCity", c.get("cityid")).put("coupon_flag", "0")
+                    .put("diDianpingNum", DetailApi.comments(s, c.get("id")).size())
+                    .put("dilike", DetailApi.likes(s, c.get("id")))
                     .put("custom_text", c.get("price") + "元[#####]" + c.get("old_price") + "元");
             r.list.add(poi(shop));
             return r;
@@ -29,16 +33,16 @@ final class CouponApi {
         b.pb("/near_poi_bin.do", q -> {
             Map<String, String> c = s.find("coupons", "id", q.get("couponid"));
             if (c == null) return Reply.fail("该优惠券不存在");
+            Reply r = Reply.ok(null).put("dianpingnum", DetailApi.comments(s, c.get("id")).size())
+                    .put("like_flag", DetailApi.likes(s, c.get("id"), q.get("userid")) ? "1" : "0");
+            r.list.addAll(shops(s, c, q));
+            return r;
+        });
+        b.pb("/get_point_poilist.do", q -> {
+            Map<String, String> c = s.find("coupons", "id", q.get("cid"));
+            if (c == null) return Reply.fail("该优惠券不存在");
             Reply r = Reply.ok(null);
-            for (Map<String, String> shop : s.where("shops", "brandid", c.get("brandid"))) {
-                if (!shop.get("cityid").equals(c.get("cityid"))) continue;
-                Map<String, String> p = poi(shop);
-                double x = Params.coord(q, "x"), y = Params.coord(q, "y");
-                if (!Double.isNaN(x) && !Double.isNaN(y))
-                    p.put("distance", String.valueOf(Math.round(State.distance(x, y,
-                            Double.parseDouble(shop.get("x")), Double.parseDouble(shop.get("y"))))));
-                r.list.add(p);
-            }
+            r.list.addAll(shops(s, c, q));
             return r;
         });
         b.pb("/decodecoupon_recommend.do", q -> {
@@ -48,6 +52,21 @@ final class CouponApi {
             return Reply.ok(null).put("type", "1").put("cid", c.get("id")).put("mapid", c.get("cityid"))
                     .put("poiname", shop.get("name"));
         });
+    }
+
+    /** The coupon's brand's shops in its city, with the distance from the request's x,y when it has them. */
+    private static List<Map<String, String>> shops(State s, Map<String, String> c, Map<String, String> q) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> shop : s.where("shops", "brandid", c.get("brandid"))) {
+            if (!shop.get("cityid").equals(c.get("cityid"))) continue;
+            Map<String, String> p = poi(shop);
+            double x = Params.coord(q, "x"), y = Params.coord(q, "y");
+            if (!Double.isNaN(x) && !Double.isNaN(y))
+                p.put("distance", String.valueOf(Math.round(State.distance(x, y,
+                        Double.parseDouble(shop.get("x")), Double.parseDouble(shop.get("y"))))));
+            out.add(p);
+        }
+        return out;
     }
 
     private static Map<String, String> poi(Map<String, String> shop) {

@@ -1,0 +1,134 @@
+/*
+ * Backend replacement (test source root): what a user does on a coupon's detail page. Likes (once per
+ * user, counted on the coupon), the coupon pocket (favourites kept per user), comments with their scores
+ * (stored under the coupon, listed newest first, summed up as average scores). Changes need a signed-in
+ * user: a userid that the users table knows.
+ */
+package com.taldario.backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class DetailApi {
+    private DetailApi() {
+    }
+
+    static void register(Backend b) {
+        State s = b.state;
+        b.pb("/update_discnt_like.do", q -> {
+            Map<String, String> u = s.find("users", "userid", q.get("userid"));
+            if (u == null) return Reply.fail("请先登录");
+            Map<String, String> c = s.find("coupons", "id", q.get("disid"));
+            if (c == null) return Reply.fail("该优惠券不存在");
+            if (likes(s, c.get("id"), u.get("userid"))) return Reply.fail("您已经喜欢过此优惠券");
+            s.rows("likes").add(row("cid", c.get("id"), "userid", u.get("userid")));
+            return Reply.ok("喜欢成功").put("dilike", likes(s, c.get("id")));
+        });
+        b.pb("/add_del_couponpocket.do", q -> {
+            Map<String, String> u = s.find("users", "userid", q.get("user_id"));
+            if (u == null) return Reply.fail("请先登录");
+            String uid = u.get("userid");
+            List<String> mine = new ArrayList<>();
+            for (Map<String, String> p : s.where("pockets", "userid", uid)) mine.add(p.get("cid"));
+            boolean added = false;
+            for (String cid : split(q.get("add_cids")))
+                if (s.find("coupons", "id", cid) != null && !mine.contains(cid)) {
+                    s.rows("pockets").add(row("userid", uid, "cid", cid));
+                    mine.add(cid);
+                    added = true;
+                }
+            for (String cid : split(q.get("del_cids"))) {
+                s.rows("pockets").removeIf(p -> p.get("userid").equals(uid) && p.get("cid").equals(cid));
+                mine.remove(cid);
+            }
+            boolean alipay = added && !trim(q.get("aliuserid")).isEmpty() && "1".equals(q.get("switch_state"));
+            return Reply.ok(null).put("cid_list", String.join(",", mine)).put("add_alipass_success", alipay ? "1" : "0");
+        });
+        b.pb("/view_point_detail.do", q -> {
+            Map<String, String> c = s.find("coupons", "id", q.get("cid"));
+            if (c == null) return Reply.fail("该优惠券不存在");
+            Map<String, String> u = s.find("users", "userid", q.get("userid"));
+            if (u == null) return Reply.fail("请先登录");
+            boolean info = "1".equals(q.get("is_info_coupon"));
+            String content = trim(q.get("content"));
+            String imgs = trim(q.get("imgsrc"));
+            if (content.isEmpty() && imgs.isEmpty()) return Reply.fail("您还没有填写评论内容或上传图片哦");
+            Map<String, String> shop = s.find("shops", "id", q.get("pid"));
+            if (!info && (shop == null || !shop.get("brandid").equals(c.get("brandid")))) return Reply.fail("请选择网点");
+            int ser = Params.num(q, "servicescore", 0), env = Params.num(q, "environmentscore", 0);
+            int taste = Params.num(q, "tastescore", 0);
+            if (!info && (ser <= 0 || env <= 0)) return Reply.fail("请先给服务和环境评分");
+            int overall = taste > 0 ? (ser + env + taste) / 3 : (ser + env) / 2;
+            String nick = trim(u.get("nickname")).isEmpty() ? u.get("username") : u.get("nickname");
+            s.rows("comments").add(row("id", s.newId(), "cid", c.get("id"), "is_info_coupon", info ? "1" : "0",
+                    "userid", u.get("userid"), "username", nick, "usertype_flag", trim(q.get("usertype")),
+                    "poiname", shop == null ? "" : shop.get("name"), "pid", shop == null ? "" : shop.get("id"),
+                    "content", content, "servicescore", String.valueOf(ser), "environmentscore", String.valueOf(env),
+                    "tastescore", String.valueOf(taste), "overallscore", String.valueOf(overall),
+                    "createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()),
+                    "imgsrc", imgs.isEmpty() ? null : imgs, "imgsrcsmall", imgs.isEmpty() ? null : imgs));
+            return Reply.ok("点评成功");
+        });
+        b.pb("/view_coupon_commentlist.do", q -> {
+            String info = "1".equals(q.get("is_info_coupon")) ? "1" : "0";
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> m : comments(s, q.get("cid")))
+                if (info.equals(m.get("is_info_coupon"))) rows.add(0, m); // newest first
+            return Reply.ok(null).page(rows, q);
+        });
+        b.pb("/overall.do", q -> {
+            List<Map<String, String>> rows = comments(s, q.get("disid"));
+            Reply r = Reply.ok(null);
+            if (rows.isEmpty()) return r;
+            String[][] keys = {{"servicescore", "servicescore_avg"}, {"environmentscore", "environmentscore_avg"},
+                    {"tastescore", "tastescore_avg"}, {"overallscore", "overall_avg"}};
+            for (String[] k : keys) {
+                int sum = 0, n = 0;
+                for (Map<String, String> m : rows) {
+                    int v = Integer.parseInt(m.get(k[0]));
+                    if (v > 0) {
+                        sum += v;
+                        n++;
+                    }
+                }
+                r.put(k[1], n == 0 ? "" : String.valueOf(sum / n)); // a score of 0 was not given
+            }
+            return r;
+        });
+    }
+
+    /** The comments written for a coupon, oldest first. */
+    static List<Map<String, String>> comments(State s, String cid) {
+        return s.where("comments", "cid", cid);
+    }
+
+    /** How many users like the coupon, and whether the given one does. */
+    static int likes(State s, String cid) {
+        return s.where("likes", "cid", cid).size();
+    }
+
+    static boolean likes(State s, String cid, String userid) {
+        for (Map<String, String> l : s.where("likes", "cid", cid)) if (l.get("userid").equals(userid)) return true;
+        return false;
+    }
+
+    private static Map<String, String> row(String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static List<String> split(String v) {
+        List<String> out = new ArrayList<>();
+        for (String p : trim(v).split(",")) if (!p.trim().isEmpty()) out.add(p.trim());
+        return out;
+    }
+
+    private static String trim(String v) {
+        return v == null ? "" : v.trim();
+    }
+}
