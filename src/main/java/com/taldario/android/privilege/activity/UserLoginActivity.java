@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.taldario.android.privilege.R;
+import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.UserManager;
 
 /**
@@ -149,6 +150,11 @@ public class UserLoginActivity extends TaldarioActivity {
 				Toast.makeText(getApplicationContext(), "用户名密码错误", Toast.LENGTH_LONG).show();
 				loginPassword.startAnimation(shake);
 			} else {
+				// The action that asked for the login (DdUtil.userLogin) goes on, as AddPhoneActivity does.
+				if (DdUtil.iLoginCallBack != null) {
+					DdUtil.iLoginCallBack.OnLogin();
+					DdUtil.iLoginCallBack = null;
+				}
 				if (isTab) {
 					startActivityForResult(new Intent(mthis, PriviliegeUserCenter.class), 1000);
 					finish();
