@@ -48,6 +48,7 @@ public class Backend {
         SearchApi.register(this);
         NearApi.register(this);
         UserApi.register(this);
+        MessageApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
         // handshake fails: a connection whose request has not arrived within a second is closed.
         System.setProperty("sun.net.httpserver.maxReqTime", "1");

@@ -32,14 +32,15 @@ final class CityApi {
         b.pb("/get_message_num.do", q -> {
             int gift = 0, system = 0, personal = 0;
             for (Map<String, String> m : s.rows("messages")) {
-                boolean mine = m.get("userid") == null || m.get("userid").equals(q.get("userid"));
-                if (!mine || "1".equals(m.get("read"))) continue;
+                if (!MessageApi.mine(m, q.get("userid")) || MessageApi.read(m, q.get("userid"))) continue;
                 if ("gift".equals(m.get("kind"))) gift++;
                 else if ("system".equals(m.get("kind"))) system++;
                 else personal++;
             }
             return Reply.ok(null).put("gift_mess_num", gift).put("system_mess_num", system)
-                    .put("personal_mess_num", personal).put("iscanreceive", "0");
+                    .put("personal_mess_num", personal).put("iscanreceive", "0")
+                    .put("is_new_message", gift + system + personal > 0).put("is_new_message_have", system + personal > 0)
+                    .put("is_new_notice_have", gift > 0);
         });
     }
 
