@@ -37,7 +37,8 @@ final class CityApi {
                 else if ("system".equals(m.get("kind"))) system++;
                 else personal++;
             }
-            return Reply.ok(null).put("gift_mess_num", gift).put("system_mess_num", system)
+            Map<String, String> user = s.find("users", "userid", q.get("userid"));
+            return Reply.ok(null).put("gold", user == null ? "0" : user.getOrDefault("gold", "0")).put("gift_mess_num", gift).put("system_mess_num", system)
                     .put("personal_mess_num", personal).put("iscanreceive", "0")
                     .put("is_new_message", gift + system + personal > 0).put("is_new_message_have", system + personal > 0)
                     .put("is_new_notice_have", gift > 0);
