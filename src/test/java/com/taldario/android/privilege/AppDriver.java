@@ -43,6 +43,20 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts the app from its launcher as on a first run, picks 上海, and returns the home screen. */
+    public static Activity home() throws Exception {
+        launch(com.taldario.android.privilege.activity.LogoActivity.class, new Intent());
+        click(follow(), "上海");
+        return follow();
+    }
+
+    /** Registers a new account through the app's UserManager, which leaves the app signed in as it. */
+    public static void signUp(Activity a, String name, String password) throws InterruptedException {
+        com.taldario.android.util.UserManager.getInstance()
+                .userReg(a, false, false, name, "", password, null, name, null, (uid, m) -> { });
+        settle();
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) throws InterruptedException {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         settle();

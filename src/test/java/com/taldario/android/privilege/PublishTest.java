@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.taldario.android.preferences.DDApplication;
-import com.taldario.android.privilege.activity.LogoActivity;
 import com.taldario.android.privilege.activity.MyPostAct;
 import com.taldario.android.privilege.activity.publish.PublishActivity;
 import com.taldario.android.util.DdUtil;
-import com.taldario.android.util.UserManager;
 import com.taldario.backend.Backend;
 import java.io.File;
 import java.io.InputStream;
@@ -34,11 +32,8 @@ public class PublishTest {
     @Test
     public void aSignedInUsersCouponWithAPictureIsListedAmongTheirPosts() throws Exception {
         Backend server = AppDriver.server();
-        AppDriver.launch(LogoActivity.class, new Intent());
-        AppDriver.click(AppDriver.follow(), "上海");
-        Activity home = AppDriver.follow();
-        UserManager.getInstance().userReg(home, false, false, "poster", "", "pw-1", null, "poster", null, (uid, m) -> { });
-        AppDriver.settle();
+        Activity home = AppDriver.home();
+        AppDriver.signUp(home, "poster", "pw-1");
         assertTrue(DdUtil.isUserLogin(home));
 
         AppDriver.click(home, "发布");
