@@ -19,6 +19,8 @@ public class Reply {
     public final List<Map<String, String>> extTwo = new ArrayList<>();
     public final List<Map<String, String>> extThr = new ArrayList<>();
     public final LinkedHashMap<String, List<Map<String, String>>> opt = new LinkedHashMap<>();
+    /** An answer that is no "rs" message (an image, plain text): sent as it is. */
+    public byte[] raw;
 
     public static Reply ok(String reason) {
         Reply r = new Reply();
@@ -53,7 +55,14 @@ public class Reply {
         return this;
     }
 
+    public static Reply raw(byte[] bytes) {
+        Reply r = new Reply();
+        r.raw = bytes;
+        return r;
+    }
+
     public byte[] encode() throws IOException {
+        if (raw != null) return raw;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(bytes);
         out.writeByteArray(1, map(info));
