@@ -49,6 +49,25 @@ public class CouponUseTest {
         assertEquals(2, server.state.where("orders", "userid", user.get("userid")).size());
     }
 
+    @Test
+    public void aLotteryCouponGivesANumberOnceAPhoneIsBound() throws Exception {
+        Backend server = AppDriver.server();
+        Map<String, String> user = user(server, "lottery_qin", "");
+        DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1035"));
+        assertTrue(AppDriver.click(detail, "抽奖"));
+        signIn(AppDriver.follow(), "lottery_qin");
+        Activity lottery = AppDriver.follow();
+        assertTrue(lottery instanceof LotterySuccAct);
+        assertTrue(AppDriver.follow() instanceof com.taldario.android.privilege.activity.more.AddPhoneActivity);
+        assertEquals("请先绑定手机", ShadowToast.getTextOfLatestToast());
+
+        user.put("phone", "13800000035"); // bound on the phone screen
+        assertTrue(AppDriver.click(detail, "抽奖"));
+        lottery = AppDriver.follow();
+        String yard = server.state.where("lottery", "userid", user.get("userid")).get(0).get("yard");
+        assertTrue(AppDriver.texts(lottery).toString(), AppDriver.texts(lottery).contains("抽奖号:" + yard));
+    }
+
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
     private static Activity claim(Activity confirm) throws Exception {
         confirm.findViewById(R.id.so_checkorder).performClick();
