@@ -28,7 +28,7 @@ final class CouponApi {
                     .put("dilike", DetailApi.likes(s, c.get("id")))
                     .put("custom_text", c.get("price") + "元[#####]" + c.get("old_price") + "元")
                     .put("voucher_original_price", c.get("old_price")).put("voucher_current_price", c.get("price"))
-                    .put("dis_islimit", c.getOrDefault("dis_islimit", "0"))
+                    .put("dis_islimit", c.getOrDefault("dis_islimit", "0")).put("gold_num", c.getOrDefault("gold_num", "0"))
                     .put("dis_poi_limit_notes", c.getOrDefault("dis_poi_limit_notes", ""));
             r.list.add(poi(shop));
             return r;

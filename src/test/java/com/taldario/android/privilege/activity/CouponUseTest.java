@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
 import com.taldario.backend.Backend;
@@ -66,6 +69,18 @@ public class CouponUseTest {
         lottery = AppDriver.follow();
         String yard = server.state.where("lottery", "userid", user.get("userid")).get(0).get("yard");
         assertTrue(AppDriver.texts(lottery).toString(), AppDriver.texts(lottery).contains("抽奖号:" + yard));
+    }
+
+    @Test
+    public void aVerifyCouponShowsItsCodeAndTheQrImageOfIt() throws Exception {
+        Backend server = AppDriver.server();
+        DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1036"));
+        assertTrue(AppDriver.click(detail, "验证"));
+        for (int i = 0; i < 40 && ((ImageView) detail.findViewById(R.id.ewm)).getDrawable() == null; i++) AppDriver.settle();
+        String code = server.state.where("codes_shown", "cid", "1036").get(0).get("code");
+        assertEquals(code.replaceAll("(\\d{4})(?!$)", "$1 "), ((TextView) detail.findViewById(R.id.ewm_code_text)).getText().toString().trim());
+        assertTrue(((ImageView) detail.findViewById(R.id.ewm)).isShown());
+        assertEquals(200, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.ewm)).getDrawable()).getBitmap().getWidth());
     }
 
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
