@@ -239,7 +239,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 		} else if (requestCode == 5 && resultCode == 5) {
 			String imgsrc = data.getStringExtra("imgsrc");
 			if (imgsrc != null) {
-				aq.id(shop_brand_photo).image("http://img.example/mobile/publishcoupon/logo/clip/" + imgsrc);
+				aq.id(shop_brand_photo).image(getString(R.string.merchant_logo_clip) + imgsrc);
 			}
 		} else if (requestCode == 6 && data != null) {
 			Uri originalUri = data.getData();// 获得图片的uri
@@ -351,6 +351,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 	public String SaveStream(byte[] by, String fileName) {
 		try {
 			if (by != null) {
+				new File(fileName).getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(fileName);
 				fout.write(by);
 				fout.close();

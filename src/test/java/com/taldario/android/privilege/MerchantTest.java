@@ -1,0 +1,173 @@
+package com.taldario.android.privilege;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import androidx.test.platform.app.InstrumentationRegistry;
+import com.taldario.android.privilege.activity.BusinessInfoActivity;
+import com.taldario.android.privilege.activity.ShopLogoEditActivity;
+import com.taldario.android.util.DdUtil;
+import com.taldario.backend.Backend;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.imageio.ImageIO;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MerchantTest {
+    /** Signs a new user up and gives them a merchant record, as a merchant's first release leaves it. */
+    private static Map<String, String> merchant(Backend server, String user, String name) throws Exception {
+        AppDriver.signUp(AppDriver.home(), user, "pw-" + user);
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("merchantid", server.state.newId());
+        m.put("userid", DdUtil.getUserId(RuntimeEnvironment.getApplication()));
+        m.put("merchantname", name);
+        m.put("contactname", "王");
+        m.put("contactphone", "13800000001");
+        m.put("contactsex", "1");
+        m.put("cityno", "21");
+        m.put("isfirstrelease", "0");
+        server.state.rows("merchants").add(m);
+        return m;
+    }
+
+    /** Answers the album's request with a new size x size picture, as the gallery and its media store would. */
+    private static void choose(Activity a, int size) throws Exception {
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/shot" + size + ".png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                c.addRow(new Object[] {picture.getPath()});
+                return c;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        });
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        AppDriver.settle();
+    }
+
+    @Test
+    public void aMerchantRenamesTheShopAndChangesTheContactFromTheProfile() throws Exception {
+        Backend server = AppDriver.server();
+        Map<String, String> m = merchant(server, "noodle_king", "老王面馆");
+        Activity info = AppDriver.launch(BusinessInfoActivity.class, new Intent());
+        assertTrue(AppDriver.texts(info).toString(), AppDriver.texts(info).containsAll(Arrays.asList("老王面馆", "王先生")));
+
+        AppDriver.click(info, "商家名称");
+        Activity name = AppDriver.follow();
+        ((EditText) name.findViewById(R.id.shop_name_edit)).setText("");
+        AppDriver.click(name, "提交");
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) name.findViewById(R.id.shop_name_edit)).setText("老王牛肉面");
+        AppDriver.click(name, "提交");
+        assertTrue(name.isFinishing());
+
+        AppDriver.click(info, "联系人");
+        Activity contact = AppDriver.follow();
+        ((EditText) contact.findViewById(R.id.name_edit)).setText("李");
+        ((EditText) contact.findViewById(R.id.num_edit)).setText("13900000002");
+        contact.findViewById(R.id.female).performClick();
+        AppDriver.click(contact, "提交");
+        assertTrue(contact.isFinishing());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(info).toString(),
+                AppDriver.texts(info).containsAll(Arrays.asList("老王牛肉面", "李女士", "13900000002")));
+        assertEquals("老王牛肉面", m.get("merchantname"));
+    }
+
+    @Test
+    public void aMerchantPicksANewLogoFromTheAlbum() throws Exception {
+        Backend server = AppDriver.server();
+        Map<String, String> m = merchant(server, "flower_shop", "阿花花店");
+        Activity info = AppDriver.launch(BusinessInfoActivity.class, new Intent());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its SD card
+        AppDriver.click(info, "商标");
+        ShadowDialog.getLatestDialog().findViewById(R.id.albumget_btn).performClick();
+        choose(info, 400);
+        Activity edit = AppDriver.follow();
+        assertTrue(edit instanceof ShopLogoEditActivity);
+        AppDriver.click(edit, "使用");
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) AppDriver.settle();
+        assertEquals(5, shadowOf(edit).getResultCode());
+        try (InputStream in = new URL(server.base + m.get("logopicdir")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(DdUtil.IMGFILEPATH_CAMERA, "upload.jpg").toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void oneKeyPublishPutsAReturningMerchantsCouponUnderReviewOnce() throws Exception {
+        Backend server = AppDriver.server();
+        Map<String, String> m = merchant(server, "tea_house", "清风茶楼");
+        m.put("description", "下午茶八折");
+        Map<String, String> shop = new LinkedHashMap<>();
+        shop.put("poi_id", server.state.newId());
+        shop.put("merchant_id", m.get("merchantid"));
+        shop.put("poi_name", "清风茶楼(静安店)");
+        shop.put("poi_address", "南京西路1号");
+        server.state.rows("pois").add(shop);
+
+        Activity info = AppDriver.launch(BusinessInfoActivity.class, new Intent());
+        assertTrue(AppDriver.texts(info).toString(), AppDriver.texts(info).containsAll(Arrays.asList("1家", "0张")));
+        AppDriver.launch(BusinessInfoActivity.class, new Intent());
+        List<Map<String, String>> posts = server.state.where("posts", "userid", m.get("userid"));
+        assertEquals(1, posts.size());
+        assertEquals(Arrays.asList("下午茶八折", "0", "南京西路1号"),
+                Arrays.asList(posts.get(0).get("dis_desc"), posts.get(0).get("status"), posts.get(0).get("poi_info")));
+    }
+}
