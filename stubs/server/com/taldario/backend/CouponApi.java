@@ -55,7 +55,7 @@ final class CouponApi {
     }
 
     /** The coupon's brand's shops in its city, with the distance from the request's x,y when it has them. */
-    private static List<Map<String, String>> shops(State s, Map<String, String> c, Map<String, String> q) {
+    static List<Map<String, String>> shops(State s, Map<String, String> c, Map<String, String> q) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> shop : s.where("shops", "brandid", c.get("brandid"))) {
             if (!shop.get("cityid").equals(c.get("cityid"))) continue;

@@ -19,6 +19,11 @@ public class Reply {
     public final List<Map<String, String>> extTwo = new ArrayList<>();
     public final List<Map<String, String>> extThr = new ArrayList<>();
     public final LinkedHashMap<String, List<Map<String, String>>> opt = new LinkedHashMap<>();
+    /** Legacy JSON only: infoMap values that are not strings (pageinfo, lists, maps) and resultList rows with nested maps. */
+    public final Map<String, Object> infoObjects = new LinkedHashMap<>();
+    public final List<Map<String, Object>> rows = new ArrayList<>();
+    /** A picture answered as it is, in place of the JSON (the legacy code-image endpoints). */
+    public byte[] image;
 
     public static Reply ok(String reason) {
         Reply r = new Reply();
@@ -50,6 +55,16 @@ public class Reply {
         put("pageSize", size);
         put("nextPage", to < rows.size() ? String.valueOf(page + 1) : "-1");
         put("hasNextPage", to < rows.size());
+        return this;
+    }
+
+    /** Legacy JSON paging: the page asked, with pageinfo {nextPage (-1 on the last page), totalRecords} as numbers. */
+    public Reply pageinfo(List<Map<String, String>> all, Map<String, String> q) {
+        page(all, q);
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("nextPage", Integer.valueOf(info.get("nextPage")));
+        p.put("totalRecords", all.size());
+        infoObjects.put("pageinfo", p);
         return this;
     }
 
@@ -88,11 +103,15 @@ public class Reply {
         return mb.toByteArray();
     }
 
-    /** The legacy JSON answer: {"infoMap":{...},"resultList":[...]}. */
+    /** The legacy JSON answer: {"infoMap":{...},"resultList":[...]}, or the picture when there is one. */
     public byte[] json() throws IOException {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("infoMap", info);
-        m.put("resultList", list);
+        if (image != null) return image;
+        Map<String, Object> m = new LinkedHashMap<>(), in = new LinkedHashMap<>(info);
+        in.putAll(infoObjects);
+        List<Object> all = new ArrayList<>(list);
+        all.addAll(rows);
+        m.put("infoMap", in);
+        m.put("resultList", all);
         return new ObjectMapper().writeValueAsBytes(m);
     }
 }

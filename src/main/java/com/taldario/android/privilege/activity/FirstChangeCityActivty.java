@@ -255,7 +255,7 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 		String id = DdUtil.getLocationCityId(mthis);
 		if(id!=null&&!id.equals(_id))
 		{
-			DdUtil.systemDialog(cityManger, "您当前定位到的城市是"+new CityManager(mthis).getCityNameByNO(Integer.parseInt(DdUtil.getLocationCityId(mthis)))+"，是否需要切换？", new DdUtil.IsystemDialog() {
+			DdUtil.systemDialog(mthis, "您当前定位到的城市是"+new CityManager(mthis).getCityNameByNO(Integer.parseInt(DdUtil.getLocationCityId(mthis)))+"，是否需要切换？", new DdUtil.IsystemDialog() {
 				
 				@Override
 				public void systemDialoga() {
