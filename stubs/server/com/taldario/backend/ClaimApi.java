@@ -6,11 +6,6 @@
  */
 package com.taldario.backend;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import javax.imageio.ImageIO;
 
 final class ClaimApi {
     private static final Random RANDOM = new Random();
@@ -76,10 +70,12 @@ final class ClaimApi {
             if (c == null) return Reply.fail("该优惠券不存在");
             return Reply.ok(null).put("randomcode", codeOf(s, q.get("userid"), c.get("id"), q.get("order_coupon_id")));
         });
-        b.pb("/use_2dcode_coupon_bin.do", q -> {
+        b.json("/use_2dcode_coupon_bin.do", q -> {
             Map<String, String> c = s.find("coupons", "id", q.get("couponid"));
             if (c == null) return Reply.fail("该优惠券不存在");
-            return Reply.raw(qr(codeOf(s, q.get("userid"), c.get("id"), q.get("order_coupon_id"))));
+            Reply r = new Reply();
+            r.image = LegacyApi.qr(codeOf(s, q.get("userid"), c.get("id"), q.get("order_coupon_id")));
+            return r;
         });
         b.pb("/get_lottery_yards.do", q -> {
             Map<String, String> u = s.find("users", "userid", q.get("user_id"));
@@ -132,17 +128,6 @@ final class ClaimApi {
 
     private static String code() {
         return String.format("%012d", (long) (RANDOM.nextDouble() * 1e12));
-    }
-
-    /** A QR code of the text as a PNG. */
-    private static byte[] qr(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < m.getWidth(); x++)
-            for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 
     static String now() {

@@ -19,8 +19,11 @@ public class Reply {
     public final List<Map<String, String>> extTwo = new ArrayList<>();
     public final List<Map<String, String>> extThr = new ArrayList<>();
     public final LinkedHashMap<String, List<Map<String, String>>> opt = new LinkedHashMap<>();
-    /** An answer that is no "rs" message (an image, plain text): sent as it is. */
-    public byte[] raw;
+    /** Legacy JSON only: infoMap values that are not strings (pageinfo, lists, maps) and resultList rows with nested maps. */
+    public final Map<String, Object> infoObjects = new LinkedHashMap<>();
+    public final List<Map<String, Object>> rows = new ArrayList<>();
+    /** A picture answered as it is, in place of the JSON (the legacy code-image endpoints). */
+    public byte[] image;
 
     public static Reply ok(String reason) {
         Reply r = new Reply();
@@ -55,14 +58,17 @@ public class Reply {
         return this;
     }
 
-    public static Reply raw(byte[] bytes) {
-        Reply r = new Reply();
-        r.raw = bytes;
-        return r;
+    /** Legacy JSON paging: the page asked, with pageinfo {nextPage (-1 on the last page), totalRecords} as numbers. */
+    public Reply pageinfo(List<Map<String, String>> all, Map<String, String> q) {
+        page(all, q);
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("nextPage", Integer.valueOf(info.get("nextPage")));
+        p.put("totalRecords", all.size());
+        infoObjects.put("pageinfo", p);
+        return this;
     }
 
     public byte[] encode() throws IOException {
-        if (raw != null) return raw;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(bytes);
         out.writeByteArray(1, map(info));
@@ -97,11 +103,15 @@ public class Reply {
         return mb.toByteArray();
     }
 
-    /** The legacy JSON answer: {"infoMap":{...},"resultList":[...]}. */
+    /** The legacy JSON answer: {"infoMap":{...},"resultList":[...]}, or the picture when there is one. */
     public byte[] json() throws IOException {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("infoMap", info);
-        m.put("resultList", list);
+        if (image != null) return image;
+        Map<String, Object> m = new LinkedHashMap<>(), in = new LinkedHashMap<>(info);
+        in.putAll(infoObjects);
+        List<Object> all = new ArrayList<>(list);
+        all.addAll(rows);
+        m.put("infoMap", in);
+        m.put("resultList", all);
         return new ObjectMapper().writeValueAsBytes(m);
     }
 }
