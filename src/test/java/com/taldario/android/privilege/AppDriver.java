@@ -57,6 +57,17 @@ public final class AppDriver {
         settle();
     }
 
+    /** Registers a new account by phone, with the code that get_code would have sent: an account that can buy. */
+    public static void signUpByPhone(Activity a, String phone, String password) throws Exception {
+        java.util.Map<String, String> code = new java.util.LinkedHashMap<>();
+        code.put("phone", phone);
+        code.put("code", "246810");
+        server().state.rows("codes").add(code);
+        com.taldario.android.util.UserManager.getInstance()
+                .userReg(a, true, false, phone, "", password, "246810", phone, null, (uid, m) -> { });
+        settle();
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) throws InterruptedException {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         settle();
