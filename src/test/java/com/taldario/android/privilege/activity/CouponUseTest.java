@@ -45,7 +45,7 @@ public class CouponUseTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(AppDriver.click(other, "领取"));
             Activity confirm2 = AppDriver.follow();
-            assertTrue(AppDriver.click(confirm2, "确认领取"));
+            assertTrue(AppDriver.click(confirm2, "提交订单"));
             assertEquals(i == 0, AppDriver.follow() instanceof SuccesOrderAct);
         }
         assertEquals("每人限领1张，您已领取1张", ShadowToast.getTextOfLatestToast());
@@ -92,7 +92,7 @@ public class CouponUseTest {
         shadowOf(confirm).receiveResult(stores.getIntent(),
                 shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
         AppDriver.settle();
-        assertTrue(AppDriver.click(confirm, "确认领取"));
+        assertTrue(AppDriver.click(confirm, "提交订单"));
         return AppDriver.follow();
     }
 
