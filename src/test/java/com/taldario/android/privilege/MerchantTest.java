@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.taldario.android.privilege.activity.BusinessInfoActivity;
+import com.taldario.android.privilege.activity.ShopAddressActivity;
 import com.taldario.android.privilege.activity.ShopLogoEditActivity;
+import com.taldario.android.privilege.entity.MerchantInfo;
 import com.taldario.android.util.DdUtil;
 import com.taldario.backend.Backend;
 import java.awt.image.BufferedImage;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -169,5 +175,69 @@ public class MerchantTest {
         assertEquals(1, posts.size());
         assertEquals(Arrays.asList("下午茶八折", "0", "南京西路1号"),
                 Arrays.asList(posts.get(0).get("dis_desc"), posts.get(0).get("status"), posts.get(0).get("poi_info")));
+    }
+
+    @Test
+    public void aMerchantAddsEditsAndDeletesAShop() throws Exception {
+        Backend server = AppDriver.server();
+        Map<String, String> m = merchant(server, "dumpling_shop", "张记饺子");
+        Activity info = AppDriver.launch(BusinessInfoActivity.class, new Intent());
+        AppDriver.click(info, "门店信息");
+        Activity shops = AppDriver.follow();
+        assertTrue(AppDriver.texts(shops).toString(), AppDriver.texts(shops).contains("门店数量:0家"));
+
+        shops.findViewById(R.id.add_poi).performClick();
+        Activity add = AppDriver.follow();
+        ((EditText) add.findViewById(R.id.shop_addr_ed)).setText("漕溪北路8号");
+        ((EditText) add.findViewById(R.id.shop_tel_ed)).setText("021-64000000");
+        AppDriver.click(add, "提交");
+        assertEquals("请填写门店名", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.shop_name_ed)).setText("张记饺子(徐汇店)");
+        AppDriver.click(add, "提交");
+        assertTrue(add.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shops);
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(shops).toString(),
+                AppDriver.texts(shops).containsAll(Arrays.asList("门店数量:1家", "张记饺子(徐汇店)")));
+
+        ListView list = shops.findViewById(R.id.shop_info_list);
+        list.performItemClick(null, 1, 1);
+        Activity shop = AppDriver.follow();
+        AppDriver.click(shop, "编辑");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cameraget_btn).performClick();
+        Activity change = AppDriver.follow();
+        ((EditText) change.findViewById(R.id.shop_tel_ed)).setText("021-64000001");
+        AppDriver.click(change, "提交");
+        Map<String, String> row = server.state.find("pois", "merchant_id", m.get("merchantid"));
+        assertEquals("021-64000001", row.get("poi_tel"));
+
+        list.performItemClick(null, 1, 1);
+        Activity again = AppDriver.follow();
+        AppDriver.click(again, "编辑");
+        ShadowDialog.getLatestDialog().findViewById(R.id.albumget_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertTrue(server.state.where("pois", "merchant_id", m.get("merchantid")).isEmpty());
+    }
+
+    @Test
+    public void aMerchantSetsTheShopsCityAndAddress() throws Exception {
+        Backend server = AppDriver.server();
+        AppDriver.home();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("merchantInfo", new MerchantInfo());
+        Activity where = AppDriver.launch(ShopAddressActivity.class, new Intent().putExtra("bundle", bundle));
+        AppDriver.click(where, "上海");
+        Activity cities = AppDriver.follow();
+        AppDriver.click(cities, "北京");
+        shadowOf(where).receiveResult(new Intent(where, cities.getClass()), shadowOf(cities).getResultCode(),
+                shadowOf(cities).getResultIntent());
+        ((EditText) where.findViewById(R.id.address_et)).setText("朝阳路1号");
+        ((EditText) where.findViewById(R.id.phone_et)).setText("010-80000000");
+        AppDriver.click(where, "确认");
+        MerchantInfo chosen = (MerchantInfo) shadowOf(where).getResultIntent().getBundleExtra("bundle")
+                .getSerializable("merchantInfo");
+        assertEquals(server.state.find("cities", "cityname", "北京").get("id"), chosen.getCityno());
+        assertEquals("朝阳路1号", chosen.getPoiList().get(0).getPoiaddress());
     }
 }
