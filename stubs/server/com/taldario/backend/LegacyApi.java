@@ -178,27 +178,27 @@ final class LegacyApi {
         List<Object> menu = new ArrayList<>(), brands = new ArrayList<>(), kinds = new ArrayList<>(), cityCode = new ArrayList<>();
         Set<String> hot = new LinkedHashSet<>();
         Map<String, Object> categories = new LinkedHashMap<>(), citydata = new LinkedHashMap<>();
-        kinds.add("全部分类#");
+        kinds.add("全部分类,");
         for (Map<String, String> cat : s.rows("categories")) {
             List<String> subs = new ArrayList<>();
             for (String sub : cat.get("sub_category").split("\\|")) {
-                subs.add(sub + "#" + sub);
+                subs.add(sub + "," + sub);
                 hot.add(sub);
             }
-            menu.add(Map.of("type", "2", "name", cat.get("name") + "#" + cat.get("name"), "img", b.base + cat.get("img"),
+            menu.add(Map.of("type", "2", "name", cat.get("name") + "," + cat.get("name"), "img", b.base + cat.get("img"),
                     "subCategory", subs));
             categories.put(cat.get("name"), Map.of("subCategory", subs));
-            kinds.add(cat.get("name") + "#" + cat.get("name"));
+            kinds.add(cat.get("name") + "," + cat.get("name"));
         }
-        menu.add(Map.of("type", "3", "name", "区域#区域"));
-        menu.add(Map.of("type", "4", "name", "商圈#商圈"));
+        menu.add(Map.of("type", "3", "name", "区域,区域"));
+        menu.add(Map.of("type", "4", "name", "商圈,商圈"));
         for (Map<String, String> brand : s.rows("brands"))
             brands.add(Map.of("brandid", brand.get("id"), "brandname", brand.get("name"), "brandimg", b.base + brand.get("logo")));
         for (Map<String, String> c : s.rows("cities")) {
             List<String> districts = new ArrayList<>(), areas = new ArrayList<>();
             for (Map<String, String> d : s.where("districts", "cityid", c.get("id"))) {
-                districts.add(d.get("name") + "#" + d.get("name"));
-                for (String circle : d.get("circles").split("\\|")) areas.add(circle + "#" + circle);
+                districts.add(d.get("name") + "," + d.get("name"));
+                for (String circle : d.get("circles").split("\\|")) areas.add(circle + "," + circle);
             }
             citydata.put(c.get("id"), Map.of("mapid", c.get("id"), "name", c.get("cityname"), "pinyin", c.get("pinyin"),
                     "district", districts, "area", areas));

@@ -1055,12 +1055,12 @@ public class DdUtil {
 		return "";
 	}
 
-	/** 可用内存(MB) */
+	/** 可用内存,如"512MB"(调用处去掉末两位单位再比较) */
 	public static String getAvailMemory(Context ctx) {
 		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		return String.valueOf(mi.availMem / 1024 / 1024);
+		return mi.availMem / 1024 / 1024 + "MB";
 	}
 
 	/** 列表图片下载的宽高 */
@@ -1139,9 +1139,9 @@ public class DdUtil {
 		return list;
 	}
 
-	/** "显示名#值" 拆为两段 */
+	/** "显示名,值"(如"500米,500")拆为两段 */
 	public static String[] splitString(String s) {
-		String[] a = s.split("#", 2);
+		String[] a = s.split(",", 2);
 		return a.length == 2 ? a : new String[] { s, s };
 	}
 
