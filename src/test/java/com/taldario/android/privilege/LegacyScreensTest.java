@@ -100,15 +100,9 @@ public class LegacyScreensTest {
     @Test
     public void theV1CouponDetailShowsReviewsTheUseCodeAndTakesARating() throws Exception {
         Backend server = AppDriver.server();
-        Map<String, String> review = new LinkedHashMap<>();
-        review.put("id", server.state.newId());
-        review.put("cid", "1002");
-        review.put("is_info_coupon", "0");
-        review.put("username", "老饕");
-        review.put("poiname", "小肥羊(人民广场店)");
-        review.put("content", "锅底很香，服务也快");
-        review.put("createtime", "2026-12-01 19:30");
-        server.state.rows("comments").add(review);
+        server.state.rows("comments").add(new LinkedHashMap<>(Map.of("id", server.state.newId(), "cid", "1002",
+                "is_info_coupon", "0", "username", "老饕", "poiname", "小肥羊(人民广场店)", "content", "锅底很香，服务也快",
+                "createtime", "2026-12-01 19:30")));
 
         roomyMemory();
         Intent open = new Intent().putExtra("id", "1002").putExtra("cityno", "21");
