@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -239,5 +240,38 @@ public class MerchantTest {
                 .getSerializable("merchantInfo");
         assertEquals(server.state.find("cities", "cityname", "北京").get("id"), chosen.getCityno());
         assertEquals("朝阳路1号", chosen.getPoiList().get(0).getPoiaddress());
+    }
+
+    @Test
+    public void aMerchantUploadsAShopPhotoAndDeletesAnother() throws Exception {
+        Backend server = AppDriver.server();
+        Map<String, String> m = merchant(server, "bakery", "麦香面包房");
+        Map<String, String> old = new LinkedHashMap<>();
+        old.put("picid", server.state.newId());
+        old.put("merchantid", m.get("merchantid"));
+        old.put("imagename", "/img/merchant/old.jpg");
+        server.state.rows("merchant_pics").add(old);
+        Activity info = AppDriver.launch(BusinessInfoActivity.class, new Intent());
+        assertTrue(AppDriver.texts(info).toString(), AppDriver.texts(info).contains("1张"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver.click(info, "门店照片");
+        Activity photos = AppDriver.follow();
+        ViewGroup tiles = photos.findViewById(R.id.fl_main);
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick(); // the add tile
+        ShadowDialog.getLatestDialog().findViewById(R.id.albumget_btn).performClick();
+        choose(photos, 300);
+        for (int i = 0; i < 50 && tiles.getChildCount() < 3; i++) AppDriver.settle();
+        assertEquals(2, server.state.where("merchant_pics", "merchantid", m.get("merchantid")).size());
+
+        photos.findViewById(R.id.g_head_top_img).performClick(); // delete mode
+        tiles.getChildAt(0).performClick();
+        AppDriver.click(photos, "全部删除");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        List<Map<String, String>> left = server.state.where("merchant_pics", "merchantid", m.get("merchantid"));
+        assertEquals(1, left.size());
+        assertTrue(left.get(0) != old);
+        photos.finish();
+        assertEquals(1, shadowOf(photos).getResultIntent().getIntExtra("photonum", -1));
     }
 }
