@@ -21,7 +21,7 @@ final class CouponApi {
             Map<String, String> shop = s.find("shops", "id", c.get("shopid"));
             Map<String, String> o = State.out(c, b.base);
             Reply r = Reply.ok(null).put("diId", c.get("id")).put("diTitle", c.get("title"))
-                    .put("diStartdate", c.get("startdate")).put("diExpdate", c.get("enddate"))
+                    .put("diStartdate", c.get("startdate")).put("diExpdate", c.get("enddate") + " 23:59:59")
                     .put("diShowpic", o.get("image")).put("smallpic", o.get("image_small"))
                     .put("diAddr", shop.get("address")).put("diCity", c.get("cityid")).put("coupon_flag", c.getOrDefault("coupon_flag", "0"))
                     .put("diDianpingNum", DetailApi.comments(s, c.get("id")).size())

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
@@ -19,6 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Claiming, using and keeping coupons; shops, reviews, followed brands and history (issue 16). */
@@ -81,6 +83,25 @@ public class CouponUseTest {
         assertEquals(code.replaceAll("(\\d{4})(?!$)", "$1 "), ((TextView) detail.findViewById(R.id.ewm_code_text)).getText().toString().trim());
         assertTrue(((ImageView) detail.findViewById(R.id.ewm)).isShown());
         assertEquals(200, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.ewm)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void thePocketListsTheUsersSavedCouponsAndRemovesOne() throws Exception {
+        Backend server = AppDriver.server();
+        AppDriver.signUp(AppDriver.launch(LogoActivity.class, new Intent()), "pocket_wu", "pw-pocket");
+        String uid = com.taldario.android.util.DdUtil.getUserId(RuntimeEnvironment.getApplication());
+        for (String cid : new String[] {"1001", "1003"}) server.state.rows("pockets").add(Map.of("userid", uid, "cid", cid));
+        PocketPutInAct pocket = AppDriver.launch(PocketPutInAct.class, new Intent());
+        List<String> texts = AppDriver.texts(pocket);
+        assertTrue(texts.toString(), texts.containsAll(List.of("小肥羊", "必胜客")));
+
+        pocket.findViewById(R.id.edit_but).performClick(); // 编辑
+        ListView list = pocket.findViewById(R.id.list1);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        pocket.findViewById(R.id.edit_but).performClick(); // 删除
+        AppDriver.settle();
+        assertEquals(1, server.state.where("pockets", "userid", uid).size());
+        assertEquals(1, AppDriver.texts(pocket).stream().filter(t -> t.equals("上海50元代金券")).count());
     }
 
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
