@@ -55,6 +55,7 @@ public class Backend {
         LegacyApi.register(this);
         MerchantApi.register(this);
         ClaimApi.register(this);
+        ShopApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
         // handshake fails: a connection whose request has not arrived within a second is closed.
         System.setProperty("sun.net.httpserver.maxReqTime", "1");

@@ -44,7 +44,7 @@ final class CouponApi {
         b.pb("/get_point_poilist.do", q -> {
             Map<String, String> c = s.find("coupons", "id", q.get("cid"));
             if (c == null) return Reply.fail("该优惠券不存在");
-            Reply r = Reply.ok(null);
+            Reply r = Reply.ok(null).put("merchant_describe", s.find("brands", "id", c.get("brandid")).getOrDefault("describe", ""));
             r.list.addAll(shops(s, c, q));
             return r;
         });

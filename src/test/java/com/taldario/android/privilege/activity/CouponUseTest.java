@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -102,6 +104,32 @@ public class CouponUseTest {
         AppDriver.settle();
         assertEquals(1, server.state.where("pockets", "userid", uid).size());
         assertEquals(1, AppDriver.texts(pocket).stream().filter(t -> t.equals("上海50元代金券")).count());
+    }
+
+    @Test
+    public void aFollowedBrandIsListedInBothFollowListsAndUnfollowed() throws Exception {
+        Backend server = AppDriver.server();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20; // the v1 detail wants room for its pictures
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        AppDriver.signUp(AppDriver.launch(LogoActivity.class, new Intent()), "focus_zhao", "pw-focus");
+        String uid = com.taldario.android.util.DdUtil.getUserId(RuntimeEnvironment.getApplication());
+        com.taldario.android.util.DdUtil.writePreferencesInt(RuntimeEnvironment.getApplication(), "currentcityid", 21);
+        Activity detail = AppDriver.launch(PriviliegeDetailMain.class, new Intent().putExtra("id", "1001").putExtra("cityno", "21"));
+        detail.findViewById(R.id.attentionstore).performClick();
+        AppDriver.settle();
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", server.state.where("focus", "userid", uid).get(0).get("brandid"));
+
+        Activity mine = AppDriver.launch(com.taldario.android.privilege.activity.more.MyAttionActivity.class, new Intent());
+        assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).containsAll(List.of("小肥羊", "[小肥羊]上海50元代金券")));
+        mine = AppDriver.launch(MyAttionActivity.class, new Intent());
+        assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).containsAll(List.of("小肥羊", "[小肥羊]上海超值套餐")));
+        mine.findViewById(R.id.cancel).performClick();
+        AppDriver.settle();
+        assertTrue(ShadowToast.showedToast("取消关注成功"));
+        assertTrue(server.state.where("focus", "userid", uid).isEmpty());
+        assertTrue(AppDriver.texts(mine).toString(), !AppDriver.texts(mine).contains("小肥羊"));
     }
 
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
