@@ -9,6 +9,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
 import com.taldario.backend.Backend;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Claiming, using and keeping coupons; shops, reviews, followed brands and history (issue 16). */
@@ -132,6 +136,29 @@ public class CouponUseTest {
         assertTrue(AppDriver.texts(mine).toString(), !AppDriver.texts(mine).contains("小肥羊"));
     }
 
+    @Test
+    public void aViewedCouponIsInTheBrowsingHistoryUntilItIsCleared() throws Exception {
+        AppDriver.server();
+        Activity home = AppDriver.home();
+        home.findViewById(R.id.home_search_rl).performClick();
+        Activity search = AppDriver.follow();
+        ((EditText) search.findViewById(R.id.edit_head_search)).setText("小肥羊");
+        search.findViewById(R.id.but_head_search).performClick();
+        assertTrue(tapRow(AppDriver.follow(), "上海50元代金券"));
+        assertTrue(AppDriver.follow() instanceof DetailAct);
+        Activity more = AppDriver.launch(com.taldario.android.privilege.activity.more.MoreActivity.class, new Intent());
+        more.findViewById(R.id.near_watch).performClick();
+        Activity watched = AppDriver.follow();
+        assertTrue(watched instanceof UserWatchAct);
+        assertTrue(AppDriver.texts(watched).toString(), AppDriver.texts(watched).contains("上海50元代金券"));
+
+        watched.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.del).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(watched).toString(), !AppDriver.texts(watched).contains("上海50元代金券"));
+        assertEquals(View.VISIBLE, watched.findViewById(R.id.tip_nodata).getVisibility());
+    }
+
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
     private static Activity claim(Activity confirm) throws Exception {
         confirm.findViewById(R.id.so_checkorder).performClick();
@@ -143,6 +170,22 @@ public class CouponUseTest {
         AppDriver.settle();
         assertTrue(AppDriver.click(confirm, "提交订单"));
         return AppDriver.follow();
+    }
+
+    /** Taps the list row that shows the text, as a finger on the list would. */
+    private static boolean tapRow(Activity a, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found)
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent())
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int at = list.getPositionForView(row);
+                    list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                    AppDriver.settle();
+                    return true;
+                }
+        return false;
     }
 
     private static Map<String, String> user(Backend server, String name, String phone) {
