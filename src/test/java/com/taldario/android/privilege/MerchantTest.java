@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.taldario.android.privilege.activity.BusinessInfoActivity;
+import com.taldario.android.privilege.activity.PrivilegeDesc;
+import com.taldario.android.privilege.activity.PriviliegeMoreActivity;
 import com.taldario.android.privilege.activity.ShopAddressActivity;
 import com.taldario.android.privilege.activity.ShopLogoEditActivity;
 import com.taldario.android.privilege.entity.MerchantInfo;
@@ -273,5 +275,46 @@ public class MerchantTest {
         assertTrue(left.get(0) != old);
         photos.finish();
         assertEquals(1, shadowOf(photos).getResultIntent().getIntExtra("photonum", -1));
+    }
+
+    @Test
+    public void aUserReportsACouponWithAPhoto() throws Exception {
+        Backend server = AppDriver.server();
+        AppDriver.signUp(AppDriver.home(), "reporter", "pw-r");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity more = AppDriver.launch(PriviliegeMoreActivity.class, new Intent());
+        AppDriver.click(more, "报错");
+        Activity report = AppDriver.follow();
+        AppDriver.click(report, "发布");
+        assertEquals("请输入点内容吧", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        report.findViewById(R.id.crphoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 从相册选择
+        choose(report, 200);
+        for (int i = 0; i < 50 && !report.findViewById(R.id.crphotoclose).isShown(); i++) AppDriver.settle();
+        ((EditText) report.findViewById(R.id.content)).setText("券已过期还在展示");
+        AppDriver.click(report, "发布");
+        assertEquals("提交成功，感谢您的反馈", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        Map<String, String> row = server.state.find("coupon_reports", "content", "券已过期还在展示");
+        assertEquals(DdUtil.getUserId(report), row.get("userid"));
+        try (InputStream in = new URL(row.get("imgpath")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(DdUtil.IMGPFILEPATH, "upload.jpg").toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aUserReportsAShopsWrongAddressFromTheShopList() throws Exception {
+        Backend server = AppDriver.server();
+        AppDriver.signUp(AppDriver.home(), "shop_checker", "pw-s");
+        Map<String, String> coupon = server.state.find("coupons", "id", "1001");
+        Activity shops = AppDriver.launch(PrivilegeDesc.class, new Intent().putExtra("type", "2")
+                .putExtra("id", coupon.get("id")).putExtra("cityno", coupon.get("cityid")));
+        AppDriver.click(shops, "商户信息报错 >");
+        ListView errors = ShadowDialog.getLatestDialog().findViewById(R.id.coupou_error_listview);
+        errors.performItemClick(null, 0, 0); // 地址错误
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_err_commit).performClick();
+        AppDriver.settle();
+        Map<String, String> row = server.state.find("error_feedbacks", "feedbackUser", DdUtil.getUserId(shops));
+        assertEquals(Arrays.asList("1", coupon.get("shopid")), Arrays.asList(row.get("errorType"), row.get("poiId")));
     }
 }

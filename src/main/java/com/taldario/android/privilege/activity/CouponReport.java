@@ -164,7 +164,7 @@ public class CouponReport extends CameraActivity {
 		// result holds the uploaded file name. The full path is kept in img and included when
 		// publishing.
 		String result = prs.getInfoMap().get("imgsrc");
-		img="http://img.couponapp.example/mobile/coupon_report/"+result;
+		img=getString(R.string.coupon_report_img)+result;
 		System.out.println(img);
 		crphoto.setImageBitmap(bmp);
 		findViewById(R.id.crphotoclose).setVisibility(View.VISIBLE);

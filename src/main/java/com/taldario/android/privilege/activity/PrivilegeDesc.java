@@ -1006,7 +1006,7 @@ public class PrivilegeDesc extends BaseActivity {
 				.append("errorType=")
 				.append(error.getErrorIndex())// 错误类型
 				.append("&merchantId=")
-				.append(" ")// 商家id--可空
+				.append("%20")// 商家id--可空
 				.append("&poiId=")
 				.append(poi.get("pid"))// poi
 				.append("&feedbackUser=").append(DdUtil.getUserId(mthis))// 上报人user：id
