@@ -265,7 +265,7 @@ final class LegacyApi {
     }
 
     /** A QR code picture (PNG) of the text. */
-    private static byte[] qr(String text) throws Exception {
+    static byte[] qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < m.getWidth(); x++)
