@@ -4,7 +4,7 @@
  * as infoMap "result" (the text those screens show), paging as pageinfo. It serves the v1 settings
  * (getdata: menu, hot words, brands, cities), the nearby list, the coupon lists reached from the v1
  * categories (protobuf, as DiscntInfoList reads them), a coupon's v1 detail, its shops, its reviews and
- * ratings, the code picture a user shows to use a coupon, the scrolling city messages, the user's points
+ * ratings, the code picture a user shows to use a coupon, the city's topics as scrolling messages, the user's points
  * and message counts, and feedback. All computed from the state.
  */
 package com.taldario.backend;
@@ -116,12 +116,12 @@ final class LegacyApi {
         });
         b.json("/couponmessage.do", q -> {
             Reply r = new Reply();
-            for (Map<String, String> a : s.where("activities", "cityid", q.get("g_mapid"))) {
+            for (Map<String, String> t : s.where("topics", "cityid", q.get("g_mapid"))) { // each opens its topic
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("dbid", r.rows.size() + 1);
-                m.put("bdtitle", a.get("title"));
-                m.put("datacontent", "4,keyname=" + a.get("title"));
-                m.put("isexpired", LocalDate.parse(a.get("enddate")).isBefore(LocalDate.now()) ? 1 : 0);
+                m.put("bdtitle", t.get("title"));
+                m.put("datacontent", "5," + t.get("id"));
+                m.put("isexpired", 0);
                 r.rows.add(m);
             }
             return r;

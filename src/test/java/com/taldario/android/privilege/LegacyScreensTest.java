@@ -210,6 +210,7 @@ public class LegacyScreensTest {
         AppDriver.settle();
         Activity index = main.getLocalActivityManager().getCurrentActivity();
         assertTrue(AppDriver.texts(index).toString(), AppDriver.texts(index).contains("乐享折扣  • 上海"));
+        assertTrue(AppDriver.texts(index).toString(), AppDriver.texts(index).contains("上海美食专题")); // scrolling message
     }
 
     /**
