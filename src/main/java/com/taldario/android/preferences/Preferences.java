@@ -17,7 +17,7 @@ public class Preferences {
 	/** 消息数需要刷新 */
 	public static boolean MESSAGE_NUM_UPDATE = false;
 	/** 搜索类型 */
-	public static final String SEARCH_INDEX = "search_index";
+	public static final String SEARCH_INDEX = "SEARCH_INDEX";
 	public static final String SEARCH_DISCOUNT = "search_discount";
 	public static final String SEARCH_NEAR = "search_near";
 	/** 当前优惠是否为美食("1") */
