@@ -17,7 +17,7 @@ final class NearApi {
 
     static void register(Backend b) {
         State s = b.state;
-        b.pb("/near_coupon_by_category.do", q -> {
+        Backend.Endpoint near = q -> {
             int scope = Params.num(q, "scope", -1);
             String keyword = q.getOrDefault("keyword", "").trim();
             List<Map<String, String>> rows = new ArrayList<>();
@@ -34,7 +34,9 @@ final class NearApi {
                 rows.add(c);
             }
             return Reply.ok(null).page(HomeApi.order(rows, q), q);
-        });
+        };
+        b.pb("/near_coupon_by_category.do", near);
+        b.pb("/near_coupon_by_input.do", near);
         b.pb("/get_coupon_num_by_category.do", q -> {
             Map<String, Map<String, Integer>> areas = new LinkedHashMap<>(), kinds = new LinkedHashMap<>();
             Map<String, Integer> districts = new LinkedHashMap<>(), categories = new LinkedHashMap<>();

@@ -53,7 +53,7 @@ public class ConfirmRefundAct extends PageListActivity {
 			public void onClick(View v) {
 				DdUtil.getBin(
 						mthis,
-						"http://test.coupon-api.example/coupon/v2.4.6/recommended_coupon.do?g_mapid=21&startindex=0&pagesize=20&delcoupons=&addcoupons",
+						getString(R.string.recommended_coupon) + "?g_mapid=21&startindex=0&pagesize=20&delcoupons=&addcoupons",
 						DdUtil.LoadingType.SYSTEMLOADING, new OnGetBinListener() {
 							@Override
 							public void onGetBinError(String msg) {

@@ -46,14 +46,14 @@ public class MoreBrandActivity extends PageListActivity{
 		}
 		listView=(ListView) this.findViewById(R.id.brandlist);
 		condition=this.getIntent().getStringExtra("condition");
+		if (TextUtils.isEmpty(condition))
+			condition = "g_mapid=" + DdUtil.getCurrentCityId(mthis);
 		// getUrl reads condition and tjmap, so both must be assigned before this call.
 		url=getUrl();
 		adapter =new ListAdapter(mthis, list);
 		adapter.notifyDataSetChanged();
 		listView.setAdapter(adapter);
 		fromtype = getIntent().getStringExtra("fromtype");
-		if (TextUtils.isEmpty(condition))
-			condition = "g_mapid=" + DdUtil.getCurrentCityId(mthis);
 		adapterGetCount=25;
 		needcache=true;
 		// listView, url, adapter, adapterGetCount and needcache are all assigned before
