@@ -184,8 +184,8 @@ public class HomeDiscoveryTest {
         Activity circles = AppDriver.launch(BusinessCircleActivity.class, new Intent(list, BusinessCircleActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it lays its circles out after a moment
         texts = AppDriver.texts(pick(circles, "陆家嘴"));
-        assertTrue(texts.toString(), texts.containsAll(List.of("必胜客", "屈臣氏")));
-        assertFalse(texts.toString(), texts.contains("小肥羊"));
+        assertTrue(texts.toString(), texts.contains("浦东新区 陆家嘴"));
+        assertFalse(texts.toString(), texts.contains("黄浦区 人民广场"));
     }
 
     @Test
