@@ -139,8 +139,7 @@ public class CouponUseTest {
     @Test
     public void aViewedCouponIsInTheBrowsingHistoryUntilItIsCleared() throws Exception {
         AppDriver.server();
-        Activity home = AppDriver.home();
-        home.findViewById(R.id.home_search_rl).performClick();
+        AppDriver.home().findViewById(R.id.home_search_rl).performClick();
         Activity search = AppDriver.follow();
         ((EditText) search.findViewById(R.id.edit_head_search)).setText("小肥羊");
         search.findViewById(R.id.but_head_search).performClick();
