@@ -105,9 +105,10 @@ public class Backend {
                 }
             } else if (json.containsKey(path)) {
                 synchronized (state) {
-                    body = json.get(path).answer(q).json();
+                    Reply r = json.get(path).answer(q);
+                    body = r.json();
+                    type = r.image != null ? "image/png" : "application/json; charset=utf-8";
                 }
-                type = "application/json; charset=utf-8";
             } else {
                 status = 404;
                 body = ("no endpoint " + path).getBytes("UTF-8");
