@@ -2,12 +2,11 @@
  * Backend replacement (test source root): shops and followed brands. A shop's base information (its
  * address, phone, district, and the hours and traffic notes the seed gives it); following and unfollowing a
  * brand (the focus table, one row a user and brand), and the user's followed brands with their coupons in
- * the city, as the legacy JSON list and as the protobuf groups. The legacy follow answers are plain text
- * that says 成功 on success.
+ * the city, as the legacy JSON list and as the protobuf groups. The legacy follow answers are read as
+ * text that says 成功 on success.
  */
 package com.taldario.backend;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -91,10 +90,8 @@ final class ShopApi {
         return f != null && s.rows("focus").remove(f);
     }
 
-    /** A plain-text answer, sent as it is. */
+    /** The legacy answer the follow screens read as text: its words say 成功 on success. */
     private static Reply text(String words) {
-        Reply r = new Reply();
-        r.image = words.getBytes(StandardCharsets.UTF_8);
-        return r;
+        return LegacyApi.result(words);
     }
 }
