@@ -32,14 +32,14 @@ final class ShopApi {
             return r;
         });
         b.json("/addfocus.do", q -> {
-            if (s.find("users", "userid", q.get("userid")) == null) return text("请先登录");
-            if (s.find("brands", "id", q.get("attentionId")) == null) return text("该商户不存在");
-            if (followed(s, q.get("userid"), q.get("attentionId")) != null) return text("您已关注该商户");
+            if (s.find("users", "userid", q.get("userid")) == null) return LegacyApi.result("请先登录");
+            if (s.find("brands", "id", q.get("attentionId")) == null) return LegacyApi.result("该商户不存在");
+            if (followed(s, q.get("userid"), q.get("attentionId")) != null) return LegacyApi.result("您已关注该商户");
             s.rows("focus").add(ClaimApi.row("userid", q.get("userid"), "brandid", q.get("attentionId"),
                     "type", q.getOrDefault("attentionType", "1")));
-            return text("关注成功");
+            return LegacyApi.result("关注成功");
         });
-        b.json("/cancelfocus.do", q -> text(unfollow(s, q) ? "取消关注成功" : "您未关注该商户"));
+        b.json("/cancelfocus.do", q -> LegacyApi.result(unfollow(s, q) ? "取消关注成功" : "您未关注该商户"));
         b.pb("/cancelfocus_bin.do", q -> unfollow(s, q) ? Reply.ok("取消关注成功") : Reply.fail("您未关注该商户"));
         b.json("/getmyattionlist.do", q -> {
             Reply r = new Reply();
@@ -88,10 +88,5 @@ final class ShopApi {
     private static boolean unfollow(State s, Map<String, String> q) {
         Map<String, String> f = followed(s, q.get("userid"), q.get("brandid"));
         return f != null && s.rows("focus").remove(f);
-    }
-
-    /** The legacy answer the follow screens read as text: its words say 成功 on success. */
-    private static Reply text(String words) {
-        return LegacyApi.result(words);
     }
 }
