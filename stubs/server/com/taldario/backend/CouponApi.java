@@ -23,10 +23,12 @@ final class CouponApi {
             Reply r = Reply.ok(null).put("diId", c.get("id")).put("diTitle", c.get("title"))
                     .put("diStartdate", c.get("startdate")).put("diExpdate", c.get("enddate"))
                     .put("diShowpic", o.get("image")).put("smallpic", o.get("image_small"))
-                    .put("diAddr", shop.get("address")).put("diCity", c.get("cityid")).put("coupon_flag", "0")
+                    .put("diAddr", shop.get("address")).put("diCity", c.get("cityid")).put("coupon_flag", c.getOrDefault("coupon_flag", "0"))
                     .put("diDianpingNum", DetailApi.comments(s, c.get("id")).size())
                     .put("dilike", DetailApi.likes(s, c.get("id")))
-                    .put("custom_text", c.get("price") + "元[#####]" + c.get("old_price") + "元");
+                    .put("custom_text", c.get("price") + "元[#####]" + c.get("old_price") + "元")
+                    .put("voucher_current_price", c.get("price")).put("voucher_original_price", c.get("old_price"))
+                    .put("max_used_gold", c.getOrDefault("max_used_gold", "0")).put("gold_rate", c.getOrDefault("gold_rate", "1"));
             r.list.add(poi(shop));
             return r;
         });

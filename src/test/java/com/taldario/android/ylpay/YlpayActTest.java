@@ -10,12 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import com.taldario.android.privilege.AppDriver;
-import com.taldario.android.privilege.R;
 import com.taldario.backend.Backend;
-import com.taldario.backend.Reply;
 import com.unionpay.upomp.bypay.util.UPOMP;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +24,15 @@ import org.robolectric.android.controller.ActivityController;
 /** The UnionPay screen, opened with the extras PayOffActivity gives it, against the plug-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YlpayActTest {
-    /** The backend replacement has no orders yet: until it serves get_orderinfo_xml, this test does. */
-    private static void orderXml(Backend b) throws Exception {
-        String path = RuntimeEnvironment.getApplication().getString(R.string.get_orderinfo_xml);
-        HttpURLConnection c = (HttpURLConnection) new URL(b.base + path).openConnection();
-        if (c.getResponseCode() != 404) return;
-        b.pb(path, q -> Reply.ok(null).put("order_info",
-                "<upomp><merchantOrderId>" + q.get("orderSn") + "</merchantOrderId></upomp>"));
+    /** An unpaid order of the backend's orders table, for get_orderinfo_xml to hand over. */
+    private static void orderXml(Backend b) {
+        if (b.state.find("orders", "id", "T2-yl") != null) return;
+        Map<String, String> o = new LinkedHashMap<>();
+        o.put("id", "T2-yl");
+        o.put("paystatus", "0");
+        o.put("total", "35.5");
+        o.put("time", "2026-12-01 10:00:00");
+        b.state.rows("orders").add(o);
     }
 
     @Test

@@ -1,0 +1,200 @@
+package com.taldario.android.privilege.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import com.taldario.android.alipay.DdpayAct;
+import com.taldario.android.privilege.AppDriver;
+import com.taldario.android.privilege.R;
+import com.taldario.android.util.UserManager;
+import com.taldario.android.ylpay.YlpayAct;
+import com.taldario.backend.Backend;
+import com.unionpay.upomp.bypay.util.UPOMP;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import payment.PaymentService;
+
+/** Buying a coupon, the user's orders, an order's detail and refunds (issue 17's jobs). */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private static Backend server;
+
+    /** A signed-in user with a phone (buying needs one) and some gold; returns the user's row. */
+    private static Map<String, String> signIn(Activity a, String name, String gold) throws Exception {
+        Map<String, String> u = new LinkedHashMap<>();
+        u.put("userid", server.state.newId());
+        u.put("username", name);
+        u.put("password", "pw-17");
+        u.put("nickname", name);
+        u.put("phone", "1380017" + u.get("userid").substring(2));
+        u.put("gold", gold);
+        server.state.rows("users").add(u);
+        UserManager.getInstance().userLogin(a, name, "pw-17", (uid, m) -> { });
+        AppDriver.settle();
+        return u;
+    }
+
+    /** From the coupon's detail page to its checkout, with gold coins used. */
+    private static PayOffActivity checkout(String name, int coins) throws Exception {
+        server = AppDriver.server();
+        AppDriver.home(); // the launcher makes the app's tables
+        DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1027"));
+        signIn(detail, name, "20");
+        assertTrue(AppDriver.texts(detail).toString(), AppDriver.click(detail, "购买"));
+        PayOffActivity pay = (PayOffActivity) AppDriver.follow();
+        assertTrue(AppDriver.texts(pay).toString(), AppDriver.texts(pay).contains("你有20金币,本单最多抵扣10个金币"));
+        for (int i = 0; i < coins; i++) pay.findViewById(R.id.jinbi_add).performClick();
+        return pay;
+    }
+
+    private static Map<String, String> order(String userid) {
+        List<Map<String, String>> mine = server.state.where("orders", "userid", userid);
+        assertEquals(1, mine.size());
+        return mine.get(0);
+    }
+
+    @Test
+    public void aCancelledUnionPayLeavesTheBoughtVoucherUnpaidWithItsGoldTaken() throws Exception {
+        PayOffActivity pay = checkout("buyer_unpaid", 3);
+        String userid = com.taldario.android.util.DdUtil.getUserId(pay);
+        assertTrue(AppDriver.texts(pay).contains("¥47.0(省¥53)"));
+        pay.findViewById(R.id.pay_union).performClick();
+        pay.findViewById(R.id.submit_pay).performClick();
+        AppDriver.settle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(YlpayAct.class.getName(), next.getComponent().getClassName());
+        ActivityController<YlpayAct> yl = Robolectric.buildActivity(YlpayAct.class, next).setup();
+        Intent xml = null; // the plug-in, opened with the order's XML
+        for (int i = 0; i < 60 && xml == null; AppDriver.settle(), i++) xml = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity plugin = AppDriver.launch(com.unionpay.upomp.bypay.util.PayActivity.class, xml);
+        assertTrue(UPOMP.getLastOrder(), UPOMP.getLastOrder().contains(order(userid).get("id")));
+        assertTrue(plugin.isFinishing());
+        yl.pause().stop().restart().start().resume();
+        AppDriver.settle();
+        assertTrue(yl.get().isFinishing());
+
+        Map<String, String> o = order(userid);
+        assertEquals("0", o.get("paystatus"));
+        assertEquals("47", o.get("total"));
+        assertEquals("3", o.get("gold"));
+        assertEquals("17", server.state.find("users", "userid", userid).get("gold"));
+    }
+
+    @Test
+    public void aPaidAlipayPaymentMarksTheOrderPaidAndShowsTheSuccessPage() throws Exception {
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
+        PayOffActivity pay = checkout("buyer_paid", 0);
+        String userid = com.taldario.android.util.DdUtil.getUserId(pay);
+        PaymentService.setAnswerPaid(true);
+        try {
+            pay.findViewById(R.id.submit_pay).performClick();
+            assertTrue(AppDriver.follow() instanceof DdpayAct);
+            assertTrue(AppDriver.follow() instanceof SuccesOrderAct);
+        } finally {
+            PaymentService.setAnswerPaid(false);
+        }
+        assertEquals("1", order(userid).get("paystatus"));
+        assertEquals("50", order(userid).get("total"));
+    }
+
+    @Test
+    public void aChangedPriceIsRefusedAndSendsTheBuyerBackToTheCoupon() throws Exception {
+        PayOffActivity pay = checkout("buyer_late", 0);
+        Map<String, String> coupon = server.state.find("coupons", "id", "1027");
+        coupon.put("price", "45");
+        try {
+            pay.findViewById(R.id.pay_union).performClick();
+            pay.findViewById(R.id.submit_pay).performClick();
+            AppDriver.settle();
+        } finally {
+            coupon.put("price", "50");
+        }
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("价格已变动，现价45元，请重新下单", shadowOf(d).getMessage().toString());
+        d.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppDriver.follow() instanceof DetailAct);
+        assertTrue(server.state.where("orders", "userid", com.taldario.android.util.DdUtil.getUserId(pay)).isEmpty());
+    }
+
+    /** An order of the shared orders table, as buying leaves it. */
+    private static Map<String, String> addOrder(Map<String, String> u, String paystatus, String total, String gold) {
+        Map<String, String> o = new LinkedHashMap<>();
+        o.put("id", server.state.newId());
+        o.put("userid", u.get("userid"));
+        o.put("cid", "1027");
+        o.put("shopid", "14");
+        o.put("ordertype", "vouchers");
+        o.put("count", "1");
+        o.put("price", "50");
+        o.put("total", total);
+        o.put("gold", gold);
+        o.put("paystatus", paystatus);
+        o.put("code", "246813579024");
+        o.put("time", "2026-12-01 10:00:00");
+        server.state.rows("orders").add(o);
+        return o;
+    }
+
+    @Test
+    public void myOrdersListPaidAndUnpaidOrdersAndAnUnpaidOneCanBeDeleted() throws Exception {
+        server = AppDriver.server();
+        Activity home = AppDriver.home();
+        Map<String, String> u = signIn(home, "orders_owner", "5");
+        addOrder(u, "1", "50", "0");
+        Map<String, String> unpaid = addOrder(u, "0", "47", "3");
+        MyOrderActivity orders = AppDriver.launch(MyOrderActivity.class, new Intent());
+        assertTrue(AppDriver.texts(orders).toString(), AppDriver.texts(orders).contains("请于2027-12-31前使用"));
+        assertTrue(!AppDriver.texts(orders).contains("等待付款47元"));
+
+        orders.findViewById(R.id.lltwo).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(orders).toString(), AppDriver.texts(orders).contains("等待付款47元"));
+        android.widget.ListView list = orders.findViewById(R.id.list1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要删除吗？", shadowOf(d).getMessage().toString());
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals(null, server.state.find("orders", "id", unpaid.get("id")));
+        assertEquals("8", u.get("gold")); // the gold the unpaid order held comes back
+        assertTrue(!AppDriver.texts(orders).contains("等待付款47元"));
+    }
+
+    @Test
+    public void aPaidOrderOpensWithItsCodeFromTheListAndFromItsLink() throws Exception {
+        server = AppDriver.server();
+        Activity home = AppDriver.home();
+        Map<String, String> u = signIn(home, "detail_owner", "0");
+        Map<String, String> o = addOrder(u, "1", "50", "0");
+        MyOrderActivity orders = AppDriver.launch(MyOrderActivity.class, new Intent());
+        android.widget.ListView list = orders.findViewById(R.id.list1);
+        list.performItemClick(null, 0, 0);
+        Activity detail = AppDriver.follow();
+        assertTrue(detail instanceof OrderDetailAct);
+        List<String> texts = AppDriver.texts(detail);
+        assertTrue(texts.toString(), texts.contains("2468 1357 9024"));
+        assertTrue(texts.toString(), texts.contains("订单编号:" + o.get("id")));
+        assertTrue(texts.toString(), texts.contains("添加到支付宝钱包"));
+
+        // The wallet reports the pass added; the order's link then shows it in the wallet.
+        AppDriver.launch(com.taldario.android.privilege.BlankAct.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("ddmapddcoupon://alipay?status=100&serialNumber=" + o.get("id"))));
+        Activity linked = AppDriver.launch(OrderDetailAct.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+                "ddmapddcoupon://od?ocid=" + o.get("id") + "&cid=1027&cf=2&pt=1&oid=" + o.get("id"))));
+        assertTrue(AppDriver.texts(linked).toString(), AppDriver.texts(linked).contains("去支付宝钱包查看"));
+    }
+}
