@@ -27,7 +27,9 @@ final class CouponApi {
                     .put("diDianpingNum", DetailApi.comments(s, c.get("id")).size())
                     .put("dilike", DetailApi.likes(s, c.get("id")))
                     .put("custom_text", c.get("price") + "元[#####]" + c.get("old_price") + "元")
-                    .put("voucher_current_price", c.get("price")).put("voucher_original_price", c.get("old_price"))
+                    .put("voucher_original_price", c.get("old_price")).put("voucher_current_price", c.get("price"))
+                    .put("dis_islimit", c.getOrDefault("dis_islimit", "0")).put("gold_num", c.getOrDefault("gold_num", "0"))
+                    .put("dis_poi_limit_notes", c.getOrDefault("dis_poi_limit_notes", ""))
                     .put("max_used_gold", c.getOrDefault("max_used_gold", "0")).put("gold_rate", c.getOrDefault("gold_rate", "1"));
             r.list.add(poi(shop));
             return r;
