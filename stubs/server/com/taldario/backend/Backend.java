@@ -53,6 +53,7 @@ public class Backend {
         DetailApi.register(this);
         MessageApi.register(this);
         OrderApi.register(this);
+        DishApi.register(this);
         LegacyApi.register(this);
         MerchantApi.register(this);
         ClaimApi.register(this);

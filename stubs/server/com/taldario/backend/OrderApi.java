@@ -5,7 +5,8 @@
  * goldlimit_changed), take the gold and add a row to the orders table, unpaid while money is due;
  * update_order_paystatus marks it paid once a payment screen reports it so; get_orderinfo_xml hands the
  * UnionPay plug-in its order. The order lists, an order's detail, deleting an order and the wallet pass
- * record (add_success_by_client) read and change the same rows.
+ * record (add_success_by_client) read and change the same rows; apply_for_refund puts a paid, unused order
+ * with money paid into refunding (paystatus "2"), which lists it in the refund tab.
  */
 package com.taldario.backend;
 
@@ -98,6 +99,16 @@ final class OrderApi {
                     Integer.parseInt(o.get("gold")), "取消订单退还");
             return Reply.ok("删除成功");
         });
+        b.pb("/apply_for_refund.do", q -> {
+            Map<String, String> o = s.find("orders", "id", q.get("order_id"));
+            if (o == null || user(s, q) == null || !o.get("userid").equals(q.get("userid"))) return Reply.fail("订单不存在");
+            if (!tab(s, o).equals("1/0") || Double.parseDouble(o.get("total")) <= 0) return Reply.fail("该订单不能退款");
+            if (q.getOrDefault("refund_reason", "").trim().isEmpty()) return Reply.fail("请选择退款理由");
+            o.put("paystatus", "2");
+            for (String k : new String[] {"refund_name", "refund_phone", "refund_reason"}) o.put(k, q.get(k));
+            o.put("refund_time", now());
+            return Reply.ok("退款申请已提交");
+        });
         b.pb("/my_order_detail.do", q -> {
             Map<String, String> o = s.find("orders", "id", q.get("orderid"));
             if (o == null) o = s.find("orders", "id", q.get("order_coupon_id"));
@@ -108,7 +119,7 @@ final class OrderApi {
             Reply r = Reply.ok(null).put("orderno", o.get("id")).put("amount", o.get("total"))
                     .put("createtime", o.get("time")).put("pay_state", row.get("pay_type"))
                     .put("use_state", row.get("use_state")).put("isexpire", row.get("isexpire"))
-                    .put("diTitle", c.get("title")).put("diPlace", shop.get("address"))
+                    .put("diTitle", c.get("title")).put("diDesc", c.get("content")).put("diPlace", shop.get("address"))
                     .put("diShowpic", State.out(c, b.base).get("image")).put("usedgold", o.get("gold"))
                     .put("discnt_price", o.get("price")).put("saving_price", row.get("saving_price"))
                     .put("brand_name", shop.get("name")).put("randomcode", o.get("code"))
@@ -121,6 +132,7 @@ final class OrderApi {
                     .put("is_food", "美食".equals(c.get("category")) ? "1" : "0")
                     .put("refound_button_show", row.get("use_state").equals("0") && "1".equals(o.get("paystatus")) ? "1" : "0");
             if (o.get("pass_id") != null) r.put("pass_id", o.get("pass_id"));
+            if (row.get("refund_status") != null) r.put("refound_state", row.get("refund_status"));
             for (String[] kv : courses(o.get("courses"))) {
                 Map<String, String> m = course(s, kv[0]);
                 if (m != null) (("1".equals(m.get("is_exchange"))) ? r.extTwo : r.list).add(withNum(m, kv[1]));
@@ -285,6 +297,7 @@ final class OrderApi {
     private static Map<String, String> withNum(Map<String, String> m, String num) {
         Map<String, String> out = new LinkedHashMap<>(m);
         out.put("course_num", num);
+        if ("1".equals(m.get("is_exchange"))) out.put("course_exchange_id", m.get("course_id"));
         return out;
     }
 

@@ -99,9 +99,9 @@ public class ApplyForRefundAct extends BaseActivity {
 
 					Intent intent = new Intent(mthis, ConfirmRefundAct.class);
 					intent.putExtra("poi_content", poi_content);
-					//TODO:需要修改
-					intent.putExtra("poi_total_value", 10);
-					intent.putExtra("gold_deduction", 2);
+					intent.putExtra("poi_total_value", Math.round(Float.parseFloat(poi_total_value)));
+					intent.putExtra("gold_deduction", gold_deduction);
+					intent.putExtra("order_id", getIntent().getStringExtra("order_id"));
 					intent.putExtra("refund_name", refund_user_name_et.getText().toString());
 					intent.putExtra("refund_phone", refund_user_phone_et.getText().toString());
 					intent.putExtra("refund_reason_1", refund_reason_cb1.isChecked());

@@ -2,6 +2,7 @@ package com.taldario.android.privilege.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -53,7 +54,10 @@ public class ConfirmRefundAct extends PageListActivity {
 			public void onClick(View v) {
 				DdUtil.getBin(
 						mthis,
-						"http://test.coupon-api.example/coupon/v2.4.6/recommended_coupon.do?g_mapid=21&startindex=0&pagesize=20&delcoupons=&addcoupons",
+						DdUtil.getUrl(mthis, R.string.apply_for_refund) + "?order_id=" + getIntent().getStringExtra("order_id")
+								+ "&userid=" + DdUtil.getUserId(mthis) + "&dynamicid=" + DdUtil.getDynamicid(mthis)
+								+ "&refund_name=" + Uri.encode(refund_name) + "&refund_phone=" + Uri.encode(refund_phone)
+								+ "&refund_reason=" + Uri.encode(refund_reason.toString()),
 						DdUtil.LoadingType.SYSTEMLOADING, new OnGetBinListener() {
 							@Override
 							public void onGetBinError(String msg) {

@@ -712,11 +712,12 @@ public class OrderDetailAct extends CameraActivity {
 							+ DdUtil.getUserPhone(mthis);
 				}
 
-				Intent intent = new Intent(mthis, WebViewActivity.class);
-				intent.putExtra("isneedpg", true);
-				intent.putExtra("hidetit", false);
-				intent.putExtra("tit", "申请退款");
-				intent.putExtra("url", url);
+				Intent intent = new Intent(mthis, ApplyForRefundAct.class);
+				float gold = Float.parseFloat(DdUtil.getStrNotNull(infoMap.get("usedgold"), "0"));
+				intent.putExtra("order_id", orderid);
+				intent.putExtra("poi_content", DDService.getCouponTit(diTitle));
+				intent.putExtra("poi_total_value", String.valueOf(Float.parseFloat(total_real_pay) + gold));
+				intent.putExtra("gold_deduction", (int) gold);
 				startActivityForResult(intent, 100);
 			}
 		});

@@ -189,6 +189,9 @@ public class OrdersTest {
         assertTrue(texts.toString(), texts.contains("2468 1357 9024"));
         assertTrue(texts.toString(), texts.contains("订单编号:" + o.get("id")));
         assertTrue(texts.toString(), texts.contains("添加到支付宝钱包"));
+        detail.findViewById(R.id.so_order_detail).performClick();
+        Activity desc = AppDriver.follow();
+        assertTrue(String.valueOf(desc), desc instanceof OrderDetailDescAct && AppDriver.texts(desc).contains("凭券到店使用，每桌限用一张"));
 
         // The wallet reports the pass added; the order's link then shows it in the wallet.
         AppDriver.launch(com.taldario.android.privilege.BlankAct.class, new Intent(Intent.ACTION_VIEW,
@@ -196,5 +199,73 @@ public class OrdersTest {
         Activity linked = AppDriver.launch(OrderDetailAct.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
                 "ddmapddcoupon://od?ocid=" + o.get("id") + "&cid=1027&cf=2&pt=1&oid=" + o.get("id"))));
         assertTrue(AppDriver.texts(linked).toString(), AppDriver.texts(linked).contains("去支付宝钱包查看"));
+    }
+
+    /** The first shown view with the id, after laying the screen out. */
+    private static android.view.View first(Activity a, int id) {
+        AppDriver.layout(a);
+        List<android.view.View> found = new java.util.ArrayList<>();
+        find(a.getWindow().getDecorView(), id, found);
+        return found.get(0);
+    }
+
+    private static void find(android.view.View v, int id, List<android.view.View> out) {
+        if (v.getId() == id && v.isShown()) out.add(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) find(((android.view.ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    @Test
+    public void dishesChosenFromTheMenuAreOrderedThroughTheCart() throws Exception {
+        server = AppDriver.server();
+        Activity home = AppDriver.home();
+        Map<String, String> u = signIn(home, "diner", "0");
+        PointMenuActivity menu = AppDriver.launch(PointMenuActivity.class, new Intent().putExtra("disid", "1028")
+                .putExtra("coupon_name", "[必胜客]杭州超值套餐").putExtra("gold_limit", "5").putExtra("gold_rate", "1"));
+        List<String> texts = AppDriver.texts(menu);
+        assertTrue(texts.toString(), texts.contains("超级至尊披萨"));
+        first(menu, R.id.dish_num_add_image).performClick(); // the first dish: 超级至尊披萨
+        AppDriver.settle();
+        menu.findViewById(R.id.shoping_cart_image_rl).performClick();
+        Activity cart = AppDriver.follow();
+        assertTrue(cart instanceof ShoppingCartAct);
+        cart.findViewById(R.id.switch_to_payoff_btn).performClick();
+        PayOffActivity pay = (PayOffActivity) AppDriver.follow();
+        assertTrue(AppDriver.texts(pay).toString(), AppDriver.texts(pay).contains("x1"));
+        pay.findViewById(R.id.pay_union).performClick();
+        pay.findViewById(R.id.submit_pay).performClick();
+        AppDriver.settle();
+        Map<String, String> o = order(u.get("userid"));
+        assertEquals("course", o.get("ordertype"));
+        assertEquals("2801|1", o.get("courses"));
+        assertEquals("69", o.get("total"));
+    }
+
+    @Test
+    public void aRefundAppliedForFromTheOrderShowsAsRefundingInTheRefundTab() throws Exception {
+        server = AppDriver.server();
+        Activity home = AppDriver.home();
+        Map<String, String> u = signIn(home, "refunder", "0");
+        Map<String, String> o = addOrder(u, "1", "47", "3");
+        MyOrderActivity orders = AppDriver.launch(MyOrderActivity.class, new Intent());
+        android.widget.ListView list = orders.findViewById(R.id.list1);
+        list.performItemClick(null, 0, 0);
+        Activity detail = AppDriver.follow();
+        detail.findViewById(R.id.apply_for_refund_btn).performClick();
+        Activity apply = AppDriver.follow();
+        assertTrue(apply instanceof ApplyForRefundAct);
+        apply.findViewById(R.id.commit_refund_btn).performClick(); // nothing filled in
+        assertEquals("请输入退款账户姓名", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) apply.findViewById(R.id.refund_user_name_et)).setText("王芳");
+        ((android.widget.EditText) apply.findViewById(R.id.refund_user_phone_et)).setText("13800138017");
+        ((android.widget.CheckBox) apply.findViewById(R.id.refund_reason_cb4)).setChecked(true);
+        apply.findViewById(R.id.commit_refund_btn).performClick();
+        Activity confirm = AppDriver.follow();
+        assertTrue(AppDriver.texts(confirm).toString(), AppDriver.texts(confirm).contains("  ¥ 47（ 3元丁币抵扣部分不退）"));
+        confirm.findViewById(R.id.confirm_commit_btn).performClick();
+        AppDriver.settle();
+        assertEquals("2", o.get("paystatus"));
+        assertEquals("购买多了，用不掉", o.get("refund_reason"));
+        assertTrue(AppDriver.texts(orders).toString(), AppDriver.texts(orders).contains("退款中"));
     }
 }
