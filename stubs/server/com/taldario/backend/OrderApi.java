@@ -62,7 +62,7 @@ final class OrderApi {
         });
         b.pb("/update_order_paystatus.do", q -> {
             Map<String, String> o = s.find("orders", "id", q.get("orderSn"));
-            if (o == null || !o.get("userid").equals(q.get("user_id"))) return Reply.fail("订单不存在");
+            if (o == null || user(s, q) == null || !o.get("userid").equals(q.get("user_id"))) return Reply.fail("订单不存在");
             if (!"0".equals(o.get("paystatus"))) return Reply.fail("订单已支付");
             o.put("paystatus", "1");
             return Reply.ok("支付成功");
@@ -91,7 +91,7 @@ final class OrderApi {
         });
         b.pb("/delete_my_order.do", q -> {
             Map<String, String> o = s.find("orders", "id", q.get("orderid"));
-            if (o == null || !o.get("userid").equals(q.get("userid"))) return Reply.fail("订单不存在");
+            if (o == null || user(s, q) == null || !o.get("userid").equals(q.get("userid"))) return Reply.fail("订单不存在");
             String tab = tab(s, o);
             if (tab.equals("1/0") || "2".equals(o.get("paystatus"))) return Reply.fail("未使用或退款中的订单不能删除");
             s.rows("orders").remove(o);
@@ -112,7 +112,7 @@ final class OrderApi {
         b.pb("/my_order_detail.do", q -> {
             Map<String, String> o = s.find("orders", "id", q.get("orderid"));
             if (o == null) o = s.find("orders", "id", q.get("order_coupon_id"));
-            if (o == null || !o.get("userid").equals(q.get("userid"))) return Reply.fail("订单不存在");
+            if (o == null || user(s, q) == null || !o.get("userid").equals(q.get("userid"))) return Reply.fail("订单不存在");
             Map<String, String> c = s.find("coupons", "id", o.get("cid"));
             Map<String, String> shop = s.find("shops", "id", c.get("shopid"));
             Map<String, String> row = listRow(b, o);

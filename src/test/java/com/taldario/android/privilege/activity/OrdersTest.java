@@ -164,6 +164,9 @@ public class OrdersTest {
         AppDriver.settle();
         assertTrue(AppDriver.texts(orders).toString(), AppDriver.texts(orders).contains("等待付款47元"));
         android.widget.ListView list = orders.findViewById(R.id.list1);
+        list.performItemClick(null, 0, 0); // an unpaid order is paid from the checkout
+        Activity pay = AppDriver.follow();
+        assertTrue(pay instanceof PayOffActivity && AppDriver.texts(pay).contains("¥47.0"));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除吗？", shadowOf(d).getMessage().toString());
