@@ -74,7 +74,7 @@ final class MerchantApi {
             Map<String, String> m = s.find("merchants", "merchantid", q.get("merchant_id"));
             if (m == null) return Reply.fail("商家不存在");
             boolean logo = "2".equals(q.get("img_type"));
-            String name = keep(s, q, logo ? "logo/clip" : "merchant");
+            String name = logo ? keep(s, q, "logo/clip") : keep(s, q, "merchant/compress", "merchant/original");
             if (name == null) return Reply.fail("没有收到图片");
             if (logo) {
                 m.put("logopicdir", "/img/logo/clip/" + name);
@@ -82,7 +82,7 @@ final class MerchantApi {
                 Map<String, String> pic = new LinkedHashMap<>();
                 pic.put("picid", s.newId());
                 pic.put("merchantid", m.get("merchantid"));
-                pic.put("imagename", "/img/merchant/" + name);
+                pic.put("imagename", name); // shown from the compress/ folder, enlarged from original/
                 s.rows("merchant_pics").add(pic);
             }
             return Reply.ok("上传成功").put("imgsrc", name);
@@ -172,15 +172,17 @@ final class MerchantApi {
         return m != null && m.get("userid").equals(q.get("user_id")) ? poi : null;
     }
 
-    /** Keeps the uploaded file (part uploadfile) under /img/dir/ and answers its file name, or null without one. */
-    private static String keep(State s, Map<String, String> q, String dir) {
+    /** Keeps the uploaded file (part uploadfile) under /img/dir/ of each dir and answers its file name, or null without one. */
+    private static String keep(State s, Map<String, String> q, String... dirs) {
         String data = q.get("uploadfile");
         if (data == null || data.isEmpty()) return null;
-        Map<String, String> pic = new LinkedHashMap<>();
         String name = s.newId() + ".jpg";
-        pic.put("path", "/img/" + dir + "/" + name);
-        pic.put("data", Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.ISO_8859_1)));
-        s.rows("pictures").add(pic);
+        for (String dir : dirs) {
+            Map<String, String> pic = new LinkedHashMap<>();
+            pic.put("path", "/img/" + dir + "/" + name);
+            pic.put("data", Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.ISO_8859_1)));
+            s.rows("pictures").add(pic);
+        }
         return name;
     }
 

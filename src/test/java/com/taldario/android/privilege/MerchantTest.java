@@ -28,6 +28,7 @@ import com.taldario.android.privilege.activity.ShopLogoEditActivity;
 import com.taldario.android.privilege.entity.MerchantInfo;
 import com.taldario.android.util.DdUtil;
 import com.taldario.backend.Backend;
+import com.taldario.framework.image.BigImgActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -251,7 +252,7 @@ public class MerchantTest {
         Map<String, String> old = new LinkedHashMap<>();
         old.put("picid", server.state.newId());
         old.put("merchantid", m.get("merchantid"));
-        old.put("imagename", "/img/merchant/old.jpg");
+        old.put("imagename", "old.jpg");
         server.state.rows("merchant_pics").add(old);
         Activity info = AppDriver.launch(BusinessInfoActivity.class, new Intent());
         assertTrue(AppDriver.texts(info).toString(), AppDriver.texts(info).contains("1张"));
@@ -264,6 +265,9 @@ public class MerchantTest {
         choose(photos, 300);
         for (int i = 0; i < 50 && tiles.getChildCount() < 3; i++) AppDriver.settle();
         assertEquals(2, server.state.where("merchant_pics", "merchantid", m.get("merchantid")).size());
+        tiles.getChildAt(1).performClick();
+        Activity big = AppDriver.follow(); // the new photo, enlarged
+        assertTrue(big instanceof BigImgActivity);
 
         photos.findViewById(R.id.g_head_top_img).performClick(); // delete mode
         tiles.getChildAt(0).performClick();

@@ -192,7 +192,7 @@ public class ShopPhotoActivity extends CameraActivity
 					// Only names that are not already full URLs are added to urls, the
 					// original-size list handed to BigImgActivity.
 					if(imagename.indexOf("http:")<0)
-						urls_.append(","+"http://images.example/mobile/publishcoupon/coupon/original/"+imagename);
+						urls_.append(","+getString(R.string.merchant_photo_original)+imagename);
 					addImg(1,imagename,map.get("picid"));
 				}
 				if(urls_.length()>0) urls = urls_.substring(1);
@@ -292,14 +292,14 @@ public class ShopPhotoActivity extends CameraActivity
 			if(needadd){
 				// The compressed image is shown, but the tag records the original-size URL plus
 				// picid for preview and delete.
-				if(imagename.indexOf("http:")<0) imagename = "http://images.example/mobile/publishcoupon/coupon/compress/"+imagename;
+				if(imagename.indexOf("http:")<0) imagename = getString(R.string.merchant_photo_compress)+imagename;
 				v.setTag(imagename.replace("/compress/", "/original/")+"|"+picid);
 				aq.id(img).image(imagename);
 			}else{
 				// When picking (needadd false), the tag is the bare image name, returned to the
 				// caller as "imgurl" with result 99.
 				v.setTag(imagename);
-				aq.id(img).image("http://images.example/mobile/publishcoupon/coupon/compress/"+imagename);
+				aq.id(img).image(getString(R.string.merchant_photo_compress)+imagename);
 			}
 			if(isdelmode){
 				ImageView img_check = (ImageView)v.findViewById(R.id.img_check);
