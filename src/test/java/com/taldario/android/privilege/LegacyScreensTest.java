@@ -86,14 +86,18 @@ public class LegacyScreensTest {
         assertEquals("提交成功，感谢您的意见", ShadowToast.getTextOfLatestToast());
         assertEquals("希望增加更多杭州的优惠", server.state.find("feedback", "contact", "zhou@example.com").get("content"));
 
-        // The v1 city picker lists the cities of the v1 settings; the user, located in Beijing, picks it.
+        // The v1 city picker lists the cities of the v1 settings; the user, located in Beijing, picks Hangzhou.
         Context app = RuntimeEnvironment.getApplication();
         DdUtil.writePreferencesInt(app, "localcityid", 11);
         loadV1Settings(more);
         FirstChangeCityActivty picker = AppDriver.launch(FirstChangeCityActivty.class, new Intent());
-        assertTrue(AppDriver.texts(picker).toString(), AppDriver.click(picker, "北京"));
-        assertEquals(11, DdUtil.readPreferencesInt(app, "currentcityid", 0));
-        assertEquals("北京", DdUtil.readPreferences(app, "currentcityname", ""));
+        assertTrue(AppDriver.texts(picker).toString(), AppDriver.click(picker, "杭州"));
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您当前定位到的城市是北京，是否需要切换？", dialogText());
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals(31, DdUtil.readPreferencesInt(app, "currentcityid", 0));
+        assertEquals("杭州", DdUtil.readPreferences(app, "currentcityname", ""));
         assertTrue(picker.isFinishing()); // the settings of the chosen city came back
     }
 
