@@ -49,6 +49,7 @@ public class Backend {
         SearchApi.register(this);
         NearApi.register(this);
         UserApi.register(this);
+        AccountApi.register(this);
         PublishApi.register(this);
         DetailApi.register(this);
         MessageApi.register(this);

@@ -19,15 +19,9 @@ final class UserApi {
         State s = b.state;
         b.pb("/get_code.do", q -> {
             String phone = trim(q.get("mobileNum"));
-            if (phone.isEmpty()) return Reply.fail("手机号不能为空");
-            Map<String, String> c = s.find("codes", "phone", phone);
-            if (c == null) {
-                c = new LinkedHashMap<>();
-                c.put("phone", phone);
-                s.rows("codes").add(c);
-            }
-            c.put("code", String.valueOf(100000 + RANDOM.nextInt(900000)));
-            return Reply.ok("验证码已发送至" + phone);
+            if ("1".equals(q.get("type")) && s.find("users", "phone", phone) == null) // a forgotten password
+                return Reply.fail("手机号" + phone + "未绑定任何账号");
+            return sendCode(s, phone);
         });
         b.pb("/reg.do", q -> {
             boolean byPhone = "1".equals(q.get("regtype"));
@@ -37,9 +31,7 @@ final class UserApi {
             if (password == null || password.isEmpty()) return Reply.fail("密码不能为空");
             if (taken(s, name)) return Reply.fail("用户名" + name + "已被注册");
             if (byPhone) {
-                Map<String, String> c = s.find("codes", "phone", name);
-                if (c == null || !c.get("code").equals(trim(q.get("code")))) return Reply.fail("验证码错误");
-                s.rows("codes").remove(c);
+                if (!takeCode(s, name, q.get("code"))) return Reply.fail("验证码错误");
             }
             Map<String, String> u = new LinkedHashMap<>();
             u.put("userid", s.newId());
@@ -59,17 +51,38 @@ final class UserApi {
             if (!u.get("password").equals(q.get("password"))) return Reply.fail("密码错误");
             u.put("dynamicid", Long.toHexString(RANDOM.nextLong()));
             Reply r = Reply.ok("登录成功");
-            for (String k : new String[] {"userid", "username", "nickname", "phone", "email", "gold", "dynamicid"})
-                r.put(k, u.get(k));
+            for (String k : new String[] {"userid", "username", "nickname", "phone", "email", "gold", "dynamicid", "userhead"})
+                if (u.get(k) != null) r.put(k, u.get(k));
             return r.put("is_old_user", "0");
         });
     }
 
-    private static String trim(String v) {
+    /** Issues a new code for the phone, as an SMS would carry it. */
+    static Reply sendCode(State s, String phone) {
+        if (phone.isEmpty()) return Reply.fail("手机号不能为空");
+        Map<String, String> c = s.find("codes", "phone", phone);
+        if (c == null) {
+            c = new LinkedHashMap<>();
+            c.put("phone", phone);
+            s.rows("codes").add(c);
+        }
+        c.put("code", String.valueOf(100000 + RANDOM.nextInt(900000)));
+        return Reply.ok("验证码已发送至" + phone);
+    }
+
+    /** Whether the code is the one issued for the phone; a right code is used up. */
+    static boolean takeCode(State s, String phone, String code) {
+        Map<String, String> c = s.find("codes", "phone", phone);
+        if (c == null || !c.get("code").equals(trim(code))) return false;
+        s.rows("codes").remove(c);
+        return true;
+    }
+
+    static String trim(String v) {
         return v == null ? "" : v.trim();
     }
 
-    private static Map<String, String> byName(State s, String name) {
+    static Map<String, String> byName(State s, String name) {
         if (name.isEmpty()) return null;
         for (String key : new String[] {"username", "email", "phone"}) {
             Map<String, String> u = s.find("users", key, name);
