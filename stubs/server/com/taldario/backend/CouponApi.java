@@ -1,6 +1,7 @@
 /*
  * Backend replacement (test source root): a coupon's detail page, the shops near it (also as the shops a
- * comment can be written for), and what a scanned code ([PID:...]) stands for. All read from the coupons and shops of the state.
+ * comment can be written for), and what a scanned code ([PID:...]) stands for. All read from the coupons and shops of the state;
+ * a payment code's stale session is sent to sign in again.
  */
 package com.taldario.backend;
 
@@ -46,6 +47,11 @@ final class CouponApi {
             return r;
         });
         b.pb("/decodecoupon_recommend.do", q -> {
+            // A payment code ("p^...") is for a signed-in user: one whose session has since been replaced (a
+            // newer sign-in has another dynamicid) is asked to sign in again.
+            Map<String, String> u = s.find("users", "userid", q.get("userid"));
+            if (String.valueOf(q.get("pid")).startsWith("p^") && (u == null || !q.get("dynamicid").equals(u.get("dynamicid"))))
+                return Reply.ok(null).put("type", "8").put("again_login_state", "0");
             Map<String, String> c = s.find("coupons", "id", q.get("pid"));
             if (c == null) return Reply.ok(null).put("type", "100");
             Map<String, String> shop = s.find("shops", "id", c.get("shopid"));

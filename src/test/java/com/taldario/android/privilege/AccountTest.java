@@ -15,7 +15,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import com.taldario.android.privilege.activity.MySpaceActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.taldario.android.privilege.activity.CaptureCouponActivity;
+import com.taldario.android.privilege.activity.LogoActivity;
+import com.taldario.android.privilege.activity.UserLoginActivity;
+import com.taldario.android.privilege.activity.more.AccountBindingActivity;
+import com.taldario.android.privilege.activity.more.AddPhoneActivity;
+import com.taldario.android.privilege.activity.more.AlipayLoginActivity;
 import com.taldario.android.privilege.activity.more.ForgetPWDActivity;
+import com.taldario.android.privilege.activity.more.ReBindPhoneActivity;
 import com.taldario.android.privilege.activity.more.UserCenterActivity;
 import com.taldario.android.privilege.activity.more.UserNickNameActivity;
 import com.taldario.android.privilege.activity.more.UserPasswordActivity;
@@ -23,6 +32,7 @@ import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.UserManager;
 import com.taldario.backend.Backend;
 import java.time.Duration;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,6 +124,97 @@ public class AccountTest {
         assertTrue(DdUtil.isUserLogin(reset));
         assertEquals("forgetful", DdUtil.getUserName(reset));
         assertEquals("new-pw3", server.state.find("users", "username", "forgetful").get("password"));
+    }
+
+    @Test
+    public void aPhoneIsBoundWithItsCodeAndThenChanged() throws Exception {
+        Activity center = userCenter("phone_user", "pw-phone");
+        assertTrue(AppDriver.click(center, "绑定手机"));
+        Activity add = AppDriver.follow();
+        assertTrue(add instanceof AddPhoneActivity);
+        type(add, R.id.loginuseraccount, "13700002222");
+        assertTrue(AppDriver.click(add, "获取验证码"));
+        type(add, R.id.yanzhengma, server.state.find("codes", "phone", "13700002222").get("code"));
+        assertTrue(AppDriver.click(add, "确定"));
+        assertEquals("13700002222", DdUtil.getUserPhone(add));
+        assertEquals("13700002222", server.state.find("users", "username", "phone_user").get("phone"));
+
+        center = AppDriver.follow(); // the user centre again
+        assertTrue(AppDriver.click(center, "修改绑定手机"));
+        Activity rebind = AppDriver.follow();
+        assertTrue(rebind instanceof ReBindPhoneActivity);
+        assertTrue(AppDriver.click(rebind, "绑定新手机"));
+        type(rebind, R.id.new_phone, "13700003333");
+        assertTrue(AppDriver.click(rebind, "获取验证码"));
+        type(rebind, R.id.tv_auth_code, "1234");
+        assertTrue(AppDriver.click(rebind, "确定"));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(rebind, R.id.tv_auth_code, server.state.find("codes", "phone", "13700003333").get("code"));
+        assertTrue(AppDriver.click(rebind, "确定"));
+        assertTrue(AppDriver.texts(rebind).contains("已绑定：13700003333"));
+        assertEquals("13700003333", DdUtil.getUserPhone(rebind));
+        assertEquals("13700003333", server.state.find("users", "username", "phone_user").get("phone"));
+    }
+
+    @Test
+    public void alipaySignsInThroughTheLaunchersCallback() throws Exception {
+        server = AppDriver.server();
+        Intent fromAlipay = new Intent().putExtra("encryptedToken", "alipay-token-77").putExtra("sign", "s1");
+        Activity logo = AppDriver.launch(LogoActivity.class, fromAlipay);
+        assertTrue(DdUtil.isUserLogin(logo));
+        assertEquals(5, DdUtil.getAccType(logo));
+        Map<String, String> user = server.state.find("users", "userid", DdUtil.getUserId(logo));
+        assertEquals(user.get("username"), DdUtil.getUserName(logo));
+
+        AppDriver.launch(AlipayLoginActivity.class, new Intent()); // its request carries the maker's placeholder key
+        assertEquals("支付服务调用失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAlipayAccountIsBoundToAnOwnAccount() throws Exception {
+        server = AppDriver.server();
+        Activity home = AppDriver.home();
+        AppDriver.signUp(home, "bind_owner", "pw-bind");
+        String own = DdUtil.getUserId(home);
+        UserManager.getInstance().userQuit(home);
+        Intent fromAlipay = new Intent().putExtra("auth_code", "auth-88").putExtra("app_id", "app-1");
+        Activity logo = AppDriver.launch(LogoActivity.class, fromAlipay);
+        assertTrue(DdUtil.isUserLogin(logo));
+        assertEquals(5, DdUtil.getAccType(logo));
+        assertFalse(own.equals(DdUtil.getUserId(logo)));
+
+        Activity bind = AppDriver.launch(AccountBindingActivity.class, new Intent());
+        type(bind, R.id.loginuseraccount, "bind_owner");
+        type(bind, R.id.loginPassword, "wrong-pw");
+        assertTrue(AppDriver.click(bind, "绑定"));
+        assertEquals("用户名或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        type(bind, R.id.loginPassword, "pw-bind");
+        assertTrue(AppDriver.click(bind, "绑定"));
+        assertEquals("绑定成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertTrue(bind.isFinishing());
+        assertEquals(own, DdUtil.getUserId(bind));
+
+        UserManager.getInstance().userQuit(bind); // the next Alipay sign-in lands on the own account
+        AppDriver.launch(LogoActivity.class, fromAlipay);
+        assertEquals(own, DdUtil.getUserId(bind));
+    }
+
+    @Test
+    public void aScanWithAReplacedSessionSendsTheUserToSignInAgain() throws Exception {
+        server = AppDriver.server();
+        Activity home = AppDriver.home();
+        AppDriver.signUp(home, "stale_user", "pw-stale");
+        Map<String, String> user = server.state.find("users", "username", "stale_user");
+        user.put("phone", "13600004444"); // a payment code asks for an account with a phone
+        assertTrue(signIn(home, "stale_user", "pw-stale") > 0);
+        user.put("dynamicid", "signed-in-elsewhere");
+        CaptureCouponActivity scanner = AppDriver.launch(CaptureCouponActivity.class, new Intent());
+        scanner.handleDecode(new Result("[PID:p^5001]", null, null, BarcodeFormat.QR_CODE), null);
+        AppDriver.settle();
+        assertFalse(DdUtil.isUserLogin(scanner));
+        assertTrue(AppDriver.follow() instanceof UserLoginActivity);
     }
 
     @Test

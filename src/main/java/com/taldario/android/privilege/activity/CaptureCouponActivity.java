@@ -125,7 +125,7 @@ public class CaptureCouponActivity extends CaptureActivity {
         // The query carries the pid, current city, device key, x and y coordinates (indexes 0 and
         // 1 of getXy), user id and dynamicid.
         url = DdUtil.getUrl(this, R.string.decodecoupon_recommend)
-                + "?pid=" + pid
+                + "?pid=" + java.net.URLEncoder.encode(pid) // a payment code's "p^" is no URL character
                 + "&g_mapid=" + DdUtil.getCurrentCityId(this)
                 + "&deviceid="+Preferences.PRIMARYKEY+"&x="+DdUtil.getXy(this)[0]+"&y="+DdUtil.getXy(this)[1]
                 + "&userid=" + DdUtil.getUserId(this)
