@@ -140,10 +140,10 @@ public class AccountTest {
         assertEquals("13700002222", server.state.find("users", "username", "phone_user").get("phone"));
 
         center = AppDriver.follow(); // the user centre again
-        assertTrue(AppDriver.click(center, "修改绑定手机"));
+        assertTrue(AppDriver.click(center, "绑定手机"));
         Activity rebind = AppDriver.follow();
         assertTrue(rebind instanceof ReBindPhoneActivity);
-        assertTrue(AppDriver.click(rebind, "绑定新手机"));
+        assertTrue(AppDriver.click(rebind, "绑定"));
         type(rebind, R.id.new_phone, "13700003333");
         assertTrue(AppDriver.click(rebind, "获取验证码"));
         type(rebind, R.id.tv_auth_code, "1234");
@@ -186,10 +186,10 @@ public class AccountTest {
         Activity bind = AppDriver.launch(AccountBindingActivity.class, new Intent());
         type(bind, R.id.loginuseraccount, "bind_owner");
         type(bind, R.id.loginPassword, "wrong-pw");
-        assertTrue(AppDriver.click(bind, "绑定"));
+        assertTrue(AppDriver.click(bind, "绑定账号"));
         assertEquals("用户名或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         type(bind, R.id.loginPassword, "pw-bind");
-        assertTrue(AppDriver.click(bind, "绑定"));
+        assertTrue(AppDriver.click(bind, "绑定账号"));
         assertEquals("绑定成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
