@@ -48,6 +48,8 @@ final class CouponApi {
             if (c == null) return Reply.fail("该优惠券不存在");
             Reply r = Reply.ok(null).put("merchant_describe", s.find("brands", "id", c.get("brandid")).getOrDefault("describe", ""));
             r.list.addAll(shops(s, c, q));
+            Map<String, String> only = r.list.size() == 1 ? s.find("shops", "id", r.list.get(0).get("pid")) : null;
+            if (only != null) r.put("openTime", only.get("hours")).put("trafficInfo", only.get("traffic")); // one shop: its details come along
             return r;
         });
         b.pb("/decodecoupon_recommend.do", q -> {

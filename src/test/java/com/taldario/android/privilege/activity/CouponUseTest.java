@@ -158,6 +158,26 @@ public class CouponUseTest {
         assertEquals(View.VISIBLE, watched.findViewById(R.id.tip_nodata).getVisibility());
     }
 
+    @Test
+    public void aCouponsShopsShowTheBrandTheirInformationAndTheMap() throws Exception {
+        AppDriver.server();
+        DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1001").putExtra("cityno", "21"));
+        detail.findViewById(R.id.other_poi_view).performClick();
+        Activity shops = AppDriver.follow();
+        assertTrue(shops instanceof PrivilegeDesc);
+        assertTrue(AppDriver.texts(shops).containsAll(List.of("小肥羊(人民广场店)", "10:00-22:00", "地铁1号线人民广场站2号口")));
+        assertTrue(AppDriver.click(shops, "商户简介"));
+        assertTrue(AppDriver.texts(AppDriver.follow()).contains("内蒙古涮羊肉连锁火锅，锅底现熬"));
+        assertTrue(AppDriver.click(shops, "查看地图"));
+        Activity map = AppDriver.follow();
+        assertTrue(map instanceof com.taldario.android.map.AmapMapActivity);
+        assertEquals(31.2384, map.getIntent().getDoubleExtra("x", 0), 1e-6); // the shop's place, latitude first
+        detail.findViewById(R.id.poi_introduce_view).performClick();
+        Activity info = AppDriver.follow();
+        assertTrue(info instanceof PoiInfoActivity);
+        assertTrue(AppDriver.texts(info).containsAll(List.of("小肥羊", "021-60000001", "黄浦区 人民广场")));
+    }
+
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
     private static Activity claim(Activity confirm) throws Exception {
         confirm.findViewById(R.id.so_checkorder).performClick();
