@@ -28,6 +28,11 @@ public class Backend {
         Reply answer(Map<String, String> q) throws Exception;
     }
 
+    /** A file served under a path prefix: the path to its bytes, or null when there is none. */
+    public interface FileEndpoint {
+        byte[] answer(String path) throws Exception;
+    }
+
     private static Backend running;
 
     public final State state;
@@ -36,6 +41,7 @@ public class Backend {
     private final HttpServer server;
     private final Map<String, Endpoint> pb = new HashMap<>();
     private final Map<String, Endpoint> json = new HashMap<>();
+    private final Map<String, FileEndpoint> files = new HashMap<>();
     private final byte[] png;
 
     private Backend(int port) throws IOException {
@@ -52,6 +58,7 @@ public class Backend {
         PublishApi.register(this);
         DetailApi.register(this);
         MessageApi.register(this);
+        SettingsApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
         // handshake fails: a connection whose request has not arrived within a second is closed.
         System.setProperty("sun.net.httpserver.maxReqTime", "1");
@@ -73,6 +80,18 @@ public class Backend {
 
     public void json(String path, Endpoint e) {
         json.put(path, e);
+    }
+
+    public void raw(String prefix, FileEndpoint e) {
+        files.put(prefix, e);
+    }
+
+    private byte[] file(String path) throws Exception {
+        for (Map.Entry<String, FileEndpoint> e : files.entrySet())
+            if (path.startsWith(e.getKey())) synchronized (state) {
+                return e.getValue().answer(path);
+            }
+        return null;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -105,6 +124,8 @@ public class Backend {
                     body = json.get(path).answer(q).json();
                 }
                 type = "application/json; charset=utf-8";
+            } else if ((body = file(path)) != null) {
+                type = "application/octet-stream";
             } else {
                 status = 404;
                 body = ("no endpoint " + path).getBytes("UTF-8");

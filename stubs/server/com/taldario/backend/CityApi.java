@@ -24,7 +24,7 @@ final class CityApi {
             Map<String, String> app = s.rows("app").get(0);
             Reply r = Reply.ok(null);
             if (newer(app.get("version"), q.get("appversion"))) {
-                r.put("rsapp_link", app.get("link")).put("rsapp_tip", app.get("tip"));
+                r.put("hasUpdate", "y").put("rsapp_link", b.base + app.get("link")).put("rsapp_tip", app.get("tip"));
                 r.put("update_explain", app.get("explain"));
             }
             return r;

@@ -34,7 +34,7 @@ public class FileUtils {
 	 */
 	public static File createSDDir(String dirName) {
 		File dir = new File(dirName);
-		dir.mkdir();
+		dir.mkdirs();
 		return dir;
 	}
 
