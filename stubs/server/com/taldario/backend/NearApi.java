@@ -29,6 +29,8 @@ final class NearApi {
                         || c.get("title").contains(keyword) || shop.get("name").contains(keyword))) continue;
                 c.put("address", shop.get("address"));
                 c.put("poiname", shop.get("name"));
+                c.put("gps_x", shop.get("y")); // the map reads gps_x as the latitude
+                c.put("gps_y", shop.get("x"));
                 c.put("coupon_sourcetype", "1");
                 c.put("discount_desc", c.get("price") + "元[#####]" + c.get("old_price") + "元");
                 rows.add(c);
