@@ -61,6 +61,9 @@ public class SinaOauthDialogListener implements WeiboAuthListener {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPrefs.edit();
 		editor.putString("sina_accessToken", access_token);
+		// The posting screens (PostWeiboActivity, ShareSinaPost, OAuth) read a token pair; an OAuth2
+		// token has no secret, so theirs is empty.
+		editor.putString("sina_accessTokenSecret", "");
 		editor.putString(Preferences.SINA_USERID, uid);
 		editor.putString("expires_in", expires_in);
 
