@@ -205,8 +205,9 @@ final class LegacyApi {
             cityCode.add(Integer.valueOf(c.get("id")));
         }
         Map<String, String> app = s.rows("app").get(0);
-        Reply r = new Reply().put("rsapp", CityApi.newer(app.get("version"), q.get("appversion")) ? "1" : "0")
-                .put("rsapp_version", app.get("version")).put("rsapp_tip", app.get("tip")).put("rsapp_link", app.get("link"))
+        // The v1 screens send the version's digits without dots (DdUtil.getAppversion: "30" for 3.0).
+        Reply r = new Reply().put("rsapp", CityApi.newer(app.get("version").replace(".", ""), q.get("appversion")) ? "1" : "0")
+                .put("rsapp_version", app.get("version")).put("rsapp_tip", app.get("tip")).put("rsapp_link", b.base + app.get("link"))
                 .put("searchitem_1", "全部分类").put("login_tip", "登录后可同步您的口袋");
         r.infoObjects.put("menu", menu);
         r.infoObjects.put("brandList", brands);

@@ -24,6 +24,7 @@ import com.taldario.android.privilege.activity.more.MoreActivity;
 import com.taldario.android.privilege.activity.more.MoreSetActivity;
 import com.taldario.android.privilege.activity.more.ProposalActivity;
 import com.taldario.android.util.DdUtil;
+import com.taldario.android.util.DownloadService;
 import com.taldario.backend.Backend;
 import java.io.File;
 import java.time.Duration;
@@ -32,7 +33,9 @@ import java.util.Map;
 import java.util.zip.ZipFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +73,34 @@ public class MoreTest {
         AppDriver.settle();
         assertFalse(apk.exists());
         assertEquals("缓存清空成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutUsFindsANewerVersionAndDownloadsItInTheBackground() throws Exception {
+        Backend server = AppDriver.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver.home();
+        Activity about = AppDriver.launch(AboutUsActivity.class, new Intent());
+        Map<String, String> app = server.state.rows("app").get(0);
+        app.put("version", "3.2");
+        try {
+            about.findViewById(R.id.abouts_list_rl2).performClick(); // 检查更新
+            AppDriver.settle();
+        } finally {
+            app.put("version", "3.0");
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 免费升级
+        AppDriver.settle();
+        Intent download;
+        while (!DownloadService.class.getName().equals(
+                (download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName())) { }
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        File apk = new File(download.getStringExtra("path"));
+        for (int i = 0; i < 100 && !apk.exists(); i++) Thread.sleep(50);
+        AppDriver.settle();
+        try (ZipFile zip = new ZipFile(apk)) {
+            assertTrue(zip.getEntry("app.txt") != null);
+        }
     }
 
     @Test
