@@ -63,6 +63,7 @@ public class SharingTest {
         AppDriver.server();
         Activity home = AppDriver.home();
         ShareToWeiboUtil.sinaLogin(home, null); // a bound Sina account
+        ShareToWeiboUtil.has_to_act = true; // no compose screen open (another test's may be left open in this JVM)
         Activity page = AppDriver.launch(WebViewActivity.class, new Intent().putExtra("url", "http://127.0.0.1:18086/act/7")
                 .putExtra("needShare", true).putExtra("shareContent", "周末去哪儿 http://127.0.0.1:18086/act/7"));
         page.findViewById(R.id.activity_share).performClick();
