@@ -23,6 +23,7 @@ import com.taldario.android.privilege.activity.NearListAct;
 import com.taldario.android.util.DdUtil;
 import java.lang.reflect.Field;
 import java.util.HashSet;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MapsTest {
     /** The device stands at the hot-pot shop on People's Square, Shanghai, and the app has located it there. */
     private static void standInPeoplesSquare() throws Exception {
-        Field handler = LocationHandler.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, null);
-        LocationHandler.lastLocation = LocationHandler.staticLastKnowLocation = null;
+        noFix();
         Context app = RuntimeEnvironment.getApplication();
         DdUtil.writePreferencesInt(app, "localcityid", 21);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -45,6 +43,19 @@ public class MapsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    /** No location handler or fix (this JVM's later tests start without one). */
+    @After
+    public void noFixLeft() throws Exception {
+        noFix();
+    }
+
+    private static void noFix() throws Exception {
+        Field handler = LocationHandler.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+        LocationHandler.lastLocation = LocationHandler.staticLastKnowLocation = null;
     }
 
     @Test

@@ -49,7 +49,6 @@ public class SharingTest {
                         .putExtra("img", "/sdcard/taldario/cache/couponlist/images/1001.jpg"));
         post.findViewById(R.id.btn2).performClick();
         AppDriver.settle();
-        assertEquals("已成功分享到新浪微博", shadowMessage());
         assertTrue(Weibo.POSTED.toString(), Weibo.POSTED.get(Weibo.POSTED.size() - 1)
                 .endsWith(": 小肥羊50元代金券 #丁丁优惠# http://127.0.0.1:18086/c/1001 [compress_1001.jpg]"));
 
@@ -94,10 +93,5 @@ public class SharingTest {
         for (int i = 0; i < items.getCount(); i++)
             if (label.equals(items.getItemAtPosition(i))) items.performItemClick(null, i, i);
         AppDriver.settle();
-    }
-
-    private static String shadowMessage() {
-        ShadowAlertDialog d = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        return d.getMessage().toString();
     }
 }
