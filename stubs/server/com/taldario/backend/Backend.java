@@ -59,6 +59,8 @@ public class Backend {
         DetailApi.register(this);
         MessageApi.register(this);
         SettingsApi.register(this);
+        OrderApi.register(this);
+        DishApi.register(this);
         LegacyApi.register(this);
         MerchantApi.register(this);
         ClaimApi.register(this);
@@ -126,9 +128,10 @@ public class Backend {
                 }
             } else if (json.containsKey(path)) {
                 synchronized (state) {
-                    body = json.get(path).answer(q).json();
+                    Reply r = json.get(path).answer(q);
+                    body = r.json();
+                    type = r.image != null ? "image/png" : "application/json; charset=utf-8";
                 }
-                type = "application/json; charset=utf-8";
             } else if ((body = file(path)) != null) {
                 type = "application/octet-stream";
             } else {
