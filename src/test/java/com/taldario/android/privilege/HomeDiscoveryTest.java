@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import com.taldario.android.locationa.LocationHandler;
 import com.taldario.android.locationa.MyLocation;
@@ -26,6 +27,7 @@ import com.taldario.android.privilege.activity.ConfirmRefundAct;
 import com.taldario.android.privilege.activity.DetailAct;
 import com.taldario.android.privilege.activity.HotActiveActivity;
 import com.taldario.android.privilege.activity.HotBuyList;
+import com.taldario.android.privilege.activity.LoveImageAct;
 import com.taldario.android.privilege.activity.MoreBrandActivity;
 import com.taldario.android.privilege.activity.NewsActivity;
 import com.taldario.android.privilege.activity.PrinterestAct;
@@ -38,6 +40,7 @@ import com.taldario.android.privilege.activity.search.SearchDetailActivity;
 import com.taldario.android.privilege.activity.search.SearchSubmitActivity;
 import com.taldario.backend.Backend;
 import com.taldario.framework.widget.PLA_AdapterView;
+import com.taldario.framework.widget.PullToRefreshGridView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -196,6 +199,11 @@ public class HomeDiscoveryTest {
         assertTrue(list instanceof DiscntInfoList);
         List<String> texts = AppDriver.texts(list);
         assertTrue(texts.toString(), texts.contains("万达影城") && !texts.contains("小肥羊"));
+
+        Activity love = AppDriver.launch(LoveImageAct.class, new Intent(list, LoveImageAct.class));
+        GridView pictures = ((PullToRefreshGridView) love.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0); // the first picture: the city's first coupon
+        assertOpened(AppDriver.follow(), DetailAct.class, "1001");
 
         Activity hot = AppDriver.launch(HotBuyList.class, new Intent(list, HotBuyList.class).putExtra("sendtype", "1"));
         assertTrue(AppDriver.texts(hot).contains("超值热购"));
