@@ -52,6 +52,8 @@ public class Backend {
         PublishApi.register(this);
         DetailApi.register(this);
         MessageApi.register(this);
+        OrderApi.register(this);
+        DishApi.register(this);
         LegacyApi.register(this);
         MerchantApi.register(this);
         ClaimApi.register(this);
