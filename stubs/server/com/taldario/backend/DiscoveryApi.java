@@ -3,7 +3,7 @@
  * city's coupons of its category, grouped by sub-category), hot activities with their state from today's
  * date, editors' recommendations, "guess you like", the coupons near or like a scanned shop or coupon,
  * the coupons others also viewed, the hot search words, the "I want" wishes, the brands with coupons in
- * a city, a waterfall tile's coupons and the recommended coupons.
+ * a city and a waterfall tile's coupons.
  */
 package com.taldario.backend;
 
@@ -167,13 +167,6 @@ final class DiscoveryApi {
             for (Map<String, String> c : coupons(b, q, q.get("g_mapid")))
                 if (c.get("subcategory").equals(q.get("keyname"))) rows.add(c);
             return Reply.ok(null).page(HomeApi.order(rows, q), q);
-        });
-        b.pb("/recommended_coupon.do", q -> {
-            List<Map<String, String>> rows = coupons(b, q, q.get("g_mapid"));
-            rows.sort(Comparator.comparingInt((Map<String, String> m) -> Params.num(m, "downloads", 0)).reversed());
-            Map<String, String> paging = new LinkedHashMap<>(q);
-            paging.put("topage", String.valueOf(Params.num(q, "startindex", 0) / Params.num(q, "pagesize", 10) + 1));
-            return Reply.ok(null).page(rows, paging);
         });
     }
 

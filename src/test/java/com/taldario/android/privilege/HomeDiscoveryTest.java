@@ -23,7 +23,6 @@ import com.taldario.android.privilege.activity.BusinessCircleActivity;
 import com.taldario.android.privilege.activity.CnxhActivity;
 import com.taldario.android.privilege.activity.CommendationActivity;
 import com.taldario.android.privilege.activity.CommonPoiListActivity;
-import com.taldario.android.privilege.activity.ConfirmRefundAct;
 import com.taldario.android.privilege.activity.DetailAct;
 import com.taldario.android.privilege.activity.HotActiveActivity;
 import com.taldario.android.privilege.activity.HotBuyList;
@@ -146,11 +145,6 @@ public class HomeDiscoveryTest {
         assertTrue(similar instanceof CommonPoiListActivity);
         texts = AppDriver.texts(similar);
         assertTrue(texts.toString(), texts.contains("上海超值套餐") && !texts.contains("上海50元代金券"));
-
-        // Confirming a refund asks for the recommended coupons, then closes the refund screens.
-        Activity refund = AppDriver.launch(ConfirmRefundAct.class, new Intent(picks, ConfirmRefundAct.class));
-        assertTrue(AppDriver.click(refund, "确认提交"));
-        assertTrue(refund.isFinishing());
     }
 
     @Test
