@@ -64,13 +64,16 @@ final class DetailApi {
             if (!info && (ser <= 0 || env <= 0)) return Reply.fail("请先给服务和环境评分");
             int overall = taste > 0 ? (ser + env + taste) / 3 : (ser + env) / 2;
             String nick = trim(u.get("nickname")).isEmpty() ? u.get("username") : u.get("nickname");
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+            List<String> photos = new ArrayList<>(); // each as the list shows it: url$who$when
+            for (String url : split(imgs)) photos.add(url + "$" + nick + "$" + time);
             s.rows("comments").add(row("id", s.newId(), "cid", c.get("id"), "is_info_coupon", info ? "1" : "0",
                     "userid", u.get("userid"), "username", nick, "usertype_flag", trim(q.get("usertype")),
                     "poiname", shop == null ? "" : shop.get("name"), "pid", shop == null ? "" : shop.get("id"),
                     "content", content, "servicescore", String.valueOf(ser), "environmentscore", String.valueOf(env),
                     "tastescore", String.valueOf(taste), "overallscore", String.valueOf(overall),
-                    "createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()),
-                    "imgsrc", imgs.isEmpty() ? null : imgs, "imgsrcsmall", imgs.isEmpty() ? null : imgs));
+                    "createtime", time, "imgsrc", imgs.isEmpty() ? null : String.join(",", photos),
+                    "imgsrcsmall", imgs.isEmpty() ? null : imgs));
             return Reply.ok("点评成功");
         });
         b.pb("/view_coupon_commentlist.do", q -> {

@@ -1,5 +1,6 @@
 /*
- * Backend replacement (test source root): users publishing coupons. An upload (multipart, upload_imgs) keeps
+ * Backend replacement (test source root): users publishing coupons. An upload (multipart, upload_imgs, and
+ * upload_comment_imgs for a review's photo) keeps
  * the picture in the pictures table and answers its URL on this server; publish_coupou adds a row for the
  * city to the posts table, under review; get_user_publish_coupon lists a user's posts, newest first, and
  * get_merchant_last_publish_phone the phone of the user's last post as a merchant.
@@ -22,7 +23,7 @@ final class PublishApi {
 
     static void register(Backend b) {
         State s = b.state;
-        b.pb("/upload_imgs.do", q -> {
+        Backend.Endpoint upload = q -> {
             String data = q.get("uploadfile");
             if (data == null || data.isEmpty()) return Reply.fail("没有收到图片");
             Map<String, String> pic = new LinkedHashMap<>();
@@ -30,7 +31,9 @@ final class PublishApi {
             pic.put("data", Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.ISO_8859_1)));
             s.rows("pictures").add(pic);
             return Reply.ok(null).put("imgsrc", b.base + pic.get("path"));
-        });
+        };
+        b.pb("/upload_imgs.do", upload);
+        b.pb("/upload_comment_imgs.do", upload); // a review's photo, kept the same way
         b.pb("/publish_coupou.do", q -> {
             String userid = text(q.get("userid"));
             if (!userid.isEmpty() && s.find("users", "userid", userid) == null) return Reply.fail("请先登录");

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
@@ -26,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Claiming, using and keeping coupons; shops, reviews, followed brands and history (issue 16). */
@@ -176,6 +182,35 @@ public class CouponUseTest {
         Activity info = AppDriver.follow();
         assertTrue(info instanceof PoiInfoActivity);
         assertTrue(AppDriver.texts(info).containsAll(List.of("小肥羊", "021-60000001", "黄浦区 人民广场")));
+    }
+
+    @Test
+    public void aReviewWithAPhotoIsListedWithTheCouponsReviews() throws Exception {
+        Backend server = AppDriver.server();
+        AppDriver.signUp(AppDriver.launch(LogoActivity.class, new Intent()), "review_he", "pw-review");
+        DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1003"));
+        detail.findViewById(R.id.dianping_new_u).performClick();
+        Activity write = AppDriver.follow();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a card to keep the photo on
+        write.findViewById(R.id.img_addimg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick(); // from the album
+        Intent album = shadowOf(write).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(write).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        AppDriver.settle();
+        for (int id : new int[] {R.id.fuwupingfen, R.id.huanjingpingfen, R.id.zhiliangpingfen})
+            ((RatingBar) write.findViewById(id)).setRating(5);
+        ((EditText) write.findViewById(R.id.edit_txt)).setText("芝士拉丝，拍照好看");
+        assertTrue(AppDriver.click(write, "发表点评"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+
+        Map<String, String> review = server.state.where("comments", "cid", "1003").get(0);
+        assertTrue(review.get("imgsrc"), review.get("imgsrc").contains("/img/publish/"));
+        detail.findViewById(R.id.dianping_list).performClick();
+        Activity list = AppDriver.follow();
+        assertTrue(list instanceof DianpingListAct);
+        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("芝士拉丝，拍照好看"));
     }
 
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
