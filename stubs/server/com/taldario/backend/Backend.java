@@ -59,6 +59,7 @@ public class Backend {
         ClaimApi.register(this);
         DiscoveryApi.register(this);
         DiscountApi.register(this);
+        CardApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
         // handshake fails: a connection whose request has not arrived within a second is closed.
         System.setProperty("sun.net.httpserver.maxReqTime", "1");

@@ -2,7 +2,8 @@
  * Backend replacement (test source root): claiming and using a coupon. A free claim adds a "claim" row to the
  * orders table (refused past the coupon's per-user limit "userlimit", counted per shop from the user's own
  * claims); the shops a claim can be made at, with what the user has left there; the code a user shows to use
- * a coupon (the claim's code, else one kept per user and coupon) and its QR image; lottery numbers.
+ * a coupon (the claim's code, else one kept per user and coupon) and its QR image (or a member card's number's,
+ * codetype 8); lottery numbers.
  */
 package com.taldario.backend;
 
@@ -71,6 +72,12 @@ final class ClaimApi {
             return Reply.ok(null).put("randomcode", codeOf(s, q.get("userid"), c.get("id"), q.get("order_coupon_id")));
         });
         b.json("/use_2dcode_coupon_bin.do", q -> {
+            Map<String, String> card = s.find("membercards", "id", q.get("cardid"));
+            if ("8".equals(q.get("codetype")) && card != null && card.get("userid").equals(q.get("userid"))) {
+                Reply r = new Reply();
+                r.image = LegacyApi.qr(card.get("card_no"));
+                return r;
+            }
             Map<String, String> c = s.find("coupons", "id", q.get("couponid"));
             if (c == null) return Reply.fail("该优惠券不存在");
             Reply r = new Reply();
