@@ -28,6 +28,11 @@ public class Backend {
         Reply answer(Map<String, String> q) throws Exception;
     }
 
+    /** A file served under a path prefix: the path to its bytes, or null when there is none. */
+    public interface FileEndpoint {
+        byte[] answer(String path) throws Exception;
+    }
+
     private static Backend running;
 
     public final State state;
@@ -36,6 +41,7 @@ public class Backend {
     private final HttpServer server;
     private final Map<String, Endpoint> pb = new HashMap<>();
     private final Map<String, Endpoint> json = new HashMap<>();
+    private final Map<String, FileEndpoint> files = new HashMap<>();
     private final byte[] png;
 
     private Backend(int port) throws IOException {
@@ -53,6 +59,7 @@ public class Backend {
         PublishApi.register(this);
         DetailApi.register(this);
         MessageApi.register(this);
+        SettingsApi.register(this);
         OrderApi.register(this);
         DishApi.register(this);
         LegacyApi.register(this);
@@ -60,6 +67,7 @@ public class Backend {
         ClaimApi.register(this);
         DiscoveryApi.register(this);
         DiscountApi.register(this);
+        ShopApi.register(this);
         CardApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
         // handshake fails: a connection whose request has not arrived within a second is closed.
@@ -82,6 +90,18 @@ public class Backend {
 
     public void json(String path, Endpoint e) {
         json.put(path, e);
+    }
+
+    public void raw(String prefix, FileEndpoint e) {
+        files.put(prefix, e);
+    }
+
+    private byte[] file(String path) throws Exception {
+        for (Map.Entry<String, FileEndpoint> e : files.entrySet())
+            if (path.startsWith(e.getKey())) synchronized (state) {
+                return e.getValue().answer(path);
+            }
+        return null;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -115,6 +135,8 @@ public class Backend {
                     body = r.json();
                     type = r.image != null ? "image/png" : "application/json; charset=utf-8";
                 }
+            } else if ((body = file(path)) != null) {
+                type = "application/octet-stream";
             } else {
                 status = 404;
                 body = ("no endpoint " + path).getBytes("UTF-8");

@@ -22,7 +22,7 @@ final class CouponApi {
             Map<String, String> shop = s.find("shops", "id", c.get("shopid"));
             Map<String, String> o = State.out(c, b.base);
             Reply r = Reply.ok(null).put("diId", c.get("id")).put("diTitle", c.get("title"))
-                    .put("diStartdate", c.get("startdate")).put("diExpdate", c.get("enddate"))
+                    .put("diStartdate", c.get("startdate")).put("diExpdate", c.get("enddate") + " 23:59:59")
                     .put("diShowpic", o.get("image")).put("smallpic", o.get("image_small"))
                     .put("diAddr", shop.get("address")).put("diCity", c.get("cityid")).put("coupon_flag", c.getOrDefault("coupon_flag", "0"))
                     .put("diDianpingNum", DetailApi.comments(s, c.get("id")).size())
@@ -46,8 +46,10 @@ final class CouponApi {
         b.pb("/get_point_poilist.do", q -> {
             Map<String, String> c = s.find("coupons", "id", q.get("cid"));
             if (c == null) return Reply.fail("该优惠券不存在");
-            Reply r = Reply.ok(null);
+            Reply r = Reply.ok(null).put("merchant_describe", s.find("brands", "id", c.get("brandid")).getOrDefault("describe", ""));
             r.list.addAll(shops(s, c, q));
+            Map<String, String> only = r.list.size() == 1 ? s.find("shops", "id", r.list.get(0).get("pid")) : null;
+            if (only != null) r.put("openTime", only.get("hours")).put("trafficInfo", only.get("traffic")); // one shop: its details come along
             return r;
         });
         b.pb("/decodecoupon_recommend.do", q -> {

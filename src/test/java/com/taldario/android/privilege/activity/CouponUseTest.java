@@ -5,20 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
 import com.taldario.backend.Backend;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Claiming, using and keeping coupons; shops, reviews, followed brands and history (issue 16). */
@@ -83,6 +91,93 @@ public class CouponUseTest {
         assertEquals(200, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.ewm)).getDrawable()).getBitmap().getWidth());
     }
 
+    @Test
+    public void thePocketListsTheUsersSavedCouponsAndRemovesOne() throws Exception {
+        Backend server = AppDriver.server();
+        AppDriver.signUp(AppDriver.launch(LogoActivity.class, new Intent()), "pocket_wu", "pw-pocket");
+        String uid = com.taldario.android.util.DdUtil.getUserId(RuntimeEnvironment.getApplication());
+        for (String cid : new String[] {"1001", "1003"}) server.state.rows("pockets").add(Map.of("userid", uid, "cid", cid));
+        PocketPutInAct pocket = AppDriver.launch(PocketPutInAct.class, new Intent());
+        List<String> texts = AppDriver.texts(pocket);
+        assertTrue(texts.toString(), texts.containsAll(List.of("小肥羊", "必胜客")));
+
+        pocket.findViewById(R.id.edit_but).performClick(); // 编辑
+        ListView list = pocket.findViewById(R.id.list1);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        pocket.findViewById(R.id.edit_but).performClick(); // 删除
+        AppDriver.settle();
+        assertEquals(1, server.state.where("pockets", "userid", uid).size());
+        assertEquals(1, AppDriver.texts(pocket).stream().filter(t -> t.equals("上海50元代金券")).count());
+    }
+
+    @Test
+    public void aFollowedBrandIsListedInBothFollowListsAndUnfollowed() throws Exception {
+        Backend server = AppDriver.server();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20; // the v1 detail wants room for its pictures
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        AppDriver.signUp(AppDriver.launch(LogoActivity.class, new Intent()), "focus_zhao", "pw-focus");
+        String uid = com.taldario.android.util.DdUtil.getUserId(RuntimeEnvironment.getApplication());
+        com.taldario.android.util.DdUtil.writePreferencesInt(RuntimeEnvironment.getApplication(), "currentcityid", 21);
+        Activity detail = AppDriver.launch(PriviliegeDetailMain.class, new Intent().putExtra("id", "1001").putExtra("cityno", "21"));
+        detail.findViewById(R.id.attentionstore).performClick();
+        AppDriver.settle();
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", server.state.where("focus", "userid", uid).get(0).get("brandid"));
+
+        Activity mine = AppDriver.launch(com.taldario.android.privilege.activity.more.MyAttionActivity.class, new Intent());
+        assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).containsAll(List.of("小肥羊", "[小肥羊]上海50元代金券")));
+        mine = AppDriver.launch(MyAttionActivity.class, new Intent());
+        assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).containsAll(List.of("小肥羊", "[小肥羊]上海超值套餐")));
+        mine.findViewById(R.id.cancel).performClick();
+        AppDriver.settle();
+        assertTrue(ShadowToast.showedToast("取消关注成功"));
+        assertTrue(server.state.where("focus", "userid", uid).isEmpty());
+        assertTrue(AppDriver.texts(mine).toString(), !AppDriver.texts(mine).contains("小肥羊"));
+    }
+
+    @Test
+    public void aViewedCouponIsInTheBrowsingHistoryUntilItIsCleared() throws Exception {
+        AppDriver.server();
+        AppDriver.home().findViewById(R.id.home_search_rl).performClick();
+        Activity search = AppDriver.follow();
+        ((EditText) search.findViewById(R.id.edit_head_search)).setText("小肥羊");
+        search.findViewById(R.id.but_head_search).performClick();
+        assertTrue(tapRow(AppDriver.follow(), "上海50元代金券"));
+        assertTrue(AppDriver.follow() instanceof DetailAct);
+        Activity more = AppDriver.launch(com.taldario.android.privilege.activity.more.MoreActivity.class, new Intent());
+        more.findViewById(R.id.near_watch).performClick();
+        Activity watched = AppDriver.follow();
+        assertTrue(watched instanceof UserWatchAct);
+        assertTrue(AppDriver.texts(watched).toString(), AppDriver.texts(watched).contains("上海50元代金券"));
+
+        watched.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.del).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(watched).toString(), !AppDriver.texts(watched).contains("上海50元代金券"));
+        assertEquals(View.VISIBLE, watched.findViewById(R.id.tip_nodata).getVisibility());
+    }
+
+    @Test
+    public void aCouponsShopsShowTheBrandTheirInformationAndTheMap() throws Exception {
+        AppDriver.server();
+        DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1001").putExtra("cityno", "21"));
+        detail.findViewById(R.id.other_poi_view).performClick();
+        Activity shops = AppDriver.follow();
+        assertTrue(shops instanceof PrivilegeDesc);
+        assertTrue(AppDriver.texts(shops).containsAll(List.of("小肥羊(人民广场店)", "10:00-22:00", "地铁1号线人民广场站2号口")));
+        assertTrue(AppDriver.click(shops, "商户简介"));
+        assertTrue(AppDriver.texts(AppDriver.follow()).contains("内蒙古涮羊肉连锁火锅，锅底现熬"));
+        assertTrue(AppDriver.click(shops, "查看地图"));
+        Activity map = AppDriver.follow();
+        assertTrue(map instanceof com.taldario.android.map.AmapMapActivity);
+        assertEquals(31.2384, map.getIntent().getDoubleExtra("x", 0), 1e-6); // the shop's place, latitude first
+        detail.findViewById(R.id.poi_introduce_view).performClick();
+        Activity info = AppDriver.follow();
+        assertTrue(info instanceof PoiInfoActivity);
+        assertTrue(AppDriver.texts(info).containsAll(List.of("小肥羊", "021-60000001", "黄浦区 人民广场")));
+    }
+
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
     private static Activity claim(Activity confirm) throws Exception {
         confirm.findViewById(R.id.so_checkorder).performClick();
@@ -94,6 +189,22 @@ public class CouponUseTest {
         AppDriver.settle();
         assertTrue(AppDriver.click(confirm, "提交订单"));
         return AppDriver.follow();
+    }
+
+    /** Taps the list row that shows the text, as a finger on the list would. */
+    private static boolean tapRow(Activity a, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found)
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent())
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int at = list.getPositionForView(row);
+                    list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                    AppDriver.settle();
+                    return true;
+                }
+        return false;
     }
 
     private static Map<String, String> user(Backend server, String name, String phone) {
