@@ -52,6 +52,8 @@ public class Backend {
         PublishApi.register(this);
         DetailApi.register(this);
         MessageApi.register(this);
+        GoldApi.register(this);
+        ExchangeApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
         // handshake fails: a connection whose request has not arrived within a second is closed.
         System.setProperty("sun.net.httpserver.maxReqTime", "1");

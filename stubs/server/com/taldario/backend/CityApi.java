@@ -38,11 +38,43 @@ final class CityApi {
                 else personal++;
             }
             Map<String, String> user = s.find("users", "userid", q.get("userid"));
-            return Reply.ok(null).put("gold", user == null ? "0" : user.getOrDefault("gold", "0")).put("gift_mess_num", gift).put("system_mess_num", system)
+            Reply r = Reply.ok(null).put("gold", user == null ? "0" : user.getOrDefault("gold", "0")).put("gift_mess_num", gift).put("system_mess_num", system)
                     .put("personal_mess_num", personal).put("iscanreceive", "0")
                     .put("is_new_message", gift + system + personal > 0).put("is_new_message_have", system + personal > 0)
                     .put("is_new_notice_have", gift > 0);
+            return mySpace(s, r, q.get("userid"));
         });
+    }
+
+    /** My Space's counts and flags from the user's orders, cards, lottery numbers, activities and gold log. */
+    static Reply mySpace(State s, Reply r, String uid) {
+        boolean unpaid = false, refunding = false;
+        double saved = 0;
+        for (Map<String, String> o : s.where("orders", "userid", uid)) {
+            unpaid |= "0".equals(o.get("paystatus"));
+            refunding |= "2".equals(o.get("paystatus"));
+            Map<String, String> c = s.find("coupons", "id", o.get("cid"));
+            if ("1".equals(o.get("paystatus")) && c != null)
+                saved += (Params.dbl(c, "old_price", 0) - Params.dbl(o, "price", 0)) * Params.num(o, "count", 1);
+        }
+        int income = 0;
+        for (Map<String, String> l : s.where("gold_log", "userid", uid))
+            if (Params.num(l, "amount", 0) > 0 && !"1".equals(l.get("seen"))) income++;
+        if (unpaid || refunding) r.put("pay_status", unpaid ? "0" : "13");
+        r.put("is_new_order", unpaid).put("is_new_gold", income > 0)
+                .put("save_monery", String.format("%.0f", saved))
+                .put("collect_flower_card_num", s.where("flowercards", "userid", uid).size())
+                .put("member_card_num", s.where("membercards", "userid", uid).size())
+                .put("flower_new", unseen(s, "flowercards", uid)).put("card_new", unseen(s, "membercards", uid));
+        return r.put("is_new_lottery", unseen(s, "lottery", uid) > 0 ? "1" : "0")
+                .put("is_new_act", unseen(s, "activity_joins", uid) > 0 ? "1" : "0");
+    }
+
+    /** How many of the user's rows in the table no list has shown them yet (a listed row gets seen "1"). */
+    static int unseen(State s, String table, String uid) {
+        int n = 0;
+        for (Map<String, String> row : s.where(table, "userid", uid)) if (!"1".equals(row.get("seen"))) n++;
+        return n;
     }
 
     /** The city list as the picker reads it: one OptMap per city, keyed by its id. */

@@ -20,17 +20,22 @@ final class MessageApi {
         b.pb("/get_message_list.do", q -> list(s, q, false));
         b.pb("/get_gift_message_list.do", q -> list(s, q, true));
         b.pb("/del_message.do", q -> {
-            String uid = q.get("userid");
-            int n = 0;
-            for (String id : String.valueOf(q.get("mesid")).split(",")) {
-                Map<String, String> m = s.find("messages", "id", id.trim());
-                if (m == null || !mine(m, uid) || hidden(m, "deletedby", uid)) continue;
-                if (m.get("userid") == null) m.put("deletedby", m.getOrDefault("deletedby", "|") + uid + "|");
-                else s.rows("messages").remove(m);
-                n++;
-            }
+            int n = delete(s, q.get("mesid"), q.get("userid"));
             return n == 0 ? Reply.fail("没有可删除的消息") : Reply.ok("已删除" + n + "条消息");
         });
+    }
+
+    /** Deletes the user's messages of the comma-separated ids (hides everyone's from them); how many went. */
+    static int delete(State s, String ids, String uid) {
+        int n = 0;
+        for (String id : String.valueOf(ids).split(",")) {
+            Map<String, String> m = s.find("messages", "id", id.trim());
+            if (m == null || !mine(m, uid) || hidden(m, "deletedby", uid)) continue;
+            if (m.get("userid") == null) m.put("deletedby", m.getOrDefault("deletedby", "|") + uid + "|");
+            else s.rows("messages").remove(m);
+            n++;
+        }
+        return n;
     }
 
     /** Whether the row is addressed to the user (or to everyone) and not deleted by them. */

@@ -1060,7 +1060,7 @@ public class DdUtil {
 		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		return String.valueOf(mi.availMem / 1024 / 1024);
+		return mi.availMem / 1024 / 1024 + "MB"; // its readers drop the unit's two letters
 	}
 
 	/** 列表图片下载的宽高 */

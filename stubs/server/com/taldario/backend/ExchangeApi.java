@@ -1,0 +1,130 @@
+/*
+ * Backend replacement (test source root): the older exchange screens and message box, in the legacy JSON
+ * form ({"infoMap":{...},"resultList":[...]}, paging in infoMap.pageinfo as numbers). They work on the same
+ * users, gifts, gold_log and messages rows as GoldApi and MessageApi: my_exchange_submit exchanges a gift
+ * as exchange_gift does (picked up, or posted to the user's saved address when it can only be posted).
+ */
+package com.taldario.backend;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.codehaus.jackson.map.ObjectMapper;
+
+final class ExchangeApi {
+    private ExchangeApi() {
+    }
+
+    static void register(Backend b) {
+        State s = b.state;
+        b.json("/my_exchange_list.do", q -> {
+            Map<String, String> user = s.find("users", "userid", q.get("userid"));
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> g : s.rows("gifts")) {
+                Map<String, String> m = new LinkedHashMap<>();
+                m.put("giftid", g.get("id"));
+                m.put("giftname", g.get("title"));
+                m.put("giftimg", b.base + g.get("image"));
+                m.put("costgold", g.get("gold"));
+                m.put("couldgot", user != null && GoldApi.refusal(g, user, GoldApi.cost(g, "1")) == null ? "y" : "n");
+                rows.add(m);
+            }
+            return json(Map.of("howtoget", b.base + "/my_exchange_explain.do"), rows, q);
+        });
+        b.json("/my_exchange_submit.do", q -> {
+            Map<String, String> g = s.find("gifts", "id", q.get("giftid"));
+            Map<String, String> user = s.find("users", "userid", q.get("userid"));
+            q.put("receivetype", g != null && "2".equals(g.get("receivetype")) ? "2" : "1");
+            if (user != null) q.put("receive_address", user.getOrDefault("receive_address", ""));
+            Reply r = GoldApi.exchange(s, g, q);
+            boolean ok = "1".equals(r.info.get("flag"));
+            return json(Map.of("result", ok ? "1" : "-1", "reason", r.info.get("reason")), List.of(), null);
+        });
+        b.json("/my_exchange_detail.do", q -> {
+            Map<String, String> g = s.find("gifts", "id", q.get("giftid"));
+            if (g == null) return json(Map.of("reason", "没有此礼品信息"), List.of(), null);
+            return json(Map.of("giftInfo", Map.of("giftname", g.get("title"), "giftmemo", g.getOrDefault("memo", ""),
+                    "giftimage", b.base + g.get("image"))), List.of(), null);
+        });
+        b.json("/my_purse_record.do", q -> {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> l : s.where("gold_log", "userid", q.get("userid"))) {
+                Map<String, String> m = new LinkedHashMap<>();
+                m.put("costvalue", (l.get("amount").startsWith("-") ? "" : "+") + l.get("amount") + "金币");
+                m.put("costreason", l.get("reason"));
+                m.put("poiname", l.getOrDefault("poiname", ""));
+                m.put("time", l.get("time"));
+                m.put("isnew", "1".equals(l.get("seen")) ? "n" : "y");
+                rows.add(0, m);
+            }
+            return json(Map.of(), rows, q);
+        });
+        b.json("/my_message_list.do", q -> {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> m : s.rows("messages")) {
+                String uid = q.get("userid");
+                if (!MessageApi.mine(m, uid) || "gift".equals(m.get("kind"))) continue;
+                Map<String, String> out = new LinkedHashMap<>();
+                for (String k : new String[] {"id", "type", "title", "content", "time"}) out.put(k, m.getOrDefault(k, ""));
+                out.put("isnotice", "y");
+                out.put("readed", MessageApi.read(m, uid) ? "y" : "n");
+                rows.add(0, out);
+            }
+            return json(Map.of(), rows, q);
+        });
+        b.json("/my_message_detail.do", q -> {
+            Map<String, String> m = s.find("messages", "id", q.get("mesid"));
+            Map<String, String> g = m == null ? null : s.find("gifts", "id", m.get("giftid"));
+            if (g == null || !MessageApi.mine(m, q.get("userid"))) return json(Map.of("reason", "没有此消息"), List.of(), null);
+            if (m.get("userid") != null) m.put("read", "1");
+            return json(Map.of("giftInfo", Map.of("name", g.get("title"), "memo", m.get("content"),
+                    "giftpic", b.base + g.get("image"), "gotime", m.get("time"))), List.of(), null);
+        });
+        b.json("/user_message_count.do", q -> {
+            String uid = q.get("userid");
+            Map<String, String> user = s.find("users", "userid", uid);
+            int gifts = 0, system = 0, newGold = 0;
+            for (Map<String, String> l : s.where("gold_log", "userid", uid))
+                if (!"1".equals(l.get("seen"))) newGold += Math.max(0, Params.num(l, "amount", 0));
+            for (Map<String, String> m : s.rows("messages"))
+                if (MessageApi.mine(m, uid) && !MessageApi.read(m, uid)) {
+                    if ("gift".equals(m.get("kind"))) gifts++;
+                    else system++;
+                }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("new_gold", newGold);
+            info.put("total_gold", user == null ? 0 : Params.num(user, "gold", 0));
+            info.put("message_num", gifts + system);
+            info.put("sys_message_num", system);
+            info.put("gift_notice_message_num", gifts);
+            info.put("gift_message_num", gifts);
+            return json(info, List.of(), null);
+        });
+        b.json("/delmessage.do", q -> json(Map.of("result",
+                MessageApi.delete(s, q.get("mesid"), q.get("userid")) > 0 ? "1" : "0"), List.of(), null));
+    }
+
+    /** A legacy JSON answer with nested values; rows are paged (topage, pagesize 10) when q is given. */
+    private static Reply json(Map<String, ?> info, List<Map<String, String>> rows, Map<String, String> q) {
+        Map<String, Object> infoMap = new LinkedHashMap<>(info);
+        List<Map<String, String>> page = rows;
+        if (q != null) {
+            Reply paged = new Reply().page(rows, q);
+            page = paged.list;
+            String next = paged.info.get("nextPage");
+            infoMap.put("pageinfo", Map.of("nextPage", Integer.parseInt(next), "totalRecords", rows.size()));
+        }
+        List<Map<String, String>> shown = page;
+        return new Reply() {
+            @Override
+            public byte[] json() throws IOException {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("infoMap", infoMap);
+                m.put("resultList", shown);
+                return new ObjectMapper().writeValueAsBytes(m);
+            }
+        };
+    }
+}
