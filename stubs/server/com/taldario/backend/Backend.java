@@ -52,6 +52,7 @@ public class Backend {
         PublishApi.register(this);
         DetailApi.register(this);
         MessageApi.register(this);
+        LegacyApi.register(this);
         GoldApi.register(this);
         ExchangeApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the

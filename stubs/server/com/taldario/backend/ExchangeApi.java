@@ -3,15 +3,14 @@
  * form ({"infoMap":{...},"resultList":[...]}, paging in infoMap.pageinfo as numbers). They work on the same
  * users, gifts, gold_log and messages rows as GoldApi and MessageApi: my_exchange_submit exchanges a gift
  * as exchange_gift does (picked up, or posted to the user's saved address when it can only be posted).
+ * (user_message_count is LegacyApi's.)
  */
 package com.taldario.backend;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import org.codehaus.jackson.map.ObjectMapper;
 
 final class ExchangeApi {
     private ExchangeApi() {
@@ -82,49 +81,16 @@ final class ExchangeApi {
             return json(Map.of("giftInfo", Map.of("name", g.get("title"), "memo", m.get("content"),
                     "giftpic", b.base + g.get("image"), "gotime", m.get("time"))), List.of(), null);
         });
-        b.json("/user_message_count.do", q -> {
-            String uid = q.get("userid");
-            Map<String, String> user = s.find("users", "userid", uid);
-            int gifts = 0, system = 0, newGold = 0;
-            for (Map<String, String> l : s.where("gold_log", "userid", uid))
-                if (!"1".equals(l.get("seen"))) newGold += Math.max(0, Params.num(l, "amount", 0));
-            for (Map<String, String> m : s.rows("messages"))
-                if (MessageApi.mine(m, uid) && !MessageApi.read(m, uid)) {
-                    if ("gift".equals(m.get("kind"))) gifts++;
-                    else system++;
-                }
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("new_gold", newGold);
-            info.put("total_gold", user == null ? 0 : Params.num(user, "gold", 0));
-            info.put("message_num", gifts + system);
-            info.put("sys_message_num", system);
-            info.put("gift_notice_message_num", gifts);
-            info.put("gift_message_num", gifts);
-            return json(info, List.of(), null);
-        });
         b.json("/delmessage.do", q -> json(Map.of("result",
                 MessageApi.delete(s, q.get("mesid"), q.get("userid")) > 0 ? "1" : "0"), List.of(), null));
     }
 
-    /** A legacy JSON answer with nested values; rows are paged (topage, pagesize 10) when q is given. */
+    /** A legacy JSON answer: the info (values may nest) and the rows, paged with pageinfo when q is given. */
     private static Reply json(Map<String, ?> info, List<Map<String, String>> rows, Map<String, String> q) {
-        Map<String, Object> infoMap = new LinkedHashMap<>(info);
-        List<Map<String, String>> page = rows;
-        if (q != null) {
-            Reply paged = new Reply().page(rows, q);
-            page = paged.list;
-            String next = paged.info.get("nextPage");
-            infoMap.put("pageinfo", Map.of("nextPage", Integer.parseInt(next), "totalRecords", rows.size()));
-        }
-        List<Map<String, String>> shown = page;
-        return new Reply() {
-            @Override
-            public byte[] json() throws IOException {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("infoMap", infoMap);
-                m.put("resultList", shown);
-                return new ObjectMapper().writeValueAsBytes(m);
-            }
-        };
+        Reply r = new Reply();
+        r.infoObjects.putAll(info);
+        if (q == null) r.list.addAll(rows);
+        else r.pageinfo(rows, q);
+        return r;
     }
 }
