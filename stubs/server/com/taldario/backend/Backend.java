@@ -53,6 +53,7 @@ public class Backend {
         DetailApi.register(this);
         MessageApi.register(this);
         LegacyApi.register(this);
+        MerchantApi.register(this);
         GoldApi.register(this);
         ExchangeApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
