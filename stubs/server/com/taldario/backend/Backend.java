@@ -54,6 +54,7 @@ public class Backend {
         MessageApi.register(this);
         LegacyApi.register(this);
         MerchantApi.register(this);
+        ClaimApi.register(this);
         GoldApi.register(this);
         ExchangeApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
