@@ -55,6 +55,8 @@ public class Backend {
         LegacyApi.register(this);
         MerchantApi.register(this);
         ClaimApi.register(this);
+        DiscoveryApi.register(this);
+        DiscountApi.register(this);
         GoldApi.register(this);
         ExchangeApi.register(this);
         // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
