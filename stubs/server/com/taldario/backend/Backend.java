@@ -52,6 +52,8 @@ public class Backend {
         PublishApi.register(this);
         DetailApi.register(this);
         MessageApi.register(this);
+        OrderApi.register(this);
+        DishApi.register(this);
         LegacyApi.register(this);
         MerchantApi.register(this);
         ClaimApi.register(this);
@@ -109,9 +111,10 @@ public class Backend {
                 }
             } else if (json.containsKey(path)) {
                 synchronized (state) {
-                    body = json.get(path).answer(q).json();
+                    Reply r = json.get(path).answer(q);
+                    body = r.json();
+                    type = r.image != null ? "image/png" : "application/json; charset=utf-8";
                 }
-                type = "application/json; charset=utf-8";
             } else {
                 status = 404;
                 body = ("no endpoint " + path).getBytes("UTF-8");
