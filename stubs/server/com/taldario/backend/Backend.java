@@ -59,6 +59,8 @@ public class Backend {
         PublishApi.register(this);
         DetailApi.register(this);
         MessageApi.register(this);
+        GoldApi.register(this);
+        ExchangeApi.register(this);
         SettingsApi.register(this);
         OrderApi.register(this);
         DishApi.register(this);
