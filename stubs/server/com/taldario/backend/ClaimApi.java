@@ -3,7 +3,8 @@
  * orders table (refused past the coupon's per-user limit "userlimit", counted per shop from the user's own
  * claims); the shops a claim can be made at, with what the user has left there; the code a user shows to use
  * a coupon (the claim's code, else one kept per user and coupon) and its QR image (or a member card's number's,
- * codetype 8); lottery numbers.
+ * codetype 8); lottery numbers; the offers a coupon's page shows (its bank activities, and the other coupons
+ * it leads to).
  */
 package com.taldario.backend;
 
@@ -82,6 +83,21 @@ final class ClaimApi {
             if (c == null) return Reply.fail("该优惠券不存在");
             Reply r = new Reply();
             r.image = LegacyApi.qr(codeOf(s, q.get("userid"), c.get("id"), q.get("order_coupon_id")));
+            return r;
+        });
+        // Offers shown on a coupon's page: bank and wallet activities for it, and other coupons it leads to.
+        b.pb("/get_activity_coupon_info.do", q -> {
+            Reply r = Reply.ok(null);
+            for (Map<String, String> a : s.where("coupon_activities", "cid", q.get("cid"))) r.list.add(State.out(a, b.base));
+            return r;
+        });
+        b.pb("/get_coupon_drainage_list.do", q -> {
+            Reply r = Reply.ok(null);
+            for (Map<String, String> d : s.where("drainage", "cid", q.get("dis_id"))) {
+                Map<String, String> c = s.find("coupons", "id", d.get("wap_url"));
+                if (c != null) r.list.add(row("title", c.get("title"), "redirect_type", "1", "wap_url", c.get("id"),
+                        "drainage_location", d.get("drainage_location"), "logo_image", ""));
+            }
             return r;
         });
         b.pb("/get_lottery_yards.do", q -> {

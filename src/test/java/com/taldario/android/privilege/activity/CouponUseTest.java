@@ -213,6 +213,19 @@ public class CouponUseTest {
         assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("芝士拉丝，拍照好看"));
     }
 
+    @Test
+    public void aCouponsPageShowsItsBankOfferAndLeadsToAnotherCoupon() throws Exception {
+        AppDriver.server();
+        AppDriver.launch(LogoActivity.class, new Intent()); // the app's start makes its tables
+        DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1005").putExtra("cityno", "21"));
+        List<String> texts = AppDriver.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("招行信用卡观影立减10元", "[万达影城]上海超值套餐")));
+        assertTrue(AppDriver.click(detail, "[万达影城]上海超值套餐"));
+        Activity next = AppDriver.follow();
+        assertTrue(next instanceof DetailAct);
+        assertEquals("1006", next.getIntent().getStringExtra("id"));
+    }
+
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
     private static Activity claim(Activity confirm) throws Exception {
         confirm.findViewById(R.id.so_checkorder).performClick();
