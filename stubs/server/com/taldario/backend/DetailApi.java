@@ -1,8 +1,9 @@
 /*
  * Backend replacement (test source root): what a user does on a coupon's detail page. Likes (once per
  * user, counted on the coupon), the coupon pocket (favourites kept per user), comments with their scores
- * (stored under the coupon, listed newest first, summed up as average scores). Changes need a signed-in
- * user: a userid that the users table knows.
+ * (stored under the coupon, listed newest first, summed up as average scores), and reviews written from an
+ * order (with a score per dish), read back by the order. Changes need a signed-in user: a userid that the
+ * users table knows.
  */
 package com.taldario.backend;
 
@@ -69,6 +70,7 @@ final class DetailApi {
             for (String url : split(imgs)) photos.add(url + "$" + nick + "$" + time);
             s.rows("comments").add(row("id", s.newId(), "cid", c.get("id"), "is_info_coupon", info ? "1" : "0",
                     "userid", u.get("userid"), "username", nick, "usertype_flag", trim(q.get("usertype")),
+                    "order_coupon_id", trim(q.get("order_coupon_id")),
                     "poiname", shop == null ? "" : shop.get("name"), "pid", shop == null ? "" : shop.get("id"),
                     "content", content, "servicescore", String.valueOf(ser), "environmentscore", String.valueOf(env),
                     "tastescore", String.valueOf(taste), "overallscore", String.valueOf(overall),
@@ -81,6 +83,46 @@ final class DetailApi {
             List<Map<String, String>> rows = new ArrayList<>();
             for (Map<String, String> m : comments(s, q.get("cid")))
                 if (info.equals(m.get("is_info_coupon"))) rows.add(0, m); // newest first
+            return Reply.ok(null).page(rows, q);
+        });
+        // Reviews written from an order: a dish coupon's review with a score per dish, read back by its order.
+        b.pb("/course_comment_create.do", q -> {
+            Map<String, String> u = s.find("users", "userid", q.get("userid"));
+            if (u == null) return Reply.fail("请先登录");
+            Map<String, String> o = s.find("orders", "id", q.get("order_coupon_id"));
+            if (o == null || !o.get("userid").equals(u.get("userid"))) return Reply.fail("该订单不存在");
+            if (comments(s, o.get("cid")).stream().anyMatch(m -> o.get("id").equals(m.get("order_coupon_id"))))
+                return Reply.fail("您已点评过该订单");
+            String nick = trim(u.get("nickname")).isEmpty() ? u.get("username") : u.get("nickname");
+            String imgs = trim(q.get("imgsrc"));
+            s.rows("comments").add(row("id", s.newId(), "cid", o.get("cid"), "is_info_coupon", "0",
+                    "order_coupon_id", o.get("id"), "userid", u.get("userid"), "username", nick,
+                    "pid", trim(q.get("pid")), "content", trim(q.get("content")),
+                    "servicescore", String.valueOf(Params.num(q, "servicescore", 0)),
+                    "environmentscore", String.valueOf(Params.num(q, "environmentscore", 0)),
+                    "tastescore", String.valueOf(Params.num(q, "tastescore", 0)), "overallscore", "0",
+                    "course_list", trim(q.get("course_list")) + trim(q.get("exchange_course_list")),
+                    "createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()),
+                    "imgsrc", imgs.isEmpty() ? null : imgs, "imgsrcsmall", imgs.isEmpty() ? null : imgs));
+            return Reply.ok("点评成功");
+        });
+        b.pb("/view_course_commentlist.do", q -> {
+            for (Map<String, String> m : s.where("comments", "order_coupon_id", trim(q.get("order_coupon_id"))))
+                if (!m.get("order_coupon_id").isEmpty()) {
+                    Reply r = Reply.ok(null);
+                    r.info.putAll(m);
+                    for (String dish : split(m.get("course_list"))) {
+                        Map<String, String> c = s.find("courses", "course_id", dish.split("_")[0]);
+                        if (c != null) r.list.add(row("course_name", c.get("course_name"), "course_star_num", dish.split("_")[1]));
+                    }
+                    return r;
+                }
+            return Reply.fail("您还没有点评");
+        });
+        b.pb("/my_coupon_commentlist.do", q -> {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> m : s.where("comments", "order_coupon_id", trim(q.get("order_coupon_id"))))
+                if (!m.get("order_coupon_id").isEmpty()) rows.add(0, m); // newest first
             return Reply.ok(null).page(rows, q);
         });
         b.pb("/overall.do", q -> {
