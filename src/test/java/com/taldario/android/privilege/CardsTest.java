@@ -1,6 +1,7 @@
 package com.taldario.android.privilege;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -122,10 +123,14 @@ public class CardsTest {
         Backend server = AppDriver.server();
         Activity home = AppDriver.home();
         AppDriver.signUp(home, "joiner_20", "pw-joiner");
+        Activity none = AppDriver.launch(MyActivities.class, new Intent()); // none joined yet: the city's instead
+        assertTrue(AppDriver.texts(none).toString(), AppDriver.texts(none).contains("上海周末狂欢"));
+        assertTrue(none.findViewById(R.id.no_data).isShown() && none.findViewById(R.id.interested_activities).isShown());
         row(server, "activity_joins", "userid", DdUtil.getUserId(home), "activityid", "a21", "time", "2026-12-02 10:00:00");
         Activity mine = AppDriver.launch(MyActivities.class, new Intent());
         List<String> texts = AppDriver.texts(mine);
         assertTrue(texts.toString(), texts.containsAll(List.of("上海周末狂欢", "截止日期：2027-01-31")));
+        assertFalse(mine.findViewById(R.id.no_data).isShown());
         assertTrue(AppDriver.click(mine, "大家都感兴趣的活动>"));
         assertTrue(AppDriver.follow() instanceof HotActiveActivity);
     }
