@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import com.taldario.android.privilege.activity.DdGoldActivity_NewAct;
 import com.taldario.android.privilege.activity.EarnLogAct;
 import com.taldario.android.privilege.activity.EarnMoneyAct;
 import com.taldario.android.privilege.activity.MyExchangeListActivity;
+import com.taldario.android.privilege.activity.MyWalletAct;
 import com.taldario.android.privilege.activity.MyWalletActivity;
 import com.taldario.android.privilege.activity.SpendLogAct;
 import com.taldario.android.privilege.activity.SpendMoneyAct;
@@ -23,14 +23,12 @@ import com.taldario.android.privilege.activity.StoreChangeChooseAct;
 import com.taldario.android.privilege.activity.more.MyMessageAwardNotActivity;
 import com.taldario.android.privilege.activity.more.UserRegisterActivity;
 import com.taldario.backend.Backend;
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 19: My Space's counts, gold, exchanging gifts and the older exchange screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +84,8 @@ public class GoldTest {
         Activity gold = AppDriver.launch(DdGoldActivity_NewAct.class, new Intent().putExtra("gold_num", "120"));
         assertTrue(AppDriver.texts(gold).contains("我有120个丁币"));
         assertTrue(AppDriver.texts(gold).contains("购物袋"));
+        Activity wallet = AppDriver.launch(MyWalletAct.class, new Intent().putExtra("tab", 1)); // WalletAct's first tab
+        assertTrue(AppDriver.texts(wallet).contains("你有120金币"));
         assertTrue(AppDriver.texts(AppDriver.launch(EarnLogAct.class, new Intent())).contains("+20"));
         assertTrue(AppDriver.texts(AppDriver.launch(SpendLogAct.class, new Intent())).contains("兑换购物袋"));
         assertTrue(AppDriver.texts(AppDriver.launch(EarnMoneyAct.class, new Intent())).contains("+5丁币"));
