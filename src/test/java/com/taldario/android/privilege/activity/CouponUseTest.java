@@ -98,6 +98,22 @@ public class CouponUseTest {
     }
 
     @Test
+    public void aClaimedCouponsCodeScreenShowsTheCodeAndItsQrImage() throws Exception {
+        Backend server = AppDriver.server();
+        Map<String, String> user = user(server, "code_tang", "13800000036");
+        server.state.rows("orders").add(new LinkedHashMap<>(Map.of("id", "code-tang-1", "userid", user.get("userid"),
+                "cid", "1033", "ordertype", "claim", "code", "160000000036", "paystatus", "1")));
+        Activity screen = AppDriver.launch(CodeDetailNew.class, new Intent() // as the pocket starts it
+                .putExtra("usertitleStr", "杭州周末特惠").putExtra("timer", "2026-12-31").putExtra("img", "")
+                .putExtra("sid", "160000000036").putExtra("qrcode", "/use_2dcode_coupon_bin.do?couponid=1033&userid="
+                        + user.get("userid") + "&order_coupon_id=code-tang-1"));
+        ImageView qr = screen.findViewById(R.id.tow_code);
+        for (int i = 0; i < 40 && qr.getDrawable() == null; i++) AppDriver.settle();
+        assertTrue(AppDriver.texts(screen).containsAll(List.of("杭州周末特惠", "160000000036")));
+        assertEquals(200, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void thePocketListsTheUsersSavedCouponsAndRemovesOne() throws Exception {
         Backend server = AppDriver.server();
         AppDriver.signUp(AppDriver.launch(LogoActivity.class, new Intent()), "pocket_wu", "pw-pocket");
