@@ -3,20 +3,28 @@ package com.taldario.android.privilege;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import com.taldario.android.privilege.activity.DetailAct;
+import com.taldario.android.privilege.activity.discnt.DiscntList;
+import com.taldario.android.privilege.activity.search.CommonRecentSuggestionsProvider;
 import com.taldario.backend.Backend;
 import com.taldario.framework.service.ActReceiver;
 import com.taldario.framework.service.ActivityService;
 import com.taldario.framework.service.DDReootBroadcast;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +75,22 @@ public class BackgroundTest {
         assertEquals(DetailAct.class.getName(),
                 app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         assertNull(shadowOf(nm).getNotification(id));
+    }
+
+    @Test
+    public void aSearchSentToASearchableScreenIsOfferedAgainAsARecentSuggestion() throws Exception {
+        AppDriver.server();
+        Intent open = new Intent().putExtra("title", "美食").putExtra("cates", new String[] {"火锅,火锅"});
+        // The system's search box hands the typed words back to the searchable screen as a search.
+        Robolectric.buildActivity(DiscntList.class, open).setup()
+                .newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "麻辣香锅"));
+        Uri suggest = Uri.parse("content://" + CommonRecentSuggestionsProvider.AUTHORITY + "/"
+                + SearchManager.SUGGEST_URI_PATH_QUERY);
+        List<String> offered = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(suggest, null, null, new String[] {""}, null)) {
+            while (c.moveToNext()) offered.add(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        }
+        assertTrue(offered.toString(), offered.contains("麻辣香锅"));
     }
 }
