@@ -38,6 +38,8 @@ final class DiscountApi {
                     .put("is_bind_poi", "1").put("image_small", b.base + n.get("image"))
                     .put("like_count", Params.num(n, "like_count", 0)).put("unlike_count", Params.num(n, "unlike_count", 0))
                     .put("scan_count", n.get("scan_count"));
+            String photos = n.get("photos"); // the pictures, small and large alike
+            if (photos != null) r.put("imgsrcsmall", b.base + photos.replace(",", "," + b.base)).put("imgsrc", b.base + photos.replace(",", "," + b.base));
             Map<String, String> shop = s.find("shops", "id", n.get("shopid"));
             r.list.add(Map.of("merchant_info", shop.get("name"), "ccname_or_cdname", shop.get("circle"),
                     "address", shop.get("address")));

@@ -13,12 +13,15 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import com.taldario.android.locationa.LocationHandler;
+import com.taldario.android.locationa.MyLocation;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
 import com.taldario.backend.Backend;
@@ -198,6 +201,23 @@ public class CouponUseTest {
         Activity info = AppDriver.follow();
         assertTrue(info instanceof PoiInfoActivity);
         assertTrue(AppDriver.texts(info).containsAll(List.of("小肥羊", "021-60000001", "黄浦区 人民广场")));
+    }
+
+    @Test
+    public void anInformationCouponsPictureOpensEnlargedAmongItsPictures() throws Exception {
+        AppDriver.server();
+        AppDriver.launch(LogoActivity.class, new Intent()); // the app's start makes its tables
+        MyLocation here = LocationHandler.staticLastKnowLocation;
+        LocationHandler.staticLastKnowLocation = new MyLocation(31.24, 121.49, "上海"); // the page waits for a fix
+        Activity news = AppDriver.launch(NewsActivity.class, new Intent().putExtra("couponId", "n21").putExtra("id", "n21"));
+        ViewGroup grid = news.findViewById(R.id.photos);
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+        Activity big = AppDriver.follow();
+        assertTrue(big instanceof com.taldario.framework.image.BigImgActivity);
+        assertTrue(AppDriver.texts(big).toString(), AppDriver.texts(big).contains("[ 2 ] 共2页"));
+        assertEquals(1, ((android.support.v4.view.ViewPager) big.findViewById(R.id.poster_vp)).getCurrentItem());
+        LocationHandler.staticLastKnowLocation = here;
     }
 
     @Test
