@@ -138,7 +138,7 @@ public class Backend {
                     type = r.image != null ? "image/png" : "application/json; charset=utf-8";
                 }
             } else if ((body = file(path)) != null) {
-                type = "application/octet-stream";
+                type = path.endsWith(".do") ? "text/html; charset=utf-8" : "application/octet-stream";
             } else {
                 status = 404;
                 body = ("no endpoint " + path).getBytes("UTF-8");

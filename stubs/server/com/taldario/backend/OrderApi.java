@@ -6,7 +6,8 @@
  * update_order_paystatus marks it paid once a payment screen reports it so; get_orderinfo_xml hands the
  * UnionPay plug-in its order. The order lists, an order's detail, deleting an order and the wallet pass
  * record (add_success_by_client) read and change the same rows; apply_for_refund puts a paid, unused order
- * with money paid into refunding (paystatus "2"), which lists it in the refund tab.
+ * with money paid into refunding (paystatus "2"), which lists it in the refund tab. trade.do is a plain
+ * stand-in for the payment service's web page (billing is not rebuilt): it only says the order is unpaid.
  */
 package com.taldario.backend;
 
@@ -60,6 +61,7 @@ final class OrderApi {
                     + "</merchantOrderAmt><merchantOrderTime>" + o.get("time").replaceAll("\\D", "")
                     + "</merchantOrderTime></upomp>");
         });
+        b.raw("/trade.do", path -> "<html><body>网页支付未开通，订单未支付</body></html>".getBytes("UTF-8"));
         b.pb("/update_order_paystatus.do", q -> {
             Map<String, String> o = s.find("orders", "id", q.get("orderSn"));
             if (o == null || user(s, q) == null || !o.get("userid").equals(q.get("user_id"))) return Reply.fail("订单不存在");

@@ -65,11 +65,9 @@ public class OrdersTest {
         return mine.get(0);
     }
 
-    @Test
-    public void aCancelledUnionPayLeavesTheBoughtVoucherUnpaidWithItsGoldTaken() throws Exception {
-        PayOffActivity pay = checkout("buyer_unpaid", 3);
+    /** Pays the checkout with UnionPay: the plug-in gets the order's XML and closes, YlpayAct reads its answer. */
+    private static YlpayAct payByUnionPay(PayOffActivity pay) throws Exception {
         String userid = com.taldario.android.util.DdUtil.getUserId(pay);
-        assertTrue(AppDriver.texts(pay).contains("¥47.0(省¥53)"));
         pay.findViewById(R.id.pay_union).performClick();
         pay.findViewById(R.id.submit_pay).performClick();
         AppDriver.settle();
@@ -83,13 +81,46 @@ public class OrdersTest {
         assertTrue(plugin.isFinishing());
         yl.pause().stop().restart().start().resume();
         AppDriver.settle();
-        assertTrue(yl.get().isFinishing());
+        return yl.get();
+    }
+
+    @Test
+    public void aCancelledUnionPayLeavesTheBoughtVoucherUnpaidWithItsGoldTaken() throws Exception {
+        PayOffActivity pay = checkout("buyer_unpaid", 3);
+        String userid = com.taldario.android.util.DdUtil.getUserId(pay);
+        assertTrue(AppDriver.texts(pay).contains("¥47.0(省¥53)"));
+        assertTrue(payByUnionPay(pay).isFinishing());
 
         Map<String, String> o = order(userid);
         assertEquals("0", o.get("paystatus"));
         assertEquals("47", o.get("total"));
         assertEquals("3", o.get("gold"));
         assertEquals("17", server.state.find("users", "userid", userid).get("gold"));
+    }
+
+    @Test
+    public void aPaidUnionPayMarksTheOrderPaidAndShowsTheSuccessPage() throws Exception {
+        PayOffActivity pay = checkout("buyer_union_paid", 0);
+        UPOMP.setAnswerPaid(true);
+        try {
+            payByUnionPay(pay);
+        } finally {
+            UPOMP.setAnswerPaid(false);
+        }
+        assertTrue(AppDriver.follow() instanceof SuccesOrderAct);
+        assertEquals("1", order(com.taldario.android.util.DdUtil.getUserId(pay)).get("paystatus"));
+    }
+
+    @Test
+    public void theWebPaymentPageOpensForTheOrderWhichStaysUnpaid() throws Exception {
+        PayOffActivity pay = checkout("buyer_web", 0);
+        pay.findViewById(R.id.pay_alipay_web).performClick();
+        pay.findViewById(R.id.submit_pay).performClick();
+        Activity web = AppDriver.follow();
+        Map<String, String> o = order(com.taldario.android.util.DdUtil.getUserId(pay));
+        String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.WebView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.base + "/trade.do?subject=") && url.contains("&orderSn=" + o.get("id") + "&totalFee=50.0&"));
+        assertEquals("0", o.get("paystatus"));
     }
 
     @Test
@@ -112,18 +143,27 @@ public class OrdersTest {
     }
 
     @Test
-    public void aChangedPriceIsRefusedAndSendsTheBuyerBackToTheCoupon() throws Exception {
-        PayOffActivity pay = checkout("buyer_late", 0);
+    public void aChangedGoldLimitOrPriceIsRefusedAndSendsTheBuyerBackToTheCoupon() throws Exception {
+        PayOffActivity pay = checkout("buyer_late", 2);
         Map<String, String> coupon = server.state.find("coupons", "id", "1027");
+        pay.findViewById(R.id.pay_union).performClick();
+        coupon.put("max_used_gold", "1");
+        try {
+            pay.findViewById(R.id.submit_pay).performClick();
+            AppDriver.settle();
+        } finally {
+            coupon.put("max_used_gold", "10");
+        }
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("本单最多可抵扣1金币，请重新下单", shadowOf(d).getMessage().toString());
         coupon.put("price", "45");
         try {
-            pay.findViewById(R.id.pay_union).performClick();
             pay.findViewById(R.id.submit_pay).performClick();
             AppDriver.settle();
         } finally {
             coupon.put("price", "50");
         }
-        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("价格已变动，现价45元，请重新下单", shadowOf(d).getMessage().toString());
         d.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(AppDriver.follow() instanceof DetailAct);
