@@ -127,7 +127,8 @@ public class Backend {
                 }
                 body = pic == null ? png : Base64.getDecoder().decode(pic.get("data"));
                 type = pic == null ? "image/png" : "image/jpeg";
-            } else if (pb.containsKey(path)) {
+            } else if (pb.containsKey(path) && (!json.containsKey(path) || ex.getRequestHeaders().containsKey("forstat"))) {
+                // NetUtil's headers (forstat among them) come with every protobuf fetch, none with the JSON reader's
                 synchronized (state) {
                     body = pb.get(path).answer(q).encode();
                 }
@@ -135,7 +136,8 @@ public class Backend {
                 synchronized (state) {
                     Reply r = json.get(path).answer(q);
                     body = r.json();
-                    type = r.image != null ? "image/png" : "application/json; charset=utf-8";
+                    type = r.image != null ? "image/png" : r.html != null ? "text/html; charset=utf-8"
+                            : "application/json; charset=utf-8";
                 }
             } else if ((body = file(path)) != null) {
                 type = "application/octet-stream";

@@ -3,7 +3,8 @@
  * form ({"infoMap":{...},"resultList":[...]}, paging in infoMap.pageinfo as numbers). They work on the same
  * users, gifts, gold_log and messages rows as GoldApi and MessageApi: my_exchange_submit exchanges a gift
  * as exchange_gift does (picked up, or posted to the user's saved address when it can only be posted).
- * (user_message_count is LegacyApi's.)
+ * my_exchange_explain is the help page their WebView opens: a plain HTML page of the gifts and what the
+ * given count of gold can have. (user_message_count is LegacyApi's.)
  */
 package com.taldario.backend;
 
@@ -80,6 +81,16 @@ final class ExchangeApi {
             if (m.get("userid") != null) m.put("read", "1");
             return json(Map.of("giftInfo", Map.of("name", g.get("title"), "memo", m.get("content"),
                     "giftpic", b.base + g.get("image"), "gotime", m.get("time"))), List.of(), null);
+        });
+        b.json("/my_exchange_explain.do", q -> {
+            int count = Params.num(q, "count", 0);
+            StringBuilder h = new StringBuilder("<html><body><h3>兑换帮助</h3><p>您现在有" + count + "丁币，可兑换：</p><ul>");
+            for (Map<String, String> g : s.rows("gifts"))
+                h.append("<li>").append(g.get("title")).append("：").append(g.get("gold")).append("丁币")
+                        .append(Params.num(g, "gold", 0) <= count ? "（可兑换）" : "").append("</li>");
+            Reply r = new Reply();
+            r.html = h.append("</ul></body></html>").toString();
+            return r;
         });
         b.json("/delmessage.do", q -> json(Map.of("result",
                 MessageApi.delete(s, q.get("mesid"), q.get("userid")) > 0 ? "1" : "0"), List.of(), null));

@@ -2,7 +2,8 @@
  * Backend replacement (test source root): the message box. The messages table holds rows for one user
  * (userid) or, without a userid, for everyone; kind "gift" rows are the gift notices, the others
  * ("system", "personal") the system list. A page served to a user marks its rows read for that user;
- * del_message removes the user's rows and hides everyone's rows from that user only.
+ * del_message removes the user's rows and hides everyone's rows from that user only. The older message
+ * screen reads the gift list as legacy JSON on the same path (see Backend.handle), paged with pageinfo.
  */
 package com.taldario.backend;
 
@@ -19,6 +20,7 @@ final class MessageApi {
         State s = b.state;
         b.pb("/get_message_list.do", q -> list(s, q, false));
         b.pb("/get_gift_message_list.do", q -> list(s, q, true));
+        b.json("/get_gift_message_list.do", q -> list(s, q, true).put("howtoget", b.base + "/my_exchange_explain.do"));
         b.pb("/del_message.do", q -> {
             int n = delete(s, q.get("mesid"), q.get("userid"));
             return n == 0 ? Reply.fail("没有可删除的消息") : Reply.ok("已删除" + n + "条消息");
@@ -63,7 +65,7 @@ final class MessageApi {
             if (!read(m, uid)) unread++;
         }
         rows.sort((x, y) -> String.valueOf(y.get("time")).compareTo(String.valueOf(x.get("time"))));
-        Reply r = Reply.ok(null).put("unreadcount", unread).page(rows, q);
+        Reply r = Reply.ok(null).put("unreadcount", unread).pageinfo(rows, q);
         for (int i = 0; i < r.list.size(); i++) {
             Map<String, String> m = r.list.get(i), out = new LinkedHashMap<>();
             for (String k : new String[] {"id", "type", "title", "content", "time"}) out.put(k, m.get(k));

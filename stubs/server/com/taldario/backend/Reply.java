@@ -24,6 +24,8 @@ public class Reply {
     public final List<Map<String, Object>> rows = new ArrayList<>();
     /** A picture answered as it is, in place of the JSON (the legacy code-image endpoints). */
     public byte[] image;
+    /** A web page answered as it is, in place of the JSON (the WebView pages). */
+    public String html;
 
     public static Reply ok(String reason) {
         Reply r = new Reply();
@@ -106,6 +108,7 @@ public class Reply {
     /** The legacy JSON answer: {"infoMap":{...},"resultList":[...]}, or the picture when there is one. */
     public byte[] json() throws IOException {
         if (image != null) return image;
+        if (html != null) return html.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         Map<String, Object> m = new LinkedHashMap<>(), in = new LinkedHashMap<>(info);
         in.putAll(infoObjects);
         List<Object> all = new ArrayList<>(list);

@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import com.taldario.android.privilege.activity.DDService;
 import com.taldario.android.privilege.activity.DdGoldActivity_NewAct;
 import com.taldario.android.privilege.activity.EarnLogAct;
 import com.taldario.android.privilege.activity.EarnMoneyAct;
@@ -23,6 +25,9 @@ import com.taldario.android.privilege.activity.StoreChangeChooseAct;
 import com.taldario.android.privilege.activity.more.MyMessageAwardNotActivity;
 import com.taldario.android.privilege.activity.more.UserRegisterActivity;
 import com.taldario.backend.Backend;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -139,5 +144,29 @@ public class GoldTest {
         Activity award = AppDriver.launch(com.taldario.android.privilege.activity.MyMessageAwardNotActivity.class,
                 new Intent().putExtra("title", "咖啡兑换券").putExtra("mid", mid));
         assertTrue(AppDriver.texts(award).contains("恭喜您获得咖啡兑换券"));
+    }
+
+    @Test
+    public void theOlderMessageScreensGiftTabListsTheUsersGiftMessage() throws Exception {
+        Backend server = AppDriver.server();
+        String uid = user(server, AppDriver.home(), "award_sun", "0").get("userid");
+        row(server, "messages", "id", server.state.newId(), "userid", uid, "kind", "gift", "title", "孙的购物袋",
+                "content", "请到店领取", "time", "2026-12-12 09:00:00");
+        Activity box = AppDriver.launch(com.taldario.android.privilege.activity.MyMessageActivity.class, new Intent());
+        box.findViewById(R.id.get_message_but).performClick(); // the gift tab, read as JSON
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(box).contains("孙的购物袋"));
+    }
+
+    @Test
+    public void theOlderExchangeListOpensTheExplainPage() throws Exception {
+        user(AppDriver.server(), AppDriver.home(), "help_zhou", "90");
+        Activity list = AppDriver.launch(MyExchangeListActivity.class, new Intent());
+        assertTrue(AppDriver.click(list, "兑换帮助"));
+        String url = shadowOf((WebView) AppDriver.follow().findViewById(R.id.my_exchange_web)).getLastLoadedUrl();
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals("text/html; charset=utf-8", page.getContentType());
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("您现在有" + DDService.TOTAL_GOLD + "丁币") && html.contains("咖啡兑换券：80丁币"));
     }
 }
