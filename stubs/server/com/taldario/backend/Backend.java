@@ -140,7 +140,7 @@ public class Backend {
                             : "application/json; charset=utf-8";
                 }
             } else if ((body = file(path)) != null) {
-                type = path.endsWith(".do") ? "text/html; charset=utf-8" : "application/octet-stream";
+                type = "application/octet-stream";
             } else {
                 status = 404;
                 body = ("no endpoint " + path).getBytes("UTF-8");

@@ -61,7 +61,11 @@ final class OrderApi {
                     + "</merchantOrderAmt><merchantOrderTime>" + o.get("time").replaceAll("\\D", "")
                     + "</merchantOrderTime></upomp>");
         });
-        b.raw("/trade.do", path -> "<html><body>网页支付未开通，订单未支付</body></html>".getBytes("UTF-8"));
+        b.json("/trade.do", q -> {
+            Reply r = Reply.ok(null);
+            r.html = "<html><body>网页支付未开通，订单" + q.get("orderSn") + "未支付</body></html>";
+            return r;
+        });
         b.pb("/update_order_paystatus.do", q -> {
             Map<String, String> o = s.find("orders", "id", q.get("orderSn"));
             if (o == null || user(s, q) == null || !o.get("userid").equals(q.get("user_id"))) return Reply.fail("订单不存在");
