@@ -6,7 +6,8 @@
  * update_order_paystatus marks it paid once a payment screen reports it so; get_orderinfo_xml hands the
  * UnionPay plug-in its order. The order lists, an order's detail, deleting an order and the wallet pass
  * record (add_success_by_client) read and change the same rows; apply_for_refund puts a paid, unused order
- * with money paid into refunding (paystatus "2"), which lists it in the refund tab.
+ * with money paid into refunding (paystatus "2"), which lists it in the refund tab. trade.do is a plain
+ * stand-in for the payment service's web page (billing is not rebuilt): it only says the order is unpaid.
  */
 package com.taldario.backend;
 
@@ -59,6 +60,11 @@ final class OrderApi {
                     + "</merchantOrderId><merchantOrderAmt>" + Math.round(Double.parseDouble(o.get("total")) * 100)
                     + "</merchantOrderAmt><merchantOrderTime>" + o.get("time").replaceAll("\\D", "")
                     + "</merchantOrderTime></upomp>");
+        });
+        b.json("/trade.do", q -> {
+            Reply r = Reply.ok(null);
+            r.html = "<html><body>网页支付未开通，订单" + q.get("orderSn") + "未支付</body></html>";
+            return r;
         });
         b.pb("/update_order_paystatus.do", q -> {
             Map<String, String> o = s.find("orders", "id", q.get("orderSn"));
