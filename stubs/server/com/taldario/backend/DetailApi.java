@@ -85,6 +85,22 @@ final class DetailApi {
                 if (info.equals(m.get("is_info_coupon"))) rows.add(0, m); // newest first
             return Reply.ok(null).page(rows, q);
         });
+        // A coupon's reviews summed up: the average scores, the newest review's text, and all their photos.
+        b.pb("/overall_new.do", q -> {
+            String info = "1".equals(q.get("is_info_coupon")) ? "1" : "0";
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> m : comments(s, q.get("disid"))) if (info.equals(m.get("is_info_coupon"))) rows.add(m);
+            Reply r = Reply.ok(null).put("content", rows.isEmpty() ? "暂无点评" : rows.get(rows.size() - 1).get("content"));
+            for (String k : new String[] {"overall", "servicescore", "environmentscore", "tastescore"})
+                r.put(k + "_avg", rows.stream().mapToInt(m -> Params.num(m, k.endsWith("score") ? k : k + "score", 0)).average().orElse(0));
+            List<String> small = new ArrayList<>(), large = new ArrayList<>();
+            for (Map<String, String> m : rows)
+                if (m.get("imgsrc") != null) {
+                    small.add(m.get("imgsrcsmall"));
+                    large.add(m.get("imgsrc"));
+                }
+            return r.put("imgsrcsmall", String.join(",", small)).put("imgsrc", String.join(",", large));
+        });
         // Reviews written from an order: a dish coupon's review with a score per dish, read back by its order.
         b.pb("/course_comment_create.do", q -> {
             Map<String, String> u = s.find("users", "userid", q.get("userid"));

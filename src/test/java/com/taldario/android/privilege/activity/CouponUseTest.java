@@ -206,10 +206,7 @@ public class CouponUseTest {
     @Test
     public void anInformationCouponsPictureOpensEnlargedAmongItsPictures() throws Exception {
         AppDriver.server();
-        AppDriver.launch(LogoActivity.class, new Intent()); // the app's start makes its tables
-        MyLocation here = LocationHandler.staticLastKnowLocation;
-        LocationHandler.staticLastKnowLocation = new MyLocation(31.24, 121.49, "上海"); // the page waits for a fix
-        Activity news = AppDriver.launch(NewsActivity.class, new Intent().putExtra("couponId", "n21").putExtra("id", "n21"));
+        Activity news = news("n21");
         ViewGroup grid = news.findViewById(R.id.photos);
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(1).performClick();
@@ -217,7 +214,26 @@ public class CouponUseTest {
         assertTrue(big instanceof com.taldario.framework.image.BigImgActivity);
         assertTrue(AppDriver.texts(big).toString(), AppDriver.texts(big).contains("[ 2 ] 共2页"));
         assertEquals(1, ((android.support.v4.view.ViewPager) big.findViewById(R.id.poster_vp)).getCurrentItem());
-        LocationHandler.staticLastKnowLocation = here;
+    }
+
+    @Test
+    public void anInformationCouponsPageSumsUpItsReviewsAndLeadsToThem() throws Exception {
+        Backend server = AppDriver.server();
+        Map<String, String> u = user(server, "news_gu", "");
+        Map<String, String> review = new LinkedHashMap<>(); // as view_point_detail keeps one
+        String[] fields = {"id", "news-gu-1", "cid", "n21", "is_info_coupon", "1", "userid", u.get("userid"), "username", "news_gu",
+                "usertype_flag", "", "order_coupon_id", "", "poiname", "", "pid", "", "content", "首映场音效震撼", "servicescore", "4",
+                "environmentscore", "4", "tastescore", "0", "overallscore", "4", "createtime", "2026-12-16 01:00"};
+        for (int i = 0; i < fields.length; i += 2) review.put(fields[i], fields[i + 1]);
+        server.state.rows("comments").add(review);
+        Activity news = news("n21");
+        assertEquals("首映场音效震撼", ((TextView) news.findViewById(R.id.comment_detail)).getText().toString());
+        View summary = news.findViewById(R.id.comment_detail);
+        while (!summary.hasOnClickListeners()) summary = (View) summary.getParent();
+        summary.performClick(); // the summary as a whole
+        Activity list = AppDriver.follow();
+        assertTrue(list instanceof DianpingListAct);
+        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("首映场音效震撼"));
     }
 
     @Test
@@ -260,6 +276,16 @@ public class CouponUseTest {
         Activity next = AppDriver.follow();
         assertTrue(next instanceof DetailAct);
         assertEquals("1006", next.getIntent().getStringExtra("id"));
+    }
+
+    /** Opens an information coupon's page as the app does, once its tables are made, on a device with a fix. */
+    private static Activity news(String id) throws Exception {
+        AppDriver.launch(LogoActivity.class, new Intent());
+        MyLocation here = LocationHandler.staticLastKnowLocation;
+        LocationHandler.staticLastKnowLocation = new MyLocation(31.24, 121.49, "上海");
+        Activity news = AppDriver.launch(NewsActivity.class, new Intent().putExtra("couponId", id).putExtra("id", id));
+        LocationHandler.staticLastKnowLocation = here;
+        return news;
     }
 
     /** Picks the shop on the store chooser and submits; returns the screen that follows. */
