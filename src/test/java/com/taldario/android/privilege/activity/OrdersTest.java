@@ -170,6 +170,12 @@ public class OrdersTest {
         assertTrue(server.state.where("orders", "userid", com.taldario.android.util.DdUtil.getUserId(pay)).isEmpty());
     }
 
+    /** Opens the list's first order, as a tap on its row does. */
+    private static Activity openFirst(MyOrderActivity orders) throws Exception {
+        ((android.widget.ListView) orders.findViewById(R.id.list1)).performItemClick(null, 0, 0);
+        return AppDriver.follow();
+    }
+
     /** An order of the shared orders table, as buying leaves it. */
     private static Map<String, String> addOrder(Map<String, String> u, String paystatus, String total, String gold) {
         Map<String, String> o = new LinkedHashMap<>();
@@ -203,10 +209,9 @@ public class OrdersTest {
         orders.findViewById(R.id.lltwo).performClick();
         AppDriver.settle();
         assertTrue(AppDriver.texts(orders).toString(), AppDriver.texts(orders).contains("等待付款47元"));
-        android.widget.ListView list = orders.findViewById(R.id.list1);
-        list.performItemClick(null, 0, 0); // an unpaid order is paid from the checkout
-        Activity pay = AppDriver.follow();
+        Activity pay = openFirst(orders); // an unpaid order is paid from the checkout
         assertTrue(pay instanceof PayOffActivity && AppDriver.texts(pay).contains("¥47.0"));
+        android.widget.ListView list = orders.findViewById(R.id.list1);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除吗？", shadowOf(d).getMessage().toString());
@@ -224,9 +229,7 @@ public class OrdersTest {
         Map<String, String> u = signIn(home, "detail_owner", "0");
         Map<String, String> o = addOrder(u, "1", "50", "0");
         MyOrderActivity orders = AppDriver.launch(MyOrderActivity.class, new Intent());
-        android.widget.ListView list = orders.findViewById(R.id.list1);
-        list.performItemClick(null, 0, 0);
-        Activity detail = AppDriver.follow();
+        Activity detail = openFirst(orders);
         assertTrue(detail instanceof OrderDetailAct);
         List<String> texts = AppDriver.texts(detail);
         assertTrue(texts.toString(), texts.contains("2468 1357 9024"));
@@ -291,9 +294,7 @@ public class OrdersTest {
         Map<String, String> u = signIn(home, "refunder", "0");
         Map<String, String> o = addOrder(u, "1", "47", "3");
         MyOrderActivity orders = AppDriver.launch(MyOrderActivity.class, new Intent());
-        android.widget.ListView list = orders.findViewById(R.id.list1);
-        list.performItemClick(null, 0, 0);
-        Activity detail = AppDriver.follow();
+        Activity detail = openFirst(orders);
         detail.findViewById(R.id.apply_for_refund_btn).performClick();
         Activity apply = AppDriver.follow();
         assertTrue(apply instanceof ApplyForRefundAct);
