@@ -136,7 +136,7 @@ public class Backend {
                 synchronized (state) {
                     Reply r = json.get(path).answer(q);
                     body = r.json();
-                    type = r.image != null ? "image/png" : r.html != null ? "text/html; charset=utf-8"
+                    type = r.image != null ? "image/png" : r.file != null ? "application/octet-stream" : r.html != null ? "text/html; charset=utf-8"
                             : "application/json; charset=utf-8";
                 }
             } else if ((body = file(path)) != null) {

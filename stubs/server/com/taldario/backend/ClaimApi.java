@@ -137,7 +137,7 @@ final class ClaimApi {
     }
 
     /** The code the user shows for the coupon: the given order's, else their latest order's, else one kept for them. */
-    private static String codeOf(State s, String userid, String cid, String orderid) {
+    static String codeOf(State s, String userid, String cid, String orderid) {
         Map<String, String> mine = null;
         for (Map<String, String> o : s.where("orders", "userid", userid))
             if (cid.equals(o.get("cid")) && (orderid == null || orderid.isEmpty() || orderid.equals(o.get("id")))) mine = o;

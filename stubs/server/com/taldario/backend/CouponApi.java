@@ -39,7 +39,8 @@ final class CouponApi {
             Map<String, String> c = s.find("coupons", "id", q.get("couponid"));
             if (c == null) return Reply.fail("该优惠券不存在");
             Reply r = Reply.ok(null).put("dianpingnum", DetailApi.comments(s, c.get("id")).size())
-                    .put("like_flag", DetailApi.likes(s, c.get("id"), q.get("userid")) ? "1" : "0");
+                    .put("like_flag", DetailApi.likes(s, c.get("id"), q.get("userid")) ? "1" : "0")
+                    .put("can_add_to_alipass", DetailApi.passAdded(s, c.get("id"), q.get("userid")) ? "1" : "0");
             r.list.addAll(shops(s, c, q));
             return r;
         });

@@ -3,16 +3,22 @@
  * user, counted on the coupon), the coupon pocket (favourites kept per user), comments with their scores
  * (stored under the coupon, listed newest first, summed up as average scores), and reviews written from an
  * order (with a score per dish), read back by the order. Changes need a signed-in user: a userid that the
- * users table knows.
+ * users table knows. Alipay wallet passes, a coupon's (platform 0) or an order's (platform 1): put in through
+ * the server for a user signed in with Alipay, once each; or answered as a .alipass file (a zip of pass.json)
+ * holding the code the user shows, that the app hands to the wallet app.
  */
 package com.taldario.backend;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.codehaus.jackson.map.ObjectMapper;
 
 final class DetailApi {
     private DetailApi() {
@@ -48,6 +54,40 @@ final class DetailApi {
             }
             boolean alipay = added && !trim(q.get("aliuserid")).isEmpty() && "1".equals(q.get("switch_state"));
             return Reply.ok(null).put("cid_list", String.join(",", mine)).put("add_alipass_success", alipay ? "1" : "0");
+        });
+        b.pb("/addPassToAliServer.do", q -> {
+            Map<String, String> u = s.find("users", "userid", q.get("userid"));
+            if (u == null) return Reply.fail("请先登录");
+            if (trim(q.get("aliuserid")).isEmpty()) return Reply.fail("请先登录支付宝");
+            Map<String, String> o = passOrder(s, q);
+            Map<String, String> c = s.find("coupons", "id", o == null ? q.get("id") : o.get("cid"));
+            if (c == null) return Reply.fail("该优惠券不存在");
+            String orderid = o == null ? "" : o.get("id");
+            for (Map<String, String> p : s.where("alipasses", "userid", u.get("userid")))
+                if (p.get("cid").equals(c.get("id")) && p.get("orderid").equals(orderid)) return Reply.fail("已在支付宝钱包中");
+            s.rows("alipasses").add(row("userid", u.get("userid"), "cid", c.get("id"), "orderid", orderid,
+                    "aliuserid", q.get("aliuserid")));
+            if (o != null) o.put("pass_id", o.get("id"));
+            return Reply.ok(null);
+        });
+        b.json("/getalipassbyid.do", q -> {
+            Map<String, String> o = passOrder(s, q);
+            Map<String, String> c = s.find("coupons", "id", o == null ? q.get("id") : o.get("cid"));
+            if (c == null) throw new IllegalArgumentException("no coupon " + q.get("id")); // answered 500: no file
+            Map<String, Object> pass = new LinkedHashMap<>();
+            pass.put("fileInfo", Map.of("formatVersion", "2", "serialNumber", q.get("platform") + "_" + q.get("id")));
+            pass.put("evoucherInfo", Map.of("title", c.get("title"), "startDate", c.get("startdate"),
+                    "endDate", c.get("enddate"), "einfo", Map.of("content", c.get("content"))));
+            pass.put("operation", Map.of("format", "qrcode", "message",
+                    ClaimApi.codeOf(s, trim(q.get("userid")), c.get("id"), o == null ? null : o.get("id"))));
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream z = new ZipOutputStream(zip)) {
+                z.putNextEntry(new ZipEntry("pass.json"));
+                z.write(new ObjectMapper().writeValueAsBytes(pass));
+            }
+            Reply r = new Reply();
+            r.file = zip.toByteArray();
+            return r;
         });
         b.pb("/view_point_detail.do", q -> {
             Map<String, String> c = s.find("coupons", "id", q.get("cid"));
@@ -111,13 +151,14 @@ final class DetailApi {
                 return Reply.fail("您已点评过该订单");
             String nick = trim(u.get("nickname")).isEmpty() ? u.get("username") : u.get("nickname");
             String imgs = trim(q.get("imgsrc"));
+            Map<String, String> shop = s.find("shops", "id", q.get("pid"));
             s.rows("comments").add(row("id", s.newId(), "cid", o.get("cid"), "is_info_coupon", "0",
                     "order_coupon_id", o.get("id"), "userid", u.get("userid"), "username", nick,
-                    "pid", trim(q.get("pid")), "content", trim(q.get("content")),
+                    "pid", trim(q.get("pid")), "poiname", shop == null ? "" : shop.get("name"), "content", trim(q.get("content")),
                     "servicescore", String.valueOf(Params.num(q, "servicescore", 0)),
                     "environmentscore", String.valueOf(Params.num(q, "environmentscore", 0)),
                     "tastescore", String.valueOf(Params.num(q, "tastescore", 0)), "overallscore", "0",
-                    "course_list", trim(q.get("course_list")) + trim(q.get("exchange_course_list")),
+                    "course_list", String.join(",", split(trim(q.get("course_list")) + "," + trim(q.get("exchange_course_list")))),
                     "createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()),
                     "imgsrc", imgs.isEmpty() ? null : imgs, "imgsrcsmall", imgs.isEmpty() ? null : imgs));
             return Reply.ok("点评成功");
@@ -138,7 +179,18 @@ final class DetailApi {
         b.pb("/my_coupon_commentlist.do", q -> {
             List<Map<String, String>> rows = new ArrayList<>();
             for (Map<String, String> m : s.where("comments", "order_coupon_id", trim(q.get("order_coupon_id"))))
-                if (!m.get("order_coupon_id").isEmpty()) rows.add(0, m); // newest first
+                if (!m.get("order_coupon_id").isEmpty()) { // newest first, each rated dish as name_stars
+                    Map<String, String> r = new LinkedHashMap<>(m);
+                    if (m.get("course_list") != null) {
+                        List<String> named = new ArrayList<>();
+                        for (String dish : split(m.get("course_list"))) {
+                            Map<String, String> c = s.find("courses", "course_id", dish.split("_")[0]);
+                            if (c != null) named.add(c.get("course_name") + "_" + dish.split("_")[1]);
+                        }
+                        r.put("course_list", named.isEmpty() ? null : String.join(",", named));
+                    }
+                    rows.add(0, r);
+                }
             return Reply.ok(null).page(rows, q);
         });
         b.pb("/overall.do", q -> {
@@ -175,6 +227,16 @@ final class DetailApi {
     static boolean likes(State s, String cid, String userid) {
         for (Map<String, String> l : s.where("likes", "cid", cid)) if (l.get("userid").equals(userid)) return true;
         return false;
+    }
+
+    /** The signed-in user's order that a platform 1 pass request names, else null. */
+    private static Map<String, String> passOrder(State s, Map<String, String> q) {
+        Map<String, String> o = "1".equals(q.get("platform")) ? s.find("orders", "id", q.get("id")) : null;
+        return o != null && o.get("userid").equals(q.get("userid")) ? o : null;
+    }
+
+    static boolean passAdded(State s, String cid, String userid) {
+        return s.where("alipasses", "userid", String.valueOf(userid)).stream().anyMatch(p -> p.get("cid").equals(cid));
     }
 
     private static Map<String, String> row(String... kv) {

@@ -24,6 +24,8 @@ public class Reply {
     public final List<Map<String, Object>> rows = new ArrayList<>();
     /** A picture answered as it is, in place of the JSON (the legacy code-image endpoints). */
     public byte[] image;
+    /** A file answered as it is, in place of the JSON (the Alipay pass download). */
+    public byte[] file;
     /** A web page answered as it is, in place of the JSON (the WebView pages). */
     public String html;
 
@@ -108,6 +110,7 @@ public class Reply {
     /** The legacy JSON answer: {"infoMap":{...},"resultList":[...]}, or the picture when there is one. */
     public byte[] json() throws IOException {
         if (image != null) return image;
+        if (file != null) return file;
         if (html != null) return html.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         Map<String, Object> m = new LinkedHashMap<>(), in = new LinkedHashMap<>(info);
         in.putAll(infoObjects);

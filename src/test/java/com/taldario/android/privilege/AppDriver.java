@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.taldario.backend.Backend;
 import java.io.FileOutputStream;
@@ -106,8 +107,18 @@ public final class AppDriver {
     /** Clicks the shown view whose text is the given one, through its nearest clickable parent. */
     public static boolean click(Activity a, String text) throws InterruptedException {
         layout(a);
+        return click(a.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the item with the given text in the latest popup window (a quick action grid). */
+    public static boolean clickInPopup(String text) throws InterruptedException {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && click(popup.getContentView(), text);
+    }
+
+    private static boolean click(View root, String text) throws InterruptedException {
         List<View> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), new ArrayList<>(), found);
+        collect(root, new ArrayList<>(), found);
         for (View v : found) {
             if (!text.equals(((TextView) v).getText().toString())) continue;
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {

@@ -1,16 +1,12 @@
 package com.taldario.framework.weibo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.DetailAct;
@@ -20,7 +16,6 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +28,7 @@ public class ShareToWeiboUtilTest {
 		openCouponAndShare("1001");
 		StandInWXAPI.SENT.clear();
 
-		tapInGrid("微信");
+		assertTrue(AppDriver.clickInPopup("微信"));
 
 		assertEquals(1, StandInWXAPI.SENT.size());
 		SendMessageToWX.Req req = (SendMessageToWX.Req) StandInWXAPI.SENT.get(0);
@@ -50,7 +45,7 @@ public class ShareToWeiboUtilTest {
 		DetailAct detail = openCouponAndShare("1001");
 		detail.getSharedPreferences("taldario", 0).edit().putString("sina_accessToken", "sina-t1").commit();
 
-		tapInGrid("新浪微博");
+		assertTrue(AppDriver.clickInPopup("新浪微博"));
 		Activity compose = AppDriver.follow();
 		assertTrue(compose instanceof ShareToWeiboAct);
 		weibo4android.Weibo.POSTED.clear();
@@ -72,24 +67,5 @@ public class ShareToWeiboUtilTest {
 		share.performClick();
 		AppDriver.settle();
 		return detail;
-	}
-
-	private static void tapInGrid(String label) throws Exception {
-		PopupWindow grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(grid);
-		View cell = find(grid.getContentView(), label);
-		assertNotNull(label, cell);
-		cell.performClick();
-		AppDriver.settle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -24,11 +25,13 @@ import com.taldario.android.locationa.LocationHandler;
 import com.taldario.android.locationa.MyLocation;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
+import com.taldario.android.util.DdUtil;
 import com.taldario.backend.Backend;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -276,6 +279,35 @@ public class CouponUseTest {
         Activity next = AppDriver.follow();
         assertTrue(next instanceof DetailAct);
         assertEquals("1006", next.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void aCouponGoesIntoTheAlipayWalletThroughTheServerOrAsAPassFile() throws Exception {
+        Backend server = AppDriver.server();
+        AppDriver.launch(LogoActivity.class, new Intent().putExtra("auth_code", "wallet-16").putExtra("app_id", "app-1"));
+        DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1001"));
+        String uid = DdUtil.getUserId(detail);
+        assertTrue(AppDriver.click(detail, "收藏"));
+        assertTrue(AppDriver.clickInPopup("支付宝钱包")); // signed in with Alipay: the server puts it in
+        assertEquals("添加到支付宝钱包成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.state.where("alipasses", "userid", uid).size());
+        assertTrue(AppDriver.click(detail, "收藏"));
+        assertTrue(AppDriver.clickInPopup("已放入支付宝钱包"));
+        assertEquals(1, server.state.where("alipasses", "userid", uid).size());
+
+        com.taldario.android.util.UserManager.getInstance().userQuit(detail);
+        AppDriver.signUp(detail, "wallet_he", "pw-wallet"); // no Alipay account: the pass file goes to the wallet app
+        DetailAct other = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1001"));
+        assertTrue(AppDriver.click(other, "收藏"));
+        assertTrue(AppDriver.clickInPopup("支付宝钱包"));
+        Intent wallet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("alipays", wallet.getData().getScheme());
+        Uri pass = Uri.parse(wallet.getData().getQueryParameter("path"));
+        try (ZipInputStream zip = new ZipInputStream(other.getContentResolver().openInputStream(pass))) {
+            assertEquals("pass.json", zip.getNextEntry().getName());
+            String code = server.state.where("codes_shown", "userid", DdUtil.getUserId(other)).get(0).get("code");
+            assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("\"message\":\"" + code + "\""));
+        }
     }
 
     /** Opens an information coupon's page as the app does, once its tables are made, on a device with a fix. */

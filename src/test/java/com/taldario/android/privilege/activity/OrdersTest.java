@@ -14,6 +14,7 @@ import com.taldario.android.util.UserManager;
 import com.taldario.android.ylpay.YlpayAct;
 import com.taldario.backend.Backend;
 import com.unionpay.upomp.bypay.util.UPOMP;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -285,6 +286,44 @@ public class OrdersTest {
         assertEquals("course", o.get("ordertype"));
         assertEquals("2801|1", o.get("courses"));
         assertEquals("69", o.get("total"));
+    }
+
+    @Test
+    public void aUsedDishOrderIsReviewedDishByDishAndThenShowsAsReviewed() throws Exception {
+        server = AppDriver.server();
+        Activity home = AppDriver.home();
+        Map<String, String> u = signIn(home, "taster", "0");
+        Map<String, String> o = addOrder(u, "1", "128", "0");
+        o.putAll(Map.of("cid", "1028", "ordertype", "course", "courses", "2801|1,2802|1", "usetime", "2026-12-02 12:00:00"));
+        MyOrderActivity orders = AppDriver.launch(MyOrderActivity.class, new Intent());
+        assertTrue(AppDriver.click(orders, "已使用"));
+        Activity detail = openFirst(orders);
+        assertTrue(AppDriver.click(detail, "点评"));
+        Activity write = AppDriver.follow();
+        assertTrue(write instanceof DianpingPrivilegeActivity);
+        for (int id : new int[] {R.id.fuwupingfen, R.id.huanjingpingfen, R.id.zhiliangpingfen})
+            ((android.widget.RatingBar) write.findViewById(id)).setRating(5);
+        ((android.widget.EditText) write.findViewById(R.id.edit_txt)).setText("两款披萨都很好");
+        List<android.view.View> dishes = new ArrayList<>();
+        find(write.getWindow().getDecorView(), R.id.star, dishes);
+        assertEquals(2, dishes.size());
+        rate(dishes.get(0), 1);
+        assertTrue(AppDriver.click(write, "发表点评"));
+        assertEquals("请全部进行菜品点评", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        rate(dishes.get(1), dishes.get(1).getWidth() - 1);
+        assertTrue(AppDriver.click(write, "发表点评"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity mine = AppDriver.follow();
+        assertTrue(mine instanceof DianpingListAct);
+        assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).containsAll(List.of("两款披萨都很好", "超级至尊披萨")));
+        assertEquals("2801_1,2802_5", server.state.find("comments", "order_coupon_id", o.get("id")).get("course_list"));
+        assertTrue(AppDriver.texts(openFirst(orders)).contains("已点评"));
+    }
+
+    /** Touches the dish's stars at x, as a finger does: at its first star, or past its last one. */
+    private static void rate(android.view.View stars, float x) {
+        stars.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+        stars.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 5, 0));
     }
 
     @Test
