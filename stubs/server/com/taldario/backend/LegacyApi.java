@@ -4,7 +4,7 @@
  * as infoMap "result" (the text those screens show), paging as pageinfo. It serves the v1 settings
  * (getdata: menu, hot words, brands, cities), the nearby list, the coupon lists reached from the v1
  * categories (protobuf, as DiscntInfoList reads them), a coupon's v1 detail, its shops, its reviews and
- * ratings, the code picture a user shows to use a coupon, the city's topics as scrolling messages, the user's points
+ * ratings, the code picture a user shows to use a coupon (or texts to a phone), the city's topics as scrolling messages, the user's points
  * and message counts, and feedback. All computed from the state.
  */
 package com.taldario.backend;
@@ -113,6 +113,15 @@ final class LegacyApi {
             for (String k : new String[] {"couponid", "userid", "deviceid", "x", "y"}) m.put(k, q.getOrDefault(k, ""));
             s.rows("coupon_uses").add(m);
             return result("1");
+        });
+        b.json("/smsurl.do", q -> { // the coupon's code texted to the phone, for a coupon that may be sent so
+            Map<String, String> c = s.find("coupons", "id", q.get("dis_id"));
+            if (c == null) return result("该优惠券不存在");
+            if (!"1".equals(c.get("di_sm"))) return result("该优惠券不能短信下载");
+            String phone = q.getOrDefault("mobileno", "");
+            if (!phone.matches("1\\d{10}")) return result("手机号码不正确");
+            s.rows("sms").add(new LinkedHashMap<>(Map.of("mobileno", phone, "cid", c.get("id"), "code", checkcode(c))));
+            return result("短信发送成功");
         });
         b.json("/couponmessage.do", q -> {
             Reply r = new Reply();
@@ -242,7 +251,7 @@ final class LegacyApi {
         info.put("diPoiDesc", shop.get("name") + "，" + shop.get("address"));
         info.put("tel", shop.get("tel"));
         info.put("diShow", "1");
-        info.put("diSm", "0");
+        info.put("diSm", c.getOrDefault("di_sm", "0"));
         info.put("displayType", "1");
         info.put("checkcode", checkcode(c));
         info.put("diShowpic", o.get("image"));

@@ -102,7 +102,7 @@ public class LegacyScreensTest {
     }
 
     @Test
-    public void theV1CouponDetailShowsReviewsTheUseCodeAndTakesARating() throws Exception {
+    public void theV1CouponDetailShowsReviewsTheUseCodeTakesARatingAndTextsTheCode() throws Exception {
         Backend server = AppDriver.server();
         server.state.rows("comments").add(new LinkedHashMap<>(Map.of("id", server.state.newId(), "cid", "1002",
                 "is_info_coupon", "0", "username", "老饕", "poiname", "小肥羊(人民广场店)", "content", "锅底很香，服务也快",
@@ -129,6 +129,13 @@ public class LegacyScreensTest {
         AppDriver.settle();
         assertNotNull(((ImageView) use.findViewById(R.id.image2code)).getDrawable()); // the QR code picture
         assertEquals(uid, server.state.find("coupon_uses", "couponid", "1002").get("userid"));
+        use.findViewById(R.id.downloadBtn).performClick(); // the code texted to a phone
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) ask.findViewById(R.id.phonetext)).setText("13800001002");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals("免费短信下载优惠券成功", dialogText());
+        assertEquals("DD1002", server.state.find("sms", "mobileno", "13800001002").get("code"));
         use.findViewById(R.id.pointBtn).performClick();
         Activity rate = AppDriver.follow();
         ((RatingBar) rate.findViewById(R.id.fuwupingfen)).setRating(5);
