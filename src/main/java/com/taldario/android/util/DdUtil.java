@@ -1343,14 +1343,15 @@ public class DdUtil {
 		return true;
 	}
 
-	/** 压缩图片到拍照目录,返回压缩后的文件 */
+	/** 压缩图片到拍照目录,返回压缩后的文件;没有图片时为null,分享时只发文字 */
 	public static File ImgCompress(String path, int sample) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inSampleSize = sample;
-		Bitmap bm = BitmapFactory.decodeFile(path, o);
+		Bitmap bm = path == null ? null : BitmapFactory.decodeFile(path, o);
+		if (bm == null)
+			return null;
 		File out = new File(IMGFILEPATH_CAMERA + "compress_" + new File(path).getName());
-		if (bm != null)
-			SaveStream(toStream(bm, true), out.getPath());
+		SaveStream(toStream(bm, true), out.getPath());
 		return out;
 	}
 

@@ -295,6 +295,8 @@ public class OrdersTest {
         Map<String, String> u = signIn(home, "taster", "0");
         Map<String, String> o = addOrder(u, "1", "128", "0");
         o.putAll(Map.of("cid", "1028", "ordertype", "course", "courses", "2801|1,2802|1", "usetime", "2026-12-02 12:00:00"));
+        home.getSharedPreferences("taldario", 0).edit().putString("sina_accessToken", "sina-t3").commit();
+        weibo4android.Weibo.POSTED.clear();
         MyOrderActivity orders = AppDriver.launch(MyOrderActivity.class, new Intent());
         assertTrue(AppDriver.click(orders, "已使用"));
         Activity detail = openFirst(orders);
@@ -318,6 +320,8 @@ public class OrdersTest {
         assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).containsAll(List.of("两款披萨都很好", "超级至尊披萨")));
         assertEquals("2801_1,2802_5", server.state.find("comments", "order_coupon_id", o.get("id")).get("course_list"));
         assertTrue(AppDriver.texts(openFirst(orders)).contains("已点评"));
+        for (int i = 0; i < 40 && weibo4android.Weibo.POSTED.isEmpty(); i++) AppDriver.settle();
+        assertTrue(weibo4android.Weibo.POSTED.toString(), weibo4android.Weibo.POSTED.get(0).toString().contains("两款披萨都很好"));
     }
 
     /** Touches the dish's stars at x, as a finger does: at its first star, or past its last one. */
