@@ -168,10 +168,8 @@ final class DetailApi {
                 if (!m.get("order_coupon_id").isEmpty()) {
                     Reply r = Reply.ok(null);
                     r.info.putAll(m);
-                    for (String dish : split(m.get("course_list"))) {
-                        Map<String, String> c = s.find("courses", "course_id", dish.split("_")[0]);
-                        if (c != null) r.list.add(row("course_name", c.get("course_name"), "course_star_num", dish.split("_")[1]));
-                    }
+                    for (String[] dish : ratedDishes(s, m.get("course_list")))
+                        r.list.add(row("course_name", dish[0], "course_star_num", dish[1]));
                     return r;
                 }
             return Reply.fail("您还没有点评");
@@ -181,14 +179,9 @@ final class DetailApi {
             for (Map<String, String> m : s.where("comments", "order_coupon_id", trim(q.get("order_coupon_id"))))
                 if (!m.get("order_coupon_id").isEmpty()) { // newest first, each rated dish as name_stars
                     Map<String, String> r = new LinkedHashMap<>(m);
-                    if (m.get("course_list") != null) {
-                        List<String> named = new ArrayList<>();
-                        for (String dish : split(m.get("course_list"))) {
-                            Map<String, String> c = s.find("courses", "course_id", dish.split("_")[0]);
-                            if (c != null) named.add(c.get("course_name") + "_" + dish.split("_")[1]);
-                        }
-                        r.put("course_list", named.isEmpty() ? null : String.join(",", named));
-                    }
+                    List<String> named = new ArrayList<>();
+                    for (String[] dish : ratedDishes(s, m.get("course_list"))) named.add(dish[0] + "_" + dish[1]);
+                    r.put("course_list", named.isEmpty() ? null : String.join(",", named));
                     rows.add(0, r);
                 }
             return Reply.ok(null).page(rows, q);
@@ -227,6 +220,16 @@ final class DetailApi {
     static boolean likes(State s, String cid, String userid) {
         for (Map<String, String> l : s.where("likes", "cid", cid)) if (l.get("userid").equals(userid)) return true;
         return false;
+    }
+
+    /** A review's rated dishes ("course_id_stars,..."), each as its name and stars. */
+    private static List<String[]> ratedDishes(State s, String courseList) {
+        List<String[]> out = new ArrayList<>();
+        for (String dish : split(courseList)) {
+            Map<String, String> c = s.find("courses", "course_id", dish.split("_")[0]);
+            if (c != null) out.add(new String[] {c.get("course_name"), dish.split("_")[1]});
+        }
+        return out;
     }
 
     /** The signed-in user's order that a platform 1 pass request names, else null. */

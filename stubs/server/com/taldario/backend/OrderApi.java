@@ -138,8 +138,7 @@ final class OrderApi {
                     .put("is_food", "美食".equals(c.get("category")) ? "1" : "0")
                     .put("refound_button_show", row.get("use_state").equals("0") && "1".equals(o.get("paystatus")) ? "1" : "0");
             if (o.get("pass_id") != null) r.put("pass_id", o.get("pass_id"));
-            String id = o.get("id");
-            r.put("order_comment", s.rows("comments").stream().anyMatch(m -> id.equals(m.get("order_coupon_id"))) ? "1" : "0");
+            r.put("order_comment", s.find("comments", "order_coupon_id", o.get("id")) != null ? "1" : "0");
             if (row.get("refund_status") != null) r.put("refound_state", row.get("refund_status"));
             for (String[] kv : courses(o.get("courses"))) {
                 Map<String, String> m = course(s, kv[0]);
