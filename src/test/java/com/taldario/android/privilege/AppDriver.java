@@ -44,6 +44,19 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An account row in the backend's users table (a phone only when given), as registering leaves it. */
+    public static java.util.Map<String, String> user(String name, String password, String phone, String gold) throws Exception {
+        java.util.Map<String, String> u = new java.util.LinkedHashMap<>();
+        u.put("userid", server().state.newId());
+        u.put("username", name);
+        u.put("password", password);
+        u.put("nickname", name);
+        if (phone != null) u.put("phone", phone);
+        u.put("gold", gold);
+        server().state.rows("users").add(u);
+        return u;
+    }
+
     /** Starts the app from its launcher as on a first run, picks 上海, and returns the home screen. */
     public static Activity home() throws Exception {
         launch(com.taldario.android.privilege.activity.LogoActivity.class, new Intent());

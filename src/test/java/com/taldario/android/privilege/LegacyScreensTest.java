@@ -57,7 +57,7 @@ public class LegacyScreensTest {
     @Test
     public void theV1AccountScreensSignInShowPointsTakeFeedbackAndSwitchCity() throws Exception {
         Backend server = AppDriver.server();
-        Map<String, String> user = user(server, "zhou_v1", "pw-2323", "120");
+        Map<String, String> user = AppDriver.user("zhou_v1", "pw-2323", null, "120");
         PriviliegeMoreActivity more = AppDriver.launch(PriviliegeMoreActivity.class, new Intent());
         assertEquals("未登录", text(more, R.id.tv_my_username));
         more.findViewById(R.id.rl_mydd).performClick();
@@ -261,17 +261,6 @@ public class LegacyScreensTest {
         t.start();
         t.join();
         AppDriver.settle();
-    }
-
-    static Map<String, String> user(Backend server, String name, String password, String gold) {
-        Map<String, String> u = new LinkedHashMap<>();
-        u.put("userid", server.state.newId());
-        u.put("username", name);
-        u.put("password", password);
-        u.put("nickname", name);
-        u.put("gold", gold);
-        server.state.rows("users").add(u);
-        return u;
     }
 
     static String text(Activity a, int id) {

@@ -26,13 +26,7 @@ public class MessagesTest {
     @Test
     public void anUnreadMessageShowsOnTheMineTabUntilItsListIsOpened() throws Exception {
         Backend server = AppDriver.server();
-        Map<String, String> user = new LinkedHashMap<>();
-        user.put("userid", server.state.newId());
-        user.put("username", "he_min");
-        user.put("password", "pw-5150");
-        user.put("nickname", "he_min");
-        user.put("gold", "0");
-        server.state.rows("users").add(user);
+        Map<String, String> user = AppDriver.user("he_min", "pw-5150", null, "0");
         Map<String, String> message = new LinkedHashMap<>();
         message.put("id", server.state.newId());
         message.put("userid", user.get("userid"));

@@ -13,10 +13,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
-import com.taldario.backend.Backend;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CouponCommentTest {
     @Test
     public void aPostedCommentHeadsTheCouponsCommentList() throws Exception {
-        Backend server = AppDriver.server();
-        Map<String, String> user = new LinkedHashMap<>();
-        user.put("userid", server.state.newId());
-        user.put("username", "mei_ling");
-        user.put("password", "pw-5566");
-        user.put("nickname", "美玲");
-        server.state.rows("users").add(user);
+        AppDriver.server();
+        AppDriver.user("mei_ling", "pw-5566", null, "0").put("nickname", "美玲");
 
         DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1004"));
         tap(detail, R.id.dianping_new_u); // not signed in: the login screen comes first

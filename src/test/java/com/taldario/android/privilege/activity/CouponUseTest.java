@@ -47,7 +47,7 @@ public class CouponUseTest {
     @Test
     public void aFreeCouponIsClaimedAfterSigningInAndRefusedPastItsLimit() throws Exception {
         Backend server = AppDriver.server();
-        Map<String, String> user = user(server, "claim_lin", "13800000016");
+        Map<String, String> user = user("claim_lin", "13800000016");
         DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1033"));
         assertTrue(AppDriver.click(detail, "领取")); // not signed in: the login screen first
         signIn(AppDriver.follow(), "claim_lin");
@@ -75,7 +75,7 @@ public class CouponUseTest {
     @Test
     public void aLotteryCouponGivesANumberOnceAPhoneIsBound() throws Exception {
         Backend server = AppDriver.server();
-        Map<String, String> user = user(server, "lottery_qin", "");
+        Map<String, String> user = user("lottery_qin", "");
         DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1035"));
         assertTrue(AppDriver.click(detail, "抽奖"));
         signIn(AppDriver.follow(), "lottery_qin");
@@ -106,7 +106,7 @@ public class CouponUseTest {
     @Test
     public void aClaimedCouponsCodeScreenShowsTheCodeAndItsQrImage() throws Exception {
         Backend server = AppDriver.server();
-        Map<String, String> user = user(server, "code_tang", "13800000036");
+        Map<String, String> user = user("code_tang", "13800000036");
         server.state.rows("orders").add(new LinkedHashMap<>(Map.of("id", "code-tang-1", "userid", user.get("userid"),
                 "cid", "1033", "ordertype", "claim", "code", "160000000036", "paystatus", "1")));
         Activity screen = AppDriver.launch(CodeDetailNew.class, new Intent() // as the pocket starts it
@@ -222,7 +222,7 @@ public class CouponUseTest {
     @Test
     public void anInformationCouponsPageSumsUpItsReviewsAndLeadsToThem() throws Exception {
         Backend server = AppDriver.server();
-        Map<String, String> u = user(server, "news_gu", "");
+        Map<String, String> u = user("news_gu", "");
         Map<String, String> review = new LinkedHashMap<>(); // as view_point_detail keeps one
         String[] fields = {"id", "news-gu-1", "cid", "n21", "is_info_coupon", "1", "userid", u.get("userid"), "username", "news_gu",
                 "usertype_flag", "", "order_coupon_id", "", "poiname", "", "pid", "", "content", "首映场音效震撼", "servicescore", "4",
@@ -349,16 +349,8 @@ public class CouponUseTest {
         return false;
     }
 
-    private static Map<String, String> user(Backend server, String name, String phone) {
-        Map<String, String> user = new LinkedHashMap<>();
-        user.put("userid", server.state.newId());
-        user.put("username", name);
-        user.put("password", "pw-" + name);
-        user.put("nickname", name);
-        user.put("phone", phone);
-        user.put("gold", "0");
-        server.state.rows("users").add(user);
-        return user;
+    private static Map<String, String> user(String name, String phone) throws Exception {
+        return AppDriver.user(name, "pw-" + name, phone, "0");
     }
 
     private static void signIn(Activity login, String name) throws InterruptedException {

@@ -34,14 +34,8 @@ public class OrdersTest {
 
     /** A signed-in user with a phone (buying needs one) and some gold; returns the user's row. */
     private static Map<String, String> signIn(Activity a, String name, String gold) throws Exception {
-        Map<String, String> u = new LinkedHashMap<>();
-        u.put("userid", server.state.newId());
-        u.put("username", name);
-        u.put("password", "pw-17");
-        u.put("nickname", name);
+        Map<String, String> u = AppDriver.user(name, "pw-17", null, gold);
         u.put("phone", "1380017" + u.get("userid").substring(2));
-        u.put("gold", gold);
-        server.state.rows("users").add(u);
         UserManager.getInstance().userLogin(a, name, "pw-17", (uid, m) -> { });
         AppDriver.settle();
         return u;
