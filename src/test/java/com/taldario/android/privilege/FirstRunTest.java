@@ -27,5 +27,11 @@ public class FirstRunTest {
         List<String> texts = AppDriver.texts(home);
         assertTrue(texts.toString(), texts.contains("北京50元代金券"));
         assertFalse(texts.toString(), texts.contains("上海50元代金券"));
+
+        AppDriver.signUp(home, "again_he", "pw-again"); // an account made here keeps no head picture
+        AppDriver.launch(LogoActivity.class, new Intent()); // starting again signs in anew to fetch it
+        Activity again = AppDriver.follow();
+        assertTrue(again instanceof MainActivity);
+        assertTrue(com.taldario.android.util.DdUtil.isUserLogin(again));
     }
 }

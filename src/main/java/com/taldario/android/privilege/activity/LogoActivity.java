@@ -79,7 +79,7 @@ public class LogoActivity extends BaseActivity {
 			String pwd=DdUtil.readPreferences(mthis, "password", null);
 			String username=DdUtil.readPreferences(mthis, "username", null);
 			if(username!=null&&pwd!=null){
-				UserManager.getInstance().userLogin(mthis,username, pwd, null);
+				UserManager.getInstance().userLogin(mthis,username, pwd, (result, message) -> { });
 			}
 		}
 		if(!DdUtil.isUserLogin(mthis)){
