@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -69,6 +70,16 @@ public class DDApplication extends Application {
 		super.onCreate();
 		instance = this;
 		aq = new MyQuery(this);
+		// aq加载图片时要读界面的资源(MyQuery的mthis):跟着当前显示的界面
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) { aq = new MyQuery(activity); }
+			public void onActivityCreated(Activity activity, Bundle state) { }
+			public void onActivityStarted(Activity activity) { }
+			public void onActivityPaused(Activity activity) { }
+			public void onActivityStopped(Activity activity) { }
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+			public void onActivityDestroyed(Activity activity) { }
+		});
 		// 列表与横幅图片用的ImageLoader
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		mBMapMan = new BMapManager(this);

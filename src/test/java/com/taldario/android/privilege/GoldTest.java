@@ -1,6 +1,7 @@
 package com.taldario.android.privilege;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import com.taldario.android.privilege.activity.DDService;
 import com.taldario.android.privilege.activity.DdGoldActivity_NewAct;
@@ -116,10 +119,15 @@ public class GoldTest {
         post.findViewById(R.id.btn_sub).performClick();
         AppDriver.settle();
         assertEquals("40", u.get("gold"));
+        com.androidquery.callback.BitmapAjaxCallback.clearCache(); // the prize picture is not cached yet
+        for (java.io.File f : com.androidquery.util.AQUtility.getCacheDir(post).listFiles()) f.delete();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Activity notice = AppDriver.follow();
         assertTrue(notice instanceof MyMessageAwardNotActivity);
         assertTrue(AppDriver.texts(notice).contains("电影票兑换券将快递至上海黄浦区南京路1号"));
+        ImageView prize = notice.findViewById(R.id.award_img);
+        for (int i = 0; i < 40 && !(prize.getDrawable() instanceof BitmapDrawable); i++) AppDriver.settle(); // android-query's threads
+        assertNotNull(((BitmapDrawable) prize.getDrawable()).getBitmap());
 
         Activity again = AppDriver.launch(com.taldario.android.privilege.activity.SpendAct.class,
                 new Intent().putExtra("giftid", "1"));
