@@ -1410,7 +1410,7 @@ public class DdUtil {
 
 	public static ImageSDDownloader getImageDownloader(Activity act, String dir) {
 		int[] wh = getDownImgWidthHeight(act);
-		return new ImageSDDownloader(getSysPath(act) + dir, wh[0], wh[1], act, null,
+		return new ImageSDDownloader(getSysPath(act) + dir, wh[0], wh[1], act, "sd",
 				act instanceof IloadingEnd ? (IloadingEnd) act : null,
 				act instanceof INetCallBack ? (INetCallBack) act : null);
 	}

@@ -127,7 +127,7 @@ public class LegacyScreensTest {
         Activity use = AppDriver.follow();
         assertTrue(use instanceof UsePrivilegeActivity);
         AppDriver.settle();
-        assertNotNull(((ImageView) use.findViewById(R.id.image2code)).getDrawable()); // the QR code picture
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) ((ImageView) use.findViewById(R.id.image2code)).getDrawable()).getBitmap()); // the QR code picture
         assertEquals(uid, server.state.find("coupon_uses", "couponid", "1002").get("userid"));
         use.findViewById(R.id.downloadBtn).performClick(); // the code texted to a phone
         android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
