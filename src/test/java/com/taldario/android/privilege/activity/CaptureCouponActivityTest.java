@@ -38,14 +38,20 @@ public class CaptureCouponActivityTest {
 	@Test
 	public void textThatIsNoCouponCodeOpensTheExpiredCodePage() throws Exception {
 		AppDriver.server();
+		AppDriver.home(); // the start makes the tables that opening a coupon writes to
 		CaptureCouponActivity scanner = AppDriver.launch(CaptureCouponActivity.class, new Intent());
 
+		scan(AppDriver.launch(CaptureCouponActivity.class, new Intent()), "【PID：1001】"); // a coupon's code first: its pid stays
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		scan(scanner, "hello world");
 
 		assertTrue(scanner.isFinishing());
 		android.app.Activity page = AppDriver.follow();
 		assertTrue(page instanceof SearchDetailActivity);
 		assertTrue(AppDriver.texts(page).toString(), AppDriver.texts(page).contains("此二维码已失效"));
+		assertTrue(AppDriver.texts(page).toString(), AppDriver.texts(page).contains("上海超值套餐")); // recommended like 1001
+		assertTrue(AppDriver.click(page, "上海超值套餐"));
+		assertEquals("1002", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	private static void scan(CaptureCouponActivity scanner, String text) throws InterruptedException {

@@ -322,7 +322,7 @@ public class SearchDetailActivity extends PageListActivity {
 			listView.setVisibility(View.GONE);
 			((MyQuery) aq.id(R.id.search_detail_ll_noinfo)).visible();
 			DDService.showListView = false;
-			CouponListAdapter adapter_tj = new CouponListAdapter(mthis, aq, tjmap, list, "", DdUtil.getLocationCityId(mthis), true);
+			CouponListAdapter adapter_tj = new CouponListAdapter(mthis, tjmap, list, DdUtil.getLocationCityId(mthis)); // OnGetBin fills list with HashMaps
 			View hview=aq.inflate(null, R.layout.search_detail_head, null);
 			// The header is added only once, so calling this again does not stack headers above
 			// the recommendation list.
