@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import com.taldario.android.privilege.activity.ChangeCityActivty;
 import com.taldario.android.privilege.activity.LogoActivity;
 import com.taldario.android.privilege.activity.MainActivity;
@@ -24,6 +25,8 @@ public class FirstRunTest {
         assertTrue(AppDriver.click(chooser, "北京"));
         Activity home = AppDriver.follow();
         assertTrue(home instanceof MainActivity);
+        ListView list = home.findViewById(R.id.home_listview);
+        list.setSelection(list.getHeaderViewsCount()); // scrolled past the entrances to the coupons
         List<String> texts = AppDriver.texts(home);
         assertTrue(texts.toString(), texts.contains("北京50元代金券"));
         assertFalse(texts.toString(), texts.contains("上海50元代金券"));

@@ -49,11 +49,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen's discovery screens of 上海, each launched with the extras its callers give. */
+/** The home screen's entrances and discovery screens of 上海, each reached by a tap on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDiscoveryTest {
     private static Activity open(Class<? extends Activity> screen, Intent extras) throws Exception {
         return AppDriver.launch(screen, extras.setClass(AppDriver.home(), screen));
+    }
+
+    /** Taps the home screen's entrance that shows the word; MainActivity locks its entrances for a second after. */
+    private static Activity tap(Activity home, String word) throws Exception {
+        Activity next = pick(home, word);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return next;
     }
 
     /** Taps the row or tile that shows the text: its list's item click, else the view's own. */
@@ -97,7 +104,8 @@ public class HomeDiscoveryTest {
     @Test
     public void aCitysTopicsLeadToTheirCouponsBySubCategoryAndOnToACoupon() throws Exception {
         AppDriver.server();
-        Activity topics = open(AlbumActivity.class, new Intent().putExtra("title", "专辑").putExtra("filter", false));
+        Activity topics = tap(AppDriver.home(), "专辑");
+        assertOpened(topics, AlbumActivity.class, null);
         assertTrue(AppDriver.texts(topics).contains("上海美食专题"));
         assertFalse(AppDriver.texts(topics).contains("北京美食专题"));
         Activity topic = pick(topics, "上海美食专题");
@@ -116,7 +124,8 @@ public class HomeDiscoveryTest {
     @Test
     public void theCitysHotActivitiesOpenAsTheirPage() throws Exception {
         AppDriver.server();
-        Activity list = open(HotActiveActivity.class, new Intent().putExtra("title", "热门活动"));
+        Activity list = tap(AppDriver.home(), "热门活动");
+        assertOpened(list, HotActiveActivity.class, null);
         assertFalse(AppDriver.texts(list).contains("北京周末狂欢"));
         Activity page = pick(list, "上海周末狂欢");
         assertTrue(page instanceof WebViewActivity);
@@ -127,7 +136,8 @@ public class HomeDiscoveryTest {
     @Test
     public void recommendationsGuessesAndCouponsLikeAScannedOneOpenTheirCoupon() throws Exception {
         AppDriver.server();
-        Activity picks = open(CommendationActivity.class, new Intent().putExtra("srid", "srid=r21"));
+        Activity picks = tap(AppDriver.home(), "编辑推荐");
+        assertOpened(picks, CommendationActivity.class, null);
         List<String> texts = AppDriver.texts(picks);
         assertTrue(texts.toString(), texts.containsAll(List.of("编辑精选的观影优惠", "万达影城", "上海超值套餐")));
         assertFalse(texts.toString(), texts.contains("小肥羊"));
@@ -167,7 +177,8 @@ public class HomeDiscoveryTest {
     @Test
     public void brandsAndCirclesOpenTheirCouponLists() throws Exception {
         AppDriver.server();
-        Activity brands = open(BrandActivity.class, new Intent());
+        Activity brands = tap(AppDriver.home(), "品牌");
+        assertOpened(brands, BrandActivity.class, null);
         assertTrue(AppDriver.texts(brands).containsAll(List.of("小肥羊", "必胜客", "万达影城")));
         Activity list = pick(brands, "万达影城");
         assertTrue(list instanceof DiscntInfoList);
@@ -188,7 +199,8 @@ public class HomeDiscoveryTest {
     @Test
     public void theFeedsListTheirCouponsAndATilesSubCategory() throws Exception {
         AppDriver.server();
-        Activity flow = open(PrinterestAct.class, new Intent().putExtra("title", "瀑布流"));
+        Activity flow = tap(AppDriver.home(), "瀑布流");
+        assertOpened(flow, PrinterestAct.class, null);
         Activity list = pick(flow, "电影");
         assertTrue(list instanceof DiscntInfoList);
         List<String> texts = AppDriver.texts(list);
@@ -207,7 +219,9 @@ public class HomeDiscoveryTest {
     @Test
     public void aDiscountsAndAnInformationCouponsPages() throws Exception {
         Backend server = AppDriver.server();
-        Activity discount = open(DiscntDetail.class, new Intent().putExtra("id", "d21"));
+        Activity home = AppDriver.home();
+        Activity discount = tap(home, "代金券");
+        assertOpened(discount, DiscntDetail.class, "d21");
         assertTrue(AppDriver.texts(discount).containsAll(List.of("必胜客(陆家嘴店)", "必胜客周三全场八折", "021-60000002")));
         AppDriver.launch(DiscntDetail.class, new Intent(discount, DiscntDetail.class).putExtra("id", "d99"));
         assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
@@ -215,8 +229,8 @@ public class HomeDiscoveryTest {
         MyLocation here = LocationHandler.staticLastKnowLocation;
         LocationHandler.staticLastKnowLocation = new MyLocation(31.24, 121.49, "上海"); // a device with a fix
         try {
-            Activity news = AppDriver.launch(NewsActivity.class,
-                    new Intent(discount, NewsActivity.class).putExtra("couponId", "n21").putExtra("id", "n21"));
+            Activity news = tap(home, "最新资讯");
+            assertOpened(news, NewsActivity.class, "n21");
             List<String> texts = AppDriver.texts(news);
             assertTrue(texts.toString(), texts.contains("万达影城新片首映"));
             assertTrue(texts.toString(), texts.contains("上海超值套餐")); // others also viewed: the cinema's coupons
@@ -227,6 +241,21 @@ public class HomeDiscoveryTest {
         } finally {
             LocationHandler.staticLastKnowLocation = here;
         }
+    }
+
+    @Test
+    public void theOtherEntrancesAndTheBannerOpenTheCitysRows() throws Exception {
+        AppDriver.server();
+        Activity home = AppDriver.home();
+        assertOpened(tap(home, "今日热抢"), DiscntDetail.class, "d21");
+        // each list: the entrance's word, a brand it shows and one it leaves out
+        for (String[] entrance : new String[][] {{"特价菜", "小肥羊", "万达影城"}, {"电影", "万达影城", "小肥羊"},
+                {"丽人", "屈臣氏", "万达影城"}, {"周末去哪儿", "万达影城", "屈臣氏"}}) {
+            List<String> texts = AppDriver.texts(tap(home, entrance[0]));
+            assertTrue(texts.toString(), texts.contains(entrance[1]) && !texts.contains(entrance[2]));
+        }
+        home.findViewById(R.id.home_recommend_banner_single_image).performClick();
+        assertOpened(AppDriver.follow(), DetailAct.class, "1001");
     }
 
     @Test
