@@ -1,6 +1,6 @@
 /*
- * Backend replacement (test source root): the city list, a city's configuration, the app version
- * check and the message counters.
+ * Backend replacement (test source root): the city list, a city's configuration, the city at a
+ * located point, the app version check and the message counters.
  */
 package com.taldario.backend;
 
@@ -12,6 +12,8 @@ import java.util.Map;
 final class CityApi {
     /** The version of the city list and city configuration data that this server holds. */
     static final String DATA_VERSION = "1.0.1";
+    /** How far from its centre (the x, y of its cities row) a located point still lies in a city, in metres. */
+    static final double CITY_REACH = 100000;
 
     private CityApi() {
     }
@@ -20,6 +22,20 @@ final class CityApi {
         State s = b.state;
         b.pb("/get_city_list.do", q -> cityList(s, q.get("dataversion")));
         b.pb("/get_city_configdata.do", q -> cityConfig(b, q.get("g_mapid"), q.get("dataversion")));
+        b.json("/getcitybyxy.do", q -> { // plain text "<cityno>,<cityname>" of the nearest city in reach, else "null,..."
+            Map<String, String> city = null;
+            double least = CITY_REACH;
+            for (Map<String, String> c : s.rows("cities")) {
+                double d = State.distance(Params.dbl(q, "x", 0), Params.dbl(q, "y", 0), Params.dbl(c, "x", 0), Params.dbl(c, "y", 0));
+                if (d < least) {
+                    least = d;
+                    city = c;
+                }
+            }
+            Reply r = new Reply();
+            r.html = city == null ? "null,定位失败" : city.get("id") + "," + city.get("cityname");
+            return r;
+        });
         b.pb("/check_appversion.do", q -> {
             Map<String, String> app = s.rows("app").get(0);
             Reply r = Reply.ok(null);

@@ -3,6 +3,7 @@ package com.taldario.android.locationa;
 import android.content.Context;
 
 import com.taldario.android.cofig.DateConfigure;
+import com.taldario.android.privilege.R;
 import com.taldario.android.util.NetUtil;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class CityManager {
 			String result = NetUtil
 					.getSourceByPOST(
 							context,
-							"http://msv.citylookup.example/rest/v1/map/getcitybyxy.do?x="
+							context.getString(R.string.getcitybyxy) + "?x="
 									+ latitude + "&y=" + logitude);
 			if (result == null)
 				return new String[] { "-1", "定位失败" };

@@ -3,17 +3,22 @@ package com.taldario.android.privilege;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.taldario.android.locationa.LocationHandler;
 import com.taldario.backend.Backend;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -55,6 +60,21 @@ public final class AppDriver {
         u.put("gold", gold);
         server().state.rows("users").add(u);
         return u;
+    }
+
+    /** A fresh process on a device standing at the given point: no location handler, fix or located city yet. */
+    public static void locate(double longitude, double latitude) throws Exception {
+        Field handler = LocationHandler.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(null, null); // other tests in this JVM leave theirs behind
+        LocationHandler.lastLocation = LocationHandler.staticLastKnowLocation = null;
+        LocationHandler.locationcityid = 0;
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLongitude(longitude);
+        here.setLatitude(latitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     /** Starts the app from its launcher as on a first run, picks 上海, and returns the home screen. */

@@ -39,11 +39,11 @@ public class CardsTest {
     @Test
     public void aMemberCardShowsItsNumberAndTheShopsThatTakeIt() throws Exception {
         Backend server = AppDriver.server();
+        AppDriver.locate(121.4790, 31.2350); // by People's Square: the shops are listed for the city the lookup finds
         Activity home = AppDriver.home();
         AppDriver.signUpByPhone(home, "13900002001", "pw-2001");
         row(server, "membercards", "id", server.state.newId(), "userid", DdUtil.getUserId(home), "merchantid", "1",
                 "card_no", "880020012026");
-        DdUtil.writePreferencesInt(home, "localcityid", 21); // located in 上海
         AppDriver.click(home, "我的");
         assertTrue(AppDriver.click(AppDriver.follow(), "会员卡"));
         Activity cards = AppDriver.follow();

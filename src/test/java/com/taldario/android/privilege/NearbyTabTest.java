@@ -1,54 +1,34 @@
 package com.taldario.android.privilege;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
-import com.taldario.android.locationa.LocationHandler;
+import com.taldario.android.locationa.CityManager;
 import com.taldario.android.privilege.activity.LogoActivity;
 import com.taldario.android.privilege.activity.NearListAct;
-import com.taldario.android.util.DdUtil;
 import com.taldario.framework.entity.CommonProtoBufResult;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTabTest {
     @Test
     public void theNearbyTabListsTheCitysCouponsNearestFirstAndPagesToTheEnd() throws Exception {
         AppDriver.server();
-        // A fresh process: no location handler or fix yet (other tests in this JVM leave theirs behind).
-        Field handler = LocationHandler.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, null);
-        LocationHandler.lastLocation = LocationHandler.staticLastKnowLocation = null;
-        LocationHandler.locationcityid = 0;
-        Context app = RuntimeEnvironment.getApplication();
-        // A returning user in Hangzhou: the chosen city, and the located city that the location code saved.
-        DdUtil.writePreferencesInt(app, "currentcityid", 31);
-        DdUtil.writePreferences(app, "currentcityname", "杭州");
-        DdUtil.writePreferencesInt(app, "localcityid", 31);
-        // The device stands a little way from the western-food shop on Wensan Road, towards the cinema.
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLongitude(120.1781);
-        here.setLatitude(30.2925);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        // A first run in Hangzhou: the device stands a little way from the western-food shop on Wensan Road, towards the cinema.
+        AppDriver.locate(120.1781, 30.2925);
 
         AppDriver.launch(LogoActivity.class, new Intent());
+        // The city picker's header names the city that the backend's lookup found for the location.
+        assertTrue(AppDriver.click(AppDriver.follow(), "杭州"));
         Activity home = AppDriver.follow();
         assertTrue(AppDriver.click(home, "附近"));
         NearListAct near = (NearListAct) AppDriver.follow();
@@ -67,6 +47,8 @@ public class NearbyTabTest {
         assertEquals(0, list.getFooterViewsCount());
         scrollToEnd(near, list);
         assertEquals(12, titles(near).size());
+        // Far from every city (Chengdu), the lookup fails; LocationHandler passes the latitude first.
+        assertArrayEquals(new String[] {"-1", "定位失败"}, CityManager.getCityByCoord(near, 30.6586, 104.0647));
     }
 
     /** Scrolls the list to its last row, as a user's fling would, and lets the app answer. */
