@@ -3,7 +3,7 @@
  * orders table (refused past the coupon's per-user limit "userlimit", counted per shop from the user's own
  * claims); the shops a claim can be made at, with what the user has left there; the code a user shows to use
  * a coupon (the claim's code, else one kept per user and coupon) and its QR image (or a member card's number's,
- * codetype 8); lottery numbers; the offers a coupon's page shows (its bank activities, and the other coupons
+ * codetype 8, or a shop's voucher's); lottery numbers; the offers a coupon's page shows (its bank activities, and the other coupons
  * it leads to).
  */
 package com.taldario.backend;
@@ -73,6 +73,12 @@ final class ClaimApi {
             return Reply.ok(null).put("randomcode", codeOf(s, q.get("userid"), c.get("id"), q.get("order_coupon_id")));
         });
         b.json("/use_2dcode_coupon_bin.do", q -> {
+            Map<String, String> voucher = s.find("vouchers", "id", q.get("voucherid")); // a scanned shop's voucher: its number's
+            if (voucher != null) {
+                Reply r = new Reply();
+                r.image = LegacyApi.qr(voucher.get("sid"));
+                return r;
+            }
             Map<String, String> card = s.find("membercards", "id", q.get("cardid"));
             if ("8".equals(q.get("codetype")) && card != null && card.get("userid").equals(q.get("userid"))) {
                 Reply r = new Reply();

@@ -1,6 +1,7 @@
 /*
  * Backend replacement (test source root): a coupon's detail page, the shops near it (also as the shops a
- * comment can be written for), and what a scanned code ([PID:...]) stands for. All read from the coupons and shops of the state;
+ * comment can be written for), and what a scanned code ([PID:...]) stands for (a coupon, discount, activity page, brand,
+ * or shop with its coupons and voucher). All read from the coupons and shops of the state;
  * a payment code's stale session is sent to sign in again.
  */
 package com.taldario.backend;
@@ -60,11 +61,45 @@ final class CouponApi {
             if (String.valueOf(q.get("pid")).startsWith("p^") && (u == null || !q.get("dynamicid").equals(u.get("dynamicid"))))
                 return Reply.ok(null).put("type", "8").put("again_login_state", "0");
             Map<String, String> c = s.find("coupons", "id", q.get("pid"));
-            if (c == null) return Reply.ok(null).put("type", "100");
+            if (c == null) return scanned(b, q);
             Map<String, String> shop = s.find("shops", "id", c.get("shopid"));
             return Reply.ok(null).put("type", "1").put("cid", c.get("id")).put("mapid", c.get("cityid"))
                     .put("poiname", shop.get("name"));
         });
+    }
+
+    /**
+     * What a scanned pid other than a coupon's id names: a discount (type 2), an activity's web page (3), a brand
+     * ("b" and its id: its coupons, 0) or a shop ("s" and its id: its coupons, paged, and its voucher if it has one,
+     * 4); else nothing known (100).
+     */
+    private static Reply scanned(Backend b, Map<String, String> q) {
+        State s = b.state;
+        String pid = String.valueOf(q.get("pid"));
+        Map<String, String> d = s.find("discounts", "id", pid), brand = pid.startsWith("b") ? s.find("brands", "id", pid.substring(1)) : null;
+        Map<String, String> shop = pid.startsWith("s") ? s.find("shops", "id", pid.substring(1)) : null;
+        if (d != null) return Reply.ok(null).put("type", "2").put("cid", pid).put("mapid", d.get("cityid"))
+                .put("poiname", s.find("shops", "id", d.get("shopid")).get("name"));
+        if (s.find("activities", "id", pid) != null) return Reply.ok(null).put("type", "3").put("wapurl", b.base + "/hot_activity.do?id=" + pid);
+        if (brand != null) return Reply.ok(null).put("type", "0").put("brandid", brand.get("id")).put("poiname", brand.get("name"));
+        if (shop == null) return Reply.ok(null).put("type", "100");
+        Reply r = Reply.ok(null).put("type", "4").put("poiname", shop.get("name"));
+        Map<String, String> v = s.find("vouchers", "shopid", shop.get("id"));
+        if (v != null) {
+            v = State.out(v, b.base);
+            r.put("is_voucher", "true").put("voucher_title", v.get("title")).put("voucher_info", v.get("info"))
+                    .put("voucher_img", v.get("image")).put("voucher_small_img", v.get("image_small")).put("voucher_sid", v.get("sid"))
+                    .put("voucher_qrcode", "/use_2dcode_coupon_bin.do?voucherid=" + v.get("id"));
+        }
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> c : s.where("coupons", "shopid", shop.get("id"))) {
+            double was = Params.dbl(c, "old_price", 0), rate = was > 0 ? Math.round(Params.dbl(c, "price", 0) * 100 / was) / 10.0 : 0;
+            rows.add(new LinkedHashMap<>(Map.of("type", "1", "ContentOne", c.get("title"), "ContentFour", c.get("id"),
+                    "ContentThree", String.valueOf(s.where("orders", "cid", c.get("id")).size()),
+                    "image_small", State.out(c, b.base).get("image_small"),
+                    "discount_rate", rate > 0 ? String.valueOf(rate).replaceFirst("\\.0$", "") + "折" : "")));
+        }
+        return r.page(rows, q);
     }
 
     /** The coupon's brand's shops in its city, with the distance from the request's x,y when it has them. */

@@ -1,7 +1,7 @@
 /*
  * Backend replacement (test source root): the home screen's discovery screens. A city's topics (each the
  * city's coupons of its category, grouped by sub-category), hot activities with their state from today's
- * date, editors' recommendations, "guess you like", the coupons near or like a scanned shop or coupon,
+ * date and their pages, editors' recommendations, "guess you like", the coupons near or like a scanned shop or coupon,
  * the coupons others also viewed, the hot search words, the "I want" wishes, the brands with coupons in
  * a city and a waterfall tile's coupons.
  */
@@ -68,6 +68,13 @@ final class DiscoveryApi {
                 rows.add(m);
             }
             return Reply.ok(null).page(rows, q);
+        });
+        b.json("/hot_activity.do", q -> { // an activity's web page: the list's detail_url, and what a scanned activity code opens
+            Map<String, String> a = s.find("activities", "id", q.get("id"));
+            Reply r = new Reply();
+            r.html = "<html><body>" + (a == null ? "活动不存在" : "<h3>" + a.get("title") + "</h3><p>" + a.get("content") + "</p><p>"
+                    + a.get("startdate") + " 至 " + a.get("enddate") + "</p>") + "</body></html>";
+            return r;
         });
         b.pb("/commendation.do", q -> {
             Map<String, String> rec = s.find("recommends", "id", q.get("srid"));

@@ -576,6 +576,8 @@ public class PocketPutInAct extends PageListActivity {
 						hs.put("voucher_qrcode", DdUtil.getStrNotNull(map.get("voucher_qrcode")));
 						hs.put("smallpic",DdUtil.getStrNotNull(map.get("voucher_small_img")));
 						hs.put("type", "2");
+						hs.put("diId", "0"); // the list is sorted by diId, which a voucher lacks: it heads the list
+						hs.put("coupon_flag", "0"); // a tap reads it as a number
 						list.add(hs);
 						hasHead = true;
 					}

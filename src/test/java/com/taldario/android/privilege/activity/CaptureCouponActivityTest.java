@@ -4,11 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.taldario.android.privilege.AppDriver;
+import com.taldario.android.privilege.R;
+import com.taldario.android.privilege.activity.code.CodePoiList3;
+import com.taldario.android.privilege.activity.discnt.DiscntDetail;
+import com.taldario.android.privilege.activity.discnt.DiscntInfoList;
 import com.taldario.android.privilege.activity.search.SearchDetailActivity;
+import com.taldario.android.util.DdUtil;
+import com.taldario.backend.Backend;
+import com.taldario.framework.activity.WebViewActivity;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +59,37 @@ public class CaptureCouponActivityTest {
 		android.app.Activity page = AppDriver.follow();
 		assertTrue(page instanceof SearchDetailActivity);
 		assertTrue(AppDriver.texts(page).toString(), AppDriver.texts(page).contains("此二维码已失效"));
+	}
+
+	@Test
+	public void codesOfABrandADiscountAnActivityAndAShopOpenTheirScreensAndTheShopsVoucher() throws Exception {
+		Backend server = AppDriver.server();
+		AppDriver.home(); // in 上海
+		Object[][] kinds = {{"[PID:b1]", DiscntInfoList.class, "上海50元代金券"}, {"[PID:d21]", DiscntDetail.class, "必胜客周三全场八折"},
+				{"[PID:a21]", WebViewActivity.class, null}, {"[PID:s1]", CodePoiList3.class, "[小肥羊]上海50元代金券"}};
+		Activity page = null;
+		for (Object[] kind : kinds) {
+			scan(AppDriver.launch(CaptureCouponActivity.class, new Intent()), (String) kind[0]);
+			page = AppDriver.follow();
+			assertEquals(kind[1], page.getClass());
+			if (kind[2] != null) assertTrue(AppDriver.texts(page).toString(), AppDriver.texts(page).contains(kind[2]));
+			else assertTrue(page.getIntent().getStringExtra("url").endsWith("/hot_activity.do?id=a21"));
+		}
+		((View) page.findViewById(R.id.relative_layout).getParent()).performClick(); // the shop's voucher, above its coupons
+		Activity voucher = AppDriver.follow();
+		assertTrue(voucher instanceof CodeDetailNew);
+		ImageView qr = voucher.findViewById(R.id.tow_code);
+		for (int i = 0; i < 40 && qr.getDrawable() == null; i++) AppDriver.settle();
+		assertTrue(AppDriver.texts(voucher).toString(), AppDriver.texts(voucher).containsAll(List.of("小肥羊10元抵用券", "660000000001")));
+		assertTrue(qr.getDrawable() instanceof BitmapDrawable);
+		// The voucher went into the pocket, where it sits beside a saved coupon and opens the same screen.
+		AppDriver.signUp(voucher, "voucher_scanner", "pw-voucher");
+		server.state.rows("pockets").add(Map.of("userid", DdUtil.getUserId(voucher), "cid", "1003"));
+		PocketPutInAct pocket = AppDriver.launch(PocketPutInAct.class, new Intent());
+		assertTrue(AppDriver.texts(pocket).toString(), AppDriver.texts(pocket).containsAll(List.of("小肥羊10元抵用券", "必胜客")));
+		ListView rows = pocket.findViewById(R.id.list1);
+		rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), 1, 1); // the first row: the voucher heads the list
+		assertEquals(CodeDetailNew.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static void scan(CaptureCouponActivity scanner, String text) throws InterruptedException {
