@@ -50,7 +50,7 @@ final class CouponApi {
             Reply r = Reply.ok(null).put("merchant_describe", s.find("brands", "id", c.get("brandid")).getOrDefault("describe", ""));
             r.list.addAll(shops(s, c, q));
             Map<String, String> only = r.list.size() == 1 ? s.find("shops", "id", r.list.get(0).get("pid")) : null;
-            if (only != null) r.put("openTime", only.get("hours")).put("trafficInfo", only.get("traffic")); // one shop: its details come along
+            if (only != null) r.put("openTime", only.getOrDefault("hours", "")).put("trafficInfo", only.getOrDefault("traffic", "")); // one shop: its details come along
             return r;
         });
         b.pb("/decodecoupon_recommend.do", q -> {

@@ -63,6 +63,7 @@ final class DiscoveryApi {
                 m.put("detail_url", b.base + "/hot_activity.do?id=" + a.get("id"));
                 m.put("is_sharing", "1");
                 m.put("start_time", a.get("startdate"));
+                m.put("ent_time", a.get("enddate"));
                 m.put("activity_status", today.compareTo(a.get("startdate")) < 0 ? "1"
                         : today.compareTo(a.get("enddate")) <= 0 ? "2" : "3");
                 rows.add(m);

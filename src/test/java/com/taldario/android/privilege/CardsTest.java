@@ -124,7 +124,7 @@ public class CardsTest {
         Activity home = AppDriver.home();
         AppDriver.signUp(home, "joiner_20", "pw-joiner");
         Activity none = AppDriver.launch(MyActivities.class, new Intent()); // none joined yet: the city's instead
-        assertTrue(AppDriver.texts(none).toString(), AppDriver.texts(none).contains("上海周末狂欢"));
+        assertTrue(AppDriver.texts(none).toString(), AppDriver.texts(none).containsAll(List.of("上海周末狂欢", "截止日期：2027-01-31")));
         assertTrue(none.findViewById(R.id.no_data).isShown() && none.findViewById(R.id.interested_activities).isShown());
         row(server, "activity_joins", "userid", DdUtil.getUserId(home), "activityid", "a21", "time", "2026-12-02 10:00:00");
         Activity mine = AppDriver.launch(MyActivities.class, new Intent());

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import com.taldario.android.locationa.LocationHandler;
@@ -129,13 +128,14 @@ public class CouponUseTest {
         List<String> texts = AppDriver.texts(pocket);
         assertTrue(texts.toString(), texts.containsAll(List.of("小肥羊", "必胜客")));
 
+        assertTrue(tapRow(pocket, "必胜客")); // a row opens its own coupon
+        assertEquals("1003", shadowOf(pocket).getNextStartedActivity().getStringExtra("id"));
         pocket.findViewById(R.id.edit_but).performClick(); // 编辑
-        ListView list = pocket.findViewById(R.id.list1);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(tapRow(pocket, "必胜客"));
         pocket.findViewById(R.id.edit_but).performClick(); // 删除
         AppDriver.settle();
-        assertEquals(1, server.state.where("pockets", "userid", uid).size());
-        assertEquals(1, AppDriver.texts(pocket).stream().filter(t -> t.equals("上海50元代金券")).count());
+        assertEquals("1001", server.state.where("pockets", "userid", uid).get(0).get("cid"));
+        assertTrue(AppDriver.texts(pocket).toString(), !AppDriver.texts(pocket).contains("必胜客"));
     }
 
     @Test
@@ -194,6 +194,10 @@ public class CouponUseTest {
         Activity shops = AppDriver.follow();
         assertTrue(shops instanceof PrivilegeDesc);
         assertTrue(AppDriver.texts(shops).containsAll(List.of("小肥羊(人民广场店)", "10:00-22:00", "地铁1号线人民广场站2号口")));
+        AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1003").putExtra("cityno", "21"))
+                .findViewById(R.id.other_poi_view).performClick(); // a shop with no hours or traffic in the seed
+        List<String> bare = AppDriver.texts(AppDriver.follow());
+        assertTrue(bare.toString(), bare.contains("暂无数据") && !bare.contains("null"));
         assertTrue(AppDriver.click(shops, "商户简介"));
         assertTrue(AppDriver.texts(AppDriver.follow()).contains("内蒙古涮羊肉连锁火锅，锅底现熬"));
         assertTrue(AppDriver.click(shops, "查看地图"));
@@ -335,6 +339,7 @@ public class CouponUseTest {
 
     /** Taps the list row that shows the text, as a finger on the list would. */
     private static boolean tapRow(Activity a, String text) throws InterruptedException {
+        AppDriver.layout(a);
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found)

@@ -339,7 +339,8 @@ public class OrdersTest {
         assertEquals("请输入退款账户姓名", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((android.widget.EditText) apply.findViewById(R.id.refund_user_name_et)).setText("王芳");
         ((android.widget.EditText) apply.findViewById(R.id.refund_user_phone_et)).setText("13800138017");
-        ((android.widget.CheckBox) apply.findViewById(R.id.refund_reason_cb4)).setChecked(true);
+        android.widget.CheckBox reason = apply.findViewById(R.id.refund_reason_cb4);
+        reason.setChecked(true);
         apply.findViewById(R.id.commit_refund_btn).performClick();
         Activity confirm = AppDriver.follow();
         assertTrue(AppDriver.texts(confirm).toString(), AppDriver.texts(confirm).contains("  ¥ 47（ 3元丁币抵扣部分不退）"));
@@ -347,6 +348,7 @@ public class OrdersTest {
         AppDriver.settle();
         assertEquals("2", o.get("paystatus"));
         assertEquals("购买多了，用不掉", o.get("refund_reason"));
+        assertEquals(reason.getText().toString(), o.get("refund_reason")); // the reason filed is the one its box reads
         assertTrue(AppDriver.texts(orders).toString(), AppDriver.texts(orders).contains("退款中"));
     }
 }
