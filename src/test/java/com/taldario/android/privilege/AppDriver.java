@@ -62,13 +62,18 @@ public final class AppDriver {
         return u;
     }
 
-    /** A fresh process on a device standing at the given point: no location handler, fix or located city yet. */
-    public static void locate(double longitude, double latitude) throws Exception {
+    /** No location handler, fix or located city, as in a fresh process (statics outlive a test in this JVM). */
+    public static void noFix() throws Exception {
         Field handler = LocationHandler.class.getDeclaredField("handler");
         handler.setAccessible(true);
-        handler.set(null, null); // other tests in this JVM leave theirs behind
+        handler.set(null, null);
         LocationHandler.lastLocation = LocationHandler.staticLastKnowLocation = null;
         LocationHandler.locationcityid = 0;
+    }
+
+    /** A fresh process on a device standing at the given point: no location handler, fix or located city yet. */
+    public static void locate(double longitude, double latitude) throws Exception {
+        noFix();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLongitude(longitude);
         here.setLatitude(latitude);

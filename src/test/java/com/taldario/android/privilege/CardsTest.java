@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Member cards, stamp cards, lottery numbers and the activities a user joined, from My Space (issue 20). */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
+    /** No location fix left for this JVM's later tests. */
+    @After
+    public void noFixLeft() throws Exception {
+        AppDriver.noFix();
+    }
+
     @Test
     public void aMemberCardShowsItsNumberAndTheShopsThatTakeIt() throws Exception {
         Backend server = AppDriver.server();

@@ -14,14 +14,12 @@ import android.view.View;
 import android.widget.TextView;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
-import com.taldario.android.locationa.LocationHandler;
 import com.taldario.android.map.AmapMapActivity;
 import com.taldario.android.map.MapCouponAct;
 import com.taldario.android.privilege.activity.publish.AmapLocationActivity;
 import com.taldario.android.privilege.activity.DetailAct;
 import com.taldario.android.privilege.activity.NearListAct;
 import com.taldario.android.util.DdUtil;
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MapsTest {
     /** The device stands at the hot-pot shop on People's Square, Shanghai, and the app has located it there. */
     private static void standInPeoplesSquare() throws Exception {
-        noFix();
+        AppDriver.noFix();
         Context app = RuntimeEnvironment.getApplication();
         DdUtil.writePreferencesInt(app, "localcityid", 21);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -48,14 +46,7 @@ public class MapsTest {
     /** No location handler or fix (this JVM's later tests start without one). */
     @After
     public void noFixLeft() throws Exception {
-        noFix();
-    }
-
-    private static void noFix() throws Exception {
-        Field handler = LocationHandler.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, null);
-        LocationHandler.lastLocation = LocationHandler.staticLastKnowLocation = null;
+        AppDriver.noFix();
     }
 
     @Test

@@ -14,12 +14,19 @@ import com.taldario.framework.entity.CommonProtoBufResult;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTabTest {
+    /** No location fix left for this JVM's later tests. */
+    @After
+    public void noFixLeft() throws Exception {
+        AppDriver.noFix();
+    }
+
     @Test
     public void theNearbyTabListsTheCitysCouponsNearestFirstAndPagesToTheEnd() throws Exception {
         AppDriver.server();

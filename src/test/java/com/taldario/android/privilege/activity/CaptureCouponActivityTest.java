@@ -18,6 +18,7 @@ import com.taldario.android.privilege.activity.code.CodePoiList3;
 import com.taldario.android.privilege.activity.discnt.DiscntDetail;
 import com.taldario.android.privilege.activity.discnt.DiscntInfoList;
 import com.taldario.android.privilege.activity.search.SearchDetailActivity;
+import com.taldario.android.privilege.service.DBService;
 import com.taldario.android.util.DdUtil;
 import com.taldario.backend.Backend;
 import com.taldario.framework.activity.WebViewActivity;
@@ -96,6 +97,8 @@ public class CaptureCouponActivityTest {
 		ListView rows = pocket.findViewById(R.id.list1);
 		rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), 1, 1); // the first row: the voucher heads the list
 		assertEquals(CodeDetailNew.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		for (java.util.HashMap<?, ?> row : DBService.getinstance(pocket).getBinByPocket(pocket, false)) // the app's database
+			DBService.getinstance(pocket).delBinCache((String) row.get("key")); // outlives this test in this JVM
 	}
 
 	private static void scan(CaptureCouponActivity scanner, String text) throws InterruptedException {
