@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.taldario.android.privilege.activity.ClubCardActivity;
 import com.taldario.android.privilege.activity.HotActiveActivity;
@@ -82,7 +83,7 @@ public class CardsTest {
         tapRow(merchants, "必胜客");
         Activity coupons = AppDriver.follow();
         assertTrue(coupons instanceof DiscntInfoList);
-        List<String> texts = AppDriver.texts(coupons);
+        List<String> texts = scrolled(coupons);
         assertTrue(texts.toString(), texts.containsAll(List.of("上海50元代金券", "上海超值套餐")));
     }
 
@@ -103,7 +104,7 @@ public class CardsTest {
         assertTrue(AppDriver.click(stamps, "所有可得集花的优惠券"));
         Activity coupons = AppDriver.follow();
         assertTrue(coupons instanceof DiscntInfoList);
-        assertTrue(AppDriver.texts(coupons).toString(), AppDriver.texts(coupons).contains("上海超值套餐"));
+        assertTrue(scrolled(coupons).toString(), scrolled(coupons).contains("上海超值套餐"));
     }
 
     @Test
@@ -143,6 +144,17 @@ public class CardsTest {
     }
 
     /** Taps the list row that shows the text, as a user would. */
+    /** The texts of the screen with its list scrolled to each row in turn, as a user reads a list taller than the screen. */
+    private static List<String> scrolled(Activity a) {
+        ListView list = a.findViewById(R.id.list1);
+        List<String> out = new ArrayList<>();
+        for (int at = 0; at < list.getCount(); at++) {
+            list.setSelection(at);
+            out.addAll(AppDriver.texts(a));
+        }
+        return out;
+    }
+
     private static void tapRow(Activity a, String text) throws Exception {
         AppDriver.layout(a);
         List<View> found = new ArrayList<>();
