@@ -2,10 +2,12 @@
  * Backend replacement (test source root): a coupon's detail page, the shops near it (also as the shops a
  * comment can be written for), and what a scanned code ([PID:...]) stands for (a coupon, discount, activity page, brand,
  * or shop with its coupons and voucher). All read from the coupons and shops of the state;
- * a payment code's stale session is sent to sign in again.
+ * a payment code's stale session is sent to sign in again. A coupon's remainingdays count its last day.
  */
 package com.taldario.backend;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +34,8 @@ final class CouponApi {
                     .put("voucher_original_price", c.get("old_price")).put("voucher_current_price", c.get("price"))
                     .put("dis_islimit", c.getOrDefault("dis_islimit", "0")).put("gold_num", c.getOrDefault("gold_num", "0"))
                     .put("dis_poi_limit_notes", c.getOrDefault("dis_poi_limit_notes", ""))
-                    .put("max_used_gold", c.getOrDefault("max_used_gold", "0")).put("gold_rate", c.getOrDefault("gold_rate", "1"));
+                    .put("max_used_gold", c.getOrDefault("max_used_gold", "0")).put("gold_rate", c.getOrDefault("gold_rate", "1"))
+                    .put("remainingdays", daysLeft(c));
             r.list.add(poi(shop));
             return r;
         });
@@ -115,6 +118,11 @@ final class CouponApi {
             out.add(p);
         }
         return out;
+    }
+
+    /** The whole days left to the coupon's end date, that day counted ("1": today only); "0" once it has passed. */
+    static String daysLeft(Map<String, String> c) {
+        return String.valueOf(Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(c.get("enddate"))) + 1));
     }
 
     private static Map<String, String> poi(Map<String, String> shop) {

@@ -228,7 +228,10 @@ final class DiscoveryApi {
             c.put("clicks", c.get("downloads"));
             c.put("poi_num", String.valueOf(s.where("shops", "brandid", c.get("brandid")).stream()
                     .filter(p -> p.get("cityid").equals(city)).count()));
-            c.put("discount_desc", c.get("price") + "元[#####]" + c.get("old_price") + "元");
+            c.put("coupon_flag", c.getOrDefault("coupon_flag", "0")); // as view_coupon_detail gives it
+            // The price with the struck-through old one where the cells split it (flags 1 and 2), else the price alone.
+            boolean priced = "1".equals(c.get("coupon_flag")) || "2".equals(c.get("coupon_flag"));
+            c.put("discount_desc", c.get("price") + "元" + (priced ? "[#####]" + c.get("old_price") + "元" : ""));
         }
         return rows;
     }

@@ -4,7 +4,8 @@
  * gold_log row (+n earned, -n spent). The gold_rules rows say how gold is earned (reg_gold_remind's tips,
  * get_gold_rule); the gifts rows are what gold buys. exchange_gift takes the gift's gold (and its
  * delivery cost when posted), refuses when the user's gold is short or the gift is gone, and leaves a
- * gift message (kind "gift", type 5) that the message box and the award screens show.
+ * gift message (kind "gift", type 5) that the message box and the award screens show, with its exchange
+ * code's QR.
  */
 package com.taldario.backend;
 
@@ -86,6 +87,14 @@ final class GoldApi {
             if (m.get("userid") != null) m.put("read", "1");
             Reply r = Reply.ok(null).put("content", m.get("content")).put("cardnum", m.getOrDefault("cardnum", "0"));
             return g == null ? r : r.put("awardpic", b.base + g.get("image")).put("giftpic", b.base + g.get("image"));
+        });
+        // The QR of a gift message's exchange code, for the message's own user.
+        b.json("/use_2dcode_exchange.do", q -> {
+            Map<String, String> m = s.find("messages", "id", q.get("mesid"));
+            if (m == null || m.get("userid") == null || !m.get("userid").equals(q.get("userid"))) return Reply.fail("没有此消息");
+            Reply r = new Reply();
+            r.image = LegacyApi.qr(m.getOrDefault("cardnum", "0"));
+            return r;
         });
     }
 

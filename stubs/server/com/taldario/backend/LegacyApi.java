@@ -14,8 +14,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -234,8 +232,6 @@ final class LegacyApi {
         State s = b.state;
         Map<String, String> shop = s.find("shops", "id", c.get("shopid"));
         Map<String, String> o = State.out(c, b.base);
-        LocalDate end = LocalDate.parse(c.get("enddate"));
-        long days = Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), end));
         boolean followed = false;
         for (Map<String, String> f : s.where("focus", "brandid", c.get("brandid")))
             followed |= f.get("userid").equals(userid);
@@ -246,7 +242,7 @@ final class LegacyApi {
         info.put("diTitle", c.get("title"));
         info.put("diStartdate", c.get("startdate").replace('-', '/'));
         info.put("diExpdate", c.get("enddate").replace('-', '/'));
-        info.put("remainingdays", String.valueOf(days));
+        info.put("remainingdays", CouponApi.daysLeft(c));
         info.put("diDesc", c.get("content") + "，" + c.get("condition"));
         info.put("diPoiDesc", shop.get("name") + "，" + shop.get("address"));
         info.put("tel", shop.get("tel"));

@@ -70,10 +70,10 @@ public class DDApplication extends Application {
 		super.onCreate();
 		instance = this;
 		aq = new MyQuery(this);
-		// aq加载图片时要读界面的资源(MyQuery的mthis):跟着当前显示的界面
+		// aq加载图片时要读界面的资源(MyQuery的mthis):跟着正在创建和当前显示的界面
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) { aq = new MyQuery(activity); }
-			public void onActivityCreated(Activity activity, Bundle state) { }
+			public void onActivityCreated(Activity activity, Bundle state) { aq = new MyQuery(activity); }
 			public void onActivityStarted(Activity activity) { }
 			public void onActivityPaused(Activity activity) { }
 			public void onActivityStopped(Activity activity) { }

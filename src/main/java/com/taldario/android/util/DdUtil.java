@@ -698,8 +698,7 @@ public class DdUtil {
 	}
 
 	public static String getLocationCityName(Context ctx) {
-		String name = Preferences.cityMap.get(readPreferencesInt(ctx, "localcityid", -1));
-		return name == null ? "" : name;
+		return com.taldario.android.locationa.CityManager.getCityName(ctx, getLocationCityId(ctx));
 	}
 
 	/** 从Intent取城市号(cityno),没有时为当前城市 */

@@ -103,7 +103,7 @@ public class GoldTest {
     public void aGiftExchangedForPostTakesTheGoldAndLeavesAGiftMessage() throws Exception {
         Backend server = AppDriver.server();
         Activity home = AppDriver.home();
-        Map<String, String> u = user(server, home, "gift_zhao", "250");
+        Map<String, String> u = user(server, home, "gift_zhao", "330");
         Activity gifts = AppDriver.launch(SpendMoneyAct.class, new Intent().putExtra("showtit", true));
         ListView list = gifts.findViewById(R.id.list1);
         list.performItemClick(list.getChildAt(0), 0, 0); // 电影票兑换券, 200 gold, posted for 10 more
@@ -114,11 +114,11 @@ public class GoldTest {
         ((EditText) post.findViewById(R.id.name)).setText("赵敏");
         ((EditText) post.findViewById(R.id.address)).setText("上海黄浦区南京路1号");
         post.findViewById(R.id.btn_sub).performClick(); // no phone number yet: refused on the screen
-        assertEquals("250", u.get("gold"));
+        assertEquals("330", u.get("gold"));
         ((EditText) post.findViewById(R.id.tel)).setText("13800001234");
         post.findViewById(R.id.btn_sub).performClick();
         AppDriver.settle();
-        assertEquals("40", u.get("gold"));
+        assertEquals("120", u.get("gold"));
         com.androidquery.callback.BitmapAjaxCallback.clearCache(); // the prize picture is not cached yet
         for (java.io.File f : com.androidquery.util.AQUtility.getCacheDir(post).listFiles()) f.delete();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -131,9 +131,20 @@ public class GoldTest {
 
         Activity again = AppDriver.launch(com.taldario.android.privilege.activity.SpendAct.class,
                 new Intent().putExtra("giftid", "1"));
-        again.findViewById(R.id.choose_rel).performClick(); // 40 gold left: refused before any request
+        again.findViewById(R.id.choose_rel).performClick(); // 120 gold left: refused before any request
         assertEquals("对不起，您的丁币不足200个",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // 咖啡兑换券 for self pickup: the notice shows the exchange code's QR.
+        AppDriver.launch(com.taldario.android.privilege.activity.SpendAct.class, new Intent().putExtra("giftid", "2"))
+                .findViewById(R.id.cash_self).performClick();
+        AppDriver.follow().findViewById(R.id.btn_sub).performClick();
+        AppDriver.settle();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        ImageView code = AppDriver.follow().findViewById(R.id.img2dcod);
+        for (int i = 0; i < 40 && !(code.getDrawable() instanceof BitmapDrawable); i++) AppDriver.settle();
+        assertEquals(200, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth()); // not the 16-pixel error mark
+        assertEquals("40", u.get("gold"));
     }
 
     @Test

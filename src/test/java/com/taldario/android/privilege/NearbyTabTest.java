@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.taldario.android.locationa.CityManager;
 import com.taldario.android.privilege.activity.LogoActivity;
 import com.taldario.android.privilege.activity.NearListAct;
@@ -34,9 +35,12 @@ public class NearbyTabTest {
         AppDriver.locate(120.1781, 30.2925);
 
         AppDriver.launch(LogoActivity.class, new Intent());
-        // The city picker's header names the city that the backend's lookup found for the location.
-        assertTrue(AppDriver.click(AppDriver.follow(), "杭州"));
+        // The city picker's header names the city that the backend's lookup found for the location; a tap enters it.
+        TextView located = AppDriver.follow().findViewById(R.id.nowcity);
+        assertEquals("杭州", located.getText().toString());
+        located.performClick();
         Activity home = AppDriver.follow();
+        assertEquals("杭州", ((TextView) home.findViewById(R.id.runtext)).getText().toString());
         assertTrue(AppDriver.click(home, "附近"));
         NearListAct near = (NearListAct) AppDriver.follow();
 

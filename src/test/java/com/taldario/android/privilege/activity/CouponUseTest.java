@@ -26,6 +26,8 @@ import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
 import com.taldario.android.util.DdUtil;
 import com.taldario.backend.Backend;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +50,11 @@ public class CouponUseTest {
         Backend server = AppDriver.server();
         Map<String, String> user = user("claim_lin", "13800000016");
         DetailAct detail = AppDriver.launch(DetailAct.class, new Intent().putExtra("id", "1033"));
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2027, 12, 31)) + 1; // its last day counted
+        assertEquals(days + "天内可领取", ((TextView) detail.findViewById(R.id.left_buy_txt)).getText().toString());
+        // 看了该优惠的人还看了: only the flag-2 coupon (1027) splits off its old price; no row shows the marker
+        List<String> page = AppDriver.texts(detail);
+        assertTrue(page.toString(), page.containsAll(List.of("100元", "88元")) && page.stream().noneMatch(t -> t.contains("#####")));
         assertTrue(AppDriver.click(detail, "领取")); // not signed in: the login screen first
         signIn(AppDriver.follow(), "claim_lin");
         Activity confirm = AppDriver.follow();
