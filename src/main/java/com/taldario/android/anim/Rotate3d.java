@@ -31,7 +31,9 @@ public class Rotate3d {
             int duration, Animation.AnimationListener listener) {
         Animation3d a = new Animation3d(0, 180, 100, 0, x, y);
         a.setDuration(duration);
+        a.setAnimationListener(listener);
         v1.startAnimation(a);
+        v2.setVisibility(View.VISIBLE);
         v1.setVisibility(View.GONE);
 
     }
