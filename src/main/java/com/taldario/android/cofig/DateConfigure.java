@@ -201,6 +201,7 @@ public class DateConfigure {
 						get_hot_words = null;
 						get_main_words = null;
 						getIndexKind = null;
+						areasMap = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -504,7 +505,8 @@ public class DateConfigure {
 	 */
 	public static String getAllDistrictByCir(String cityNo, String title, Activity mthis) {
 		// The break leaves only the inner loop, so a later district with the same showName
-		// replaces the result. With no match, the value from an earlier call is returned.
+		// replaces the result. With no match, null is returned.
+		getAllDistrictByCirs = null;
 		CommonProtoBufResult.rs rs = getDefaultJson(cityNo, mthis);
 		ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> districtList = DdUtil.getOptResultListFromBin(rs);
 		if (districtList != null) {
