@@ -21,8 +21,12 @@ public class DeviceManager {
 		return deviceList;
 	}
 	
-	public void setDeviceList(List<LocationDevice> deviceList) {
+	public synchronized void setDeviceList(List<LocationDevice> deviceList) {
 		this.deviceList = deviceList;
+		deviceSet.clear();
+		for (LocationDevice device : deviceList) {
+			deviceSet.add(device.getDeviceName());
+		}
 	}
 
 	//取消所有设备的使能，并在可用设备集合中清除
