@@ -174,6 +174,7 @@ public class LocationHandler extends Handler implements MyLocationListener{
 	public static LocationHandler instance(Context context,String sharedpreferencesName){
 		if (handler == null) {			
 			handler = new LocationHandler(context,sharedpreferencesName);
+			aq = new AQuery(context);
 		}
 		handler.mthis = context;
 		return handler;
@@ -312,9 +313,7 @@ public class LocationHandler extends Handler implements MyLocationListener{
 		
 		if(mNetListener != null && provider.equals(LocationManager.GPS_PROVIDER) && status == LocationProvider.AVAILABLE ){
 			getLocationManager().removeUpdates(mNetListener);
-			getLocationManager().removeUpdates(mLocationListener);
 			mNetListener = null;
-			mLocationListener = null;
 			Log.e("NETWORK", "Stop NETWORK listener");
 		}
 		
@@ -628,14 +627,14 @@ public class LocationHandler extends Handler implements MyLocationListener{
 				new Thread(){
 					@Override
 					public void run() {
-						cityInfo = CityManager.getCityByCoord(mthis, x, y);
+						final String[] info = CityManager.getCityByCoord(mthis, x, y);
 						if(activity instanceof Activity){
 							((Activity) activity).runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
 									//到这一步，拿到经纬度和地址，系统设置cityid
-									setCityId(x, y, addr, cityInfo);
+									setCityId(x, y, addr, info);
 								}
 							});
 						}
@@ -804,7 +803,16 @@ public class LocationHandler extends Handler implements MyLocationListener{
 								JSONArray result = json.getJSONArray("result");
 								lat2 = result.getDouble(0);
 								lon2 = result.getDouble(1);
-			              		transResponse(handler.execute());
+			              		new Thread(){
+			              			@Override
+			              			public void run() {
+			              				try {
+			              					transResponse(handler.execute());
+			              				} catch (Exception e) {
+			              					e.printStackTrace();
+			              				}
+			              			}
+			              		}.start();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -851,8 +859,9 @@ public class LocationHandler extends Handler implements MyLocationListener{
 	private void transResponse(HttpResponse response) {
 	  if (response.getStatusLine().getStatusCode() == 200) {
 		HttpEntity entity = response.getEntity();
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()));
+			reader = new BufferedReader(new InputStreamReader(entity.getContent()));
 	    	StringBuffer sb = new StringBuffer();
 	    	String line = reader.readLine();
 	    	while (line!= null) {
@@ -862,9 +871,26 @@ public class LocationHandler extends Handler implements MyLocationListener{
 	    	JSONObject json = new JSONObject(sb.toString());
 	    	JSONArray jsonArray = (JSONArray)json.get("Placemark");
 			if(jsonArray.length()>0 && ((JSONObject)jsonArray.get(0)).has("address")){
-				MyLocation myLocation = new MyLocation(lat2, lon2, ((JSONObject)jsonArray.get(0)).get("address").toString());
-				handler.updateLocation(myLocation);
+				final MyLocation myLocation = new MyLocation(lat2, lon2, ((JSONObject)jsonArray.get(0)).get("address").toString());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						handler.updateLocation(myLocation);
+					}
+				});
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	 } else if (response.getEntity() != null) {
+		try {
+			response.getEntity().consumeContent();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
