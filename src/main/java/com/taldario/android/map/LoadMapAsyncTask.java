@@ -89,8 +89,8 @@ public class LoadMapAsyncTask extends AsyncTask< String , Void , Integer> {
 
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				i.addFlags(0);
-				// Tries the Maps app, then three browser activities in turn; the last attempt is
-				// uncaught.
+				// Tries the Maps app, then three browser activities in turn; if none can be
+				// opened, a message is shown.
 				try {
 					i.setClassName("com.google.android.apps.maps",
 							"com.google.android.maps.MapsActivity");
@@ -115,7 +115,11 @@ public class LoadMapAsyncTask extends AsyncTask< String , Void , Integer> {
 							i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							i.addFlags(0);
 							i.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-							mActivity.startActivity(i);
+							try {
+								mActivity.startActivity(i);
+							} catch(Exception e3) {
+								Toast.makeText(mActivity, "无法打开地图", Toast.LENGTH_SHORT).show();
+							}
 						}
 						
 					}
@@ -126,6 +130,10 @@ public class LoadMapAsyncTask extends AsyncTask< String , Void , Integer> {
 				Toast.makeText(mActivity,"result is null", Toast.LENGTH_SHORT).show();
 			}
 
+		} else if (ret == 2) {
+			Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_SHORT).show();
+		} else if (ret == 7) {
+			Toast.makeText(mActivity, "地址查找失败", Toast.LENGTH_SHORT).show();
 		}
    		this.cancel(true);
 	}
