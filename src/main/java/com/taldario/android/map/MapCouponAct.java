@@ -40,6 +40,8 @@ import com.taldario.framework.listener.OnGetBinListener;
 import com.taldario.framework.util.StrUtil;
 import com.taldario.framework.view.DialogView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +53,7 @@ import java.util.List;
 public class MapCouponAct extends MapActivity implements MKOfflineMapListener
 {
 	public final MapActivity mthis = this;
-	static MapView mMapView = null;
+	MapView mMapView = null;
 	private int topage = 1;
 	int x_now = 0;
 	int y_now = 0;
@@ -234,7 +236,7 @@ public class MapCouponAct extends MapActivity implements MKOfflineMapListener
 		// The fixed query parts live in baseurlFilter so setUrlAndSearch can rebuild url with a
 		// new scope and keyword. The page label arithmetic below assumes pagesize=10.
 		this.baseurlFilter =DdUtil.getUrl(mthis, R.string.near_coupon_by_category)+"?x="+ xy[0] +"&y="+ xy[1] + "&type=1&order=distance&pagesize=10&g_mapid="+DdUtil.getLocationCityId(mthis);
-		url = baseurlFilter +"&scope="+scope+"&keyword="+NearListAct.dfid;
+		url = baseurlFilter +"&scope="+scope+"&keyword="+encodeKeyword(NearListAct.dfid);
 		/**
 		 * 搜索范围
 		 */
@@ -289,6 +291,7 @@ public class MapCouponAct extends MapActivity implements MKOfflineMapListener
 		img_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (isloading) return;
 				topage+=1;
 				loadData(true);
 			}
@@ -296,6 +299,7 @@ public class MapCouponAct extends MapActivity implements MKOfflineMapListener
 		img_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (isloading) return;
 				topage-=1;
 				loadData(true);
 			}
@@ -441,7 +445,7 @@ public class MapCouponAct extends MapActivity implements MKOfflineMapListener
 								if (topage == 1 && listcount < 10) {
 									txt_page.setText("1-" + listcount + "家");
 								} else
-									txt_page.setText((topage - 1) * 10 + 1 + "-" + topage * 10 + "家");
+									txt_page.setText((topage - 1) * 10 + 1 + "-" + ((topage - 1) * 10 + listcount) + "家");
 							}
 							isloading = false;
 							for(int i = 0; i < OverItemTlist.size() ; i++){
@@ -461,13 +465,22 @@ public class MapCouponAct extends MapActivity implements MKOfflineMapListener
 	void SearchButtonProcess(View v) {
 
 	}
+	private static String encodeKeyword(String keyword) {
+		if (keyword == null)
+			return "";
+		try {
+			return URLEncoder.encode(keyword, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return keyword;
+		}
+	}
 	/**
 	 * 更改搜索参数及重新搜索
 	 */
 	private void setUrlAndSearch() {
 		// A new filter always restarts at page 1.
 		topage = 1;
-			url  = baseurlFilter +"&scope="+scope+"&keyword="+NearListAct.dfid;
+			url  = baseurlFilter +"&scope="+scope+"&keyword="+encodeKeyword(NearListAct.dfid);
 			// scope always holds one of the numeric keys from the distance list, so parseInt gets
 			// a number. Ranges above 500 m use zoom 15, and 500 m uses 16.
 			if(Integer.parseInt(scope) > 500)
