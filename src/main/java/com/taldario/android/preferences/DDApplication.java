@@ -185,6 +185,11 @@ public class DDApplication extends Application {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					mainHandler.post(new Runnable() {
+						public void run() {
+							DdUtil.showTipNew(DDApplication.this, "上传失败");
+						}
+					});
 					step(0, 0);
 				}
 			}
