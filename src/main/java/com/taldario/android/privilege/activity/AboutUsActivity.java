@@ -78,7 +78,7 @@ public class AboutUsActivity extends TaldarioActivity  {
 						list.add(map);
 					}
 				}
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; i < (list.size() + 2) / 3; i++) {
 					initScoll(i);
 				}
 			}
