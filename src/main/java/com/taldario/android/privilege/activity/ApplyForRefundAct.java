@@ -228,6 +228,14 @@ public class ApplyForRefundAct extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (mStatic == this) {
+			mStatic = null;
+		}
+		super.onDestroy();
+	}
+
 	public static void finishSelf() {
 		if (mStatic != null) {
 			mStatic.finish();
