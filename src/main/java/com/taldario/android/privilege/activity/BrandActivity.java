@@ -72,7 +72,7 @@ public class BrandActivity extends PageListActivity {
                     .getResultListList()) {
                 list.add(coupon);
             }
-            adapter.notifyDataSetInvalidated();
+            adapter.notifyDataSetChanged();
         }
         super.OnGetBin();
 
