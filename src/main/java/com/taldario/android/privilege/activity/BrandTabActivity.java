@@ -148,6 +148,7 @@ public class BrandTabActivity extends BaseActivity{
 					mRightBodyList = curSelectCategory.rightBodyList;
 					initHeaderView();
 					leftCategoryAdapter.notifyDataSetChanged();
+					rightBodyAdapter.notifyDataSetChanged();
 				}
 			}
 		}
