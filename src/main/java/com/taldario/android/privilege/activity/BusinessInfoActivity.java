@@ -33,6 +33,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -234,7 +236,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Because the camera intent sets EXTRA_OUTPUT, the photo is read from mCurrentPhotoFile
 		// rather than from data. mCurrentPhotoFile is only set by the camera button.
-		if (requestCode == 4) {
+		if (requestCode == 4 && resultCode == RESULT_OK && mCurrentPhotoFile != null) {
 			saveFile(data);
 		} else if (requestCode == 5 && resultCode == 5) {
 			String imgsrc = data.getStringExtra("imgsrc");
@@ -326,6 +328,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 	// 把uri转为bitmap image
 	protected Bitmap decodeUriAsBitmap(Uri uri, boolean isCompress) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			if (isCompress) {
@@ -335,9 +338,18 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				options.inSampleSize = 1;
 			}
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -353,11 +365,15 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 			if (by != null) {
 				new File(fileName).getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(fileName);
-				fout.write(by);
-				fout.close();
+				try {
+					fout.write(by);
+				} finally {
+					fout.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return imgpath;
@@ -423,13 +439,13 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 				// The decode used inSampleSize 2, so each side is half the original, and the
 				// source must be over about 160 pixels per side to pass this 80-pixel check.
 				if (bitmap.getHeight() > 80 && bitmap.getWidth() > 80) {
-					SaveStream(toStream(bitmap, true), imgpath);
+					return SaveStream(toStream(bitmap, true), imgpath);
 				} else {
 					Toast.makeText(mthis, "图片尺寸过小，请重新选择", Toast.LENGTH_LONG).show();
 					return null;
 				}
 			}
-			return imgpath;
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
