@@ -399,6 +399,8 @@ public class CallOutDinnerActivity extends BaseActivity{
 			if(tel!=null&&!"".equals(tel)&&!tel.contains("无")){
 				// Only the first of the space-separated numbers is shown in the row.
 				hodler.number.setText(tel.split(" ")[0]);
+			}else{
+				hodler.number.setText("");
 			}
 			hodler.name.setText(callOutBuyInfo.getCoupouName() == null ? "": callOutBuyInfo.getCoupouName());
 			hodler.distance.setText(callOutBuyInfo.getDistance() == null ? "": callOutBuyInfo.getDistance());
