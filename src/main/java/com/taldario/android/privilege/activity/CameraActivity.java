@@ -136,6 +136,7 @@ public abstract class CameraActivity extends BaseActivity   {
 					options.inSampleSize = 2; // width，hight设为原来的二分一
 					bitmap=new FileInputStream(new File(path));
 					Bitmap bmp = BitmapFactory.decodeStream(bitmap, null, options);
+					bitmap.close();
 	
 					InputStream is = DdUtil.toStream(bmp, true);
 					DdUtil.SaveStream(is, imgpath);
@@ -148,6 +149,8 @@ public abstract class CameraActivity extends BaseActivity   {
 			Uri imgpathri =Uri.fromFile(new File(imgpath));
 			getBmpFromSD(data,imgpathri,false);
 		} else if (requestCode == CUT_PICTURE) {//裁剪图片
+			if (resultCode != RESULT_OK)
+				return;
 			// When the crop step wrote no file, the camera photo is copied under the cut name and
 			// decoded at half size; otherwise the cropped file is decoded at full size. The copy
 			// source is only set by cameraGet.
@@ -333,7 +336,13 @@ public abstract class CameraActivity extends BaseActivity   {
 				options.inSampleSize = 2;
 			else
 				options.inSampleSize = 1;
-			Bitmap decoded = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, options);
+			InputStream in = this.getContentResolver().openInputStream(uri);
+			Bitmap decoded;
+			try {
+				decoded = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
 			decoded = DdUtil.adjuseBmp(decoded, uri.getPath());//旋转图片方向
 			if(isNeedCut){
 				decoded = scaleBitmap(decoded, 350, 350);
