@@ -74,11 +74,17 @@ public class CaptureCouponActivity extends CaptureActivity {
             goError(this, "不是小橙优惠二维码", null);
         } else {
             if (rawStr.indexOf("[PID:") >= 0) {
-                // The 5 skips the "[PID:" prefix, and the end is the first "]" in the whole text,
-                // so "[PID:2ab]" gives pid "2ab".
-                pid = rawStr.substring(rawStr.indexOf("[PID:") + 5, rawStr.indexOf("]"));
+                // The 5 skips the "[PID:" prefix, and the end is the first "]" after it (none gives
+                // an empty pid), so "[PID:2ab]" gives pid "2ab".
+                int start = rawStr.indexOf("[PID:") + 5;
+                pid = rawStr.substring(start, Math.max(start, rawStr.indexOf("]", start)));
             } else if (rawStr.indexOf("[pid:") >= 0) {
-                pid = rawStr.substring(rawStr.indexOf("[pid:") + 5, rawStr.indexOf("]"));
+                int start = rawStr.indexOf("[pid:") + 5;
+                pid = rawStr.substring(start, Math.max(start, rawStr.indexOf("]", start)));
+            }
+            if (pid.length() == 0) {
+                goError(this, "不是小橙优惠二维码", null);
+                return;
             }
             // A pid whose first character is '2' sets isType2, which is only passed on to the type
             // 4 list screen.
@@ -329,7 +335,7 @@ public class CaptureCouponActivity extends CaptureActivity {
                                         mthis.finish();
                                     } else {
                                         final String yurl = DdUtil.getUrl(mthis, R.string.trade)
-                                                + "?subject=" + message.getInfoMap().get("poiname")
+                                                + "?subject=" + java.net.URLEncoder.encode(String.valueOf(message.getInfoMap().get("poiname")))
                                                 + "&orderSn=" + message.getInfoMap().get("order_sn")
                                                 + "&totalFee=" + message.getInfoMap().get("amount")
                                                 + "&dynamic_pwd=" + DdUtil.getDynamicid(mthis)
