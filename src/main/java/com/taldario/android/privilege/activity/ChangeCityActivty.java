@@ -63,6 +63,7 @@ public class ChangeCityActivty extends BaseActivity implements OnScrollListener 
     private RemoveWindow mRemoveWindow = new RemoveWindow();
     private Handler oshandler = new Handler();
     private boolean mReady;
+    private boolean isScreenResumed;
     boolean isFromMain = true;
     private int curCityID;
     private int locCityID;
@@ -178,7 +179,8 @@ public class ChangeCityActivty extends BaseActivity implements OnScrollListener 
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                                             | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                                     PixelFormat.TRANSLUCENT);
-                            mWindowManager.addView(mDialogText, lp);
+                            if (isScreenResumed)
+                                mWindowManager.addView(mDialogText, lp);
 
                         }
                     });
@@ -234,6 +236,7 @@ public class ChangeCityActivty extends BaseActivity implements OnScrollListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        isScreenResumed = false;
         super.onPause();
     }
     
@@ -552,6 +555,9 @@ public class ChangeCityActivty extends BaseActivity implements OnScrollListener 
     protected void onResume() {
         super.onResume();
             mReady = true;
+        isScreenResumed = true;
+        if (lv_city.getAdapter() != null)
+            new AddDialog().run();
     }
 
     /**
