@@ -278,6 +278,7 @@ public class ChooseStoreActivity extends PageListActivity {
 				noPoiCanSelect_tv.setVisibility(View.VISIBLE);
 				noPoiCanSelect_tv.setText(noPoiToastString);
 				listView.setVisibility(View.INVISIBLE);
+				adapter.notifyDataSetChanged();
 			} else {
 				noPoiCanSelect_tv.setVisibility(View.INVISIBLE);
 				listView.setVisibility(View.VISIBLE);
@@ -314,9 +315,15 @@ public class ChooseStoreActivity extends PageListActivity {
 		}
 
 		int poi_total = 0;
+		for (int i = 0; i < list.size(); i++) {
+			String bought = ((HashMap<String, String>) list.get(i)).get("user_buy_num");
+			if (!TextUtils.isEmpty(bought) && Integer.valueOf(bought) > 0) {
+				poi_total++;
+			}
+		}
 
-		// poi_total counts only the rows of this response. Rows already held in list from earlier
-		// pages are not counted.
+		// poi_total counts the rows of this response together with rows already held in list
+		// from earlier pages.
 		for (CommonProtoBufResult.Map cb : list1) {
 			HashMap<String, String> map = DdUtil.getMapFromBin(cb);
 			list.add(map);
@@ -397,7 +404,7 @@ public class ChooseStoreActivity extends PageListActivity {
 			String tel = b.getText().toString();
 			// The button text is "拨打电话 " followed by the number, so part [1] of a split on spaces
 			// is the number. The numbers came from a split on spaces, so they contain none.
-			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel.split(" ")[1]));
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel.split(" ", 2)[1]));
 			startActivity(intent);
 		}
 	};
@@ -612,7 +619,7 @@ public class ChooseStoreActivity extends PageListActivity {
 				}
 			});
 
-			final String tel = poi.get("tel").toString().trim();
+			final String tel = poi.get("tel") == null ? null : poi.get("tel").toString().trim();
 			// An empty number, or one containing "无", disables the phone button.
 			if (tel != null && !"".equals(tel) && !tel.contains("无")) {
 				viewHolder.cell_phone_btn.setEnabled(true);
