@@ -123,9 +123,11 @@ public class CnxhActivity extends PageListActivity {
 					// 统计该优惠券点击量
 					if (hashMap.get("recommend_flag") != null
 							&& "1".equals(hashMap.get("recommend_flag"))) {
-						// tjmap is a field, so once a recommended coupon is clicked this flag
-						// stays in it for later clicks in this activity.
+						// tjmap is a field, so this flag is set for recommended coupons and
+						// removed again for other clicks.
 						tjmap.put("fromgussrecommend", "1"); // 点击推荐优惠券 统计
+					} else {
+						tjmap.remove("fromgussrecommend");
 					}
 					intent.putExtras(TaldaRio.getBundle("tjmap", tjmap));
 					startActivity(intent);
@@ -243,9 +245,9 @@ public class CnxhActivity extends PageListActivity {
 						String diTitle = DdUtil.getStrNotNull(map1
 								.get("diTitle"));
 						// A title such as "[商户]八折" is split into t1 "商户" and t2 "八折". Without both
-						// brackets, both fields get the whole title.
-						if (diTitle.indexOf("[") >= 0
-								&& diTitle.indexOf("]") >= 0) {
+						// brackets in that order at the start, both fields get the whole title.
+						if (diTitle.indexOf("[") == 0
+								&& diTitle.indexOf("]") > 0) {
 							t1 = diTitle.substring(1, diTitle.indexOf("]"));
 							t2 = diTitle.substring(diTitle.indexOf("]") + 1,
 									diTitle.length());
@@ -374,9 +376,10 @@ public class CnxhActivity extends PageListActivity {
 				// An image is loaded only while leftimg has no background.
 				if (leftimg.getBackground() == null) {
 					if (imagesmall != null && imagesmall.length() > 2) {
-						// Paths without "http:" are treated as relative and prefixed with the city
+						// Paths without "http:" or "https:" are treated as relative and prefixed with the city
 						// image directory; paths of two characters or fewer get the placeholder.
-						if (imagesmall.indexOf("http:") >= 0) {// 判断是否包含http
+						if (imagesmall.indexOf("http:") >= 0
+								|| imagesmall.indexOf("https:") >= 0) {// 判断是否包含http
 							aq.id(leftimg).image(imagesmall);
 						} else {
 							aq
