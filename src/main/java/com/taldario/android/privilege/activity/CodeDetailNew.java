@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.service.DDService;
@@ -31,10 +32,12 @@ public class CodeDetailNew extends BaseActivity {
 		// The fields below are read from the extras only when this json extra is absent.
 		json = getIntent().getStringExtra("json");
 		try {
-			// Any exception from init is dropped, and the page stays open with whatever was set
-			// before it.
+			// Any exception from init is shown to the user as a short message, and the page stays
+			// open with whatever was set before it.
 			init();
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
