@@ -69,7 +69,7 @@ public class CommendationActivity extends PageListActivity{
 	private String getUrl(){
 		Intent intent = getIntent() ;
 		String srid = "" ;
-		if(intent != null){
+		if(intent != null && intent.getStringExtra(SRID) != null){
 			srid = intent.getStringExtra(SRID) ;
 		}
 		return DDService.addTj(DdUtil.getUrl(mthis, R.string.commendation)+"?"+srid,tjmap) ;
@@ -245,12 +245,14 @@ public class CommendationActivity extends PageListActivity{
 			HashMap<String,String> map = getItem(position);
 			aquery.id(holder.image).image(map.get("imgurl"), true, true, 0, R.drawable.no_img_detail);
 			if(!TextUtils.isEmpty(map.get("title"))){
-				// A non-empty title must hold ']' after '['; otherwise substring throws. For
+				// A title holding ']' must not hold '[' after it; otherwise substring throws. A
+				// title without ']' is shown whole as the big title. For
 				// example, "[Cafe]20% off" gives the big title "Cafe" and the small title "20%
 				// off".
-				String bigTitle=map.get("title").substring(map.get("title").indexOf("[")+1,map.get("title").indexOf("]"));
+				int close = map.get("title").indexOf("]");
+				String bigTitle=close<0?map.get("title"):map.get("title").substring(map.get("title").indexOf("[")+1,close);
 				holder.title.setText((new StringBuilder(String.valueOf(bigTitle))).toString());
-				String smallTitle=map.get("title").substring(map.get("title").indexOf("]")+1,map.get("title").length());
+				String smallTitle=close<0?"":map.get("title").substring(close+1,map.get("title").length());
 				holder.smallTitle.setText((new StringBuilder(String.valueOf(smallTitle))).toString());
 				holder.title.setVisibility(TextView.VISIBLE);
 				holder.smallTitle.setVisibility(TextView.VISIBLE);
