@@ -146,12 +146,16 @@ public class CommonPoiListActivity extends PageListActivity {
 			txt1.setText(title);
 			txt2.setText(content);
 			}
-			// clicks must be an integer string. A missing value becomes "null" and parseInt
-			// throws.
-			Integer clicks=Integer.parseInt(String.valueOf(hashMap.get("clicks")));
+			// clicks is shown only when it is an integer string. Otherwise the count is hidden.
+			Integer clicks=null;
+			try{
+				clicks=Integer.parseInt(String.valueOf(hashMap.get("clicks")));
+			}catch(NumberFormatException e){
+				clicks=null;
+			}
 			String imagesmall=(String)hashMap.get("image_small");
 			String isshowqr= String.valueOf(hashMap.get("isshowqr"));
-			if(!clicks.equals("")){
+			if(clicks!=null){
 				shiyong.setVisibility(View.VISIBLE);
 			    shiyong.setText(DdUtil.howMuchUse(clicks.toString()));
 			}else{
