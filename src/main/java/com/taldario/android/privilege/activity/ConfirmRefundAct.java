@@ -1,6 +1,7 @@
 package com.taldario.android.privilege.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,10 +89,15 @@ public class ConfirmRefundAct extends PageListActivity {
 								Dialog dialog = new Dialog(mthis,
 										R.style.translucence_dialog);
 								dialog.setContentView(refund_view);
+								dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+									@Override
+									public void onDismiss(DialogInterface d) {
+										mthis.finish();
+									}
+								});
 								dialog.show();
 								ApplyForRefundAct.finishSelf();
 								OrderDetailAct.finishSelf();
-								mthis.finish();
 							}
 
 						});
