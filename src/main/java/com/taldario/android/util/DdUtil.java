@@ -382,7 +382,7 @@ public class DdUtil {
 			if (p.length() == 0)
 				continue;
 			int i = p.indexOf('=');
-			list.add(i < 0 ? new BasicNameValuePair(p, "") : new BasicNameValuePair(p.substring(0, i), p.substring(i + 1)));
+			list.add(i < 0 ? new BasicNameValuePair(p, "") : new BasicNameValuePair(p.substring(0, i), Uri.decode(p.substring(i + 1))));
 		}
 		return list;
 	}

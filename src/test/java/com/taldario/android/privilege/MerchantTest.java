@@ -2,6 +2,7 @@ package com.taldario.android.privilege;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -304,6 +305,9 @@ public class MerchantTest {
         try (InputStream in = new URL(row.get("imgpath")).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(DdUtil.IMGPFILEPATH, "upload.jpg").toPath()), in.readAllBytes());
         }
+        ((EditText) report.findViewById(R.id.content)).setText("满100&减20 不能用");
+        AppDriver.click(report, "发布");
+        assertNotNull(server.state.find("coupon_reports", "content", "满100&减20 不能用")); // whole, as typed
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.taldario.android.privilege.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -116,8 +117,8 @@ public class CouponReport extends CameraActivity {
 						userId=UserManager.getInstance().getUser(mthis).getUserId();
 					}
 					// Sent as POST. NetUtil.getSourceByPOST splits this URL at the first '?' and posts the
-					// query part as form fields.
-					DdUtil.userCommonAsyncTask(CouponReport.this.getResources().getString(R.string.coupon_report_create)+"?userid="+userId+"&deviceid="+Preferences.PRIMARYKEY+"&content="+content+"&imgpath="+img, true, new DdUtil().new CommonAsyCallBack() {
+					// query part, decoded, as form fields.
+					DdUtil.userCommonAsyncTask(CouponReport.this.getResources().getString(R.string.coupon_report_create)+"?userid="+userId+"&deviceid="+Preferences.PRIMARYKEY+"&content="+Uri.encode(content)+"&imgpath="+img, true, new DdUtil().new CommonAsyCallBack() {
 						public void OnGetJson(CommonBeanResult rs, String json) {
 							CouponReport.this.json = json;
 							CouponReport.this.OnGetJson();
