@@ -252,7 +252,7 @@ public class DDService {
 		DdUtil.userCommonAsyncTask(url, false,new DdUtil().new CommonAsyCallBack() {
 			@Override
 			public void OnGetJson(CommonBeanResult response,String string) {
-				String result=response.getInfoMap().get("result").toString();
+				String result=str(response.getInfoMap().get("result"));
 			    getMessageNumber(mthis, null);
 				if(result!=null){
 					if("-1".equals(result)){
@@ -343,9 +343,9 @@ public class DDService {
 			public void OnGetJson(CommonBeanResult response,String string) {
 				if(response.getInfoMap().get("giftInfo")!=null){
 				HashMap tmpMap=(HashMap) response.getInfoMap().get("giftInfo");
-				String title=tmpMap.get("giftname").toString();
-				String content=tmpMap.get("giftmemo").toString();
-				String imgUrl=tmpMap.get("giftimage").toString();
+				String title=str(tmpMap.get("giftname"));
+				String content=str(tmpMap.get("giftmemo"));
+				String imgUrl=str(tmpMap.get("giftimage"));
 				if(title!=null){
 					dalogTitle.setText(title);
 				}
@@ -486,9 +486,9 @@ public class DDService {
 			public void OnGetJson(CommonBeanResult response,String string) {
 				if(response.getInfoMap().get("giftInfo")!=null){
 				HashMap tmpMap=(HashMap) response.getInfoMap().get("giftInfo");
-				String memo=tmpMap.get("memo").toString();
-				String name=tmpMap.get("name").toString();
-				String imgUrl=tmpMap.get("giftpic").toString();
+				String memo=str(tmpMap.get("memo"));
+				String name=str(tmpMap.get("name"));
+				String imgUrl=str(tmpMap.get("giftpic"));
 				if(name!=null){
 					title.setText("恭喜您获得"+name);
 				}
@@ -582,8 +582,10 @@ public class DDService {
 				if(response.getInfoMap().get("gift_message_num")!=null){
 					DDService.GIFT_MESSAGE_NUM=Integer.parseInt(response.getInfoMap().get("gift_message_num").toString());
 				}
+				if(response.getInfoMap().get("sys_message_num")!=null&&response.getInfoMap().get("gift_message_num")!=null){
 				Preferences.MESSAGE_NUM=Integer.parseInt(response.getInfoMap().get("sys_message_num").toString())
 						+Integer.parseInt(response.getInfoMap().get("gift_message_num").toString());
+				}
 				if(igetUser!=null){
 					mthis.runOnUiThread(new Runnable() {
 						public void run() {
@@ -595,6 +597,9 @@ public class DDService {
 		},mthis);
     }
 
+    private static String str(Object o){
+    	return o==null?null:o.toString();
+    }
     public static void listUpdate(List<HashMap> list){
 		for(int i=0;i<list.size();i++){
 			HashMap hashMap=list.get(i);
