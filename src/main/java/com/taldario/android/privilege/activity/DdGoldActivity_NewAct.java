@@ -130,6 +130,7 @@ public class DdGoldActivity_NewAct extends BaseActivity {
 				} else {
 					btn_login.setText("我有" + "0.0" + "个丁币");
 				}
+				getIntent().removeExtra("gold_num");
 				ISFROMZHANGBEN = false;
 			}
 
@@ -180,7 +181,7 @@ public class DdGoldActivity_NewAct extends BaseActivity {
 							// added only while fewer than two are present. The non-selectable
 							// header takes list position 0, which is why the click handler
 							// subtracts one.
-							if (view == null) {
+							if (view == null && listView.getHeaderViewsCount() == 0) {
 								listView.addHeaderView(top_view, null, false);
 							}
 
@@ -195,7 +196,7 @@ public class DdGoldActivity_NewAct extends BaseActivity {
 								list1 = DdUtil.getResultListFromBin(rs1);
 								list2 = DdUtil.getExtTwoRsListFromBin(rs1);
 
-								if (list1.size() == 0 && list2.size() == 0) {
+								if (list1.size() == 0 && list2.size() == 0 && listView.getHeaderViewsCount() == 0) {
 									listView.addHeaderView(top_view, null,
 											false);
 								}
@@ -223,7 +224,7 @@ public class DdGoldActivity_NewAct extends BaseActivity {
                             		   yuanjia=b.substring(spliFlag+1,b.length());  //获取']'后面的字符串   
                                 	   //获得现价
                             		   int spliFlag_1=b.lastIndexOf("[");
-                            		   xianjia= b.substring(0,spliFlag_1);  //获取'['前面的字符串  
+                            		   if (spliFlag_1 >= 0) xianjia= b.substring(0,spliFlag_1);  //获取'['前面的字符串  
                                    }
 
 									
@@ -456,6 +457,7 @@ public class DdGoldActivity_NewAct extends BaseActivity {
 			viewHolder.db_title.setText(map.get("giftname"));
 			viewHolder.description.setText(map.get("giftbrief"));
 			viewHolder.costgold.setText("X" + map.get("costgold"));
+			viewHolder.yugao.setVisibility(View.GONE);
 
 			// A non-empty couldgot marks an exchange item. "y" shows the remaining count, and so
 			// does "n" with a remainder of "0". Any other value shows the shelf time and the
