@@ -877,6 +877,9 @@ public class DetailAct extends BaseActivity implements IInti {
 
 	@Override
 	protected void onResume() {
+		if (info != null) {
+			coupon_flag = DdUtil.getStrNotNull(info.get("coupon_flag"));
+		}
 		if (DDService.isalipaySuccess) {
 			setAlipyPutIn();
 		}
@@ -4106,9 +4109,9 @@ public class DetailAct extends BaseActivity implements IInti {
 						}
 						// has_act "1" picks the flower icon and "2" the golden flower icon. Any
 						// other value leaves flow_image null, so the flower row stays hidden.
-						if (has_act.equals("1"))
+						if ("1".equals(has_act))
 							flow_image = DdUtil.getStrNotNull( bin.getInfoMap().get("flower_ico"));
-						if (has_act.equals("2"))
+						if ("2".equals(has_act))
 							flow_image = DdUtil.getStrNotNull(bin.getInfoMap().get("golden_flower_ico"));
 
 						flower_num = bin.getInfoMap().get("flower_num");
@@ -4137,9 +4140,9 @@ public class DetailAct extends BaseActivity implements IInti {
 								aq.id(R.id.show_coin_txt).text("请给店员扫码即可使用,还可享");
 							}
 						}
-						// gold_num must hold a number whenever it is non-null, because parseFloat
+						// gold_num must hold a number whenever it is non-empty, because parseFloat
 						// throws otherwise.
-						if (gold_num != null && Float.parseFloat(gold_num) > 0) {
+						if (gold_num != null && gold_num.length() > 0 && Float.parseFloat(gold_num) > 0) {
 							aq.id(R.id.coin_image).visible();
 							aq.id(R.id.coin_image_text_x).visible();
 							aq.id(R.id.coin_image_text_x).text("+"+gold_num);
