@@ -77,7 +77,7 @@ public class DianpingListAct extends PageListActivity {
 				isadd = false;
 				Intent it = new Intent(mthis, DianpingListAct.class);
 				it.putExtra("id", id);
-				it.putExtra("poiid", poiid);
+				it.putExtra("pid", poiid);
 				it.putExtra("checkcode", checkcode);
 				it.putExtra("diTitle", diTitle);
 				it.putExtra("cityno", cityno);
@@ -707,9 +707,10 @@ public class DianpingListAct extends PageListActivity {
 			
 			// 点菜评价列表
 			LinearLayout diandan_commont = (LinearLayout) convertView.findViewById(R.id.diandan_commont_add);
-			// Course rows are added only while the container is empty, so a container that already
-			// has rows is left as it is.
-			if(hs.get("course_list")!=null && hs.get("course_list").split(",").length>0 && diandan_commont.getChildCount()<=0){
+			// The container is cleared before course rows are added, so a recycled row shows only
+			// this comment's courses.
+			if(hs.get("course_list")!=null && hs.get("course_list").split(",").length>0){
+				diandan_commont.removeAllViews();
 				convertView.findViewById(R.id.diandan_commont).setVisibility(View.VISIBLE);
 				String[] course_list_str = hs.get("course_list").split(",");
 				for (int i = 0; i < course_list_str.length; i++) {
@@ -722,8 +723,8 @@ public class DianpingListAct extends PageListActivity {
 		       		diandan_commont.addView(v);
 				}
 			}else{
-				if(diandan_commont.getChildCount()<=0)
-				((MyQuery)aq.id(R.id.diandan_commont)).gone();
+				diandan_commont.removeAllViews();
+				convertView.findViewById(R.id.diandan_commont).setVisibility(View.GONE);
 			}
 
 			
@@ -772,7 +773,7 @@ public class DianpingListAct extends PageListActivity {
 				if(has_merchant_reply) {
 					viewHolder.merchant_reply.setVisibility(View.VISIBLE);
 					//动态调整高度
-					viewHolder.image_content.setMinimumHeight(densityUtil.px2dip(72));
+					viewHolder.image_content.setMinimumHeight((int) (72 * getResources().getDisplayMetrics().density + 0.5f));
 					viewHolder.merchant_reply.setText(merchant_reply_str);
 				} else {
 					viewHolder.image_content.setMinimumHeight(0);
