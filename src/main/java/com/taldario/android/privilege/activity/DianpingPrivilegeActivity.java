@@ -153,9 +153,11 @@ public class DianpingPrivilegeActivity extends CameraActivity{
       if(resultlistMap==null)resultlistMap=new HashMap<String, List<Map>>();
       hgResultlistMap=(HashMap<String,List<Map>>)getIntent().getSerializableExtra("exttwolist");
       if(hgResultlistMap==null)hgResultlistMap=new HashMap<String, List<Map>>();
-      // The dish lists are stored under the key "value" and stay null when that key is absent.
+      // The dish lists are stored under the key "value". The full-price list stays null when that
+      // key is absent, and the exchange list becomes empty.
       resultlist = resultlistMap.get("value");
       hgResultlist = hgResultlistMap.get("value");
+      if(hgResultlist==null)hgResultlist=new ArrayList<Map>();
       
       super.onCreate(savedInstanceState);
     
@@ -687,7 +689,7 @@ private void addFoodDp(){
 		url1 += "&cid="+cid;
 		url1 += "&userid="+DdUtil.getUserId(mthis);
 		url1 += "&order_coupon_id="+itemmap.get("order_coupon_id");
-		url1 += "&content="+edit_txt.getText().toString();
+		url1 += "&content="+Uri.encode(edit_txt.getText().toString());
 		url1 += "&servicescore="+seekBar_sevice_str;
 		url1 += "&environmentscore="+seekBar_round_str ;
 		url1 += "&tastescore="+seekBar_eat_str ;
@@ -862,7 +864,7 @@ private void addFoodDp(){
 								@Override
 								public void onGetFinish(CommonProtoBufResult.rs bin,byte[] bt) {
 									// The dialog appears only for a non-null result. The share
-									// step below runs whatever the flag says.
+									// step below runs only when the flag is 1.
 									if (bin != null) {
 										String flag = bin.getInfoMap().get("flag");
 										String reason = bin.getInfoMap().get("reason");
@@ -900,7 +902,9 @@ private void addFoodDp(){
 										builder.create().show();
 									}
 									
-									synchronousDianPing();//同步点评
+									if (bin != null && "1".equals(bin.getInfoMap().get("flag"))) {
+										synchronousDianPing();//同步点评
+									}
 								}
 				        	});
 						}
@@ -1327,6 +1331,7 @@ private void addFoodDp(){
 			} else {
 				DdUtil.systemDialog(mthis, "上传失败!");
 				lastrl.setVisibility(View.GONE);
+				setImgAdd();
 			}
 
 		} catch (Exception e) {
