@@ -60,9 +60,11 @@ public class HotBuyList extends PageListActivity {
 	public void OnGetBin() {
 		super.OnGetBin();
 
-		// The list stays hidden unless the result holds at least one item, including when rs_2 is
-		// null.
-		listView.setVisibility(View.GONE);
+		// With no rows loaded yet, the list stays hidden unless the result holds at least one
+		// item, including when rs_2 is null.
+		if (list.size() == 0) {
+			listView.setVisibility(View.GONE);
+		}
 
 		if (rs_2 != null && rs_2.getResultListList() != null) {
 			if (DdUtil.getResultListFromBin(rs_2).size() > 0) {
@@ -248,9 +250,10 @@ public class HotBuyList extends PageListActivity {
 				if (( imgurl != null)
 						&& (((String) imgurl).length() > 0) && !("null".equals((String) imgurl))
 						&& holder.myLeftImageView.getBackground() != null) {
-					// A value containing "http:" is used as given; anything else is treated as a
-					// file name under the small-image path.
-					if (((String) imgurl).indexOf("http:") >= 0) {
+					// A value containing "http:" or "https:" is used as given; anything else is
+					// treated as a file name under the small-image path.
+					if (((String) imgurl).indexOf("http:") >= 0
+							|| ((String) imgurl).indexOf("https:") >= 0) {
 						smallimg = (String) imgurl;
 					} else {
 						smallimg = "http://images.example/city/images/small/" + imgurl;
