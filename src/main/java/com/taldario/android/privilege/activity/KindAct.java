@@ -140,7 +140,7 @@ public class KindAct extends BaseActivity {
         // The whole category list is rebuilt only when DDService.refreshType is set.
         if (DDService.refreshType) {
             init();
-            DDService.refreshType = true;
+            DDService.refreshType = false;
         }
 
         super.onResume();
@@ -412,8 +412,11 @@ public class KindAct extends BaseActivity {
                                 couponDateForTypeBrand = DateConfigure
                                         .get_catrge_img(mthis, DdUtil
                                                 .getCurrentCityId(mthis));
-                                HashMap<String, String> hsa = couponDateForTypeBrand
-                                        .get(couponDateForTypeBrand.size() - 1);
+                                if (couponDateForTypeBrand == null) {
+                                    couponDateForTypeBrand = new ArrayList<HashMap<String, String>>();
+                                }
+                                HashMap<String, String> hsa = couponDateForTypeBrand.isEmpty() ? null
+                                        : couponDateForTypeBrand.get(couponDateForTypeBrand.size() - 1);
                                 if (hsa != null
                                         && !"全部品牌".equals(hsa
                                                 .get("brandname"))) {
@@ -547,7 +550,7 @@ public class KindAct extends BaseActivity {
                                                             false);
                                                     it.putExtras(TaldaRio
                                                             .getBundle("tjmap",
-                                                                    tjmap));
+                                                                    addtjmap(new HashMap<String, String>())));
                                                     mthis.startActivity(it);
 
                                                 } else {
