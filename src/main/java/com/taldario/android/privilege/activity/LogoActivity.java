@@ -35,6 +35,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class LogoActivity extends BaseActivity {
 	boolean isReadIndex = false;
     boolean isNeedShowGuide = false;
+    private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.defaultlogo);
@@ -177,10 +178,11 @@ public class LogoActivity extends BaseActivity {
 	        			finishThis(R.anim.my_load_anim);
 	        		}
 	        	});
+	        	timer.cancel();
 	        }    
 	    };    
 	    // * Timer类实际上并不负责Task的执行，它只是负责去调度这些Task的执行，Task的执行实际上是在调用TimerTask的run方法。    
-	    Timer timer=new Timer();    
+	    timer=new Timer();    
 	    timer.schedule(t,200 );//实现定制事件，参数为事件和延时   
 	}
 	/*
