@@ -314,9 +314,10 @@ public class LoveImageAct extends BaseActivity {
 							// split below works either way.
 							data = data.replaceAll("，", ",");
 							String type = data.split(",")[0].toString();
-							// Expects at least one comma in imgdata. The second field is an item
-							// id, a URL or a query string, depending on the type.
-							String idorurl = data.split(",")[1].toString();
+							// The second field, empty when imgdata has no comma, is an item id, a
+							// URL or a query string, depending on the type.
+							String[] parts = data.split(",");
+							String idorurl = parts.length > 1 ? parts[1].toString() : "";
 							Intent it = new Intent(mthis, DiscntInfoList.class);
 							it.putExtra("privilegeType", "hot");
 							it.putExtra("tit", "热门");
@@ -448,11 +449,11 @@ public class LoveImageAct extends BaseActivity {
 			if (this == null || this.isEmpty()) {
 				return true;
 			}
-			// 考虑gridView，直接取得是最后一行的位置
-			int lastItemPosition = (int) Math.ceil(focueBeanList.size() / 2) - 1;
+			// 考虑gridView，直接取得是最后一项的位置
+			int lastItemPosition = focueBeanList.size() - 1;
 			final int lastVisiblePosition = pull_refresh_gridview
 					.getRefreshableView().getLastVisiblePosition();
-			if (lastVisiblePosition >= lastItemPosition - 1) {
+			if (lastVisiblePosition >= lastItemPosition) {
 				final int childIndex = lastVisiblePosition
 						- pull_refresh_gridview.getRefreshableView()
 								.getFirstVisiblePosition();
