@@ -1809,7 +1809,7 @@ public class MainActivity extends BaseActivity implements
 												PrinterestAct.class);
 										it.putExtra("title", rb.title);
 										tjmap.clear();
-										tjmap.put("frombanner", "1");
+										tjmap.put("frombanner", "11");
 										tjmap.put("recommend", "1");
 										tjmap.put("recommendindex", "0");
 										it.putExtras(TaldaRio.getBundle("tjmap",
@@ -2883,7 +2883,8 @@ public class MainActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
 
-				if (id != -1) {
+				if (id != -1 && listDataMap != null && id >= 0
+						&& id < listDataMap.size()) {
 					CommonProtoBufResult.Map map = listDataMap.get((int) id);
 
 				}
