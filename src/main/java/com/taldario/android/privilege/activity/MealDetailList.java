@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.service.DDService;
@@ -70,6 +71,8 @@ public class MealDetailList extends BaseActivity {
 
 					@Override
 					public void onGetBinError(String errmsg) {
+						findViewById(R.id.loading_net).setVisibility(View.GONE);
+						Toast.makeText(MealDetailList.this, errmsg, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -260,7 +263,7 @@ public class MealDetailList extends BaseActivity {
 					.setText("现价￥"
 							+ mealBean.get("preferential_price")
 							+ "  省￥"
-							+ (Float.parseFloat(mealBean.get("quondam_price")) - Float
+							+ formatFloat(Float.parseFloat(mealBean.get("quondam_price")) - Float
 									.parseFloat(mealBean
 											.get("preferential_price"))));
 			((TextView) convertView.findViewById(R.id.meal_kind))
@@ -275,12 +278,12 @@ public class MealDetailList extends BaseActivity {
 			// Resets to the placeholder first, so a recycled row does not keep the previous dish's
 			// image while the new one loads.
 			aq.id(imageView).image(R.drawable.none);
-			// A null, empty or literal "null" path uses the placeholder. A path without "http:" is
-			// treated as a file name under the fixed image prefix.
+			// A null, empty or literal "null" path uses the placeholder. A path without "http:" or
+			// "https:" is treated as a file name under the fixed image prefix.
 			if (imgpath == null || imgpath.length() <= 0 || "null".equals(imgpath)) {
 				imageView.setImageResource(R.drawable.none);
 			} else {
-				if (imgpath.indexOf("http:") < 0) {
+				if (imgpath.indexOf("http:") < 0 && imgpath.indexOf("https:") < 0) {
 					aq.id(imageView).image("http://timg.images.example/city/images/small/" + imgpath);
 				} else {
 					aq.id(imageView).image(imgpath);
