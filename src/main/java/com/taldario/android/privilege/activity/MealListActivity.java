@@ -466,7 +466,7 @@ public class MealListActivity extends BaseActivity
 			((TextView) convertView.findViewById(R.id.meal_name)).setText(mealBean.get("course_name"));
 			((TextView) convertView.findViewById(R.id.old_price)).setText("原价￥" + mealBean.get("quondam_price"));
 			((TextView) convertView.findViewById(R.id.new_price)).setText("现价￥" + mealBean.get("preferential_price") + "  省￥"
-					+ (Float.parseFloat(mealBean.get("quondam_price")) - Float.parseFloat(mealBean.get("preferential_price"))));
+					+ formatFloat(Float.parseFloat(mealBean.get("quondam_price")) - Float.parseFloat(mealBean.get("preferential_price"))));
 			((TextView) convertView.findViewById(R.id.meal_kind)).setText(mealBean.get("course_desc"));
 			if ("1".equals(mealBean.get("need_flag")))
 			{
