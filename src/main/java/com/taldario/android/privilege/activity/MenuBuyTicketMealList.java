@@ -161,7 +161,7 @@ public class MenuBuyTicketMealList extends BaseActivity {
 						.findViewById(R.id.old_price);
 				// Strikes through the original price. This is set only when a view is inflated,
 				// because recycled views keep their paint.
-				holder.old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.old_price.getPaint().setFlags(holder.old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.new_price = (TextView) convertView
 						.findViewById(R.id.new_price);
 				holder.meal_img = (ImageView) convertView
