@@ -36,6 +36,7 @@ public class MoreBrandActivity extends PageListActivity{
 	 */
 	public static HashMap<String, String> tjmap = new HashMap<String, String>();// 添加过的统计额外参数
 	private String fromtype;
+	private HashMap<String, String> ownTjmap;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.more_brand_layout);
@@ -44,6 +45,7 @@ public class MoreBrandActivity extends PageListActivity{
 		if(tjmap==null){
 			tjmap=new HashMap<String, String>();
 		}
+		ownTjmap=tjmap;
 		listView=(ListView) this.findViewById(R.id.brandlist);
 		condition=this.getIntent().getStringExtra("condition");
 		if (TextUtils.isEmpty(condition))
@@ -59,6 +61,11 @@ public class MoreBrandActivity extends PageListActivity{
 		// listView, url, adapter, adapterGetCount and needcache are all assigned before
 		// super.onCreate runs.
 		super.onCreate(savedInstanceState);
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		tjmap=ownTjmap;
 	}
 	private String getUrl(){
 		StringBuffer url = new StringBuffer();
@@ -154,9 +161,9 @@ public class MoreBrandActivity extends PageListActivity{
 					// Names longer than four characters are cut to the first four plus "..". A
 					// six-character name shows as four characters followed by "..".
 					hodler.brandName1.setText(brandName1.length()>4?brandName1.substring(0, 4)+"..":brandName1);
+					hodler.ll1.setVisibility(View.VISIBLE);
 					if(!StrUtil.isNullOrEmpty(brandImage1)){
-						// The slot is set visible only when an image is given. With an empty
-						// image, it keeps whatever visibility the recycled row last had.
+						// The slot is set visible above, whether or not an image is given.
 						hodler.ll1.setVisibility(View.VISIBLE);
 						// Image values that already contain "http:" are used as they are. Any
 						// other value is appended to imageurl.
@@ -201,6 +208,7 @@ public class MoreBrandActivity extends PageListActivity{
 					final String brandName2=((CommonProtoBufResult.Map) list.get(index2)).get("brandname");
 					final String brandId2=((CommonProtoBufResult.Map) list.get(index2)).get("brandid");
 					hodler.brandName2.setText(brandName2.length()>4?brandName2.substring(0, 4)+"..":brandName2);
+					hodler.ll2.setVisibility(View.VISIBLE);
 					if(!StrUtil.isNullOrEmpty(brandImage2)){
 						hodler.ll2.setVisibility(View.VISIBLE);
 						if(brandImage2.indexOf("http:")>=0){
@@ -241,6 +249,7 @@ public class MoreBrandActivity extends PageListActivity{
 					final String brandName3=((CommonProtoBufResult.Map) list.get(index3)).get("brandname");
 					final String brandId3=((CommonProtoBufResult.Map) list.get(index3)).get("brandid");
 					hodler.brandName3.setText(brandName3.length()>4?brandName3.substring(0, 4)+"..":brandName3);
+					hodler.ll3.setVisibility(View.VISIBLE);
 					if(!StrUtil.isNullOrEmpty(brandImage3)){
 						hodler.ll3.setVisibility(View.VISIBLE);
 						if(brandImage3.indexOf("http:")>=0){
@@ -281,6 +290,7 @@ public class MoreBrandActivity extends PageListActivity{
 					final String brandName4=((CommonProtoBufResult.Map) list.get(index4)).get("brandname");
 					final String brandId4=((CommonProtoBufResult.Map) list.get(index4)).get("brandid");
 					hodler.brandName4.setText(brandName4.length()>4?brandName4.substring(0, 4)+"..":brandName4);
+					hodler.ll4.setVisibility(View.VISIBLE);
 					if(!StrUtil.isNullOrEmpty(brandImage4)){
 						hodler.ll4.setVisibility(View.VISIBLE);
 						if(brandImage4.indexOf("http:")>=0){
