@@ -218,9 +218,9 @@ public class MyActivities extends PageListActivity {
 			}
  			@SuppressWarnings("unchecked")
 			Map<String, String> itemData = (Map<String, String>) list.get(position);
-			holder.title.setText(itemData.get("title").toString());
+			holder.title.setText(itemData.get("title"));
 			setActStatus(holder.tip, itemData);
-			String url = itemData.get("img").toString();
+			String url = itemData.get("img");
 			((MyQuery) aq.id(holder.hot_act_image)).image(url, false, true, 0, R.drawable.no_big, new BitmapAjaxCallback() {
 				protected void callback(String url, ImageView iv, Bitmap bm,AjaxStatus status) {
 					super.callback(url, iv, bm, status);
