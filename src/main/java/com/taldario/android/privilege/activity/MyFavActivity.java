@@ -149,6 +149,7 @@ public class MyFavActivity extends PageingListViewActivity {
 		try {
 			init();
 		} catch (Exception e) {
+			Log.e("MyFavActivity", "init failed", e);
 		}
 	}
 
@@ -506,7 +507,7 @@ public class MyFavActivity extends PageingListViewActivity {
 						int position, long arg3) {
 					// Returning true consumes the long press, so the ordinary item click does not
 					// also fire.
-					if (poiids.length == 0) {
+					if (poiids.length > 0) {
 						@SuppressWarnings("unchecked")
 						HashMap<String, String> m = (HashMap) listView
 								.getItemAtPosition(position);
