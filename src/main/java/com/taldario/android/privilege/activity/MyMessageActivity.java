@@ -165,12 +165,13 @@ public class MyMessageActivity extends PageingListViewActivity {
 				HashMap<String, Object> map = (HashMap<String, Object>) list.get(poisiton);
 				// A missing "type" becomes 0, which matches no case below.
 				Integer type = map.get("type") == null ? 0 : Integer.parseInt(map.get("type").toString());
-				String content = map.get("content").toString();
+				String content = map.get("content") == null ? null : map.get("content").toString();
 				String id = map.get("id").toString();
 				// Opening a message is done only in browsing mode. Types: 1 privilege detail, 2
 				// discount detail, 3 web page (content is the URL), 4 search list (content is
 				// appended as the query), 5 award notice.
 				if (del && type != null && map.get("id") != null && map.get("content") != null) {
+					it = null;
 					switch (type) {
 						case 1:
 							it = new Intent(MyMessageActivity.this, PriviliegeDetailMain.class);
@@ -210,7 +211,8 @@ public class MyMessageActivity extends PageingListViewActivity {
 							}
 							break;
 					}
-					mthis.startActivity(it);
+					if (it != null)
+						mthis.startActivity(it);
 				} else {
 					// In delete mode, a row tap does the same as the checkbox listener in
 					// ListAdapter, so ischeck and selId stay in step.
@@ -245,6 +247,8 @@ public class MyMessageActivity extends PageingListViewActivity {
 			sysMessageBut.setBackgroundResource(R.drawable.sys_but_s);
 			getMessageBut.setBackgroundResource(R.drawable.get_but);
 			this.findViewById(R.id.del_relative).setVisibility(View.GONE);
+			ischeck.clear();
+			selId.clear();
 			del = true;
 			adapter.notifyDataSetChanged();
 		} else if(tab==1&&chose!=1){
@@ -259,6 +263,8 @@ public class MyMessageActivity extends PageingListViewActivity {
 			sysMessageBut.setBackgroundResource(R.drawable.sys_but);
 			getMessageBut.setBackgroundResource(R.drawable.get_but_s);
 			this.findViewById(R.id.del_relative).setVisibility(View.GONE);
+			ischeck.clear();
+			selId.clear();
 			del = true;
 			adapter.notifyDataSetChanged();
 		}
