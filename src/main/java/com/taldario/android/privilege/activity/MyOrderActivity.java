@@ -174,8 +174,8 @@ public class MyOrderActivity extends PageListActivity {
 				
 					nodataMsg = "对不起，没有符合条件的订单";
 					isDel = true;
-					btnuse.setTextColor(Color.BLACK);
-					btnnouse.setTextColor(Color.RED);
+					btnuse.setTextColor(Color.RED);
+					btnnouse.setTextColor(Color.GRAY);
 					btnover.setTextColor(Color.GRAY);
 					btnuse.setClickable(false);
 					btnnouse.setClickable(true);
@@ -917,10 +917,9 @@ public class MyOrderActivity extends PageListActivity {
 				}
 
 				try {
-					// topage can still be 1 here only if it was not advanced, meaning page one had
-					// no rows and no next page. In that case the footer is removed for good and
-					// isEnd is set.
-					if (topage == 1 && nextPage == -1 && resultMessage.getResultListList().size() == 0) {
+					// nextPage is -1 here when there is no further page or this page had no rows.
+					// In that case the footer is removed for good and isEnd is set.
+					if (nextPage == -1) {
 						aq.id(loadingLayout).id(R.id.txt1).gone();
 						listView.removeFooterView(loadingLayout);
 						isEnd = true;
@@ -1224,6 +1223,7 @@ public class MyOrderActivity extends PageListActivity {
 	protected void reload() {
 		DdUtil.CancelAsyc();
 		isReload = true;
+		ismoreButton = false;
 		isEnd = false;
 		topage = 1;
 		nextPage = -1;
@@ -1392,7 +1392,7 @@ public class MyOrderActivity extends PageListActivity {
 						&& !"null".equals((String) imgpath)
 						&& !"-1".equals((String) imgpath)
 						&& imageView.getBackground() != null) {
-					if (((String) imgpath).indexOf("http:") >= 0) {
+					if (((String) imgpath).indexOf("http:") >= 0 || ((String) imgpath).indexOf("https:") >= 0) {
 						smallimg = (String) imgpath;
 					} else {
 						smallimg = "http://images.example/city/images/small/"
