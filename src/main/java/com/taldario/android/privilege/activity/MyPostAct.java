@@ -68,7 +68,7 @@ public class MyPostAct extends PageListActivity {
 		minflater=(LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		listView = (ListView) findViewById(R.id.list1);	
 
-		String baseurl="http://mobile.taldario.com/index_banner_4.1.jsp";
+		final String baseurl="http://mobile.taldario.com/index_banner_4.1.jsp";
 		webView= (WebView) findViewById(R.id.mWebView);
 		aq.id(R.id.rl_web).gone();
 		WebJs wj=WebJs.getInstance(mthis,baseurl,webView,new HashMap<String, String>(),false,true);
@@ -84,7 +84,16 @@ public class MyPostAct extends PageListActivity {
                  aq.id(R.id.rl_web).visible();
             }
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            	 view.loadUrl(url);
+            	 String host = Uri.parse(url).getHost();
+            	 if (host != null && host.equalsIgnoreCase(Uri.parse(baseurl).getHost())) {
+            		 view.loadUrl(url);
+            	 } else {
+            		 try {
+            			 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            		 } catch (Exception e) {
+            			 e.printStackTrace();
+            		 }
+            	 }
             	 return true;
             }
 
@@ -167,7 +176,8 @@ public class MyPostAct extends PageListActivity {
 			public void run() {
 		           runOnUiThread(new Runnable() {
 				   public void run() {
-					   TextView txt_status =(TextView) listView.getChildAt(1).findViewById(R.id.txt_status);
+					   View child = listView.getChildAt(1 - listView.getFirstVisiblePosition());
+					   TextView txt_status = child == null ? null : (TextView) child.findViewById(R.id.txt_status);
 					   if (txt_status!=null) {
 						  if (DDApplication.getInstance().sumStep>0) {
 							   txt_status.setText("上传中:"+DDApplication.getInstance().nowStep*100/DDApplication.getInstance().sumStep+"%");
@@ -195,6 +205,12 @@ public class MyPostAct extends PageListActivity {
 		timer=new Timer();
 		timer.schedule(timerTask,200,2000);
 	}
+	protected void onDestroy() {
+		if (timer!=null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	public void OnGetBin() {
 		if (topage==1 && DdUtil.readPreferences(mthis, "publish_type").length()>0) {
 			HashMap<String,String> map=new HashMap<String, String>();
@@ -217,13 +233,14 @@ public class MyPostAct extends PageListActivity {
 			list.add(0,map);
 		}
 		if (rs_2.getResultListCount()>0) {
+			findViewById(R.id.tip_nodata).setVisibility(View.GONE);
 			List<CommonProtoBufResult.Map> list1 = rs_2.getResultListList();
 		    for (CommonProtoBufResult.Map cb : list1) {
 		    	HashMap<String, String> map = DdUtil.getMapFromBin(cb);
 		    	list.add(map); 
 		    }
 		}else {
-			findViewById(R.id.tip_nodata).setVisibility(View.VISIBLE);
+			findViewById(R.id.tip_nodata).setVisibility(list.size()==0?View.VISIBLE:View.GONE);
 		}
 		super.OnGetBin();
 	}
