@@ -419,6 +419,28 @@ public class MySpaceActivity extends CameraActivity {
 		myspace_pmsg.setText(DDService.getPublishMsg(mthis));
 		super.onWindowFocusChanged(hasFocus);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mySpaceReceiver != null) {
+			try {
+				unregisterReceiver(mySpaceReceiver);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mySpaceReceiver = null;
+		}
+		super.onDestroy();
+	}
+
+	private int parseCount(String value, int current) {
+		try {
+			return Integer.parseInt(value);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return current;
+		}
+	}
 	
 	private void dealFun(CommonProtoBufResult.rs result) {
 		if (result != null && result.getInfoMap()!=null) {
@@ -458,19 +480,18 @@ public class MySpaceActivity extends CameraActivity {
 				if (is_new_order != null && is_new_order.equals("true")) {
 					DDService.tip_order = 1;
 				}
-				// These parses share one try block. If one value is missing or not a number, the
-				// lines after it are skipped and keep their old values. For example, if
-				// "flower_new" fails, both card counts are already updated, but the tip counts,
-				// the savings text and pay_status keep their previous values.
+				// Each count is parsed on its own. If one value is missing or not a number, only
+				// that count keeps its old value; the other counts, the savings text and
+				// pay_status are still updated.
 				try {
-					flowercard_num = Integer.parseInt(mInfoMap
-							.get("collect_flower_card_num"));
-					membercard_num = Integer.parseInt(mInfoMap
-							.get("member_card_num"));
-					DDService.tip_flowercard_num = Integer.parseInt(mInfoMap
-							.get("flower_new"));
-					DDService.tip_membercard_num = Integer.parseInt(mInfoMap
-							.get("card_new"));
+					flowercard_num = parseCount(mInfoMap
+							.get("collect_flower_card_num"), flowercard_num);
+					membercard_num = parseCount(mInfoMap
+							.get("member_card_num"), membercard_num);
+					DDService.tip_flowercard_num = parseCount(mInfoMap
+							.get("flower_new"), DDService.tip_flowercard_num);
+					DDService.tip_membercard_num = parseCount(mInfoMap
+							.get("card_new"), DDService.tip_membercard_num);
 					DDService.tip_save_monery = mInfoMap.get("save_monery");
 					pay_status = mInfoMap.get("pay_status");
 				} catch (Exception e) {
@@ -762,13 +783,13 @@ public class MySpaceActivity extends CameraActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back with no key repeat leaves the whole app. Returning true consumes every key, not
-		// only back.
+		// Back with no key repeat leaves the whole app. Only back is consumed; other keys get the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			mthis.finish();
 			DdUtil.exitApp(mthis);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	void initAnimText(Animation animation) {
