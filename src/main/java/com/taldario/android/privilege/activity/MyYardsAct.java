@@ -132,12 +132,12 @@ public class MyYardsAct extends PageListActivity{
 				imageurl="http://img.coupons.example/city/images/small/"+imageurl;
 			}
 			aq.id(viewHolder.image_left).image(imageurl);
-			String db_name = hashMap.get("coupon_title");
+			String db_name = DdUtil.getStrNotNull(hashMap.get("coupon_title"));
 			// coupon_title is read as "[title]description". The text between index 1 and the last
 			// "]" becomes the title and the rest becomes the description. For example, "[Cafe]Two
 			// for one" gives "Cafe" and "Two for one".
 			int slipFlag = db_name.lastIndexOf("]");
-			viewHolder.db_title.setText(db_name.substring(1, slipFlag));
+			viewHolder.db_title.setText(slipFlag > 0 ? db_name.substring(1, slipFlag) : "");
 			viewHolder.description.setText(db_name.substring(slipFlag+1, db_name.length()));
 			viewHolder.yardcard.setText("抽奖号："+DdUtil.getStrNotNull(hashMap.get("lottery_yards")));
 			// A lottery_status of "0" means the draw is still pending, so the draw time is shown.
