@@ -3,6 +3,7 @@ package com.taldario.android.privilege.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -247,7 +248,7 @@ public class NearListAct extends PageListActivity {
 		});
 		String[] xy = DdUtil.getXy(mthis);
 
-		if (!"0".equals(xy[0])) {
+		if (xy != null && !"0".equals(xy[0])) {
 			resultLocationName(xy[0] + "," + xy[1]);
 		}
 		MyLocation ml = LocationHandler.lastLocation;
@@ -326,6 +327,10 @@ public class NearListAct extends PageListActivity {
 		String[] xy = DdUtil.getXy(mthis);
 
 		try {
+			// 用于刷新时候以原来条件刷新但是位置信息是当前的
+			url = DdUtil.filterParm(url, "x");
+			url = DdUtil.filterParm(url, "y");
+			url += "&x=" + xy[0] + "&y=" + xy[1];
 			// Same two-decimal cut as the location callback. Here xy[0] is x and goes in the
 			// second half of the "lat,lon" label.
 			String decoreateLogitude = xy[0].substring(0,
@@ -333,10 +338,6 @@ public class NearListAct extends PageListActivity {
 			String decoreateLatitude = xy[1].substring(0,
 					xy[1].indexOf(".") + 3);
 			resultLocationName((decoreateLatitude + "," + decoreateLogitude));
-			// 用于刷新时候以原来条件刷新但是位置信息是当前的
-			url = DdUtil.filterParm(url, "x");
-			url = DdUtil.filterParm(url, "y");
-			url += "&x=" + xy[0] + "&y=" + xy[1];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -375,6 +376,8 @@ public class NearListAct extends PageListActivity {
 		 // A url passed in the intent takes priority. Only a missing or empty url falls back to
 		 // the default nearby query.
 		 url = getIntent().getStringExtra("url");
+		// dfid is read before the default url is built, so that url uses the saved category.
+		dfid = DdUtil.readPreferences(mthis, "nearkind_id", "");
 		if (url == null || url.equals("")) {
 			url = baseurlFilter + "&scope=" + scope + "&keyword=" + dfid
 					+ "&order=" + order;
@@ -406,10 +409,6 @@ public class NearListAct extends PageListActivity {
 				}
 			});
 		}
-		// dfid is read only after the url above is built. That url uses whatever value the static
-		// field already held.
-		dfid = DdUtil.readPreferences(mthis, "nearkind_id", "");
-
 		if (mthis.findViewById(R.id.img_leftline) != null) {
 			mthis.findViewById(R.id.img_leftline).setVisibility(View.GONE);
 		}
@@ -601,7 +600,7 @@ public class NearListAct extends PageListActivity {
 
 			}
 			String url = DdUtil.getUrl(mthis, R.string.near_coupon_by_category)
-					+ "?keyword=" + query + "&g_mapid="
+					+ "?keyword=" + Uri.encode(query) + "&g_mapid="
 					+DdUtil.getLocationCityId(mthis)
 					+ "&type=coupon&x=" + log + "&y=" + lat;
 			it.putExtra("url", url);
