@@ -1110,11 +1110,12 @@ public class NewsActivity extends BaseActivity {
 			// For coupon-type entries the discount text holds the current and original price
 			// joined by the literal "[#####]", and both parts are read. Example: "20元[#####]50元"
 			// shows "20元", with "50元" struck through.
-			String[] prices = discount_desc.split("\\[#####]");
+			String[] prices = (discount_desc == null ? "" : discount_desc)
+					.split("\\[#####]", -1);
 			holder.poiintroduce_3.setText(prices[0]);
 			holder.poiintroduce_3.setVisibility(View.VISIBLE);
 			holder.src_price_tag_tv.setVisibility(View.VISIBLE);
-			holder.src_price_tag_tv.setText(prices[1]);
+			holder.src_price_tag_tv.setText(prices.length > 1 ? prices[1] : "");
 		} else if (!TextUtils.isEmpty(discount_desc)) {
 			holder.poiintroduce_3.setText(discount_desc);
 			holder.poiintroduce_3.setVisibility(View.VISIBLE);
