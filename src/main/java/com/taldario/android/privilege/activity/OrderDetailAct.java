@@ -762,6 +762,9 @@ public class OrderDetailAct extends CameraActivity {
 					pay_type = it.getData().getQueryParameter("pay_type");
 					orderid = it.getData().getQueryParameter("orderid");
 					orderType = it.getData().getQueryParameter("coupon_flag");
+					fromOrderMap.put("coupon_id", cid);
+					fromOrderMap.put("pay_type", pay_type);
+					fromOrderMap.put("order_id", orderid);
 				} else if (it.getData() != null && it.getData().getQueryParameter("ocid") != null) 
 				{
 					// Short names map as ocid to order_coupon_id, cid to coupon_id, cf to
@@ -2524,7 +2527,7 @@ public class OrderDetailAct extends CameraActivity {
         StringBuffer imgsrc = sb;// 上传后取得的图片路径
         String url = DdUtil.getUrl(mthis, R.string.course_comment_create) + "?pid=" + pid + "&cid="
                 + fromOrderMap.get("coupon_id") + "&userid=" + DdUtil.getUserId(mthis) + "&order_coupon_id="
-                + infoMap.get("order_coupon_id") + "&content=" + edit_txt.getText().toString() + "&servicescore="
+                + infoMap.get("order_coupon_id") + "&content=" + Uri.encode(edit_txt.getText().toString()) + "&servicescore="
                 + seekbar_service.getProgress() + "&environmentscore=" + seekbar_round.getProgress()
                 + "&course_list=" + starsBuffer.toString() + "&imgsrc=" + imgsrc.toString();
         DdUtil.getBin(mthis, url, DdUtil.LoadingType.SYSTEMLOADING, -1.0, new OnGetBinListener() {
@@ -4389,7 +4392,7 @@ public class OrderDetailAct extends CameraActivity {
                                 }
                             }
                         }
-                        if (ap_all.split("@").length >= 1) {
+                        if (ap_all.length() > 0) {
                             final String[] ps = ap_all.split("@");
                             // -1 leaves no choice preselected.
                             AlertDialog ad = new AlertDialog.Builder(mthis).setSingleChoiceItems(ps, -1, new DialogInterface.OnClickListener() {
