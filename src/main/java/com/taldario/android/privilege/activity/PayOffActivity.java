@@ -41,6 +41,7 @@ import com.taldario.framework.util.TaldaRio;
 import com.taldario.framework.util.MyQuery;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -424,16 +425,16 @@ public class PayOffActivity extends PageListActivity {
 
         }
         // The gold cap is recomputed on every change, so the add button state below follows the
-        // current count and total. The tip text is rebuilt only for a new order. An existing order
-        // keeps the org_tip set elsewhere.
+        // current count and total. The tip text is rebuilt and shown only for a new order. An
+        // existing order keeps the tip already shown.
         max_gold_use = getMaxGoldUse(gold_coin_count, max_gold_can_use, goldlimit);
         showJinbiLayout(0);
         jinbi_text.setText(curr_gold_count + "");
         if (ordersn == null) {
             org_tip = "你有" + gold_coin_count + "金币,本单最多抵扣"
                     + max_gold_use + "个金币";
+            jinbi_dikou_tip.setText(org_tip);
         }
-        jinbi_dikou_tip.setText(org_tip);
     }
 
     /**
@@ -563,10 +564,9 @@ public class PayOffActivity extends PageListActivity {
                     toRe = firstDecimal.multiply(secondDecimal).floatValue();
                     break;
                 case 4:// 除法
-                    // Division has no rounding mode, so a divisor of 0 or a quotient with no
-                    // finite decimal form, such as 10 ÷ 3, throws. The catch below then makes the
-                    // method return 0.
-                    toRe = firstDecimal.divide(secondDecimal).floatValue();
+                    // Division rounds to float precision, so 10 ÷ 3 gives about 3.3333333. A
+                    // divisor of 0 throws, and the catch below then makes the method return 0.
+                    toRe = firstDecimal.divide(secondDecimal, MathContext.DECIMAL32).floatValue();
                     break;
                 default:
                     break;
@@ -1866,6 +1866,9 @@ public class PayOffActivity extends PageListActivity {
                     @Override
                     public void onGetBinError(String errmsg) {
                         bActivityLoaded = false;
+                        if (myHandler == null) {
+                            return;
+                        }
                         myHandler.post(new Runnable() {
                             @Override
                             public void run() {
