@@ -86,8 +86,9 @@ public class PingfenActivity extends TaldarioActivity  implements RatingBar.OnRa
 	public void OnGetJson() {
 		// The screen closes only after the user confirms the server's message in the dialog.
 		CommonBeanResult<HashMap> rs = DdUtil.fromJson(json, new TypeReference<CommonBeanResult<HashMap>>() {});
+		Object result = (rs == null || rs.getInfoMap() == null) ? null : rs.getInfoMap().get("result");
 		new AlertDialog.Builder(mthis).setTitle("友情提示")
-		.setMessage(rs.getInfoMap().get("result").toString())
+		.setMessage(result == null ? "提交失败，请稍后重试" : result.toString())
 		.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
