@@ -176,7 +176,8 @@ public class PocketPutInAct extends PageListActivity {
 		DdUtil.setTitle(mthis, "丁丁口袋");
 		findViewById(R.id.yun);
 		yun_txt = (TextView) findViewById(R.id.yun_txt);
-		pocketCloud();
+		if (DdUtil.readPreferences(mthis, "myfavid", "").equals(""))
+			pocketCloud();
 		super.onCreate(savedInstanceState);
 		// A leftover myfavid starts the repair. Its dialog is closed in delDate's callback, which
 		// then builds the list.
@@ -284,8 +285,8 @@ public class PocketPutInAct extends PageListActivity {
 			break;
 		}
 		}
-		// Every key is consumed. Back first leaves delete mode and only finishes when not in it.
-		return true;
+		// Only Back is consumed. Back first leaves delete mode and only finishes when not in it.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	void itemClick(AdapterView<?> parent, View view, int poisition, long id) {
@@ -294,7 +295,7 @@ public class PocketPutInAct extends PageListActivity {
 			int i = poisition - 1;
 			if (i >= 0) {
 				HashMap hs = (HashMap) list.get(i);
-				int flagn = Integer.parseInt(hs.get("coupon_flag").toString());
+				int flagn = "".equals(hs.get("coupon_flag")) ? 0 : Integer.parseInt(hs.get("coupon_flag").toString());
 				if (!isDel) {// 单击事件
 					final Intent it = new Intent(mthis, DetailAct.class);
 					if (DdUtil.CheckNetwork(mthis))
@@ -337,7 +338,10 @@ public class PocketPutInAct extends PageListActivity {
 								.getDrawable(R.drawable.ch_1));
 						delId.remove(i);
 						try {
-							chxdelIds = chxdelIds.replace("," + hs.get("diId").toString(),"");
+							chxdelIds = "";
+							for (Map.Entry<Integer, String> entry : delId.entrySet()) {
+								chxdelIds = "," + entry.getValue().split("！")[0] + chxdelIds;
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -410,6 +414,8 @@ public class PocketPutInAct extends PageListActivity {
 				edit_but.setText("删除");
 			} else {
 				delPocket();
+				delId.clear();
+				chxdelIds = null;
 				init();
 			}
 			if (list.size() == 0) {
@@ -474,6 +480,7 @@ public class PocketPutInAct extends PageListActivity {
 	 */
 	void init() {
 		list.clear();
+		poiid = "";
 		pocket = DBService.getinstance(mthis).getBinByPocket(mthis, false);
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (pocket != null && pocket.size() > 0) {
@@ -602,6 +609,9 @@ public class PocketPutInAct extends PageListActivity {
 			if (list.size() > 0) {
 				no_date.setVisibility(View.GONE);
 				edit_but.setVisibility(View.VISIBLE);
+			} else {
+				edit_but.setVisibility(View.GONE);
+				no_date.setVisibility(View.VISIBLE);
 			}
 		} else {
 			edit_but.setVisibility(View.GONE);
@@ -647,6 +657,7 @@ public class PocketPutInAct extends PageListActivity {
 			public void dealAfter() {
 				progressDialog.dismiss();
 				afterRepate();
+				pocketCloud();
 			}
 		});
 	}
@@ -706,7 +717,7 @@ public class PocketPutInAct extends PageListActivity {
 					checkbox01.setVisibility(View.GONE);
 				}
 				if (chxdelIds != null) {
-					if (chxdelIds.indexOf(((HashMap) list.get(position)).get("diId").toString()) >= 0) {
+					if ((chxdelIds + ",").indexOf("," + ((HashMap) list.get(position)).get("diId").toString() + ",") >= 0) {
 						checkbox01.setChecked(true);
 						checkboxImage.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.ch_2));
@@ -869,6 +880,7 @@ public class PocketPutInAct extends PageListActivity {
 
 						@Override
 						public void onGetBinError(String msg) {
+							onGetFinish(null, null);
 						}
 
 						@Override
