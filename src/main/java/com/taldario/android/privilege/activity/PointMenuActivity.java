@@ -335,8 +335,7 @@ public class PointMenuActivity extends PageListActivity implements
 			finish();
 		}
 
-		// The cart is read from the database on its own thread, concurrently with the view setup
-		// and the menu request below.
+		// The cart is read from the database before the view setup and the menu request below.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -344,7 +343,7 @@ public class PointMenuActivity extends PageListActivity implements
 				super.run();
 			}
 		};
-		thread.start();
+		thread.run();
 		initViews();
 		accessData();
 		initAnimListeners();
@@ -420,7 +419,6 @@ public class PointMenuActivity extends PageListActivity implements
 						if (!mthis.isFinishing() && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						progressDialog.dismiss();
 						if (bin != null) {
 							String flag = bin.getInfoMap().get("flag");
 							if ("1".equals(flag)) {
@@ -447,7 +445,9 @@ public class PointMenuActivity extends PageListActivity implements
 	
 	@Override
 	public void onDestroy() {
-		pma = null;
+		if (pma == this) {
+			pma = null;
+		}
 		super.onDestroy();
 	}
 
@@ -469,7 +469,10 @@ public class PointMenuActivity extends PageListActivity implements
 			
 			if (!canBuyBefore && canBuyAfter) {
 				//重新加载
-				finishSelf();//关闭本页面 再刷新
+				finish();//关闭本页面 再刷新
+				if (pma == this) {
+					pma = null;// the page started below registers itself
+				}
 				Intent intent = new Intent(mthis,PointMenuActivity.class);
 				intent.putExtra("disid", dish_disid);
 				intent.putExtra("gold_limit", gold_limit);
@@ -3473,6 +3476,7 @@ public class PointMenuActivity extends PageListActivity implements
 			cds = new CommonDishSection();
 			HashMap<String, String> map = null;
 			int count = -1;
+			lastDishKindNumber = 0;
 			DishKind lastDk = null;
 			if (dish_kind_list!=null&&dish_kind_list.size()>=2) {
 				lastDk = dish_kind_list.get(dish_kind_list.size()-1);
