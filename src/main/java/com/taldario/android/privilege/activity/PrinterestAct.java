@@ -747,9 +747,9 @@ public class PrinterestAct extends BaseActivity {
 				if (TextUtils.isEmpty(imgUrl)) {
 					imageLoader.displayImage(imgUrl, viewHolder.image_mode_image,options);
 				}else{
-					// Values containing "http:" are used as they are. Anything else is treated as
-					// a relative path under the small-image base URL.
-					if(imgUrl.indexOf("http:")>=0){
+					// Values containing "http:" or "https:" are used as they are. Anything else is
+					// treated as a relative path under the small-image base URL.
+					if(imgUrl.indexOf("http:")>=0||imgUrl.indexOf("https:")>=0){
 						imageLoader.displayImage(imgUrl, viewHolder.image_mode_image,options);
 					}else{
 						imgUrl = "http://img-server.example/city/images/small/"+imgUrl;
