@@ -175,7 +175,7 @@ public class PrintingActivity extends PageListActivity implements View.OnClickLi
 		case R.id.local_hot_activity_inc_tv:
 		// A value of "0" opens LocalPrintingAct. Any other value fetches the list of coupons that
 		// can earn flowers.
-		if(has_coupon_flower.equals("0")){//没有可集花的优惠券
+		if("0".equals(has_coupon_flower)){//没有可集花的优惠券
 				Intent it = new Intent(mthis,LocalPrintingAct.class);
 				mthis.startActivity(it);
 			}else{//有可集花的优惠券
