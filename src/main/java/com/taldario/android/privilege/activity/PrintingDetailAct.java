@@ -264,12 +264,14 @@ public class PrintingDetailAct extends BaseActivity implements OnClickListener {
 				isshow = 1;//进入有效活动
 			}
 
-			active_url += ("&isshowactivity=" + isshow);
+			if (active_url == null) {
+				break;
+			}
 			Intent it = new Intent(mthis, WebViewActivity.class);
 			it.putExtra("hidetit", false);
 			it.putExtra("isneedpg", true);
 			it.putExtra("tit", "活动");
-			it.putExtra("url", active_url);
+			it.putExtra("url", active_url + "&isshowactivity=" + isshow);
 			startActivityForResult(it, 99);
 
 			break;
