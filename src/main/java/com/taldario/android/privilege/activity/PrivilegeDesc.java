@@ -66,6 +66,7 @@ public class PrivilegeDesc extends BaseActivity {
 	 */
 	String mCouponId;
 	boolean isclick = false;
+	private String mPendingInfoUrl;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -219,9 +220,14 @@ public class PrivilegeDesc extends BaseActivity {
 
 					@Override
 					public void onGetBinError(String msg) {
-						// Each failure issues the same request again at once, with no limit on
-						// attempts.
-						getDate();// 错误，重新获取网络
+						// On failure the error view is shown, and its reload button requests again.
+						aq.id(R.id.error_net).visible();
+						aq.id(R.id.error_net_but).clicked(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								getDate();// 错误，重新获取网络
+							}
+						});
 					}
 
 					@Override
@@ -434,7 +440,7 @@ public class PrivilegeDesc extends BaseActivity {
 				holder.tel.setEnabled(false);
 			}
 			/* 查看地图 */
-			if (reusltList.get(position).get("gps_log").toString().trim() == null) {
+			if ("".equals(reusltList.get(position).get("gps_log").toString().trim())) {
 				aq.id(holder.see_map_button).gone();
 			} else {
 				aq.id(holder.see_map_button).visible();
@@ -1061,7 +1067,8 @@ public class PrivilegeDesc extends BaseActivity {
 
 	// ------------------------------------------------------------------------------------
 	// 扩展信息的获取
-	private void getpointInfo(String url) {
+	private void getpointInfo(final String url) {
+		mPendingInfoUrl = url;
 		// Fetches the detail rows for the row just opened. It fills time, jiaotong, fujia and
 		// qifen, then rebinds so row select shows them.
 		DdUtil.getBin(mthis, url, DdUtil.LoadingType.SYSTEMLOADING, DBService.hour1,
@@ -1074,6 +1081,9 @@ public class PrivilegeDesc extends BaseActivity {
 
 					@Override
 					public void onGetFinish(CommonProtoBufResult.rs rs1, byte[] bt) {
+						if (!url.equals(mPendingInfoUrl)) {
+							return;
+						}
 						if (rs1 != null && rs1.getResultListList() != null && rs1.getResultListList().size() > 0) {
 							List<CommonProtoBufResult.Map> poiList = rs1.getResultListList();
 							if (poiList.size() > 0) {
@@ -1118,8 +1128,9 @@ public class PrivilegeDesc extends BaseActivity {
 		// Handles the list response for types 2 to 4. It hides the loading view, sets the header
 		// and fills ListAdapter.
 		findViewById(R.id.loading_net).setVisibility(View.GONE);
-		Log.e("reason", bin.getInfoMap().get("reason"));
-		if (bin != null & bin.getResultListList() != null&& bin.getResultListList().size() > 0) {
+		if (bin != null)
+			Log.e("reason", String.valueOf(bin.getInfoMap().get("reason")));
+		if (bin != null && bin.getResultListList() != null) {
 			CommonProtoBufResult.Map infomap = bin.getInfoMap();
 			merchant_describe = DdUtil.getStrNotNull(infomap
 					.get("merchant_describe"));
