@@ -152,6 +152,12 @@ public class Priviliege3DMainActivity extends ActivityGroup implements
 		mCurBtnPos = getCurButtonIndex(rid);
 		// The previous child is destroyed on every switch, so each tab starts a fresh activity.
 		getLocalActivityManager().removeAllActivities();
+		// Only the outgoing view is kept in the container, for the rotation.
+		for (View old : mCurView) {
+			if (old != null && old != mPreView) {
+				mViewContainer.removeView(old);
+			}
+		}
 		mCurView[mCurBtnPos] = getLocalActivityManager()
 				.startActivity(
 						sActivityIds[mCurBtnPos],
