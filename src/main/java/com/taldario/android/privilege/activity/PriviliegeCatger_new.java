@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -368,7 +369,7 @@ public class PriviliegeCatger_new extends TaldarioActivity {
 					R.string.typesearch2_1)
 					+ "?g_mapid="
 					+ SettingManager.getCityId(mthis)
-					+ "&word=" + query);
+					+ "&word=" + Uri.encode(query));
 			
 			startActivityForResult(it, 100);
 		}
