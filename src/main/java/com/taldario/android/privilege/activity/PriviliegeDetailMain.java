@@ -395,9 +395,10 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                 String date = null;
                 // Data fetched from the server carries remainingdays. Data handed in through the
                 // intent may be stale, so its days left are recomputed from the expiry instead.
-                // Only this path updates datenum, which UsePrivilegeActivity receives.
+                // Both paths update datenum, which UsePrivilegeActivity receives.
                 if (!fromjson) {
                     date = item.get("remainingdays").toString();
+                    datenum = Integer.valueOf(date);
                     if (date.equals("0"))
                         date = "已过期";
                     else
@@ -448,7 +449,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                             it.putExtra("img", imgfilename);
                             it.putExtra("cityno", cityno);
                             it.putExtra("diTitle", diTitle);
-                            it.putExtra("detailjson", json);
+                            it.putExtra("detailjson", saveJson != null ? saveJson : json);
                             startActivity(it);
 
                         }
@@ -475,7 +476,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                                     it.putExtra("img", imgfilename);
                                     it.putExtra("cityno", cityno);
                                     it.putExtra("diTitle", diTitle);
-                                    it.putExtra("detailjson", json);
+                                    it.putExtra("detailjson", saveJson != null ? saveJson : json);
                                     startActivity(it);
                                 }
                             });
@@ -494,9 +495,9 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                 checkcode = item.get("checkcode").toString();
                 // Splits a title of the form "[A]B". The text from index 1 up to the first ']'
                 // becomes title and the rest becomes contents, so "[Shop]Half price" gives "Shop"
-                // and "Half price". This assumes '[' is the first character, because the check
-                // only requires both brackets to appear somewhere.
-                if (diTitle.indexOf("[") >= 0 && diTitle.indexOf("]") >= 0) {
+                // and "Half price". The check requires '[' as the first character and a ']'
+                // after it.
+                if (diTitle.indexOf("[") == 0 && diTitle.indexOf("]") > 0) {
                     title = diTitle.substring(1, diTitle.indexOf("]"));
                     contents = diTitle.substring(diTitle.indexOf("]") + 1, diTitle.length());
                     // 标题文字
@@ -659,29 +660,47 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                                                 sb.append(urlstr);
                                                 sb.append("?dis_id=").append(id);
                                                 sb.append("&mobileno=").append(phonetext.getText().toString()).append("&g_mapid=" + DdUtil.getCurrentCityId(mthis));
-                                                AlertDialog.Builder builder = new AlertDialog.Builder(mthis);
-                                                try {
-                                                    String result = NetUtil.getSourceByGET(sb.toString());
-                                                    // Success is detected by the reply containing "成功";
-                                                    // a null reply counts as failure.
-                                                    if (result != null && result.indexOf("成功") != -1) {
-                                                        // The number is stored only after a success, for
-                                                        // prefilling the next share.
-                                                        SharedPreferences.Editor editor = preferences.edit();
-                                                        editor.putString("phone", phonetext.getText().toString());
-                                                        editor.commit();
-                                                        builder.setTitle("短信发送").setMessage("免费短信分享成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                                            @Override
-                                                            public void onClick(DialogInterface dialog, int which) {
+                                                final AlertDialog.Builder builder = new AlertDialog.Builder(mthis);
+                                                final String smsUrl = sb.toString();
+                                                final String phoneNo = phonetext.getText().toString();
+                                                new Thread() {
+                                                    public void run() {
+                                                        String fetched = null;
+                                                        boolean netError = false;
+                                                        try {
+                                                            fetched = NetUtil.getSourceByGET(smsUrl);
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                            netError = true;
+                                                        }
+                                                        final String result = fetched;
+                                                        final boolean failed = netError;
+                                                        runOnUiThread(new Runnable() {
+                                                            public void run() {
+                                                                if (failed) {
+                                                                    builder.setTitle("短信发送").setMessage("网络连接失败，稍候再试").setPositiveButton("确定", null).create().show();
+                                                                    return;
+                                                                }
+                                                                // Success is detected by the reply containing "成功";
+                                                                // a null reply counts as failure.
+                                                                if (result != null && result.indexOf("成功") != -1) {
+                                                                    // The number is stored only after a success, for
+                                                                    // prefilling the next share.
+                                                                    SharedPreferences.Editor editor = preferences.edit();
+                                                                    editor.putString("phone", phoneNo);
+                                                                    editor.commit();
+                                                                    builder.setTitle("短信发送").setMessage("免费短信分享成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                                                        @Override
+                                                                        public void onClick(DialogInterface dialog, int which) {
+                                                                        }
+                                                                    }).create().show();
+                                                                } else {
+                                                                    builder.setTitle("短信发送").setMessage("短信发送失败").setPositiveButton("确定", null).create().show();
+                                                                }
                                                             }
-                                                        }).create().show();
-                                                    } else {
-                                                        builder.setTitle("短信发送").setMessage("短信发送失败").setPositiveButton("确定", null).create().show();
+                                                        });
                                                     }
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                    builder.setTitle("短信发送").setMessage("网络连接失败，稍候再试").setPositiveButton("确定", null).create().show();
-                                                }
+                                                }.start();
                                             }
 
                                         }
@@ -967,7 +986,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
     }
 
     /**
-     * Days left until OnGetJson recomputes it; only the intent-json path changes this value.
+     * Days left until OnGetJson recomputes it from either response.
      */
     Integer datenum = 1;
     View.OnClickListener cl1 = new View.OnClickListener() {
@@ -989,7 +1008,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
         public void onClick(View v) {
             Intent i = new Intent(PriviliegeDetailMain.this, PrivilegeDesc.class);
             i.putExtra("id", id);
-            i.putExtra("json", json);
+            i.putExtra("json", saveJson != null ? saveJson : json);
             i.putExtra("jsonpoi", jsonpoi);
             i.putExtra("cityno", cityno);
             i.putExtra("type", "2");
@@ -1042,10 +1061,10 @@ public class PriviliegeDetailMain extends TaldarioActivity {
     }
 
     /**
-     * Downloads only when an SD card is present.
+     * Downloads with the SD-card or internal-storage downloader chosen in onCreate.
      */
     void downloadPic() {
-        if (DdUtil.hasSdCard() == true) {
+        if (imageSDDownloader != null) {
             imageSDDownloader.downloadAsync("http://img.example/city/images/" + item.get("diShowpic").toString(), imageview,null, 0);
         }
     }
