@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -100,6 +102,7 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
    		 	getBaseurlFilter(xy);   		 	
    		 	init(savedInstanceState);
    	 	}else{//为空，重新定位
+   		 	handler = LocationHandler.instance(this);
    		 	handler.setOnFirstGetLocationListener( new OnFirstGetLocationListener() {
 		   		 public void onGetLocation(MyLocation arg0) {
 						String x=String.valueOf(arg0.getLatitude());
@@ -232,10 +235,14 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 			if(mla != null) {
 				currLatitude = mla.getLatitude() + "";
 				currLongitude = mla.getLongitude() + "";
-				String decoreateLogitude = currLongitude.substring(0, currLongitude.indexOf(".") + 3);
-				String decoreateLatitude = currLatitude.substring(0, currLatitude.indexOf(".") + 3);
+				try {
+					String decoreateLogitude = currLongitude.substring(0, currLongitude.indexOf(".") + 3);
+					String decoreateLatitude = currLatitude.substring(0, currLatitude.indexOf(".") + 3);
 				
-				this.resultLocationName(decoreateLogitude+","+decoreateLatitude);
+					this.resultLocationName(decoreateLatitude+","+decoreateLogitude);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else {
 				this.resultLocationName("正在定位中...");
 			}
@@ -381,7 +388,7 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 				}
 				// This local shadows the field address, so the reverse-geocoded address is left
 				// untouched.
-				String address=p.get("address").toString();
+				String address=p.get("address") != null ? p.get("address").toString() : null;
 				if(address!=null&&address.length()>0){
 					map.put("address", address);					
 					address=address.substring(0, address.length()-2);
@@ -392,8 +399,8 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 				map.put("levle", DdUtil.calcDistance(distance));
 				map.put("id", p.get("id").toString());
 				map.put("sort", p.get("sortType") != null ? p.get("sortType").toString() : "1");
-				map.put("couponNums", p.get("couponNums").toString());
-				map.put("sortType", p.get("sortType").toString());
+				map.put("couponNums", p.get("couponNums") != null ? p.get("couponNums").toString() : null);
+				map.put("sortType", p.get("sortType") != null ? p.get("sortType").toString() : null);
 				map.put("imgsrc", String.valueOf(p.get("image_small")));
 				map.put("brand", String.valueOf(p.get("brand")));
 				list.add(map);
@@ -617,7 +624,7 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
   				lat = ml.getRealLatitude() + "";
   			}
   			
-  			String url = getResources().getString(R.string.search_near_coupon)+"?keyword="+query + "&g_mapid=" + SettingManager.getLocationCityId(mthis) + "&type=coupon&x=" + log + "&y=" + lat;
+  			String url = getResources().getString(R.string.search_near_coupon)+"?keyword="+Uri.encode(query) + "&g_mapid=" + SettingManager.getLocationCityId(mthis) + "&type=coupon&x=" + log + "&y=" + lat;
   			Log.v("url", url);
 			it.putExtra("url", url);
 			it.putExtra("formType", "near");
@@ -645,6 +652,10 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
+			if (convertView == null) {
+				View rightFrame = view.findViewById(R.id.right_frame);
+				rightFrame.setTag(R.id.right_frame, rightFrame.getBackground());
+			}
 			// Views are recycled, so each branch sets the visibility of the distance labels
 			// itself. The same distance text is bound to both levle and levle_right, and only one
 			// of them is shown.
@@ -658,6 +669,10 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 				ImageView imageView = (ImageView)view.findViewById(R.id.leftimg);
 				
 				view.findViewById(R.id.levle_right).setVisibility(View.GONE);
+				view.findViewById(R.id.leftimg2).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.levle).setVisibility(View.VISIBLE);
+				View rightFrame = view.findViewById(R.id.right_frame);
+				rightFrame.setBackgroundDrawable((Drawable) rightFrame.getTag(R.id.right_frame));
 
 				Object imgpath = ((Map) list.get(position)).get("imgsrc");
 				// String.valueOf turns a missing image_small into the text "null", so that string
