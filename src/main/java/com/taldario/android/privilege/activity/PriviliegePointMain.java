@@ -48,7 +48,7 @@ public class PriviliegePointMain extends PageingListViewActivity {
 			int num = Integer.parseInt(((HashMap) rs.getInfoMap().get("pageinfo")).get("totalRecords").toString());
 			num +=1;
 			
-			this.isadd=true;
+			this.isadd=false;
 			((TextView) findViewById(R.id.commentNum)).setText("点评 [共" + num + "封]");
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -158,6 +158,7 @@ public class PriviliegePointMain extends PageingListViewActivity {
 		
 		super.OnGetJson();
 	}else{
+		isLoadpoi = false;
 		DdUtil.publishDp(rs, mthis, id, checkcode, img, diTitle, true);
 	}
 	}
