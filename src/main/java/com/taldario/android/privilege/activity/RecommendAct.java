@@ -88,6 +88,7 @@ public class RecommendAct extends PageListActivity {
 							.get("image"));
 			ImageView image = (ImageView) v.findViewById(R.id.recommend_image);
 			if (smallpic != null && smallpic.length() > 2) {
+				image.setVisibility(View.VISIBLE);
 				if (smallpic.indexOf("http:") >= 0) {
 					aq.id(image).image(smallpic);
 				} else {
