@@ -1,6 +1,7 @@
 package com.taldario.android.privilege.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -101,8 +102,8 @@ public class ShopContectSubActivity extends BaseActivity {
 		// In this request only the contact fields carry values; merchant_name is sent with no
 		// value.
 		editnameurl.append("&merchant_name=");
-		editnameurl.append("&contact_name=").append(contactname);
-		editnameurl.append("&contact_phone=").append(mobilenumber);
+		editnameurl.append("&contact_name=").append(Uri.encode(contactname));
+		editnameurl.append("&contact_phone=").append(Uri.encode(mobilenumber));
 		editnameurl.append("&contact_sex=").append(contextsex);
 		DdUtil.getBin(mthis, editnameurl.toString(),
 				DdUtil.LoadingType.SYSTEMLOADING, new OnGetBinListener() {
