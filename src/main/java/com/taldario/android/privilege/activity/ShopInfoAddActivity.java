@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.entity.MerchantInfo;
 import com.taldario.android.privilege.entity.PoiInfo;
@@ -198,10 +201,10 @@ public class ShopInfoAddActivity extends BaseActivity {
 	}
 	public void submit_new_shop() {
 		String url = new StringBuilder().append(DdUtil.getUrl(mthis, R.string.add_poi_info)).append("?g_mapid=")
-				.append(merchantInfo.getCityno()).append("&poi_name=").append(shopname).append("&poi_address=")
-				.append(shopaddr).append("&poi_tel=").append(shoptel).append("&merchant_id=")
+				.append(merchantInfo.getCityno()).append("&poi_name=").append(encodeParam(shopname)).append("&poi_address=")
+				.append(encodeParam(shopaddr)).append("&poi_tel=").append(encodeParam(shoptel)).append("&merchant_id=")
 				.append(merchantInfo.getMerchantid()).append("&traffic_desc=")
-				.append(aq.id(R.id.shop_bus_ed).getText()).toString();
+				.append(encodeParam(String.valueOf(aq.id(R.id.shop_bus_ed).getText()))).toString();
 		url = setTimeToUrl(url);
 		DdUtil.getBin(mthis, url, DdUtil.LoadingType.SYSTEMLOADING, new OnGetBinListener() {
 
@@ -323,11 +326,11 @@ public class ShopInfoAddActivity extends BaseActivity {
 	 */
 	public void submit_change() {
 		String url = new StringBuilder().append(DdUtil.getUrl(mthis, R.string.edit_poi_info)).append("?g_mapid=")
-				.append(merchantInfo.getCityno()).append("&poi_name=").append(shopname).append("&poi_address=")
-				.append(shopaddr).append("&poi_tel=").append(shoptel).append("&merchant_id=")
+				.append(merchantInfo.getCityno()).append("&poi_name=").append(encodeParam(shopname)).append("&poi_address=")
+				.append(encodeParam(shopaddr)).append("&poi_tel=").append(encodeParam(shoptel)).append("&merchant_id=")
 				.append(merchantInfo.getMerchantid()).append("&user_id=").append(DdUtil.getUserId(mthis))
 				.append("&poi_id=").append(poiInfo.getPoiid()).append("&traffic_desc=")
-				.append(aq.id(R.id.shop_bus_ed).getText()).toString();
+				.append(encodeParam(String.valueOf(aq.id(R.id.shop_bus_ed).getText()))).toString();
 		url = setTimeToUrl(url);
 		DdUtil.getBin(mthis, url, DdUtil.LoadingType.SYSTEMLOADING, new OnGetBinListener() {
 
@@ -372,5 +375,13 @@ public class ShopInfoAddActivity extends BaseActivity {
 		if (end_min != -1)
 			url += "&end_min=" + end_min;
 		return url;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }
