@@ -93,8 +93,8 @@ public class ShopLogoEditActivity extends BaseActivity {
 				float left = rectF.left;
 				float width = rectF.right - rectF.left;
 				float height = rectF.bottom - rectF.top;
-				values.put("left", new StringBuilder(String.valueOf((int) rectF.top)).toString());
-				values.put("top", new StringBuilder(String.valueOf((int) rectF.left)).toString());
+				values.put("left", new StringBuilder(String.valueOf((int) rectF.left)).toString());
+				values.put("top", new StringBuilder(String.valueOf((int) rectF.top)).toString());
 				values.put("width", new StringBuilder(String.valueOf((int) (rectF.right - rectF.left))).toString());
 				values.put("height", new StringBuilder(String.valueOf((int) (rectF.bottom - rectF.top))).toString());
 				// The dialog cannot be cancelled by touch, so it stays up until onPostExecute or a
