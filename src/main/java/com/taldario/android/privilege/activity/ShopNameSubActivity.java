@@ -1,6 +1,7 @@
 package com.taldario.android.privilege.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -46,11 +47,11 @@ public class ShopNameSubActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					// The trimmed name decides whether to submit and is stored locally. The URL
-					// carries the edit box's untrimmed text.
+					// carries the same trimmed name, encoded.
 					shop_name = shop_name_edit.getText().toString().trim();
 					if(!StrUtil.isNullOrEmpty(shop_name) && merchantInfo != null)
 						submit_name();
-					else if (StrUtil.isNullOrEmpty(merchantname))
+					else if (StrUtil.isNullOrEmpty(shop_name))
 						DdUtil.showTip(mthis, "输入不能为空");
 					else
 						DdUtil.showTip(mthis, "获取信息失败");
@@ -63,7 +64,7 @@ public class ShopNameSubActivity extends BaseActivity {
 		// The contact fields are sent empty, so only the name is meant to change.
 		String url = DdUtil.getUrl(mthis, R.string.edit_mbmerchant)
 				+ "?merchant_id=" + merchantInfo.getMerchantid()
-				+ "&merchant_name=" + shop_name_edit.getText().toString()
+				+ "&merchant_name=" + Uri.encode(shop_name)
 				+ "&contact_name=" + "&contact_phone=" + "&contact_sex=";
 		Log.e("url--------------", url);
 		DdUtil.getBin(mthis, url, DdUtil.LoadingType.SYSTEMLOADING,
