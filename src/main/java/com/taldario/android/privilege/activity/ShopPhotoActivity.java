@@ -114,6 +114,7 @@ public class ShopPhotoActivity extends CameraActivity
 							// The list is reloaded while still in delete mode. If it comes back
 							// empty, init() leaves delete mode itself.
 							init();
+							updateDelbtn();
 						}else{
 							DdUtil.showTip(mthis, "删除失败!");						
 						}
@@ -211,6 +212,7 @@ public class ShopPhotoActivity extends CameraActivity
 			}
 			@Override
 			public void onGetBinError(String msg) {
+				isloading = false;
 			}
 
 			@Override
@@ -299,7 +301,7 @@ public class ShopPhotoActivity extends CameraActivity
 				// When picking (needadd false), the tag is the bare image name, returned to the
 				// caller as "imgurl" with result 99.
 				v.setTag(imagename);
-				aq.id(img).image(getString(R.string.merchant_photo_compress)+imagename);
+				aq.id(img).image(imagename.indexOf("http:")<0 ? getString(R.string.merchant_photo_compress)+imagename : imagename);
 			}
 			if(isdelmode){
 				ImageView img_check = (ImageView)v.findViewById(R.id.img_check);
