@@ -175,7 +175,7 @@ public class ShoppingCartAct extends BaseActivity {
 		// Rows with number 0 stay in the cart while this page is open so that unchecked dishes can
 		// still be shown. They are purged only when the page is destroyed.
 		DBService.getinstance(mthis).clearZeroNumberDishFromCart();		
-		sca=null;
+		if(sca==this)sca=null;
 		super.onDestroy();
 	}
 	/**
@@ -227,7 +227,6 @@ public class ShoppingCartAct extends BaseActivity {
 							progressDialog.dismiss();
 						}
 					}
-					progressDialog.dismiss();
 					if (bin != null) {
 						String flag = bin.getInfoMap().get("flag");// 状态码
 						// A flag of "1" means the share text is in "content". Otherwise "reason"
@@ -393,6 +392,8 @@ public class ShoppingCartAct extends BaseActivity {
     					} catch (NumberFormatException e) {
     						e.printStackTrace();
     					}
+    					refreshGroupShoppingCart();
+    					cart_dish_adapter.notifyDataSetChanged();
     	      }
     		special_offer_tips_tv.setOnClickListener(new View.OnClickListener() {
     			
