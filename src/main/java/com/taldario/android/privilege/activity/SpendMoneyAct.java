@@ -99,8 +99,9 @@ public class SpendMoneyAct extends PageListActivity {
 				list.add(map);
 			}
 			((MyQuery) aq.id(R.id.img_line)).visible();
-		} else {
-			// Shown whenever a response has no rows, not only on the first page.
+			findViewById(R.id.noresult).setVisibility(View.GONE);
+		} else if (list.isEmpty()) {
+			// Shown only when a response has no rows and the list holds no gifts yet.
 			findViewById(R.id.noresult).setVisibility(View.VISIBLE);
 		}
 		super.OnGetBin();
