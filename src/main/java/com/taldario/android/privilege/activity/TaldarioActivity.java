@@ -148,8 +148,7 @@ public class TaldarioActivity extends BaseActivity {
 						Log.v("url", url);
 					}
 					// For example, "a/b?x=1&y=2" posts to "a/b" with fields x=1 and y=2. A URL
-					// without '?' throws here. The catch below swallows it and json keeps its
-					// earlier value.
+					// without '?' throws here. The catch below swallows it and clears json.
 					json = NetUtil.getSourceByPOST(url.substring(0, url.indexOf("?")),
 							DdUtil.getNameValuePairList(url.substring(url.indexOf("?")+1)));
 				} else {
@@ -161,6 +160,7 @@ public class TaldarioActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				json = null;
 			}
 			// Always 1, even after an exception, so onPostExecute branches on whether json is
 			// null, not on this code.
