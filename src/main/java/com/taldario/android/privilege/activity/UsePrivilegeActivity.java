@@ -397,14 +397,32 @@ public class UsePrivilegeActivity extends TaldarioActivity {
 						} else if (phonetext.getText().toString().length() != 11) {
 							Toast.makeText(mthis, "您的手机号不正确", Toast.LENGTH_SHORT).show();
 						} else {
-							StringBuilder sb = new StringBuilder();
+							final StringBuilder sb = new StringBuilder();
 							sb.append(urlstr);
 							sb.append("?dis_id=").append(id);
 							sb.append("&mobileno=").append(phonetext.getText().toString()).append("&g_mapid=" + DdUtil.getCurrentCityId(mthis));
-							AlertDialog.Builder builder = new AlertDialog.Builder(UsePrivilegeActivity.this);
-							String result = null;
+							final AlertDialog.Builder builder = new AlertDialog.Builder(UsePrivilegeActivity.this);
+							new AsyncTask<Void, Void, String>() {
+								private boolean failed = false;
+
+								@Override
+								protected String doInBackground(Void... params) {
+									try {
+										return NetUtil.getSourceByGET(sb.toString());
+									} catch (Exception e) {
+										e.printStackTrace();
+										failed = true;
+										return null;
+									}
+								}
+
+								@Override
+								protected void onPostExecute(String result) {
 							try {
-								result = NetUtil.getSourceByGET(sb.toString());
+								if (failed) {
+									builder.setTitle("短信发送").setMessage("网络连接失败，稍候再试").setPositiveButton("确定", null).create().show();
+									return;
+								}
 								// A send counts as successful only if the response contains "成功".
 								// A null response or any other text is reported as a failure.
 								if (result != null && result.indexOf("成功") != -1) {
@@ -427,6 +445,8 @@ public class UsePrivilegeActivity extends TaldarioActivity {
 								e.printStackTrace();
 								builder.setTitle("短信发送").setMessage("网络连接失败，稍候再试").setPositiveButton("确定", null).create().show();
 							}
+								}
+							}.execute();
 						}
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
