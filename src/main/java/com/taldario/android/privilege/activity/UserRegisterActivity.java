@@ -57,7 +57,7 @@ public class UserRegisterActivity extends TaldarioActivity {
 				if (loginuseraccount.getText().toString() != null && !"".equals(loginuseraccount.getText().toString().trim())) {
 					if (loginPassword.getText().toString() != null && !"".equals(loginPassword.getText().toString().trim())) {
 						if (loginPassword_sure.getText().toString() != null && !"".equals(loginPassword_sure.getText().toString().trim())) {
-							if (!loginPassword.getText().toString().equals(loginPassword_sure.getText().toString().trim())) {
+							if (!loginPassword.getText().toString().equals(loginPassword_sure.getText().toString())) {
 								Toast.makeText(getApplicationContext(), "两次密码输入不一样", Toast.LENGTH_LONG).show();
 								loginPassword_sure.startAnimation(shake);
 								return;
