@@ -225,6 +225,7 @@ public class UserWatchAct extends BaseActivity {
 				@SuppressWarnings("rawtypes")
 				Map.Entry entry = (Map.Entry) iter.next();
 				String id = entry.getValue().toString();
+				id = id.substring(id.indexOf("！") + 1);
 				if (id.equals(list.get(position).get("key").toString()))
 				{
 					checkbox01.setChecked(true);
@@ -248,7 +249,7 @@ public class UserWatchAct extends BaseActivity {
 			        	 // Names of two characters or fewer count as no image. Names without
 			        	 // "http:" get the image host prefix.
 			        	 if (smallpic != null && smallpic.length()>2) {
-								if (smallpic.indexOf("http:")<0)
+								if (smallpic.indexOf("http:")<0 && smallpic.indexOf("https:")<0)
 								{
 									smallpic = "http://timg.couponapp.example/city/images/small/" + smallpic;
 								}
