@@ -121,6 +121,7 @@ public class VipCardDetailAct extends BaseActivity implements View.OnClickListen
 													((MyQuery) aq.id(R.id.txt_num)).visibility(View.VISIBLE);
 													// On failure the face is retried in the card image
 													// view with memory and file caching on.
+													((MyQuery) aq.id(R.id.vipcard)).visible();
 													aq.id(R.id.vipcard).image(rs1.get("card_face"), true, true);
 													ll_qr.setVisibility(View.VISIBLE);
 												}
