@@ -75,6 +75,7 @@ public class WalletAct extends BaseTabCust {
 				public void OnLogin() {
 					Intent it = new Intent(mthis, WalletAct.class);
 					startActivity(it);
+					finish();
 				}
 			});
 		}
@@ -116,6 +117,14 @@ public class WalletAct extends BaseTabCust {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		if (_this == this) {
+			_this = null;
+		}
+		super.onDestroy();
 	}
 
 	/** 账本 */
