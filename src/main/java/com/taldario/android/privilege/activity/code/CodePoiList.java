@@ -129,10 +129,10 @@ public class CodePoiList extends BaseActivity{
 				Map<String, Object> map = new HashMap<String, Object>();
 				// The first replace adds a newline after each "]" and the second removes the "]"s.
 				// For example, "[Cafe]Half price" becomes "[Cafe\nHalf price", then "Cafe" and
-				// "Half price" after the leading "[" is cut. Titles not starting with "[" are
-				// shown whole as the name.
+				// "Half price" after the leading "[" is cut. Titles not starting with "[", or with
+				// no "]", are shown whole as the name.
 				String tit = coupon.getTitle().replaceAll("]", "]\n").replaceAll("]", "");
-				if(tit.indexOf("[")==0){
+				if(tit.indexOf("[")==0 && tit.indexOf("\n")>0){
 					tit = tit.substring(1);
 					if(tit.substring(tit.indexOf("\n"), tit.length()).length()>12){
 						String temptile = tit.substring(0, tit.indexOf("\n"));
