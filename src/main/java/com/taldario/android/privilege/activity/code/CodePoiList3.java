@@ -71,8 +71,8 @@ public class CodePoiList3 extends PageListActivity {
 			pid = it.getData().getQueryParameter("pid");
 		}
 		// A pid that starts with '2' forces type-2 mode whatever the extra says. A null or empty
-		// pid throws here.
-		if ("2".equals(String.valueOf(pid.charAt(0)))) {
+		// pid leaves the mode as the extra gives it.
+		if (pid != null && pid.startsWith("2")) {
 			isType2 = true;
 		}
 		// A ready "send" url takes precedence. Otherwise one is built from pid, city, device key
@@ -147,7 +147,7 @@ public class CodePoiList3 extends PageListActivity {
 			listView.addHeaderView(headView);
 			ImageView headImage=(ImageView)headView.findViewById(R.id.relative_layout);
 			// The image is loaded only while the header image has no animation attached.
-			if(headImage.getAnimation()==null)
+			if(headImage.getAnimation()==null && infoMap.get("voucher_img")!=null)
 				aq.id(headImage).image(infoMap.get("voucher_img").toString());
 			final String sid = infoMap.get("voucher_sid")==null?"":infoMap.get("voucher_sid").toString();
 			final String title = infoMap.get("voucher_title")==null?"":infoMap.get("voucher_title").toString();
