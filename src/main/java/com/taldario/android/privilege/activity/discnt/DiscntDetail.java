@@ -147,7 +147,7 @@ public class DiscntDetail extends BaseActivity {
 			phoneIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (null == realTelPhone || realTelPhone == "") {
+					if (null == realTelPhone || "".equals(realTelPhone)) {
 						DdUtil.showTip(DiscntDetail.this, "对不起，没有号码");
 					} else {
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri
