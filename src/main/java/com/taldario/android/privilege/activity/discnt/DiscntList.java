@@ -1,6 +1,7 @@
 package com.taldario.android.privilege.activity.discnt;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,7 +117,7 @@ public class DiscntList extends TaldarioActivity {
 		if(key!=null&&!"".equals(key)){
 			Intent it = new Intent(this, DiscntInfoList.class);
 			it.putExtra("tit", "搜索：\""+key+"\"");
-			it.putExtra("url",getResources().getString(R.string.nearly)+"?keyname="+key+"&g_mapid="+SettingManager.getCityId(mthis)+"&type=all");
+			it.putExtra("url",getResources().getString(R.string.nearly)+"?keyname="+Uri.encode(key)+"&g_mapid="+SettingManager.getCityId(mthis)+"&type=all");
 			startActivityForResult(it, 1);
 		}
 		
