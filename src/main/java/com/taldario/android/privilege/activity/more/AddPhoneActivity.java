@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,7 +25,7 @@ import com.taldario.framework.entity.CommonProtoBufResult;
 public class AddPhoneActivity extends BaseActivity {
 	Button btnok, btnMa;
 	int second = 0;
-	boolean numflag = true;
+	volatile boolean numflag = true;
 	EditText loginuseraccount, yanzhengma;
 	Animation butanimation, shake;
 	private boolean from_center = true;
@@ -88,6 +89,12 @@ public class AddPhoneActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		numflag = false;
+		super.onDestroy();
+	}
+
 	private void startToCenter() {
 		Intent mIntent = new Intent(mthis, UserCenterActivity.class);
 		startActivity(mIntent);
@@ -129,7 +136,7 @@ public class AddPhoneActivity extends BaseActivity {
 						flag = result.split(",")[0];
 						// Only the first two comma parts are used, so a reason containing a comma
 						// is cut short.
-						reason = result.split(",")[1];
+						reason = result.split(",", -1)[1];
 					}
 				}
 			} catch (Exception e) {
@@ -155,7 +162,7 @@ public class AddPhoneActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String addphoneUrl = DdUtil.getUrl(mthis, R.string.add_phone);
-			addphoneUrl += "?phone=" + loginuseraccount.getText() + "&userid=" + DdUtil.getUserId(mthis) + "&code=" + yanzhengma.getText();
+			addphoneUrl += "?phone=" + Uri.encode(loginuseraccount.getText().toString()) + "&userid=" + DdUtil.getUserId(mthis) + "&code=" + Uri.encode(yanzhengma.getText().toString());
 			boolean network = DdUtil.CheckNetwork(mthis);
 			// "2" means the request failed and "3" means no network. Otherwise the server's flag
 			// and reason are joined with a comma.
@@ -226,8 +233,7 @@ public class AddPhoneActivity extends BaseActivity {
 						try {
 							numflag = true;
 							while (numflag) {
-								// Views are touched only on the UI thread. The counter is advanced
-								// on this background thread.
+								// Views and the counter are touched only on the UI thread.
 								mthis.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -239,11 +245,11 @@ public class AddPhoneActivity extends BaseActivity {
 											second = 0;
 										} else {
 											btnMa.setText("获取验证码(" + (120 - second) + ")");
+											second++;
 										}
 									}
 								});
 								Thread.sleep(1000);
-								second++;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -262,7 +268,7 @@ public class AddPhoneActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			String getCodeUrl = DdUtil.getUrl(mthis, R.string.get_code);
-			getCodeUrl += "?mobileNum=" + loginuseraccount.getText();
+			getCodeUrl += "?mobileNum=" + Uri.encode(loginuseraccount.getText().toString());
 			boolean network = DdUtil.CheckNetwork(mthis);
 			// This local shadows the field. The field keeps the server's flag, while the local may
 			// hold "3" or "4".
