@@ -41,7 +41,7 @@ public class AlipayLoginActivity extends BaseActivity {
 						String strStatus;
 						if (strRet.indexOf("memo") == 0) {
 							strStatus = strRet.substring(
-									strRet.indexOf("resultStatus={"),
+									strRet.indexOf("resultStatus={") + "resultStatus={".length(),
 									strRet.indexOf("};result="));
 						} else {
 							strStatus = strRet.substring(
