@@ -190,7 +190,7 @@ public class ForgetPWDActivity extends BaseActivity {
 	}
 
 	int second = 0;
-	boolean numflag = true;
+	volatile boolean numflag = true;
 
 	/**
 	 * 获取验证码
@@ -284,12 +284,12 @@ public class ForgetPWDActivity extends BaseActivity {
 											second = 0;
 										} else {
 											tvtip.setText("验证码已发送到手机，" + (120 - second) + "秒后可重新获取");
+											second++;
 										}
 
 									}
 								});
 								Thread.sleep(1000);
-								second++;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
