@@ -139,7 +139,7 @@ public class MyAttionActivity extends PageListActivity {
                 }
             });
 
-            for (int i = 0; i < couponlist.size(); i++) {
+            for (int i = 0; couponlist != null && i < couponlist.size(); i++) {
                 View coupon = lf.inflate(R.layout.coupon, null);
                 content = (TextView) coupon.findViewById(R.id.content);
                 content.setText((CharSequence) couponlist.get(i).get("coupontitle"));
@@ -211,10 +211,18 @@ public class MyAttionActivity extends PageListActivity {
                 });
             }
 
-            // On error nothing happens, so the tapped cancel button stays disabled.
+            // On error the message is shown and the list refreshes, which rebuilds the rows.
             @Override
             public void onGetBinError(String msg) {
+                final String errMsg = DdUtil.getStrNotNull(msg);
+                runOnUiThread(new Runnable() {
 
+                    @Override
+                    public void run() {
+                        DdUtil.showTip(mthis, errMsg);
+                        refresh();
+                    }
+                });
             }
 
             @Override
