@@ -156,6 +156,7 @@ public class MyMessageActivity extends PageListActivity {
 						// Joins the selected ids with a leading comma that substring(1) then
 						// drops, e.g. ids 15 and 40 give ",15,40" and then "15,40". The order
 						// follows HashMap iteration, not list position.
+						delIdS = "";
 						for(Integer i:selId.keySet()){
 							delIdS = delIdS+","+selId.get(i);
 						}
@@ -241,6 +242,7 @@ public class MyMessageActivity extends PageListActivity {
 							if (del == true) {
 								if (null != type && null != map.get("id")
 										&& null != map.get("content")) {
+									it = null;
 									boolean donext = true;
 									// Types: 1 and 2 open detail screens by id, 3 opens "content"
 									// as a web URL, 4 appends "content" as a query string to the
@@ -308,7 +310,7 @@ public class MyMessageActivity extends PageListActivity {
 									default:
 										break;
 									}
-									if (donext)
+									if (donext && it != null)
 										mthis.startActivity(it);
 								}
 							} else {
@@ -391,7 +393,7 @@ public class MyMessageActivity extends PageListActivity {
 		}else{
 			// Empty page: the gift tab also hides the parent header controls, while the system tab
 			// shows a text hint.
-			if(!showsys){
+			if(chose == 1){
 				((Button) MessageAct.messageActThis.findViewById(R.id.g_head_top_but)).setVisibility(View.GONE);
 				MessageAct.messageActThis.findViewById(R.id.img_leftline).setVisibility(View.GONE);
 				MessageAct.messageActThis.findViewById(R.id.img_leftline2).setVisibility(View.GONE);
