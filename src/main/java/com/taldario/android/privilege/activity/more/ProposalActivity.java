@@ -1,5 +1,6 @@
 package com.taldario.android.privilege.activity.more;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -43,10 +44,10 @@ public class ProposalActivity extends BaseActivity {
                     DdUtil.showTip(mthis, "您输入了" + suggestion.getText().length() + "个字，留言内容不要超过50个字哦。。。");
                 } else {
                     String id = DdUtil.getUserId(mthis);
-                    // The suggestion and contact go into the query as they were typed, and the
+                    // The suggestion and contact are encoded into the query, and the
                     // user id is included.
-                    String url = DdUtil.getUrl(mthis, R.string.coupon_suggest_create) + "?content=" + suggestion.getText() + "&userid=" + id + "&contact="
-                            + edt_contact.getText();
+                    String url = DdUtil.getUrl(mthis, R.string.coupon_suggest_create) + "?content=" + Uri.encode(suggestion.getText().toString()) + "&userid=" + id + "&contact="
+                            + Uri.encode(edt_contact.getText().toString());
                     DdUtil.getBin(mthis, url, DdUtil.LoadingType.SYSTEMLOADING, new OnGetBinListener() {
 
                         @Override
