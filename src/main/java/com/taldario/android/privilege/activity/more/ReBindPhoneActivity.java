@@ -76,6 +76,15 @@ public class ReBindPhoneActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (mRemainingsRunnable != null && mCurrentState == 2) {
+			mHandler.removeCallbacks(mRemainingsRunnable);
+			mHandler.postDelayed(mRemainingsRunnable, 1000);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (mRemainingsRunnable != null) {
