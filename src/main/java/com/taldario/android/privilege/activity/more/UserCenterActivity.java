@@ -253,9 +253,9 @@ public class UserCenterActivity extends BaseActivity {
 	}
 
 	private void setNickname(String t_nickname) {
-		// An empty third-party nickname falls back to the stored one. A non-empty one overwrites
-		// the stored nickname.
-		if ("".equals(t_nickname)) {
+		// A null or empty third-party nickname falls back to the stored one. A non-empty one
+		// overwrites the stored nickname.
+		if (StrUtil.isNullOrEmpty(t_nickname)) {
 			t_nickname = DdUtil.getUserNickName(mthis);
 		} else {
 			DdUtil.setUserNickName(mthis, t_nickname);
