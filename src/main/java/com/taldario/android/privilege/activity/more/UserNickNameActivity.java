@@ -1,5 +1,6 @@
 package com.taldario.android.privilege.activity.more;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -47,7 +48,7 @@ public class UserNickNameActivity extends BaseActivity {
                     final String newnickname = nikname_et.getText().toString().trim();
                     url = DdUtil.getUrl(mthis, R.string.change_nickname)
                             + "?user_id=" + DdUtil.getUserId(mthis)
-                            + "&nick_name=" + newnickname;
+                            + "&nick_name=" + Uri.encode(newnickname);
 
                     DdUtil.log("url->" + url);
                     if (checkLength(newnickname)) {
@@ -63,8 +64,10 @@ public class UserNickNameActivity extends BaseActivity {
                                     new OnGetBinListener() {
                                         public void onGetFinish(
                                                 CommonProtoBufResult.rs bin, byte[] buffer) {
-                                            DdUtil.showTip(mthis, bin.getInfoMap()
-                                                    .get("reason").toString());
+                                            if (bin.getInfoMap().get("reason") != null) {
+                                                DdUtil.showTip(mthis, bin.getInfoMap()
+                                                        .get("reason").toString());
+                                            }
                                             if ("1".equals(bin.getInfoMap().get(
                                                     "flag"))) {// 修改成功
                                                 DdUtil.writePreferences(mthis,"nickname", newnickname);
@@ -97,7 +100,7 @@ public class UserNickNameActivity extends BaseActivity {
         if(nickname != null && !"".equals(nickname)) {
             int len = nickname.getBytes().length;
             int tmp_len = nickname.length();
-            if(len>tmp_len && len>(9*3)) {//包含中文字符
+            if(len>tmp_len && (len>(9*3) || tmp_len>18)) {//包含中文字符
                 b = true;
             } else if(len == tmp_len){
                 if(len<2 || len>18) {
@@ -114,7 +117,8 @@ public class UserNickNameActivity extends BaseActivity {
             if (nickname.contains("!") || nickname.contains("！") ||
                     nickname.contains("@") || nickname.contains("#") ||
                     nickname.contains("￥") || nickname.contains("%") ||
-                    nickname.contains("。") || nickname.contains(".") || nickname.contains("&")) {
+                    nickname.contains("。") || nickname.contains(".") || nickname.contains("&") ||
+                    !nickname.matches("[\\u4e00-\\u9fa5A-Za-z0-9_]+")) {
                 b = true;
             }
         } catch (Exception e) {
