@@ -104,7 +104,7 @@ public class UserPasswordActivity extends BaseActivity {
                 } else if(pwd_tmp.getBytes().length != pwd_tmp.length()) {
                     Toast.makeText(getApplicationContext(),"密码中不能包含中文！",Toast.LENGTH_LONG).show();
                     edit2.startAnimation(shake);
-                }else if (!edit3.getText().toString().equals(
+                }else if (!edit3.getText().toString().trim().equals(
                         edit2.getText().toString().trim())) {
                     DdUtil.showTip(mthis, "新密码再次输入有误请重新输入！");
                     edit3.startAnimation(shake);
