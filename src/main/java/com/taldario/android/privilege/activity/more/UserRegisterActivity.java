@@ -622,6 +622,7 @@ public class UserRegisterActivity extends BaseActivity {
 				// The account is locked while a code is pending so the code matches the number it
 				// was sent to.
 				loginuseraccount.setEnabled(false);
+				second = 0;
 				second_thread = new Thread() {
 					public void run() {
 						try {
@@ -726,6 +727,15 @@ public class UserRegisterActivity extends BaseActivity {
 		}
 		
 	};
+	@Override
+	protected void onDestroy() {
+		numflag = false;
+		if (second_thread != null) {
+			second_thread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	int coupon_type_t = -1;
 	private Thread second_thread;
 	private ImageView delete_all_iv;
