@@ -290,7 +290,7 @@ public class AmapLocationActivity extends BaseActivity implements
 		MyLocation myLocation = LocationHandler.lastLocation;
 		// When this check passes, the camera is set up at once from the last known location. When
 		// there is no last location, a fix is requested below.
-		if (!"0".equals(xy[0])) {
+		if (!"0".equals(xy[0]) && myLocation != null) {
 			setCameraListenerAfterLocation(myLocation);
 		}
 		if (myLocation == null) {
