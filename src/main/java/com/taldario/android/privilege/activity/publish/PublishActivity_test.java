@@ -36,6 +36,7 @@ import com.taldario.framework.widget.MultiAlbum.SelectPicsActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -97,6 +98,10 @@ public class PublishActivity_test extends CameraActivity {
 		 cb = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String html, AjaxStatus status) {
+				if (html == null) {
+					return;
+				}
+				try {
 				String tit = html.substring(html.indexOf("<h2>") + 4, html
 						.indexOf("</h2>"));
 				String time = html.substring(
@@ -117,6 +122,9 @@ public class PublishActivity_test extends CameraActivity {
 				mDescriptionText.setText(tit);
 				doPublish(checkAndGetUrl());
 				super.callback(url, s, status);
+				} catch (IndexOutOfBoundsException e) {
+					e.printStackTrace();
+				}
 			}
 		};
 
@@ -126,7 +134,7 @@ public class PublishActivity_test extends CameraActivity {
 					public void callback(String url, String html,
 							AjaxStatus status) {
 
-						while (html.indexOf("·<a href=") >= 0) {
+						while (html != null && html.indexOf("·<a href=") >= 0) {
 							html = html.substring(html.indexOf("·<a href="));
 							String str = html.substring(html.indexOf("·<a href=")
 									+ "·<a href=".length() + 1, html
@@ -326,7 +334,9 @@ public class PublishActivity_test extends CameraActivity {
 			String[] str = DdUtil.readPreferences(mthis,
 					"dis_images").split(",");
 			for (int i = 0; i < str.length; i++) {
-				uploadimgs.add(str[i]);
+				if (str[i].length() > 0) {
+					uploadimgs.add(str[i]);
+				}
 			}
 			sumStep = uploadimgs.size() + 2;   
 			DdUtil.log("imgs:开始上传" + uploadimgs.size());
@@ -366,6 +376,7 @@ public class PublishActivity_test extends CameraActivity {
 									o2.inSampleSize = 2;
 									Bitmap bitmap = BitmapFactory
 											.decodeStream(is, null, o2);
+									is.close();
 									bitmap = DdUtil.adjuseBmp(bitmap, img, xys);
 
 									DdUtil.SaveStream(DdUtil.toStream(
@@ -378,6 +389,7 @@ public class PublishActivity_test extends CameraActivity {
 							} catch (Exception e) {
 								uploadimgs.clear();
 								e.printStackTrace();
+								break;
 							}
 							i++;
 						}
@@ -425,12 +437,12 @@ public class PublishActivity_test extends CameraActivity {
 						}
 						
 						if (imgurlall.length() > 0) {
-							sb.append("&dis_images=").append(imgurlall);
+							sb.append("&dis_images=").append(URLEncoder.encode(imgurlall, "UTF-8"));
 						}
 
 						sb.append("&dis_desc="
-								+ DdUtil.readPreferences(mthis,
-										"dis_desc"));
+								+ URLEncoder.encode(DdUtil.readPreferences(mthis,
+										"dis_desc"), "UTF-8"));
 						sb
 								.append("&publish_type=")
 								.append(
@@ -441,16 +453,16 @@ public class PublishActivity_test extends CameraActivity {
 								"publish_type"))) {
 							sb.append("&concact_tel=")
 									.append(
-											DdUtil.readPreferences(mthis,
-													"concact_tel"));
+											URLEncoder.encode(DdUtil.readPreferences(mthis,
+													"concact_tel"), "UTF-8"));
 						}
 						if (DdUtil.readPreferences(mthis,
 								"poi_info").length() > 0) {
 							sb
 									.append("&poi_info=")
 									.append(
-											DdUtil.readPreferences(mthis,
-													"poi_info"));
+											URLEncoder.encode(DdUtil.readPreferences(mthis,
+													"poi_info"), "UTF-8"));
 						}
 						DdUtil.getBin(mthis, sb.toString(),
 								DdUtil.LoadingType.PAGELOADING,
@@ -465,6 +477,8 @@ public class PublishActivity_test extends CameraActivity {
 									public void onGetFinish(
 											CommonProtoBufResult.rs bin,
 											byte[] bt) {
+										nowStep = 0;
+										sumStep = 0;
 										if (bin != null
 												&& bin.getInfoMap() != null) {
 											String flag = bin
@@ -515,7 +529,9 @@ public class PublishActivity_test extends CameraActivity {
 
 												mDescriptionText
 														.setText("");
-												arr.remove(0);
+												if (arr.size() > 0) {
+													arr.remove(0);
+												}
 												 
 												if (arr.size() > 0) {
 													cb.url(arr.get(0))
@@ -537,6 +553,8 @@ public class PublishActivity_test extends CameraActivity {
 									@Override
 									public void onGetBinError(
 											String msg) {
+										nowStep = 0;
+										sumStep = 0;
 										DdUtil.showTipNew(mthis, msg);
 
 									}
@@ -588,7 +606,7 @@ public class PublishActivity_test extends CameraActivity {
 	String imgurlall = "";
 
 	private String getImageAddr() {
-		imgurlall = "";
+		String imgurlall = "";
 		int num = mGridLayout.getChildCount();
 		View view = null;
 		ImageView img = null;
