@@ -37,6 +37,7 @@ public class CommonRecentSuggestionsProvider extends SearchRecentSuggestionsProv
 				MatrixCursor cursor2;
 				cursor2 = new MatrixCursor(COLUMNS);
 				cursor2.addRow(columnValuesOfWord(0, "没有搜索记录", ""));
+				cursor.close();
 				cursor = cursor2;
 			}
 		} else if (!paramArrayOfString2[0].equals("")) {// 编辑搜索字段后
@@ -44,6 +45,7 @@ public class CommonRecentSuggestionsProvider extends SearchRecentSuggestionsProv
 				MatrixCursor cursor2;
 				cursor2 = new MatrixCursor(COLUMNS);
 				cursor2.addRow(columnValuesOfWord(0, "没有搜索记录", ""));
+				cursor.close();
 				cursor = cursor2;
 			}
 		}
