@@ -273,6 +273,6 @@ public class HomeDiscoveryTest {
         AppDriver.settle();
         search.findViewById(R.id.but_head_search).performClick();
         String url = AppDriver.follow().getIntent().getStringExtra("url");
-        assertTrue(url, url.contains("&keyname=外滩&keynametype=")); // the home search's request
+        assertTrue(url, url.contains("&keyname=%E5%A4%96%E6%BB%A9&keynametype=")); // the home search's request, its word encoded
     }
 }

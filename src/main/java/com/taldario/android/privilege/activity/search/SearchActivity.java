@@ -1,6 +1,7 @@
 package com.taldario.android.privilege.activity.search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -145,11 +146,11 @@ public class SearchActivity extends BaseActivity {
 							// callback. A "district" key sends only its type; other keys send an
 							// empty keynametype plus brand and poi ids.
 							if ("district".equals(keyType))
-								it.putExtra("url", getUrl() + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&word=" + key + "&keyname=" + key + "&keynametype=" + keyType + "&searchtype=coupon&need_match_category=1");
+								it.putExtra("url", getUrl() + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&word=" + Uri.encode(key) + "&keyname=" + Uri.encode(key) + "&keynametype=" + keyType + "&searchtype=coupon&need_match_category=1");
 							else
-								it.putExtra("url", getUrl() + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&word=" + key + "&keyname=" + key + "&keynametype=" + "&brandid=" + brandid + "&poid=" + poid + "&searchtype=coupon&need_match_category=1");
+								it.putExtra("url", getUrl() + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&word=" + Uri.encode(key) + "&keyname=" + Uri.encode(key) + "&keynametype=" + "&brandid=" + brandid + "&poid=" + poid + "&searchtype=coupon&need_match_category=1");
 						} else if (stype.equals(Preferences.SEARCH_DISCOUNT)) {
-							it.putExtra("url", DdUtil.getUrl(mthis, R.string.search_discnt) + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&word=" + key + "&keyname=" + key + "&searchtype=discount");
+							it.putExtra("url", DdUtil.getUrl(mthis, R.string.search_discnt) + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&word=" + Uri.encode(key) + "&keyname=" + Uri.encode(key) + "&searchtype=discount");
 							needaddClassNameToIntent = false;
 							it.putExtra(CLASS_NAME, DdUtil.getClassName(mthis) + "_dis");
 							it.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -159,7 +160,7 @@ public class SearchActivity extends BaseActivity {
 							nearSearch(key);
 							return;
 						} else {
-							it.putExtra("url", getUrl() + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&word=" + key + "&keyname=" + key + "&searchtype=coupon&need_match_category=1");
+							it.putExtra("url", getUrl() + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&word=" + Uri.encode(key) + "&keyname=" + Uri.encode(key) + "&searchtype=coupon&need_match_category=1");
 						}
 						it.putExtra("typef", "1");
 						startActivityForResult(it, 100);
@@ -170,7 +171,8 @@ public class SearchActivity extends BaseActivity {
 		});
 		footerView = getLayoutInflater().inflate(R.layout.search_footer_view, null);
 
-		dbSearch(stype, null, true);
+		if (keyword == null)
+			dbSearch(stype, null, true);
 		if (!stype.equals("SEARCH_NEAR")) {
 			adapter = new MovieAdapter(this);
 			String[] xy = DdUtil.getXy(mthis);
@@ -224,11 +226,10 @@ public class SearchActivity extends BaseActivity {
 		DDService.searchKey(mthis, stype, key, tjmap, mData, mList, new ICommonAsyCallBack() {
 			@Override
 			public void getCallBack(String c) {
-				// Expects keyType, poid, brandid and nums, comma-separated. String.split drops
-				// trailing empty fields, so fewer than four non-empty leading fields leave the
-				// array too short.
+				// Expects keyType, poid, brandid and nums, comma-separated. The split keeps
+				// trailing empty fields.
 				if (c.contains(",")) {
-					String[] temp = c.split(",");
+					String[] temp = c.split(",", -1);
 					if (temp[0] != null) {
 						keyType = temp[0];
 					}
@@ -310,7 +311,7 @@ public class SearchActivity extends BaseActivity {
 		it.putExtra("stype", stype);
 		// Unlike the other search types, this uses the location city id and sends the raw
 		// coordinates as x and y.
-		String url = DdUtil.getUrl(mthis, R.string.near_coupon_by_input) + "?keyword=" + query + "&g_mapid=" + DdUtil.getLocationCityId(mthis) + "&type=coupon&x=" + xy[0] + "&y=" + xy[1] + "&scope=3000&pagesize=10";
+		String url = DdUtil.getUrl(mthis, R.string.near_coupon_by_input) + "?keyword=" + Uri.encode(query) + "&g_mapid=" + DdUtil.getLocationCityId(mthis) + "&type=coupon&x=" + xy[0] + "&y=" + xy[1] + "&scope=3000&pagesize=10";
 		it.putExtra("url", url);
 		it.putExtra("typef", "1");
 		startActivityForResult(it, 100);
