@@ -29,6 +29,7 @@ import com.taldario.framework.listener.OnGetBinListener;
 import com.taldario.framework.util.TaldaRio;
 import com.taldario.framework.util.MyQuery;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +63,7 @@ public class SearchDetailActivity extends PageListActivity {
 
 	private String itype="";
 	private boolean isShowTitleBar;
+	private View mTjHeader;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -323,7 +325,11 @@ public class SearchDetailActivity extends PageListActivity {
 			((MyQuery) aq.id(R.id.search_detail_ll_noinfo)).visible();
 			DDService.showListView = false;
 			CouponListAdapter adapter_tj = new CouponListAdapter(mthis, tjmap, list, DdUtil.getLocationCityId(mthis)); // OnGetBin fills list with HashMaps
-			View hview=aq.inflate(null, R.layout.search_detail_head, null);
+			View hview=mTjHeader;
+			if(hview==null){
+				hview=aq.inflate(null, R.layout.search_detail_head, null);
+				mTjHeader=hview;
+			}
 			// The header is added only once, so calling this again does not stack headers above
 			// the recommendation list.
 			if(aq.id("list_tj").getListView().getHeaderViewsCount()==0){
@@ -345,6 +351,8 @@ public class SearchDetailActivity extends PageListActivity {
 			// With nothing to recommend, the city-wide hint line in the header is hidden.
 			if(list==null||list.size()==0){
 				aq.id(hview).id(R.id.txt_tj_2).gone();
+			}else{
+				((MyQuery)aq.id(hview).id(R.id.txt_tj_2)).visible();
 			}
 			aq.id("list_tj").adapter(adapter_tj);
 			if(list.size()>0){
@@ -497,7 +505,13 @@ public class SearchDetailActivity extends PageListActivity {
 		condition.append(mCategoryTab.getKey());
 		condition.append(mHotTab.getKey());
 
-		condition.append("&keyname="+keyword);
+		String encodedKeyword = keyword;
+		try {
+			encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		condition.append("&keyname="+encodedKeyword);
 		condition.append("&searchtype=coupon");
 		
 		// Marks in the statistics map that this request came from the filter tabs.
