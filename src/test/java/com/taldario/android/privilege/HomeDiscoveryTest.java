@@ -2,6 +2,7 @@ package com.taldario.android.privilege;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,12 @@ public class HomeDiscoveryTest {
         AppDriver.settle();
         assertTrue(wish.isFinishing());
         assertEquals("13800001234", server.state.find("wishes", "content", "想要烤鸭店的优惠").get("phone"));
+        wish = open(SearchSubmitActivity.class, new Intent());
+        ((EditText) wish.findViewById(R.id.search_submit_edit1)).setText("烤鸭 优惠&团购");
+        ((EditText) wish.findViewById(R.id.search_submit_edit2)).setText("13800001234");
+        wish.findViewById(R.id.search_submit_but).performClick();
+        AppDriver.settle();
+        assertNotNull(server.state.find("wishes", "content", "烤鸭 优惠&团购")); // kept whole, as typed
     }
 
     @Test

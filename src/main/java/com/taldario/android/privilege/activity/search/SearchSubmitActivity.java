@@ -1,5 +1,6 @@
 package com.taldario.android.privilege.activity.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -35,7 +36,7 @@ public class SearchSubmitActivity extends BaseActivity {
 				if(content.getText().toString().trim().length()>0){
 					String message = content.getText().toString().trim();
 					String phoneNum = phone.getText().toString().trim();
-					DdUtil.getBin(mthis, DdUtil.getUrl(mthis, R.string.iwant)+"?content="+message+"&phone="+phoneNum+"&g_mapid="+DdUtil.getCurrentCityId(mthis),
+					DdUtil.getBin(mthis, DdUtil.getUrl(mthis, R.string.iwant)+"?content="+Uri.encode(message)+"&phone="+Uri.encode(phoneNum)+"&g_mapid="+DdUtil.getCurrentCityId(mthis),
 				    		DdUtil.LoadingType.SYSTEMLOADING,new OnGetBinListener() {
 				    			@Override
 				    			public void onGet(int percent) {
