@@ -28,8 +28,8 @@ import java.util.HashMap;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
- * Loads the index coupon list into taldarioCouponList in the background as soon as the adapter is
- * built.
+ * Loads the index coupon list in the background as soon as the adapter is built, and hands it to
+ * taldarioCouponList on the UI thread.
  */
 public class ImageAdpater extends IndexAdpater {
 
@@ -72,11 +72,15 @@ public class ImageAdpater extends IndexAdpater {
 
 	@SuppressWarnings("unchecked")
 	private class ImageAsyncTask extends AsyncTask<Integer, Void, Integer> {
+		private CommonBeanResult<HashMap> loadedList;
 
 		protected void onPostExecute(Integer result) {
 			// isend is set before notifyDataSetChanged, so getView can tell that loading has
 			// finished. A tip is shown only when nothing was loaded: result 2 means a network
 			// error, anything else means there are no coupons.
+			if (loadedList != null) {
+				taldarioCouponList = loadedList;
+			}
 			isend = true;
 			if (taldarioCouponList == null || taldarioCouponList.getResultList() == null
 					|| taldarioCouponList.getResultList().size() <= 0) {
@@ -110,7 +114,7 @@ public class ImageAdpater extends IndexAdpater {
 				}
 				Log.v("this bradcast is-------------------", json);
 				JsonHelper<HashMap> jsonWebHelper = new JsonHelper<HashMap>();
-				taldarioCouponList = DdUtil.fromJson(json,new TypeReference<CommonBeanResult<HashMap>>(){});
+				loadedList = DdUtil.fromJson(json,new TypeReference<CommonBeanResult<HashMap>>(){});
 
 			} catch (ConnectException ce) {
 				// 处理连接错误异常
@@ -142,9 +146,10 @@ public class ImageAdpater extends IndexAdpater {
 
 	public View getView(int i, View view, ViewGroup viewGroup) {
 
-		// Only newly inflated views are set up; recycled views are returned unchanged.
+		// A view is inflated only when none is recycled; every view is then set up for its row.
 		if (view == null) {
 			view = mInflater.inflate(R.layout.imageadpater, null);
+		}
 			ImageView imageviewbc = (ImageView) view
 					.findViewById(R.id.image_bc);
 			ImageView imageview1 = (ImageView) view
@@ -194,8 +199,6 @@ public class ImageAdpater extends IndexAdpater {
 				// While the load is still running, the new view is returned without any setup.
 				return view;
 			}
-
-		}
 
 		return view;
 	}
