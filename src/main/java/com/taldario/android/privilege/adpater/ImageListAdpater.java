@@ -66,6 +66,8 @@ public class ImageListAdpater extends SimpleAdapter {
        // the cast.
        if(c!=null&&((String)c).length()>0&&!"null".equals((String)c)){
     	   imageSDDownloader.downloadAsync(c.toString(), imageView, null, 0);
+       } else {
+    	   imageView.setImageDrawable(null);
        }
        
        return view;
