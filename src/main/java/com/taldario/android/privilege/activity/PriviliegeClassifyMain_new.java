@@ -434,7 +434,9 @@ public class PriviliegeClassifyMain_new extends TaldarioActivity  implements Ada
 				showingIndex = toShowIndex;
 			menu_position = poisiton;
 			imageAdpater=(IndexAdpater)parent.getAdapter();
-			if(imageAdpater==null || imageAdpater.taldarioCouponList==null || imageAdpater.taldarioCouponList.getResultList().get(poisiton)==null){
+			if(imageAdpater instanceof ImageSdAdpater && imageAdpater.taldarioCouponList!=null)
+				poisiton=((ImageSdAdpater)imageAdpater).imgPosition(poisiton);
+			if(imageAdpater==null || imageAdpater.taldarioCouponList==null || poisiton<0 || imageAdpater.taldarioCouponList.getResultList().get(poisiton)==null){
 				
 				return;
 				

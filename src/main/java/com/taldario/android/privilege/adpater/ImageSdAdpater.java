@@ -81,6 +81,7 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
      */
     DelSdImage ds;
     String mem;
+    boolean couponIdsSent;
     List<Bitmap> indexbitmaps;
     Animation animation;
     public ImageSdAdpater(BaseActivity context, String path, String type) {
@@ -131,7 +132,7 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
         mInflater = (LayoutInflater) mActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The task starts inside the constructor, so taldarioCouponList stays null until
-        // doInBackground sets it, and getCount and getView must allow for that.
+        // onPostExecute sets it, and getCount and getView must allow for that.
         imageAsyncTask = new ImageAsyncTask();
         imageAsyncTask.execute();
     }
@@ -166,6 +167,21 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /** The list index of the gallery position: the gallery shows only the entries that have an img. */
+    public int imgPosition(int position) {
+        int length = taldarioCouponList.getResultList().size();
+        for (int i = 0; i < length; i++) {
+            if (taldarioCouponList.getResultList().get(i) != null
+                    && taldarioCouponList.getResultList().get(i).get("img") != null) {
+                if (position == 0) {
+                    return i;
+                }
+                position--;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -254,6 +270,9 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
             } catch (Exception e) {
 
             }
+            if (convertView == null) {
+                return new View(mActivity);
+            }
             final ImageView imageviewbc = (ImageView) convertView
                     .findViewById(R.id.image_bc);
             final ImageView imageview = (ImageView) convertView
@@ -265,7 +284,8 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
             int width = imageviewbc.getWidth();
             int height = imageviewbc.getHeight();
             if (taldarioCouponList != null && taldarioCouponList.getResultList().size() > 0) {
-                    if (position <= taldarioCouponList.getResultList().size() - 1) {
+                    position = imgPosition(position);
+                    if (position >= 0 && position <= taldarioCouponList.getResultList().size() - 1) {
                         if (DdUtil.isFirstLogin) {
                             DdUtil.isFirstLogin = false;
                         }
@@ -380,14 +400,17 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
         // The cached JSON is reused only if it was fetched on today's date (yyyy-MM-dd) and is
         // non-empty. Otherwise it is posted for again. A failed or empty response falls back to
         // the cache, which can itself be an empty string. now_date moves forward only when the
-        // POST returns without throwing.
+        // POST returns a non-empty body without throwing.
         if (DdUtil.readPreferences(mActivity, "now_date").equals(nowdate)
                 && !string.equals("")) {
             jsonObject = preferences.getString("index_json", "");
         } else {
             try {
                 jsonObject = NetUtil.getSourceByPOST(url.toString());
-                DdUtil.writePreferences(mActivity, "now_date", nowdate);
+                couponIdsSent = true;
+                if (jsonObject != null && !jsonObject.equals("")) {
+                    DdUtil.writePreferences(mActivity, "now_date", nowdate);
+                }
             } catch (Exception e) {
                 jsonObject = preferences.getString("index_json", "");
             }
@@ -426,6 +449,8 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
         // ddmap接口封装的json对象
 
         String jsonObject;
+        CommonBeanResult<HashMap> loadedList;
+        boolean fromCache;
 
         /**
          * 异步执行数据载入任务，先获取数据,之后构建列表元素数组对象
@@ -436,29 +461,29 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
                 jsonObject = getJson();
                 // 解析json对象
                 JsonHelper<CommonBeanResult<HashMap>> helper1 = new JsonHelper<CommonBeanResult<HashMap>>();
-                taldarioCouponList = DdUtil.fromJson(jsonObject,
+                loadedList = DdUtil.fromJson(jsonObject,
                         new TypeReference<CommonBeanResult<HashMap>>() {
                         });
 
                 // A missing or empty result is parsed again from the last cached JSON.
-                if (taldarioCouponList == null || taldarioCouponList.getResultList() == null || taldarioCouponList.getResultList().size() <= 0) {
+                if (loadedList == null || loadedList.getResultList() == null || loadedList.getResultList().size() <= 0) {
                     jsonObject = preferences.getString("index_json", "");
                     helper1 = new JsonHelper<CommonBeanResult<HashMap>>();
 
                     // 解析json对象
-                    taldarioCouponList = DdUtil.fromJson(jsonObject,
+                    loadedList = DdUtil.fromJson(jsonObject,
                             new TypeReference<CommonBeanResult<HashMap>>() {
                             });
-                    ((TextView) mActivity.findViewById(R.id.text_but)).setText("首次登录获得1金币!累计金币可兑换等值礼品哦~");
+                    fromCache = true;
                 }
-                // If taldarioCouponList is still null here, the add throws, and the catch below
+                // If loadedList is still null here, the add throws, and the catch below
                 // reports it as result 2.
                 if (isthiscityfirst) {
 
                     HashMap<String, Object> e = new HashMap<String, Object>();
                     e.put("img", R.drawable.firstdemo);
                     e.put("imgdata", "list");
-                    taldarioCouponList.getResultList().add(0, e);
+                    loadedList.getResultList().add(0, e);
                 }
             } catch (ConnectException e) {
                 return 2;
@@ -478,6 +503,10 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
             // isend must be set before any refresh so getView can tell "still loading" apart from
             // "nothing to show".
             isend = true;
+            taldarioCouponList = loadedList;
+            if (fromCache) {
+                ((TextView) mActivity.findViewById(R.id.text_but)).setText("首次登录获得1金币!累计金币可兑换等值礼品哦~");
+            }
             if (taldarioCouponList != null
                     && taldarioCouponList.getResultList() != null
                     && taldarioCouponList.getResultList().size() > 0) {
@@ -513,10 +542,12 @@ public class ImageSdAdpater extends IndexAdpater implements INetCallBack {
 
             }
 
-            // Both id lists are cleared whatever the outcome, so each pending add or delete is
-            // sent with at most one request.
-            DdUtil.writePreferences(mActivity, "delcouponid", "");
-            DdUtil.writePreferences(mActivity, "addcouponid", "");
+            // Both id lists are cleared once a request carrying them has returned, so each
+            // pending add or delete is sent with at most one completed request.
+            if (couponIdsSent) {
+                DdUtil.writePreferences(mActivity, "delcouponid", "");
+                DdUtil.writePreferences(mActivity, "addcouponid", "");
+            }
 
         }
 
