@@ -140,7 +140,7 @@ public class Comment {
 	
 	//重写toString方法方便显示
 	public String toString(){
-		return username+":"+pcomment +"("+ptime.substring(0,10).replaceAll("-", "/")+")";
+		return username+":"+pcomment +"("+getPtime().substring(0, Math.min(10, getPtime().length())).replaceAll("-", "/")+")";
 	}
 
 	private String getRank(int rank) {
