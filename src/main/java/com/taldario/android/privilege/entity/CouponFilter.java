@@ -88,8 +88,8 @@ public class CouponFilter {
         if(obj instanceof CouponFilter) {
             CouponFilter temp = (CouponFilter)obj;
             if ((temp.isEmpty() && this.isEmpty()) 
-                    || (this.showName.equals(temp.getShowName())
-                          && this.realName.equals(temp.getRealName()))) {
+                    || (TextUtils.equals(this.showName, temp.getShowName())
+                          && TextUtils.equals(this.realName, temp.getRealName()))) {
                 return true;
             }
         }
