@@ -10,7 +10,7 @@ import org.codehaus.jackson.map.annotate.JsonSerialize;
  */
 @JsonSerialize(include=JsonSerialize.Inclusion.NON_NULL)
 public class CouponMedium extends Coupon implements Serializable {
-	long serialVersionUID =123456789l; 
+	static final long serialVersionUID =123456789l; 
 	String disAddr ;
 	String sortType ;
 	Integer downloadNum;
