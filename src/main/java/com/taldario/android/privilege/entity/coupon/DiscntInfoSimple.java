@@ -156,7 +156,7 @@ public class DiscntInfoSimple {
 			if(diSm!=null&&diSm>0){//短信优惠劵的特殊处理；
 				// Keeps only the text before the first marker. Text without the marker stays
 				// whole.
-				diDesc=diDesc.split("---888citysms888---")[0];
+				diDesc=diDesc.split("---888citysms888---", 2)[0];
 				if(diDesc==null)
 					diDesc="";
 			}
