@@ -402,7 +402,7 @@ public void saveBinCache(String type,String key,byte[] bin,double cache_period) 
   {
 	  try 
 	  {
-		String sql = "delete from " + DDService.TNameCache_bin+ " where  key ="+DatabaseUtils.sqlEscapeString(url);
+		String sql = "delete from " + DDService.TNameCache_bin+ " where  key ="+DatabaseUtils.sqlEscapeString(filterKey(url));
 		getSqlhelper().execute(sql);
 		getSqlhelper().closeDb();
 	  } catch (Exception e) 
@@ -716,7 +716,7 @@ public static  void updateDetailtoDis(String url)
 		values.put("type", "ddputindis");
 		values.put("saved_time", new Date().getTime());
 		values.put("key",url+"pocket");
-		values.put("validity_duration",forever);
+		values.put("validity_duration",forever*1000);
 		getSqlhelper().update(DDService.TNameCache_bin, values, "key=?", new String[] { url });
 		} catch (Exception e) 
 	    {
@@ -731,8 +731,7 @@ public static  void delDetailtoDis(String url)
 	try 
 	{
 		url=filterKey(url);
-		String sql ="delete from "+DDService.TNameCache_bin+" where type = "+DDTWOCODE;
-		getSqlhelper().execute(sql);
+		getSqlhelper().deleteTableDate(DDService.TNameCache_bin, "type = ? and key = ?", new String[] { DDTWOCODE, url });
 		getSqlhelper().closeDb();
     }catch (Exception e)
     {
@@ -921,6 +920,7 @@ public void saveJsonCache(String type,String key,String json,double cache_period
   {
 	String json = null;
 	Cursor cs= null;
+	key=filterKey(key);
 	try 
 	{
 		long nowtime = new Date().getTime();
@@ -1380,17 +1380,17 @@ public void saveWatch( String cid,  String title,
 	if(cid.length()>0&&cid.length()>0)
 	{
 		 s="insert into user_watch" +" (cid,title,content,image,avg_money,adress,address_num,ccname_or_cdname,coupon_flag,is_flow)" +
-		 		" values ('"+StrUtil.getStr(cid)
-				+"','"+StrUtil.getStr(title)
-				+"','"+StrUtil.getStr(content)
-				+"','"+StrUtil.getStr(image)
-				+"','"+StrUtil.getStr(avg_money)
-				+"','"+StrUtil.getStr(adress)
-				+"','"+StrUtil.getStr(address_num)
-				+"','"+StrUtil.getStr(ccname_or_cdname)
-				+"','"+StrUtil.getStr(coupon_flag)
-				+"','"+StrUtil.getStr(isFlow)
-				+"')";
+		 		" values ("+DatabaseUtils.sqlEscapeString(StrUtil.getStr(cid))
+				+","+DatabaseUtils.sqlEscapeString(StrUtil.getStr(title))
+				+","+DatabaseUtils.sqlEscapeString(StrUtil.getStr(content))
+				+","+DatabaseUtils.sqlEscapeString(StrUtil.getStr(image))
+				+","+DatabaseUtils.sqlEscapeString(StrUtil.getStr(avg_money))
+				+","+DatabaseUtils.sqlEscapeString(StrUtil.getStr(adress))
+				+","+DatabaseUtils.sqlEscapeString(StrUtil.getStr(address_num))
+				+","+DatabaseUtils.sqlEscapeString(StrUtil.getStr(ccname_or_cdname))
+				+","+DatabaseUtils.sqlEscapeString(StrUtil.getStr(coupon_flag))
+				+","+DatabaseUtils.sqlEscapeString(StrUtil.getStr(isFlow))
+				+")";
 		insertDBDetail(DDService.USER_WATCH, "cid", cid, s);
 	}
 	
@@ -1471,6 +1471,7 @@ public  void removeExtraHistory()
 			sb.append(cursor.getInt(cursor.getColumnIndex("_id")))
 			  .append(",");
 		}
+		cursor.close();
 		//得到的sb的索引为_id值的整数  最后一个是逗号  用不到  去掉
 		String sql="delete from search_list"
 				   +" where _id in(" 
