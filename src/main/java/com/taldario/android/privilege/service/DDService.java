@@ -188,7 +188,7 @@ public class DDService {
 
     public static int getTipSum(Context mthis) {
         tip_pocket = DdUtil.readPreferencesInt(mthis, "picknum", 0);
-        int sum = tip_wallet + tip_pocket + tip_msg + tip_activities + tip_flowercard_num + tip_membercard_num + tip_order + tip_is_new_coupon + tip_is_new_lottery + tip_is_is_new_act + tip_flowercard_num + tip_membercard_num;
+        int sum = tip_wallet + tip_pocket + tip_msg + tip_activities + tip_flowercard_num + tip_membercard_num + tip_order + tip_is_new_coupon + tip_is_new_lottery + tip_is_is_new_act;
         return sum;
     }
 
@@ -507,12 +507,14 @@ public class DDService {
             static final int OK = 8;
             static final int CANCLE = 9;
             private Handler handler;
+            private boolean cancelled;
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        cancelled = true;
                         handler.sendEmptyMessage(CANCLE);
                     }
 
@@ -520,7 +522,7 @@ public class DDService {
                 handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (msg.what == OK) {
+                        if (msg.what == OK && !cancelled) {
                             progressBar1.cancel();
                             DdUtil.showTip(mthis, "缓存清空成功！");
                             mthis.finish();
@@ -661,7 +663,7 @@ public class DDService {
                                  * 小数处理
                                  */
                                 BigDecimal b = new BigDecimal(couponSum);
-                                b.setScale(0, BigDecimal.ROUND_HALF_UP);
+                                ((TextView) mthis.findViewById(R.id.num)).setText(b.setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                             }
                         }
 
@@ -682,7 +684,9 @@ public class DDService {
         } else {
             BigDecimal b = new BigDecimal(couponSum);
             b.setScale(0, BigDecimal.ROUND_HALF_UP);
-            mthis.findViewById(R.id.num);
+            if (mthis.findViewById(R.id.num) != null) {
+                ((TextView) mthis.findViewById(R.id.num)).setText(b.setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+            }
         }
     }
 
@@ -933,7 +937,7 @@ public class DDService {
             }
         } catch (Exception e) {
         }
-        return R.drawable.coin_new;
+        return mthis.getResources().getColor(R.color.red);
     }
 
     /**
