@@ -44,7 +44,7 @@ class GiftInfoListener implements OnGetBinListener {
             // time limit and phone, one per line. Other types list the receiver's name, mobile and
             // address and hide the picture.
             if ("1".equals(tmpMap.get("receivetype"))) {
-                String name = tmpMap.get("giftdesc") + "\n";
+                String name = DdUtil.getStrNotNull(tmpMap.get("giftdesc")) + "\n";
                 String memo = DdUtil.getStrNotNull(tmpMap.get("title")) + "\n" + name
                         + DdUtil.getStrNotNull(tmpMap.get("takenaddress")) + "\n"
                         + DdUtil.getStrNotNull(tmpMap.get("servicetime")) + "\n"
@@ -80,7 +80,7 @@ class GiftInfoListener implements OnGetBinListener {
                 String test = "活动最终解释权归示例公司所有\n如有任何疑问,欢迎拨打:400-000-0000";
                 // This receiveType is the constructor argument, not the map's receivetype field.
                 if (!"2".equals(receiveType))
-                    txt_mark.setText("兑换前请务必保留此消息\n" + test);
+                    test = "兑换前请务必保留此消息\n" + test;
                 // highlights the trailing 12-character phone number
                 txt_mark.setText(StrUtil.changeTextStyle(test, test.length() - 12, test.length(), Color.BLUE));
             } catch (Exception e) {
