@@ -75,6 +75,8 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                             + "&"
                             + "keyname=" + key + "&"
                             + "keynametype=" + keyType);
+            activity.startActivityForResult(it, 100);
+            activity.finish();
         } else if ("poi".equals(keyType) && nums == 1) {
 
             // A poi with exactly one coupon goes straight to its detail through
