@@ -104,7 +104,9 @@ public class SqlQueryHelper {
 	    cursor.moveToFirst();
 		
 		while (!cursor.isAfterLast()) {
-			map.put("columname[i]", data);
+			for(int i=0;i<colums.length;i++){
+				map.put(colums[i], columname[i] < 0 ? data : cursor.getString(columname[i]));
+			}
 			cursor.moveToNext();
 		}
 	 	cursor.close();
