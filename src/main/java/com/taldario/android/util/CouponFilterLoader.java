@@ -260,7 +260,7 @@ public class CouponFilterLoader {
 			} else {
 				if (childrenSiftList.isEmpty()
 						|| childrenSiftList.contains(showName)) {
-					list.add(getChildFilter(showName, showName, keyword));
+					list.add(getChildFilter(showName, keyName, keyword));
 				}
 			}
 
