@@ -326,7 +326,9 @@ public final class DDAlert {
      */
     public static Dialog showAlert(Context context, String title, String[] items, String defaultStr, boolean cancelable, OnAlertSelectId alertDo) {
     	Dialog dialog = showAlert(context, title, items, defaultStr, alertDo, null);
-    	dialog.setCanceledOnTouchOutside(cancelable);
+    	if (dialog != null) {
+    		dialog.setCanceledOnTouchOutside(cancelable);
+    	}
     	return dialog;
     }
     /**
@@ -340,6 +342,12 @@ public final class DDAlert {
      * cancel text.
      */
     public static Dialog showAlert(Context context, String title, String[] items, String defaultStr, OnAlertSelectId alertDo, DialogInterface.OnCancelListener cancelListener) { 
+    	if (context instanceof Activity) {
+			Activity activity = (Activity) context;
+			if (activity.isFinishing()) {
+				return null;
+			}
+		}
     	String cancelStr = context.getString(R.string.app_cancel);
     	Dialog dialog = new Dialog(context, R.style.DataSheet);
     	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
