@@ -311,6 +311,11 @@ public class DdUtil {
 					saveCache(ctx, type, url, b, cache);
 				l.onGetFinish(rs, b);
 			}
+
+			@Override
+			protected void onCancelled() {
+				hideLoading(ctx, loading);
+			}
 		};
 		tasks.add(task);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // a caller may be waiting on the serial executor (UserManager.loginUser)
@@ -1316,10 +1321,11 @@ public class DdUtil {
 	}
 
 	public static void SaveStream(InputStream is, String path) {
+		OutputStream os = null;
 		try {
 			File f = new File(path);
 			f.getParentFile().mkdirs();
-			OutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = is.read(buf)) > 0)
@@ -1328,6 +1334,18 @@ public class DdUtil {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (path != null)
+				new File(path).delete();
+		} finally {
+			try {
+				if (os != null)
+					os.close();
+			} catch (Exception e) {
+			}
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -1339,7 +1357,7 @@ public class DdUtil {
 		if (!(d instanceof BitmapDrawable))
 			return false;
 		saveBitmap(act, dir, name, ((BitmapDrawable) d).getBitmap());
-		return true;
+		return new File(dir + "/" + name).exists();
 	}
 
 	/** 压缩图片到拍照目录,返回压缩后的文件;没有图片时为null,分享时只发文字 */
@@ -1351,7 +1369,7 @@ public class DdUtil {
 			return null;
 		File out = new File(IMGFILEPATH_CAMERA + "compress_" + new File(path).getName());
 		SaveStream(toStream(bm, true), out.getPath());
-		return out;
+		return out.exists() ? out : null;
 	}
 
 	public static void copyFile(String from, String to) {
@@ -1734,14 +1752,15 @@ public class DdUtil {
 			return 1;
 		String[] values = { id, title, catorger, content, cityno, date, detaicontent };
 		SharedPreferences.Editor e = getPreferences(act).edit();
+		boolean first = readPreferences(act, "myfavid", "").length() == 0;
 		for (int i = 0; i < FAV_KEYS.length; i++) {
 			String old = readPreferences(act, FAV_KEYS[i], "");
-			e.putString(FAV_KEYS[i], old.length() == 0 ? values[i] : old + "," + values[i]);
+			e.putString(FAV_KEYS[i], first ? values[i] : old + "," + values[i]);
 		}
 		String oldImg = readPreferences(act, "imageurl", "");
-		e.putString("imageurl", oldImg.length() == 0 ? imageurl : imageurl + "," + oldImg);
+		e.putString("imageurl", first ? imageurl : imageurl + "," + oldImg);
 		String oldJson = readPreferences(act, "poidetailjon", "");
-		e.putString("poidetailjon", oldJson.length() == 0 ? json : oldJson + "ddspilt" + json);
+		e.putString("poidetailjon", first ? json : oldJson + "ddspilt" + json);
 		e.putInt("picknum", readPreferencesInt(act, "picknum", 0) + 1);
 		e.commit();
 		return 1;
