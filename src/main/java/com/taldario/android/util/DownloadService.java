@@ -33,9 +33,14 @@ DownloadManagerAsync.OnDownloadCompleteListener,DownloadManagerAsync.OnDownloadU
 		@Override
 		public void onStart(Intent intent, int startId) 
 		{
+			if (intent == null || intent.getExtras() == null)
+			{
+				return;
+			}
 			Bundle bundle = intent.getExtras(); 
 			downUrl = bundle.getString("url");
 			setupPath = bundle.getString("path");
+			mCondition.open();
 		}
 
 		@Override
@@ -82,6 +87,9 @@ DownloadManagerAsync.OnDownloadCompleteListener,DownloadManagerAsync.OnDownloadU
 		{
 			public void run() 
 			{
+				mCondition.block();
+				if (downUrl == null || setupPath == null) // onDestroy opens it without a start
+					return;
 				showNotification();
 				
 				mDManager.download(downUrl, setupPath);
@@ -135,6 +143,7 @@ DownloadManagerAsync.OnDownloadCompleteListener,DownloadManagerAsync.OnDownloadU
 		@Override
 		public void onDownloadError(DownloadManagerAsync manager,Exception e) 
 		{
+			mNM.cancel(0);
 			stopSelf();
 		}
 
