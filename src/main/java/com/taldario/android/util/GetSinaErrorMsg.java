@@ -11,9 +11,10 @@ public class GetSinaErrorMsg {
 		String errorMsg = "发送失败 ";
 		int index = msg.lastIndexOf("\"error\":\"");
 		if (index != -1) { // 有错误
-			// Skips the 9-character marker "error":" and compares the next 5 characters; throws
+			// Skips the 13-character marker "error_code": and compares the next 5 characters; throws
 			// StringIndexOutOfBoundsException if fewer remain.
-			String errorcode = msg.substring(index + 9, (index + 9 + 5));
+			int codeIndex = msg.indexOf("\"error_code\":");
+			String errorcode = msg.substring(codeIndex + 13, (codeIndex + 13 + 5));
 			if (errorcode.equals("40012"))
 				return "内容为空";
 			else if (errorcode.equals("40013"))
