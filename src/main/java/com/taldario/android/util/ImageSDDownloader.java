@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -71,7 +72,7 @@ public class ImageSDDownloader {
 	public ImageSDDownloader(String path, int ImageWidth, int ImageHeight,
 			Activity activity, String type, IloadingEnd loadingend,
 			INetCallBack inetcallback) {
-		mFileNameSet = new HashSet<String>();
+		mFileNameSet = Collections.synchronizedSet(new HashSet<String>());
 		this.mPath = path;
 		this.loadingend = loadingend;
 		this.iNetCallBack = inetcallback;
@@ -129,8 +130,9 @@ public class ImageSDDownloader {
 	public static Bitmap GetNetBitmap(String url) {
 
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			InputStream in = new BufferedInputStream(new URL(url)
+			in = new BufferedInputStream(new URL(url)
 					.openStream(), 4 * 1024);
 			ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 			BufferedOutputStream out = new BufferedOutputStream(dataStream,
@@ -144,6 +146,14 @@ public class ImageSDDownloader {
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 
@@ -268,9 +278,9 @@ public class ImageSDDownloader {
 	}
 
 	/**
-	 * url, bitmaps, position and the callback are stored on the instance and read by
-	 * BitmapDownloaderTask when it finishes. They therefore hold the values of the latest call,
-	 * not necessarily the call that started the task.
+	 * url, bitmaps, position and the callback are stored on the instance. BitmapDownloaderTask
+	 * captures url, bitmaps and position when it is created, so it uses the values of the call
+	 * that started the task.
 	 */
 	public void downloadAsync(String url1, ImageView imageView,
 			Map<Integer, Bitmap> bitmaps, int position, boolean needBack,
@@ -286,9 +296,12 @@ public class ImageSDDownloader {
 		if (this.mFileNameSet.contains(imgName)
 				&& imageView != null) {
 			// Reuses a still-reachable bitmap so the file is not decoded again.
-			if (weakReference.get(imgName) != null
-					&& weakReference.get(imgName).get() != null) {
-				bitmap = weakReference.get(imgName).get();
+			WeakReference<Bitmap> ref;
+			synchronized (weakReference) {
+				ref = weakReference.get(imgName);
+			}
+			if (ref != null && ref.get() != null) {
+				bitmap = ref.get();
 			} else {
 				File file = new File(this.mPath, imgName);
 
@@ -374,7 +387,9 @@ public class ImageSDDownloader {
 				matrix.postScale(widthScale, heigthScale);
 				// Only successfully decoded bitmaps are remembered, weakly, so the GC may still
 				// reclaim them.
-				weakReference.put(imgName, new WeakReference<Bitmap>(bitmap));
+				synchronized (weakReference) {
+					weakReference.put(imgName, new WeakReference<Bitmap>(bitmap));
+				}
 			}
 		}
 		return bitmap;
@@ -412,14 +427,19 @@ public class ImageSDDownloader {
 				if (this.type.equals("sd")) {
 					File file = new File(mPath, imgName);
 					FileOutputStream stream = new FileOutputStream(file);
-					stream.write(inByte);
-
-					stream.close();
+					try {
+						stream.write(inByte);
+					} finally {
+						stream.close();
+					}
 				} else {
 					FileOutputStream outStream = this.activity.openFileOutput(
 							imgName, Context.MODE_PRIVATE);
-					outStream.write(inByte);
-					outStream.close();
+					try {
+						outStream.write(inByte);
+					} finally {
+						outStream.close();
+					}
 				}
 				File file = new File(mPath, imgName);
 				// Recording the name makes later requests read the file from disk instead of
@@ -440,6 +460,8 @@ public class ImageSDDownloader {
 				getRequest.abort();
 				Log.w(TAG, "Error while retrieving file from " + url, e);
 				return null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return null;
@@ -478,6 +500,9 @@ public class ImageSDDownloader {
 		ImageView mImageView;
 		IdownloadAsyncCallBack idownloadAsyncCallBack;
 		boolean need;
+		String url = ImageSDDownloader.this.url;
+		Map<Integer, Bitmap> bitmaps = ImageSDDownloader.this.bitmaps;
+		int position = ImageSDDownloader.this.position;
 
 		public BitmapDownloaderTask(ImageView imageView, boolean need,
 				IdownloadAsyncCallBack idownloadAsyncCallBack) {
@@ -495,8 +520,7 @@ public class ImageSDDownloader {
 		@Override
 		protected void onPostExecute(final Bitmap bm) {
 			Log.d(TAG, "bm is not null");
-			// Keyed by the outer url field, that is, the URL of the most recent downloadAsync
-			// call.
+			// Keyed by the URL of the downloadAsync call that started this task.
 			addBitmapToCache(url, bm);
 			if (idownloadAsyncCallBack != null) {
 				// Example: a numeric part of 45 sets the image directly, 120 goes through
