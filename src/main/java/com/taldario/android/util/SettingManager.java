@@ -35,21 +35,23 @@ public class SettingManager {
 	 */
 	public static HashMap getCityMap(Activity mthis) {
 		HashMap mcitydata = getCitydata(mthis);
+		HashMap<Integer, String> cityMap = new HashMap<Integer, String>();
+		if (mcitydata == null) {
+			return cityMap;
+		}
 		if (settingAll_city == null) {
 			reloadSetting(mthis);
-			HashMap<Integer, String> cityMap = new HashMap<Integer, String>();
 			for (Object cityId : mcitydata.keySet()) {
 				HashMap city = (HashMap) mcitydata.get(cityId);
 				cityMap.put(Integer.parseInt(cityId.toString()), city.get("name").toString());
 			}
 		} else {
-			HashMap<Integer, String> cityMap = new HashMap<Integer, String>();
 			for (Object cityId : mcitydata.keySet()) {
 				HashMap city = (HashMap) mcitydata.get(cityId);
 				cityMap.put(Integer.parseInt(cityId.toString()), city.get("name").toString());
 			}
 		}
-		return mcitydata;
+		return cityMap;
 
 	}
 
