@@ -17,6 +17,7 @@ import com.taldario.framework.listener.IUserLoginCallBack;
 import com.taldario.framework.listener.OnGetBinListener;
 import com.google.protobuf.InvalidProtocolBufferException;
 
+import java.net.URLEncoder;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +63,7 @@ public class UserManager {
 			url.append("?loginame=");
 			url.append(userName);
 			url.append("&password=");
-			url.append(password);
+			url.append(URLEncoder.encode(password, "UTF-8"));
 			url.append("&g_mapid="+DdUtil.getCurrentCityId(mthis));
 			if(DDService.rewardid !=null){
 				url.append("&rewardid=");
@@ -144,6 +145,8 @@ public class UserManager {
 									if(!isold){
 										icb.OnLogin(Integer.parseInt(userInfo
 											.get("userid")), "登录成功!");
+									} else {
+										icb.OnLogin(-1, "请修改密码");
 									}
 								} else {
 									if (userInfo.get("reason") != null) {
@@ -165,6 +168,7 @@ public class UserManager {
 						}
 
 						public void onGetBinError(String msg) {
+							icb.OnLogin(-5, msg); // no answer: loginUser reports "5"
 						}
 
 						public void onGet(int percent) {
@@ -342,7 +346,7 @@ public class UserManager {
 			public void run() {
 				userLogin(mthis, userName, password, new IUserLoginCallBack() {
 					public void OnLogin(int uid, String message) {
-						result[0] = uid > 0 ? String.valueOf(uid) : "-1";
+						result[0] = uid > 0 ? String.valueOf(uid) : uid == -5 ? "5" : "-1";
 						done.countDown();
 					}
 				});
