@@ -46,10 +46,10 @@ public class MovieLayout extends LinearLayout {
 			final Map<String, Object> map = adapter.getItem(i);
 			View view = adapter.getView(i, null, null);
 			int t=i;
-			// Picks the background from the six colors. For example, index 6 maps to case 1 and
-			// index 10 to case 5.
+			// Picks the background from the six colors. For example, index 6 maps to case 0 and
+			// index 10 to case 4.
 			if(i>5){
-				t=i-5;
+				t=i%6;
 			}
 			
 			switch(t){
