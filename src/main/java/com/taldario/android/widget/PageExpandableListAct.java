@@ -121,6 +121,7 @@ public class PageExpandableListAct extends BaseActivity implements AbsListView.O
 					}
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					getFromUrl(url, icallback);
 				}
 			}else{//系统中没有缓存
 				getFromUrl(url, icallback);
@@ -279,7 +280,9 @@ public class PageExpandableListAct extends BaseActivity implements AbsListView.O
 					isEnd = true;
 				}
 				if (_totalRecords != null && totalRecords == 0 && needshownodata) {
-					findViewById(R.id.txt_nodata);
+					if (findViewById(R.id.txt_nodata) != null) {
+						findViewById(R.id.tip_nodata).setVisibility(View.VISIBLE);
+					}
 				} else {
 					if (findViewById(R.id.txt_nodata) != null) {//有数据时隐藏没有数据的提示
 						findViewById(R.id.tip_nodata).setVisibility(View.GONE);
@@ -320,7 +323,7 @@ public class PageExpandableListAct extends BaseActivity implements AbsListView.O
 		layout.addView(progressBar, DdUtil.mLayoutParams);
 		loadingtxt = new TextView(this);
 		loadingtxt.setText("加载中...");
-		loadingtxt.setTextColor(R.color.black);
+		loadingtxt.setTextColor(getResources().getColor(R.color.black));
 		loadingtxt.setGravity(Gravity.CENTER_VERTICAL);
 		layout.addView(loadingtxt, DdUtil.FFlayoutParams);
 		layout.setGravity(Gravity.CENTER);
