@@ -271,6 +271,9 @@ public class PageExpandableListActNew extends BaseActivity implements
 									@Override
 									public void run() {
 										listView.setVisibility(View.GONE);
+										if(findViewById(R.id.error_net) != null){
+											findViewById(R.id.error_net).setVisibility(View.VISIBLE);
+										}
 										if(findViewById(R.id.error_net_but) != null){
 											Button error_net_but = (Button)findViewById(R.id.error_net_but) ;
 											error_net_but.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +383,10 @@ public class PageExpandableListActNew extends BaseActivity implements
 			}
 
 			if (_totalRecords != null && totalRecords == 0 && needshownodata) {
-				this.findViewById(R.id.txt_nodata);
+				if (this.findViewById(R.id.txt_nodata) != null) {
+					((TextView) this.findViewById(R.id.txt_nodata)).setText(nodataMsg);
+					this.findViewById(R.id.tip_nodata).setVisibility(View.VISIBLE);
+				}
 			} else {
 				if (this.findViewById(R.id.txt_nodata) != null) {
 					this.findViewById(R.id.tip_nodata)
