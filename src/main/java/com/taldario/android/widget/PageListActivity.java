@@ -252,6 +252,7 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
                 }
                 catch(InvalidProtocolBufferException e) {
                     e.printStackTrace();
+                    getFromUrl(url,icallback);
                 }
             }else{
                 getFromUrl(url,icallback);
@@ -1004,7 +1005,7 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
             @Override
             public void onClick(View view) {	
                 loadingtxt = aq.id(loadingLayout).id(R.id.txt1).getTextView();	
-                if(topage == -1){
+                if(nextPage == -1){
                     if(loadingLayout != null ){
                         loadingLayout.setVisibility(View.GONE);
                         aq.id(loadingLayout).id(R.id.pb1).gone();
@@ -1247,7 +1248,8 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
         // A search intent records the query before doMySearch handles it.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            suggestions.saveRecentQuery(query, null);
+            if (suggestions != null)
+                suggestions.saveRecentQuery(query, null);
             doMySearch(query);
         }
     }
@@ -1266,6 +1268,8 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
         indicator = (LinearLayout)findViewById(R.id.iv_image);
         if(head_ad_layout_ == null)
             head_ad_layout = findViewById(R.id.head_ad_layout);
+        else
+            head_ad_layout = head_ad_layout_;
         adsList=new ArrayList();
         pageViews=new ArrayList<View>();
         pager.setCurrentItem(0);
