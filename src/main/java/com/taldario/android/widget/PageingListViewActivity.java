@@ -49,6 +49,7 @@ public class PageingListViewActivity extends BaseActivity implements OnScrollLis
     protected String url;
     protected String type;
     public DdAsyncTask_PageingListViewActivity dtAsyncTask;
+    private DdAsyncTask_PageingListViewActivity pageTask;
     protected int lastItem = 0;
     protected int topage = 1; //需要读取的数据页
     /**
@@ -72,6 +73,9 @@ public class PageingListViewActivity extends BaseActivity implements OnScrollLis
      * Dismissing here keeps a showing dialog from outliving its window.
      */
     protected void onDestroy() {
+        if (pageTask != null) {
+            pageTask.cancel(true);
+        }
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
@@ -290,13 +294,15 @@ public class PageingListViewActivity extends BaseActivity implements OnScrollLis
                         System.out.println(mthis.json);
                     }
                     // OnGetJson runs before OnGetJsonMessage, so it sees rs as it was before this
-                    // call. Exceptions from both are discarded.
+                    // call. Exceptions from both are handled as an error.
                     mthis.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
                                 OnGetJson();
                                 OnGetJsonMessage();
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                OnGetJsonError();
                             }
                         }
                     });
@@ -395,9 +401,10 @@ public class PageingListViewActivity extends BaseActivity implements OnScrollLis
 
     public void getJson(String url, boolean showLoadDialog) {
         showLoading = showLoadDialog;
-        // This task is not stored in dtAsyncTask, so onPause does not cancel it. The
-        // three-argument form can be cancelled.
+        // This task is not stored in dtAsyncTask, so onPause does not cancel it; onDestroy
+        // does. The three-argument form is cancelled in onPause.
         DdAsyncTask_PageingListViewActivity ddAsyncTask = new DdAsyncTask_PageingListViewActivity(url, showLoading);
+        pageTask = ddAsyncTask;
         ddAsyncTask.execute();
     }
 
