@@ -44,9 +44,13 @@ public class TouchImageView extends ImageView {
 		if (scale == 1f) {
 			// Start from the matrix that shows the image as the base scale type does.
 			baseType = getScaleType();
-			RectF src = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			RectF dst = new RectF(0, 0, getWidth(), getHeight());
-			zoomMatrix.setRectToRect(src, dst, baseType == ScaleType.FIT_XY ? Matrix.ScaleToFit.FILL : Matrix.ScaleToFit.CENTER);
+			if (baseType == ScaleType.FIT_XY) {
+				RectF src = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+				RectF dst = new RectF(0, 0, getWidth(), getHeight());
+				zoomMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
+			} else {
+				zoomMatrix.set(getImageMatrix());
+			}
 			super.setScaleType(ScaleType.MATRIX);
 		}
 		float next = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
@@ -99,7 +103,7 @@ public class TouchImageView extends ImageView {
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {
-		if (scale != 1f) {
+		if (scale > 1f) {
 			scale = 1f;
 			super.setScaleType(baseType);
 		}
