@@ -221,11 +221,19 @@ public class UserSetActivty extends TaldarioActivity {
 	@Override
 	protected void onDestroy() {
 		// Dismissing both dialogs here keeps them from outliving the activity window.
-		if(dialog2 != null)
-			dialog2.dismiss();
-		if(dialog1 != null)
-			dialog1.dismiss();
+		closeDialog(dialog2);
+		closeDialog(dialog1);
 		super.onDestroy();
+	}
+	private void closeDialog(Dialog d) {
+		if (d == null) return;
+		try {
+			Field field = Dialog.class.getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(d, true);
+		} catch (Exception e) {
+		}
+		d.dismiss();
 	}
 	/**
 	 * This task returns "2" for an empty account and "3" for an empty password. Otherwise it
@@ -277,6 +285,7 @@ public class UserSetActivty extends TaldarioActivity {
 								Toast.LENGTH_LONG).show();
 						loginPassword.startAnimation(shake);
 					}else{
+						closeDialog(dialog2);
 						new AlertDialog.Builder(UserSetActivty.this)
 						.setTitle("用户注册")
 						.setMessage("登录成功!")
