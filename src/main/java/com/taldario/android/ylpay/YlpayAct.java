@@ -189,8 +189,10 @@ public class YlpayAct extends BaseActivity
 				for (int i = 0; i < nodes.getLength(); i++)
 				{
 					Node node = nodes.item(i);
-					returnDataMp.put(node.getNodeName(), node.getLastChild()
-							.getNodeValue());
+					if (node.getNodeType() == Node.ELEMENT_NODE)
+					{
+						returnDataMp.put(node.getNodeName(), node.getTextContent());
+					}
 				}
 			}
 		} catch (Exception e)
