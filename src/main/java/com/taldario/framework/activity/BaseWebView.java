@@ -20,7 +20,7 @@ public class BaseWebView extends BaseActivity {
 		setContentView(R.layout.my_exchange_explain);
 		init();
 		DDService.setTitle(mthis, gTitle, null, null);
-		if (gUrl != null && gUrl.contains("http:")) {
+		if (gUrl != null && (gUrl.contains("http:") || gUrl.contains("https:"))) {
 			gWebView = (WebView) findViewById(R.id.my_exchange_web);
 			DdUtil.setWebView(mthis, gWebView, gUrl);
 		}
