@@ -263,6 +263,7 @@ public class WebViewActivity extends BaseActivity {
 				}
 				if(baseurl==null&&urlintent.getData()!=null&&urlintent.getData().getQueryParameter("url")!=null){
 					baseurl=urlintent.getData().getQueryParameter("url");
+					webView.removeJavascriptInterface("javatojs");
 				}
 				if(baseurl == null)
 					webView.loadUrl("file:///android_asset/test.htm");
@@ -408,6 +409,8 @@ public class WebViewActivity extends BaseActivity {
 			((MyQuery)aq.id(R.id.buy_2)).text("购买");
 			((MyQuery)aq.id(R.id.common_logo)).gone();
 			((MyQuery)aq.id(R.id.diandan_rel)).visible();
+			quondam_total=getIntent().getFloatExtra("quondam_total", 0);
+			preferential_total=getIntent().getFloatExtra("preferential_total", 0);
 			setCustom_text();
 		}else if(coupon_flag.equals("2")){
 			((MyQuery)aq.id(R.id.buy)).visible();
