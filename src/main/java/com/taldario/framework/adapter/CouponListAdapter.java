@@ -219,7 +219,7 @@ public class CouponListAdapter extends BaseAdapter {
 			holder.img_ad.setVisibility(View.GONE);
 			String imageUrl = map.get("image_small");
 			if (!TextUtils.isEmpty(imageUrl)) {
-				if (!imageUrl.contains("http:")) {
+				if (!imageUrl.contains("http:") && !imageUrl.contains("https:")) {
 					imageUrl = "http://img.example/city/images/small/" + imageUrl;
 				}
 				aQuery.id(holder.leftimg).image(imageUrl);
@@ -315,12 +315,18 @@ public class CouponListAdapter extends BaseAdapter {
 				holder.cell_right_tag_tv.setBackgroundResource(R.drawable.new_tag_bg_ic);
 				holder.cell_right_tag_tv.setTextColor(mthis.getResources().getColor(R.color.homebluetag));
 			}
-			holder.src_price_tag_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.src_price_tag_tv.getPaint().setFlags(holder.src_price_tag_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			if (!isOverWriteClick) {
 				holder.rootview.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						String clickFlag = map.get("recommend_flag");
+						if ("0".equals(clickFlag)) {
+							tjmap.put("homeguess", "0");
+						} else if ("1".equals(clickFlag)) {
+							tjmap.put("homeguess", "1");
+						}
 						DDService.dealListClickFun(mthis, map, tjmap, fromtype, mapid, needNavigation);
 					}
 				});
