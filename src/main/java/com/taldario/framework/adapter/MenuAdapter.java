@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 public class MenuAdapter extends BaseAdapter {
 	private Context context;
@@ -52,6 +53,16 @@ public class MenuAdapter extends BaseAdapter {
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		layout.addView(iv, params);
+
+		if (titleArray != null && position < titleArray.length) {
+			TextView tv = new TextView(context);
+			tv.setText(titleArray[position]);
+			params = new LinearLayout.LayoutParams(
+					WindowManager.LayoutParams.WRAP_CONTENT,
+					WindowManager.LayoutParams.WRAP_CONTENT);
+			params.gravity = Gravity.CENTER;
+			layout.addView(tv, params);
+		}
 
 		return layout;
 	}
