@@ -29,7 +29,9 @@ public class TVOffAnimation extends Animation {
         }else{  
             matrix.preScale((7.5f)*(1-interpolatedTime), 0.01f,halfWidth,0);
         }
-        view.setVisibility(View.GONE);  
+        if(interpolatedTime>=1){
+            view.setVisibility(View.GONE);  
+        }
     }  
     @Override  
     public void initialize(int width, int height, int parentWidth,  
