@@ -80,7 +80,9 @@ public class ImageCache {
             Bitmap bitmap2 = bitmapReference.get();
             if (bitmap2 != null) {
                 // Bitmap found in soft cache
-                mHardBitmapCache.put(url, bitmap2);
+                synchronized (mHardBitmapCache) {
+                    mHardBitmapCache.put(url, bitmap2);
+                }
                 mSoftBitmapCache.remove(url);
                 return bitmap2;
             } else {
