@@ -124,6 +124,7 @@ public class ImageDownloader {
 			if (idownloadAsyncCallBack != null) {
 				idownloadAsyncCallBack.getCallBackImage(null, null);
 			}
+			return drawable;
 		} else {
 			String imgName = DdUtil.getFileName(imgUrl);
 			if (imgName.contains(".")) {
@@ -132,6 +133,7 @@ public class ImageDownloader {
 				if (idownloadAsyncCallBack != null) {
 					idownloadAsyncCallBack.getCallBackImage(null, null);
 				}
+				return drawable;
 			}
 		}
 		Bitmap bmp = imageCache.getBitmapFromCache(imgUrl);
