@@ -144,6 +144,7 @@ public class AlbumListBaseActivity extends BaseActivity {
 					}
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					getFromUrl(url,icallback);
 				}
 			} else {// 缓存不存在或过期
 				getFromUrl(url,icallback);
@@ -346,19 +347,19 @@ public class AlbumListBaseActivity extends BaseActivity {
 						current_pos = listView.getFirstVisiblePosition();
 						int top_pos;
 						int pos_count = 0;
-					    if(listView.getChildAt(current_pos)==null){
-					    	top_pos = listView.getChildAt(current_pos-1).getTop();
-					    	pos_count = current_pos-1;
+					    if(listView.getChildAt(0)==null){
+					    	top_pos = 0;
+					    	pos_count = 0;
 					    }else{
-					    	top_pos = listView.getChildAt(current_pos).getTop();
-					    	pos_count = current_pos;
+					    	top_pos = listView.getChildAt(0).getTop();
+					    	pos_count = 0;
 					    }
 						int haveHeight = 0;
 						for (int i = 0; i < pos_count; i++) {
 							haveHeight += listView.getChildAt(i).getMeasuredHeight();
 						}
 						// Gives the offset of the first visible row from the list top. Example:
-						// two earlier children of 100px each and a top of -30 give -230.
+						// a first visible child with a top of -30 gives -30.
 						current_pos_loc = -haveHeight + top_pos;
 						System.out.println("间距==" + current_pos_loc);
 					} catch (Exception e) {
@@ -505,7 +506,8 @@ public class AlbumListBaseActivity extends BaseActivity {
 	public void handleIntent(Intent intent) {
 	  if (Intent.ACTION_SEARCH.equals(intent.getAction())) {  
 	    String query = intent.getStringExtra(SearchManager.QUERY);  
-	    suggestions.saveRecentQuery(query, null);  
+	    if (suggestions != null)
+	    	suggestions.saveRecentQuery(query, null);  
 	    doMySearch(query);  
 	  }  
 	}  
