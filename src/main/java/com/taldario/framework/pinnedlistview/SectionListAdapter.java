@@ -113,7 +113,9 @@ public class SectionListAdapter implements ListAdapter, AdapterView.OnItemClickL
 			count++;
 		}
 
-		mCounts[mSectionCounts - 1] = count;
+		if (mSectionCounts > 0) {
+			mCounts[mSectionCounts - 1] = count;
+		}
 	}	
 	
 	/**
@@ -145,6 +147,7 @@ public class SectionListAdapter implements ListAdapter, AdapterView.OnItemClickL
 			position++;
 		}
 		fillSections();
+		mIndexer = new MySectionIndexer(mSections, mCounts);
 	}
 	
 	public boolean areAllItemsEnabled() {
@@ -233,12 +236,12 @@ public class SectionListAdapter implements ListAdapter, AdapterView.OnItemClickL
                }
                  
                // The divider is hidden when the next row begins a different section.
-               if(item2 != null && !item2.section.equals(item.section)) {
+               if(item2 != null && !isTheSame(item2.section, item.section)) {
                      viewCache.virtual_divir.setVisibility(View.GONE);
                }
                // The divider is shown again on the last row, or when a recycled view hid it and
                // the next row is in the same section.
-               if(item2 == null || (item2 != null && item2.section.equals(item.section) && viewCache.virtual_divir.getVisibility() == View.GONE)) {
+               if(item2 == null || (item2 != null && isTheSame(item2.section, item.section) && viewCache.virtual_divir.getVisibility() == View.GONE)) {
                       viewCache.virtual_divir.setVisibility(View.VISIBLE);
                  }
         }
@@ -266,8 +269,8 @@ public class SectionListAdapter implements ListAdapter, AdapterView.OnItemClickL
             // The text "null" counts as no image. An image is loaded only when the view has a
             // background.
             if(imagestr!=null && imagestr.length()>0 && !"null".equals(imagestr) && viewCache.left_img.getBackground() != null) {
-                // Names without "http:" are treated as relative and get the base path prefixed.
-                if(imagestr.indexOf("http:")<0){
+                // Names without "http:" or "https:" are treated as relative and get the base path prefixed.
+                if(imagestr.indexOf("http:")<0 && imagestr.indexOf("https:")<0){
                       imagestr = "http://images.example/city/images/small/" + imagestr;
                  }
                  ((MyQuery)aq.id(viewCache.left_img)).imageCompress(imagestr);
