@@ -179,8 +179,9 @@ public class ActivityService extends Service {
 														}
 
 													});
-											maxid = list.get(list.size() - 1)
-													.get("id").toString();
+											if (list.get(list.size() - 1).get("id") != null)
+												maxid = list.get(list.size() - 1)
+														.get("id").toString();
 											int index = 0;
 											for (HashMap<String, String> item : list) {
 												// "pushtime" is epoch milliseconds. Future times get
