@@ -96,6 +96,7 @@ public class SqlQueryHelper {
 				null, 		//过滤
 				"_id desc" //排序
 		);
+		cursor.getCount();
 		db.close();
 		return cursor;
 	}
@@ -167,7 +168,12 @@ public class SqlQueryHelper {
 		Map<String, Object> params = new HashMap<String, Object>();
 		int i = 0;
 		while(!cursor.isAfterLast()){
-			params.put("columname[i]", result);
+			for(int j = 0;j<columname.length;j++){
+				if(columname[j] >= 0){
+					result = cursor.getString(columname[j]);
+					params.put(colums[j], result);
+				}
+			}
 			i++;
 			cursor.moveToNext();
 		}
