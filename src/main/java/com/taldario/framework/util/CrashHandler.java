@@ -48,7 +48,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		if(ex!=null){
 			final StackTraceElement [] stack = ex.getStackTrace();
 			final String message = ex.getMessage(); 
-			new Thread()
+			Thread writer = new Thread()
 			{
 				@Override
 				public void run() 
@@ -58,7 +58,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			        try 
 			        {	        	
 			            FileOutputStream fos = new FileOutputStream(file, true);
-			            fos.write(message.getBytes());
+			            fos.write(String.valueOf(message).getBytes());
 			            
 			    		for (int i = 0; i < stack.length; i++)
 			    		{
@@ -71,9 +71,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			        {
 			            
 			        }	
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
-			}.start();
+			};
+			writer.start();
+			try
+			{
+				writer.join();
+			}
+			catch (InterruptedException e)
+			{
+			}
 		
 		}
 		
@@ -98,7 +107,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	public void uncaughtException(Thread thread, Throwable ex) 
 	{
 		
-		if (DEBUG)
+		if (!handleException(ex) && mDefaultHandler != null)
+		{
+			mDefaultHandler.uncaughtException(thread, ex);
+		}
+		else if (DEBUG)
 		{
 			DdUtil.exit();
 		}
