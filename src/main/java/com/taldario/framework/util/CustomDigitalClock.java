@@ -127,7 +127,7 @@ public class CustomDigitalClock {
             String mins = timeStrFormat(String.valueOf(min));
             String sces = timeStrFormat(String.valueOf(sec));
             if (DetailAct.isbegmiaosha == 1 && DetailAct.miaosha_txt2!=null) {
-                if((day>0 && hour>0)||min>=30){
+                if(day>0 || hour>0 || min>=30){
                     DetailAct.miaosha_txt2.setVisibility(View.GONE);
                     DetailAct.timer_textView.setVisibility(View.GONE);
                     DetailAct.miaosha_txt2_2.setVisibility(View.GONE);
