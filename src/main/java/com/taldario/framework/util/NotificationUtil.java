@@ -45,7 +45,8 @@ public class NotificationUtil {
 		String sysTimeStr = sdf.format(new Date());
 	    // mid doubles as the request code, so notifications with different ids keep distinct
 	    // PendingIntents.
-	    PendingIntent contentIntent = PendingIntent.getActivity(context, mid, intent, 16);	
+	    PendingIntent contentIntent = PendingIntent.getActivity(context, mid, intent,
+	            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);	
 		
 		   RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.view_notification);
 		   contentView.setImageViewResource(R.id.image, R.drawable.icon_small);
