@@ -161,7 +161,7 @@ public class StrUtil {
 			return phone;
 		}
 		String hard=phone.substring(phone.length()-8, phone.length()-4);		
-		String ret= phone.replace(hard,"****");
+		String ret= phone.substring(0, phone.length()-8) + "****" + phone.substring(phone.length()-4);
 		return ret;
 	}
 
@@ -298,7 +298,7 @@ public class StrUtil {
 		// escaped. For example, "a,b," with "," counts 2.
 		String str = " " + sourceText;
 		if (str.endsWith(searchText)) {
-			count = str.split(searchText).length;
+			count = str.split(searchText, -1).length - 1;
 		} else {
 			count = str.split(searchText).length - 1;
 		}
