@@ -84,6 +84,8 @@ public class TipsView extends TextView {
 				if (p == 0) {
 					result.append('•').append(' ').append(' ')
 							.append(accu.get(p));
+				} else {
+					result.append(accu.get(p));
 				}
 				if (i == paras.length - 1 && p == accu.size() - 1) {
 					break;
