@@ -523,6 +523,9 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 	protected void onDestroy() {
 		super.onDestroy();
 		removeWindow();
+		if (mDialogText.getParent() != null) {
+			mWindowManager.removeView(mDialogText);
+		}
 		mReady = false;
 		datas = null;
 	}
@@ -686,7 +689,7 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 				// The table's tag holds the position it was last filled for. It is set to -1 while
 				// rows are being rebuilt, so a half-filled table never matches.
 				if (convertView != null
-						&& (Integer) holderTabLayout.mTableLayout.getTag() == position) {
+						&& (Integer) ((ViewHolderTabLayout) convertView.getTag()).mTableLayout.getTag() == position) {
 					System.out.println("直接返回");
 					return convertView;
 				} else {
@@ -905,11 +908,15 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 							.put(temp.getId(), temp.getNickname());
 					// c_choosed records only the toggles made on this screen, so Back can undo
 					// them in the shared Constant.checked_item.
-					c_choosed.put(temp.getId(), temp.getNickname());
+					if (c_unchoosed.remove(temp.getId()) == null) {
+						c_choosed.put(temp.getId(), temp.getNickname());
+					}
 					head_text.setText(getAtFriends(temp, ADD));
 				} else {
 					Constant.checked_item.remove(temp.getId());
-					c_choosed.remove(temp.getId());
+					if (c_choosed.remove(temp.getId()) == null) {
+						c_unchoosed.put(temp.getId(), temp);
+					}
 					head_text.setText(getAtFriends(temp, REMOVE));
 				}
 			}
@@ -923,6 +930,9 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 
 	private HashMap<Object, String> c_choosed = new HashMap<Object, String>();
 
+	// Friends selected before this screen opened and unchecked here, restored on Back.
+	private HashMap<Object, Friends> c_unchoosed = new HashMap<Object, Friends>();
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back discards this screen's selections from the shared map. The 确定 button instead
@@ -932,6 +942,10 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 			while (iterator.hasNext()) {
 
 				Constant.checked_item.remove(iterator.next());
+			}
+
+			for (Friends f : c_unchoosed.values()) {
+				Constant.checked_item.put(f.getId(), f.getNickname());
 			}
 		}
 
