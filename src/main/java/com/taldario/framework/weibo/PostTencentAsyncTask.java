@@ -73,9 +73,9 @@ public class PostTencentAsyncTask extends AsyncTask<Void, Void, String>{
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// The retry uses the two-argument constructor, so
-									// need_share_again is false and its outcome is not shown.
-									new PostTencentAsyncTask(mContent, mthis).execute();
+									// The retry keeps need_share_again set, so its outcome is
+									// shown as well.
+									new PostTencentAsyncTask(mContent, mthis, true).execute();
 								}
 							});
 						}
@@ -85,7 +85,7 @@ public class PostTencentAsyncTask extends AsyncTask<Void, Void, String>{
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								new PostTencentAsyncTask(mContent, mthis).execute();
+								new PostTencentAsyncTask(mContent, mthis, true).execute();
 							}
 						});
 						
