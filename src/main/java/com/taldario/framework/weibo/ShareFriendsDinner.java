@@ -67,8 +67,8 @@ public class ShareFriendsDinner {
 			try {
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap,
 						THUMB_SMALL_SIZE, THUMB_SMALL_SIZE, true);
-				msg.thumbData = bmpToByteArray(bitmap, true);
-				msg.setThumbImage(bitmap);
+				msg.setThumbImage(thumbBmp);
+				msg.thumbData = bmpToByteArray(thumbBmp, thumbBmp != bitmap);
 			} catch (Exception e) {
 				if (bitmap != null && bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -161,9 +161,12 @@ public class ShareFriendsDinner {
 	public static byte[] bmpToByteArray(final Bitmap bmp,
 			final boolean needRecycle) {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		// Encodes as JPEG at full quality. The bitmap is recycled only if closing the in-memory
-		// stream throws.
+		// Encodes as JPEG at full quality. The bitmap is recycled when needRecycle is set, or if
+		// closing the in-memory stream throws.
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+		if (needRecycle) {
+			bmp.recycle();
+		}
 		byte[] result = output.toByteArray();
 		try {
 			output.close();
