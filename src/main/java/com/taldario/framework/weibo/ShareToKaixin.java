@@ -383,6 +383,7 @@ public class ShareToKaixin {
 		String content;
 
 		public MyKaiXinListener() {
+			this.mActivity = ShareToKaixin.this.mActivity;
 		}
 
 		public MyKaiXinListener(Activity activity, String content,

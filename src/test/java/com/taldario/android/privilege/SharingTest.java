@@ -41,6 +41,9 @@ public class SharingTest {
         assertTrue(sina.isChecked());
         settings.findViewById(R.id.cb_tenect_sync).performClick();
         assertTrue(ShareToWeiboUtil.isTencentLogin(settings));
+        CheckBox kaixin = settings.findViewById(R.id.cb_kaixin_sync);
+        kaixin.performClick(); // authorized at once, its token kept
+        assertTrue(kaixin.isChecked());
         assertTrue(((CheckBox) AppDriver.launch(UserSetSynchronousActivty.class, new Intent())
                 .findViewById(R.id.radioBtn1)).isChecked());
 
