@@ -75,7 +75,7 @@ public class ShareToRenRenAt {
 			try {
 			     // Content must have at least three '#'-separated fields. For example, `A"b#c#d`
 			     // passes "d" first, and "A" (text before the first quote) as the second argument
-			     // and the comment. Fewer fields throw, and the exception is swallowed.
+			     // and the comment. Fewer fields throw, and nothing is sent.
 			     request = new PublishLinkShareRequest(
 			   		  mContent.split("#")[2].trim(), mContent.split("#")[0]
 			   		  	.split("\"")[0]);// 分割下名称 需要进行分割
@@ -83,6 +83,7 @@ public class ShareToRenRenAt {
 					.split("\"")[0]);
 			   request.setThumbUrl(DetailAct.smallImagePath);
 			} catch (Exception e) {
+				return;
 			}
 			
 			// The share is sent only when already logged in; otherwise nothing happens.
