@@ -77,13 +77,12 @@ public class ShareToRenRenUtil {
 			try {
 				// The text is split on "#": the third piece is the link, and the first piece up to
 				// any double quote is the comment. For example, "Hi\"x#y#link" gives link "link"
-				// and comment "Hi". With fewer than two "#" the exception is swallowed and the
-				// static request is left as it was.
+				// and comment "Hi". With fewer than two "#" nothing is sent.
 				request = new PublishLinkShareRequest(mContent.split("#")[2].trim(), mContent.split("#")[0].split("\"")[0]);
 				request.setComment(mContent.split("#")[0].split("\"")[0]);
 				request.setThumbUrl(DetailAct.smallImagePath);
 			} catch (Exception e) {
-
+				return;
 			}
 
 			// When not logged in, nothing is sent and no message is shown.
@@ -175,7 +174,8 @@ public class ShareToRenRenUtil {
 		request.setComment(comment);
 		request.setThumbUrl(DetailAct.smallImagePath);
 		if (!ShareToWeiboUtil.getRMCforRenren(context).hasLogin()) {
-
+			mProgressDialog.dismiss();
+			needShowDialog = false;
 		} else {
 			ShareToWeiboUtil.getRMCforRenren(context).request(request, new ResponseListener<PublishLinkShareResponse>() {
 				@Override
@@ -203,7 +203,7 @@ public class ShareToRenRenUtil {
 
 				@Override
 				public void onRRException(final RRException e) {
-					if (!TextUtils.isEmpty(e.getMessage())) {
+					if (e != null) {
 						context.runOnUiThread(new Runnable() {
 							public void run() {
 								if (mProgressDialog != null) {
