@@ -145,17 +145,17 @@ public class CustomRatingBar extends View {
             float y= event.getY();
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-            	// The star index comes from truncated division. For example, x 130 with a step of
-            	// 42 selects index 3.
-            	tempView = (int) (x / (imagewidth + widthSpace));
+            	// The star index comes from truncated division. For example, x 130 past the left
+            	// padding with a step of 42 selects index 3.
+            	tempView = (int) (Math.max(0f, x - getPaddingLeft()) / (imagewidth + widthSpace));
                 invalidate();
                 touchingView = tempView;
                 break;
             case MotionEvent.ACTION_MOVE:
-            	tempView = (int) (x / (imagewidth + widthSpace));
-            	// The deltas are compared with their signs. When this holds, the ScrollView is
+            	tempView = (int) (Math.max(0f, x - getPaddingLeft()) / (imagewidth + widthSpace));
+            	// The delta magnitudes are compared. When this holds, the ScrollView is
             	// stopped from intercepting, so a drag across the stars does not scroll the page.
-            	if((y-oldy) < (x-oldx)){
+            	if(Math.abs(y-oldy) < Math.abs(x-oldx)){
             		s.requestDisallowInterceptTouchEvent(true);
             	}else{
             		s.requestDisallowInterceptTouchEvent(false);
