@@ -44,11 +44,11 @@ public class MyMultiPullView extends PullToRefreshBase<MultiColumnListView> {
     @Override
     protected boolean isReadyForPullEnd() {
         boolean b = false;
-        // Pulling at the end is ready once scrollY reaches the first child's height minus this
-        // view's height. With no child, it is never ready.
+        // Pulling at the end is ready once the last item is visible within the list.
+        // With no child, it is never ready.
         View scrollViewChild = mRefreshableView.getChildAt(0);
         if (null != scrollViewChild) {
-            b = (mRefreshableView.getScrollY() >= (scrollViewChild.getHeight() - getHeight()));
+            b = isLastItemVisible();
         }
         return b;
     }
