@@ -221,6 +221,8 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
         firstColumnHeight = 0;
         secondColumnHeight = 0;
         page = 0;
+        imageViewList.clear();
+        viewList.clear();
         columnWidth = firstColumn.getWidth();
         loadOnce = true;
         loadMoreImages();
@@ -241,6 +243,8 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
         firstColumnHeight = 0;
         secondColumnHeight = 0;
         page = 0;
+        imageViewList.clear();
+        viewList.clear();
         columnWidth = firstColumn.getWidth();
         loadOnce = false;
         Images.clearList();
@@ -434,7 +438,6 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
                     R.layout.pinterset_layout_item, null);
             ImageView image = (ImageView) view.findViewById(R.id.image_mode_image);
             image.setLayoutParams(rl);
-            image.setTag(R.string.image_url, mImageUrl);
 
             TextView intro_tv = (TextView) view.findViewById(R.id.intro_tv);
             intro_tv.setText(tName);
@@ -485,13 +488,13 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
             String url = map.get("image_small");
             if (TextUtils.isEmpty(url)) {
                 image.setImageResource(R.drawable.pbl_big_log);
-            } else if (url.indexOf("http:") >= 0) {
+            } else if (url.indexOf("http:") >= 0 || url.indexOf("https:") >= 0) {
                 imageLoader2.displayImage(url, image, options);
             } else {
-                imageLoader2.displayImage(
-                        "http://timg.cityimages.example/city/images/small/" + url,
-                        image, options);
+                url = "http://timg.cityimages.example/city/images/small/" + url;
+                imageLoader2.displayImage(url, image, options);
             }
+            image.setTag(R.string.image_url, url);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -587,7 +590,7 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
             if (scrollY == lastScrollY) {
                 // More items are loaded only when the visible bottom has reached the content
                 // height and no page task is pending.
-                if (scrollViewHeight + scrollY >= scrollLayout.getHeight()
+                if (scrollViewHeight + scrollY >= scrollView.getChildAt(0).getHeight()
                         && taskCollection.isEmpty()) {
                     scrollView.loadMoreImages();
                 }
@@ -608,6 +611,22 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
     //设置滚动坐标监听
     public void setScrollChangedListener(PrinterestAct.MyScrollViewListener myScrollViewListener) {
         this.myScrollViewListener = myScrollViewListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loadOnce) {
+            scrollLayout = getChildAt(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scrollLayout == getChildAt(0)) {
+            scrollLayout = null;
+        }
     }
 
     @Override
