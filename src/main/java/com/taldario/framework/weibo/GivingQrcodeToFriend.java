@@ -208,8 +208,8 @@ public class GivingQrcodeToFriend implements Serializable{
         if(bitmap!=null){
         	try{
         		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SMALL_SIZE, THUMB_SMALL_SIZE, true);
-                msg.thumbData = bmpToByteArray(thumbBmp, true);
                 msg.setThumbImage(thumbBmp);
+                msg.thumbData = bmpToByteArray(thumbBmp, thumbBmp != bitmap);
         	}catch (Exception e) {
         		if (bitmap != null && bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -236,9 +236,9 @@ public class GivingQrcodeToFriend implements Serializable{
         msg.description = text;
         if(bitmap!=null){
         	try{
-        		Bitmap.createScaledBitmap(bitmap, THUMB_SMALL_SIZE, THUMB_SMALL_SIZE, true);
-                msg.thumbData = bmpToByteArray(bitmap, true);
-                msg.setThumbImage(bitmap);
+        		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SMALL_SIZE, THUMB_SMALL_SIZE, true);
+                msg.setThumbImage(thumbBmp);
+                msg.thumbData = bmpToByteArray(thumbBmp, thumbBmp != bitmap);
         	}catch (Exception e) {
         		if (bitmap != null && bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -308,6 +308,9 @@ public class GivingQrcodeToFriend implements Serializable{
 	public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
 	    ByteArrayOutputStream output = new ByteArrayOutputStream();
 	    bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+	    if (needRecycle) {
+	        bmp.recycle();
+	    }
 	    byte[] result = output.toByteArray();
 	    try {
 	        output.close();

@@ -193,8 +193,8 @@ public class PostWeixinAsyncTask extends AsyncTask<Void, Void, Object> {
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 									THUMB_SIZE, THUMB_SIZE, true);
 						DdUtil.log("thumb begin");
-						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						msg.setThumbImage(thumbBmp);
+						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						DdUtil.log("thumb end");
 					}
 					
@@ -205,8 +205,8 @@ public class PostWeixinAsyncTask extends AsyncTask<Void, Void, Object> {
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 									THUMB_SIZE, THUMB_SIZE, true);
 						DdUtil.log("thumb begin");
-						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						msg.setThumbImage(thumbBmp);
+						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						DdUtil.log("thumb end");
 					}
 				}
@@ -307,9 +307,12 @@ public class PostWeixinAsyncTask extends AsyncTask<Void, Void, Object> {
 	public static byte[] bmpToByteArray(final Bitmap bmp,
 			final boolean needRecycle) {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		// Encodes as JPEG at full quality. The bitmap is recycled only if closing the in-memory
-		// stream throws.
+		// Encodes as JPEG at full quality. The bitmap is recycled when needRecycle is set, or if
+		// closing the in-memory stream throws.
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+		if (needRecycle) {
+			bmp.recycle();
+		}
 		byte[] result = output.toByteArray();
 		try {
 			output.close();
