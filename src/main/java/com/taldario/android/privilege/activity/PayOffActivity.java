@@ -898,7 +898,7 @@ public class PayOffActivity extends PageListActivity {
                     break;
                 case R.id.zhifubao_pay_web_btn:
                     String url = DdUtil.getUrl(mthis, R.string.trade) + "?subject="
-                            + coupon_name_t + "&orderSn=" + order_number
+                            + java.net.URLEncoder.encode(String.valueOf(coupon_name_t)) + "&orderSn=" + order_number
                             + "&totalFee=" + order_total_money + "&dynamic_pwd="
                             + DdUtil.getDynamicid(mthis) + "&user_id="
                             + DdUtil.getUserId(mthis) + "&platform=A";
@@ -957,7 +957,7 @@ public class PayOffActivity extends PageListActivity {
                     }
                 }
                 String url = DdUtil.getUrl(mthis, R.string.trade) + "?subject="
-                        + subject + "&orderSn=" + order_number
+                        + java.net.URLEncoder.encode(String.valueOf(subject)) + "&orderSn=" + order_number
                         + "&totalFee=" + order_total_money + "&dynamic_pwd="
                         + DdUtil.getDynamicid(mthis) + "&user_id="
                         + DdUtil.getUserId(mthis) + "&platform=A";
