@@ -305,7 +305,7 @@ public class CallOutDinnerActivity extends BaseActivity{
 			Button b=(Button)v;
 			String tel=b.getText().toString();
 			Intent intent = new Intent(Intent.ACTION_DIAL,  
-			   Uri.parse("tel:"+tel.split(" ")[1]));  
+			   Uri.parse("tel:"+tel.split(" ", 2)[1]));  
 			startActivity(intent);
 		}
 	};

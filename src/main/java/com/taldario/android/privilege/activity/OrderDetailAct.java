@@ -362,7 +362,7 @@ public class OrderDetailAct extends CameraActivity {
 			Button b = (Button) v;
 			String tel = b.getText().toString();
 			Intent intent = new Intent("android.intent.action.DIAL",
-					Uri.parse("tel:" + tel.split(" ")[1]));
+					Uri.parse("tel:" + tel.split(" ", 2)[1]));
 			startActivity(intent);
 		}
 	};

@@ -299,7 +299,7 @@ public class PrivilegeDesc extends BaseActivity {
 			Button b = (Button) v;
 			String tel = b.getText().toString();
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-					+ tel.split(" ")[1]));
+					+ tel.split(" ", 2)[1]));
 			startActivity(intent);
 		}
 	};
