@@ -1158,7 +1158,7 @@ public class DetailAct extends BaseActivity implements IInti {
 			// title is the text after the first character up to the first "]", and contents is the
 			// rest. For example, "[Cafe]Two coffees" gives title "Cafe" and contents "Two
 			// coffees". diTitle is cut down to the title as well.
-			if (diTitle.indexOf("[") >= 0 && diTitle.indexOf("]") >= 0) {
+			if (diTitle.indexOf("[") >= 0 && diTitle.indexOf("]") > 0) {
 				title = diTitle.substring(1, diTitle.indexOf("]"));
 				contents = diTitle.substring(diTitle.indexOf("]") + 1,
 						diTitle.length());

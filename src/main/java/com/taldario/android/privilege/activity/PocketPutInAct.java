@@ -498,9 +498,9 @@ public class PocketPutInAct extends PageListActivity {
 						String contents = "";
 						// The title splits on the first "]" and assumes "[" is at index 0:
 						// "[Shop]Half price" gives title "Shop" and contents "Half price". Without
-						// brackets, both hold the whole title.
+						// brackets, or with "]" first, both hold the whole title.
 						if (diTitle.indexOf("[") >= 0
-								&& diTitle.indexOf("]") >= 0) {
+								&& diTitle.indexOf("]") > 0) {
 							title = diTitle.substring(1, diTitle.indexOf("]"));
 							contents = diTitle.substring(
 									diTitle.indexOf("]") + 1, diTitle.length());

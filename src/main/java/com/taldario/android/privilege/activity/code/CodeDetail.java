@@ -343,8 +343,8 @@ public class CodeDetail extends TaldarioActivity {
 	        
 	        TextView head_title = (TextView) findViewById(R.id.head_title);
 	        // A title like "[Cafe]Half price" puts "Cafe" in the header and "Half price" in the
-	        // title. Without both brackets, the whole title goes to both places.
-	        if(diTitle.indexOf("[")>=0&&diTitle.indexOf("]")>=0){
+	        // title. Without both brackets in that order, the whole title goes to both places.
+	        if(diTitle.indexOf("[")>=0&&diTitle.indexOf("]")>diTitle.indexOf("[")){
 	        	tv.setText(diTitle.substring(diTitle.indexOf("]")+1));
 	        	head_title.setText(diTitle.substring(diTitle.indexOf("[")+1, diTitle.indexOf("]")));
 	        }else{
