@@ -207,7 +207,7 @@ public class CodeDetail extends TaldarioActivity {
 					}
 					else {
 
-						StringBuilder sb = new StringBuilder();
+						final StringBuilder sb = new StringBuilder();
 
 						sb.append(urlstr);
 						// Builds smsurl?dis_id=<id>&mobileno=<typed text>&g_mapid=<current city>.
@@ -219,11 +219,14 @@ public class CodeDetail extends TaldarioActivity {
 										.getText()
 										.toString())
 										.append("&g_mapid="+DdUtil.getCurrentCityId(mthis));
-						AlertDialog.Builder builder = new AlertDialog.Builder(
+						final AlertDialog.Builder builder = new AlertDialog.Builder(
 								mthis);
+						new AsyncTask<Void, Void, String>() {
+							protected String doInBackground(Void... v) {
+								return NetUtil.getSourceByGET(sb.toString());
+							}
+							protected void onPostExecute(String result) {
 						try {
-							String result = NetUtil
-									.getSourceByGET(sb.toString());
 							// Success is recognised only by 成功 appearing in the response body. A
 							// null body or any other text shows the failure dialog.
 							if (result != null&& result.indexOf("成功") != -1) {
@@ -289,6 +292,8 @@ public class CodeDetail extends TaldarioActivity {
 									.setPositiveButton("确定", null)
 									.create().show();
 						}
+							}
+						}.execute();
 
 					}
 
