@@ -350,7 +350,7 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 				// cut, the name is the part before "\n" and the rest is the introduction.
 				String tit = p.get("title").toString().replaceAll("]", "]\n")
 						.replaceAll("]", "");
-				if (tit.indexOf("[") == 0) {
+				if (tit.indexOf("[") == 0 && tit.indexOf("\n") > 0) {
 					tit = tit.substring(1);
 					String temptile2="";
 					if (tit.substring(tit.indexOf("\n"), tit.length()).length() > 12) {
@@ -382,8 +382,8 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 					}
 					
 				} else {
-					// Titles not starting with "[" are shown whole as the name and get no
-					// introduction.
+					// Titles not starting with "[", or with no "]", are shown whole as the name
+					// and get no introduction.
 					map.put("poiname", tit);
 				}
 				// This local shadows the field address, so the reverse-geocoded address is left
