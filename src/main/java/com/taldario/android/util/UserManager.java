@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.PocketPutInAct;
@@ -233,7 +234,7 @@ public class UserManager {
 		url.append("&name=");
 		url.append(userName.trim());
 		url.append("&password=");
-		url.append(password.trim());
+		url.append(Uri.encode(password.trim()));
 		url.append("&nickname=");
 		url.append(nickname.trim());
 		if(null!=user_id&&!"".equals(user_id)){
@@ -283,6 +284,7 @@ public class UserManager {
 						}
 
 						public void onGetBinError(String msg) {
+							icb.OnLogin(-1, msg);
 						}
 
 						public void onGet(int percent) {
@@ -470,7 +472,7 @@ public class UserManager {
 			url.append("&thirduserid=");
 			url.append(thirduserid);
 			url.append("&password=");
-			url.append(password);
+			url.append(URLEncoder.encode(password.toString(), "UTF-8"));
 			final String urlstr = url.toString();
 			DdUtil.getBin(mthis, urlstr, DdUtil.LoadingType.SYSTEMLOADING,
 					true, false, new OnGetBinListener() {
@@ -545,6 +547,7 @@ public class UserManager {
 						}
 
 						public void onGetBinError(String msg) {
+							iacb.onBinded(-1, msg);
 						}
 
 						public void onGet(int percent) {
