@@ -188,6 +188,9 @@ public class PageExpandableListAct extends BaseActivity implements AbsListView.O
 							@Override
 							public void run() {
 								listView.setVisibility(View.GONE);
+								if (findViewById(R.id.error_net) != null) {
+									findViewById(R.id.error_net).setVisibility(View.VISIBLE);
+								}
 								if (findViewById(R.id.error_net_but) != null) {
 									Button error_net_but = (Button) findViewById(R.id.error_net_but);
 									error_net_but
