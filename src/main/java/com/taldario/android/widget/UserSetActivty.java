@@ -351,6 +351,7 @@ public class UserSetActivty extends TaldarioActivity {
 				Toast.makeText(getApplicationContext(), sb.toString(),
 						Toast.LENGTH_LONG).show();
 			}else{
+				closeDialog(dialog1);
 				new AlertDialog.Builder(UserSetActivty.this)
 				.setTitle("用户注册")
 				.setMessage("注册成功!")
