@@ -421,7 +421,7 @@ public class WebViewActivity extends BaseActivity {
 			setCustom_text();
 
 			aq.id(R.id.jiage_num2_2).getTextView().getPaint()
-					.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					.setStrikeThruText(true);
 			
 			quondam_total=Float.parseFloat(DdUtil.getStrNotNull(getIntent().getStringExtra("voucher_original_price"), "0.0"));
 			preferential_total=Float.parseFloat(DdUtil.getStrNotNull(getIntent().getStringExtra("voucher_current_price"), "0.0"));

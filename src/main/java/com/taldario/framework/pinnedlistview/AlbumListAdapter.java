@@ -112,9 +112,9 @@ public class AlbumListAdapter extends BaseAdapter {
         holder.img_tj.setVisibility(View.GONE);
         holder.rl_main.setVisibility(View.VISIBLE);
         String ruleImageUrl = map.get("image_small");
-        // Values without "http:" are treated as file names and prefixed with the image host; null
-        // passes through unchanged.
-        if (ruleImageUrl != null && !ruleImageUrl.contains("http:")) {
+        // Values without "http:" or "https:" are treated as file names and prefixed with the image
+        // host; null passes through unchanged.
+        if (ruleImageUrl != null && !ruleImageUrl.contains("http:") && !ruleImageUrl.contains("https:")) {
             ruleImageUrl = "http://img.cityhost.example/city/images/small/" + ruleImageUrl;
         }
         imageQuery.id(holder.leftimg).image(ruleImageUrl);
@@ -205,6 +205,6 @@ public class AlbumListAdapter extends BaseAdapter {
             holder.cell_right_tag_tv.setTextColor(mthis.getResources().getColor(R.color.homebluetag));
         }
         // Applied on every bind, so the price tag always shows struck through.
-        holder.src_price_tag_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.src_price_tag_tv.getPaint().setStrikeThruText(true);
     }
 }

@@ -306,8 +306,7 @@ public class CommendationActivity extends PageListActivity{
 				holder.priceTip.setVisibility(View.VISIBLE);
 				holder.originalPrice.setText("￥"+original_price);
 				holder.originalPrice.setVisibility(TextView.VISIBLE);
-				// setFlags sets this paint's whole flag set, not just the strike-through bit.
-				holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.originalPrice.getPaint().setStrikeThruText(true);
 			} else{
 				holder.originalPrice.setVisibility(TextView.GONE);
 			}			

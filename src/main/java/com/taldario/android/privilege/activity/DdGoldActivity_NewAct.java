@@ -490,7 +490,7 @@ public class DdGoldActivity_NewAct extends BaseActivity {
 				viewHolder.src_price_tag_tv.setVisibility(View.VISIBLE);
 				viewHolder.src_price_tag_tv.setText(map.get("xianjia"));
 				viewHolder.tx1.setText( map.get("giftremainder"));
-				viewHolder.tx1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				viewHolder.tx1.getPaint().setStrikeThruText(true);
 			}
 
 			return view;

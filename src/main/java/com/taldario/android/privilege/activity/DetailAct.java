@@ -1023,7 +1023,7 @@ public class DetailAct extends BaseActivity implements IInti {
 		TextView quondam_price_tv = (TextView) v.findViewById(R.id.dish_detail_quondam_price);
 		// The original price is struck through because the member or preferential price shown with
 		// it replaces it.
-		quondam_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		quondam_price_tv.getPaint().setStrikeThruText(true); // 中划线
 		dialog.setContentView(v);
 		aq.show(dialog);
 	}
@@ -1479,7 +1479,7 @@ public class DetailAct extends BaseActivity implements IInti {
 					final TextView xianjia = (TextView)findViewById(R.id.xianjia);
 					shenjiaT = (TextView)findViewById(R.id.shenjia);
 					yuanjia.setText("原价 ￥"+java.lang.Float.toString(quondam_total));
-					yuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+					yuanjia.getPaint().setStrikeThruText(true);//中划线
 					xianjia.setText("现价 ￥"+java.lang.Float.toString(preferential_total));
 
 					BigDecimal b1 = new BigDecimal(java.lang.Float.toString(quondam_total));
@@ -2855,7 +2855,7 @@ public class DetailAct extends BaseActivity implements IInti {
 		yuanjia = (TextView) findViewById(R.id.yuanjia);
 		zhankai = (ImageView) findViewById(R.id.zhankai);
 		// Draws the original price struck through.
-		yuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		yuanjia.getPaint().setStrikeThruText(true);
 		buy = (Button) (findViewById(R.id.buy_r));
 		ewm_code_text = (TextView) findViewById(R.id.ewm_code_text);
 		yuding_xiadan = findViewById(R.id.yuding_xiadan);
@@ -3620,7 +3620,7 @@ public class DetailAct extends BaseActivity implements IInti {
                 view = mInflater.inflate(R.layout.default_menu_two, null);
                 TextView default_txt_1 = (TextView) view.findViewById(R.id.default_txt_1);
                 default_txt_1.setText("原价￥" + quondam_price);
-                default_txt_1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                default_txt_1.getPaint().setStrikeThruText(true);
 
                 TextView default_txt_2 = (TextView) view.findViewById(R.id.default_txt_2);
                 default_txt_2.setText("现价￥" + preferential_price);
@@ -4372,8 +4372,7 @@ public class DetailAct extends BaseActivity implements IInti {
 			holder.cell_right_tag_tv.setTextColor(mthis.getResources().getColor(R.color.homebluetag));
 		}
 		
-		// setFlags replaces all paint flags with the strike-through flag alone.
-		holder.src_price_tag_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  //中划线 
+		holder.src_price_tag_tv.getPaint().setStrikeThruText(true);  //中划线 
 
 		holder.rootview.setOnClickListener(new OnClickListener() {
 			public void onClick(View v)

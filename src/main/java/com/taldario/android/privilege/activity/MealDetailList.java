@@ -111,7 +111,7 @@ public class MealDetailList extends BaseActivity {
 	private void initViews() {
 		mealNum = (TextView) findViewById(R.id.mealNum);
 		old_price = (TextView) findViewById(R.id.old_price);
-		old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		old_price.getPaint().setStrikeThruText(true);
 		new_price = (TextView) findViewById(R.id.new_price);
 		meal_list = (ListView) findViewById(R.id.meal_list);
 		// Consumes every touch, so the header and footer do not react like list rows.
@@ -251,7 +251,7 @@ public class MealDetailList extends BaseActivity {
 				convertView = getLayoutInflater().inflate(
 						R.layout.meal_list_item, null);
 				((TextView) convertView.findViewById(R.id.old_price))
-						.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						.getPaint().setStrikeThruText(true);
 				;
 			}
 			final HashMap<String, String> mealBean = mealList.get(position);

@@ -149,7 +149,7 @@ public class MealListActivity extends BaseActivity
 
 		mealNum = (TextView) findViewById(R.id.mealNum);
 		old_price = (TextView) findViewById(R.id.old_price);
-		old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		old_price.getPaint().setStrikeThruText(true);
 		new_price = (TextView) findViewById(R.id.new_price);
 		smoll_notify = (TextView) findViewById(R.id.smoll_notify);
 
@@ -459,7 +459,7 @@ public class MealListActivity extends BaseActivity
 			if (null == convertView)
 			{
 				convertView = getLayoutInflater().inflate(R.layout.meal_list_item, null);
-				((TextView) convertView.findViewById(R.id.old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				((TextView) convertView.findViewById(R.id.old_price)).getPaint().setStrikeThruText(true);
 			}
 			HashMap<String, String> mealBean = mealList.get(position);
 

@@ -265,7 +265,7 @@ public class MenuBuyTicketMealList extends BaseActivity {
 						.findViewById(R.id.meal_name);
 				holder.old_price = (TextView) convertView
 						.findViewById(R.id.old_price);
-				holder.old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.old_price.getPaint().setStrikeThruText(true);
 				holder.new_price = (TextView) convertView
 						.findViewById(R.id.new_price);
 				holder.meal_img = (ImageView) convertView

@@ -1146,10 +1146,8 @@ public class NewsActivity extends BaseActivity {
 					R.color.homebluetag));
 		}
 
-		// setFlags replaces every paint flag with strike-through alone. It is applied to every
-		// cell, whether or not the price tag is visible.
-		holder.src_price_tag_tv.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+		// Applied to every cell, whether or not the price tag is visible.
+		holder.src_price_tag_tv.getPaint().setStrikeThruText(true);
 
 		holder.rootview.setOnClickListener(new View.OnClickListener() {
 			@Override

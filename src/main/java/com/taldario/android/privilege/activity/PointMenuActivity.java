@@ -2465,8 +2465,7 @@ public class PointMenuActivity extends PageListActivity implements
 				((MyQuery) aq.id(holder.group_dish_thumb_image))
 						.gone();
 			}
-			holder.dish_original_price_tv.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.dish_original_price_tv.getPaint().setStrikeThruText(true);
 			String quondam_price = String.valueOf(gd.dish.quondam_price);
 			String member_price = String.valueOf(gd.dish.member_price);
 			String preferential_price = String
@@ -3807,7 +3806,7 @@ public class PointMenuActivity extends PageListActivity implements
 		((MyQuery)aq.id(v.findViewById(R.id.dish_detail_scale_count))).text(scale_count);
 		TextView quondam_price_tv = (TextView) v
 				.findViewById(R.id.dish_detail_quondam_price);
-		quondam_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		quondam_price_tv.getPaint().setStrikeThruText(true);
 
 		final ImageView image = (ImageView) v
 				.findViewById(R.id.dish_detail_image);

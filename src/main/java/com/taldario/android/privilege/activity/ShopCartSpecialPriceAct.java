@@ -770,7 +770,7 @@ public class ShopCartSpecialPriceAct extends PageListActivity {
 		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_scale_count))).text(scale_count);
 		final TextView quondam_price_tv = (TextView) v.findViewById(R.id.dish_detail_quondam_price);
 		// Strikes through the original price so it reads as replaced by the price below it.
-		quondam_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		quondam_price_tv.getPaint().setStrikeThruText(true);
 		final ImageView dish_detail_image_view = (ImageView) v.findViewById(R.id.dish_detail_image);
 		
 		final String course_id_value = map.get("course_id");
