@@ -329,9 +329,9 @@ public class AlbumListBaseActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				loadingtxt = aq.id(loadingLayout).id(R.id.txt1).getTextView();
-				// With topage at -1, a click hides the footer and clears the exclusion list
-				// without loading.
-				if (topage == -1) {
+				// With nextPage at -1 (last page loaded), a click hides the footer and clears the
+				// exclusion list without loading.
+				if (nextPage == -1) {
 					if (loadingLayout != null){
 						loadingLayout.setVisibility(View.GONE);
 						aq.id(loadingLayout).id(R.id.pb1).gone();
