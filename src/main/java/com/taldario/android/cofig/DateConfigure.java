@@ -181,7 +181,7 @@ public class DateConfigure {
 					// and the app version, or the saved bytes are never read back.
 					String dataurlkey = DdUtil.getUrl(mthis, R.string.get_city_configdata) + "?dataversion=0.0.0&g_mapid=" + mapid + "&appversion=" + DdUtil.appversion;
 					try {
-						DBService.getinstance(mthis).saveBinCache("ddateconfig", dataurlkey, bt, DBService.forever);
+						DBService.getinstance(mthis).saveBinCache("ddateconfig", dataurlkey, bt, DBService.forever * 1000);
 						// The bytes are saved before the version is written, and every derived
 						// list is cleared afterwards, so the next getter rebuilds from the new
 						// data.
@@ -332,7 +332,7 @@ public class DateConfigure {
 						// Same fixed key that getDefaultJsonCitylist reads, independent of the
 						// version sent in the request.
 						String dataurlkey = DdUtil.getUrl(mthis, R.string.get_city_list) + "?dataversion=0.0.0";
-						DBService.getinstance(mthis).saveBinCache("ddateconfig", dataurlkey, bt, DBService.forever);
+						DBService.getinstance(mthis).saveBinCache("ddateconfig", dataurlkey, bt, DBService.forever * 1000);
 						DdUtil.writePreferences(mthis, "city_dataversion_new", dd.getInfoMap().get("data_version").toString());
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -139,7 +139,7 @@ public class UserManager {
 										DBService.getinstance(mthis)
 												.saveBinCache("userinfo",
 														urlstr, bt,
-														DBService.forever);
+														DBService.forever * 1000);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -527,7 +527,7 @@ public class UserManager {
 										DBService.getinstance(mthis)
 												.saveBinCache("userinfo",
 														urlstr, bt,
-														DBService.forever);
+														DBService.forever * 1000);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
