@@ -6,9 +6,9 @@ public class GetSinaErrorMsg {
 		String msg;
 		int i = s.lastIndexOf("\"error\":\"");
 		if (i != -1) {
-			// 9 is the length of the "error":" prefix, so j points at the five-character code that
-			// follows.
-			int j = i + 9;
+			// 13 is the length of the "error_code": prefix, so j points at the five-character code
+			// that follows.
+			int j = s.indexOf("\"error_code\":") + 13;
 			s = s.substring(j, j + 5);
 			if (s.equals("40012"))
 				msg = "内容为空";
