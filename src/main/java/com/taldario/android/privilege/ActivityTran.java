@@ -85,14 +85,14 @@ public class ActivityTran  extends BaseActivity {
 			 pid=pid.replaceAll("pid","PID");
 			 if((pid.indexOf("[PID:")>=0||pid.indexOf("[pid:")>=0)&&pid.indexOf("]")>0){
 				 pid=pid.substring(pid.indexOf("[PID:")+5, pid.indexOf("]"));
-			     if("2".equals(String.valueOf(pid.charAt(0)))){
+			     if(pid.startsWith("2")){
 			    	isType2=true;
 			    } 
 			    dealQr(tjmap);
 			 }
 		}else if(getIntent().getStringExtra("pid")!=null){
 			pid=getIntent().getStringExtra("pid").trim();
-			if("2".equals(String.valueOf(pid.charAt(0)))){
+			if(pid.startsWith("2")){
 				isType2=true;
 			}
 			dealQr(tjmap);
