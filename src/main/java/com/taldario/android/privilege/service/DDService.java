@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -758,7 +759,7 @@ public class DDService {
      * 搜索
      */
     public static void searchKey(final Activity mthis, final String stype, final String key, final HashMap<String, String> tjmap, final ArrayList<Map<String, String>> list, final ListView mList, final ICommonAsyCallBack iCommonAsyCallBack) {
-        String url = DdUtil.getUrl(mthis, R.string.search_bin) + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&keyword=" + key;
+        String url = DdUtil.getUrl(mthis, R.string.search_bin) + "?g_mapid=" + DdUtil.getCurrentCityId(mthis) + "&keyword=" + Uri.encode(key);
         url = DDService.addTj(url, tjmap);
         DdUtil.getBin(mthis, url, DdUtil.LoadingType.NOLOADING, new OnGetBinListener() {
 
