@@ -343,7 +343,7 @@ public class CnxhActivity extends PageListActivity {
 			String isshowqr = hashMap.get("isshowqr");
 
 			// 如果有就显示，没有就隐藏
-			if (!clicks.equals("")) {// 点击率
+			if (clicks != null && !clicks.equals("")) {// 点击率
 				shiyong.setVisibility(View.VISIBLE);
 				shiyong.setText(DdUtil.howMuchUse(clicks.toString()));
 			} else {
