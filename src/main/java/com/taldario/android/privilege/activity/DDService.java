@@ -511,8 +511,8 @@ public class DDService {
 			public void OnGetJson(CommonBeanResult response,String string) {
 				if(response.getInfoMap().get("giftInfo")!=null){
 				HashMap tmpMap=(HashMap) response.getInfoMap().get("giftInfo");
-				String imgUrl=tmpMap.get("giftpic").toString();
-				String gotime=tmpMap.get("gotime").toString();
+				String imgUrl=str(tmpMap.get("giftpic"));
+				String gotime=str(tmpMap.get("gotime"));
 				if(imgUrl!=null){
 					setImageDownload2(mthis,imgUrl, giftpic);
 				}
