@@ -487,9 +487,9 @@ public class MealListActivity extends BaseActivity
 			// The literal string "null" is treated as no image.
 			if (imgpath != null && imgpath.length() > 0 && !"null".equals(imgpath))
 			{
-				// A value containing "http:" is used as a full URL. Anything else is taken as a
-				// file name under the fixed image path.
-				if (imgpath.indexOf("http:") >= 0)
+				// A value containing "http:" or "https:" is used as a full URL. Anything else is
+				// taken as a file name under the fixed image path.
+				if (imgpath.indexOf("http:") >= 0 || imgpath.indexOf("https:") >= 0)
 				{
 					aq.id(imageView).image(imgpath);
 				}

@@ -190,9 +190,9 @@ public class MenuBuyTicketMealList extends BaseActivity {
 			holder.meal_img.setImageResource(R.drawable.none);
 			// The literal string "null" counts as no image.
 			if (imgpath != null && imgpath.length() > 0&& !"null".equals(imgpath)) {
-				// A value containing "http:" is used as the full URL. Any other value is a file
-				// name under the small-image host path.
-				if (imgpath.indexOf("http:") >= 0) {
+				// A value containing "http:" or "https:" is used as the full URL. Any other value
+				// is a file name under the small-image host path.
+				if (imgpath.indexOf("http:") >= 0 || imgpath.indexOf("https:") >= 0) {
 					aq.id(holder.meal_img).image(imgpath);
 				} else {
 					aq.id(holder.meal_img).image("http://timg.taldario.com/city/images/small/" + imgpath);
@@ -289,7 +289,7 @@ public class MenuBuyTicketMealList extends BaseActivity {
 			String imgpath = mealBean.get("image_small");
 			holder.meal_img.setImageResource(R.drawable.none);
 			if (imgpath != null && imgpath.length() > 0&& !"null".equals(imgpath)) {
-				if (imgpath.indexOf("http:") >= 0) {
+				if (imgpath.indexOf("http:") >= 0 || imgpath.indexOf("https:") >= 0) {
 					aq.id(holder.meal_img).image(imgpath);
 				} else {
 					aq.id(holder.meal_img).image("http://timg.taldario.com/city/images/small/" + imgpath);
