@@ -3630,7 +3630,7 @@ public class DetailAct extends BaseActivity implements IInti {
                 // This is plain float subtraction of the two price strings, unlike the BigDecimal
                 // totals above. Both strings must parse as floats.
                 float youi = Float.parseFloat(quondam_price) - Float.parseFloat(preferential_price);
-                default_txt_3.setText("省￥" + youi);
+                default_txt_3.setText("省￥" + MealDetailList.formatFloat(youi));
 
 
                 TextView default_txt_4 = (TextView) view.findViewById(R.id.default_txt_4);
