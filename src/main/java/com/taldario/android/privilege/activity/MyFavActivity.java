@@ -57,13 +57,14 @@ public class MyFavActivity extends PageingListViewActivity {
 
 	/**
 	 * Reloads the list after returning from the detail screen or the delete-mode copy of this
-	 * activity; load errors are swallowed.
+	 * activity; load errors are logged.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		try {
 			init();
 		} catch (Exception e) {
+			Log.e("MyFavActivity", "init failed", e);
 		}
 
 		if (poiids != null) {
