@@ -592,7 +592,7 @@ public class MyFavActivity extends PageingListViewActivity {
 											R.drawable.ta_bg));
 				} else if (imageurls1[i] != null && imageurls1[i].length() > 2) {
 					// relative image names are resolved against the small-image host
-					if (imageurls1[i].indexOf("http:") >= 0) {
+					if (imageurls1[i].indexOf("http:") >= 0 || imageurls1[i].indexOf("https:") >= 0) {
 						imageSDownloader.downloadAsync(imageurls1[i], leftimg,
 								null, 0);
 					} else {

@@ -2293,9 +2293,9 @@ public class OrderDetailAct extends CameraActivity {
 						if(leftPIC.getBackground()!= null){
 								String smallimg;
 			
-								// A path that contains "http:" is used as given. Any other path is
-								// appended to the fixed small-image prefix.
-								if(((String)imgpath).indexOf("http:")>=0){
+								// A path that contains "http:" or "https:" is used as given. Any other
+								// path is appended to the fixed small-image prefix.
+								if(((String)imgpath).indexOf("http:")>=0||((String)imgpath).indexOf("https:")>=0){
 									smallimg = (String)imgpath;
 								}else{
 									smallimg = new StringBuilder("http://timg.example/city/images/small/").append( (String)imgpath).toString();

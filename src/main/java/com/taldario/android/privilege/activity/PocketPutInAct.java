@@ -741,11 +741,11 @@ public class PocketPutInAct extends PageListActivity {
 								.setVisibility(View.GONE);
 					} else {
 						// A picture name of two characters or fewer counts as no picture. Names
-						// without "http:" get the image host prefix.
+						// without "http:" or "https:" get the image host prefix.
 						if (smallpic == null || smallpic.length() <= 2) {
 							leftimg.setImageResource(R.drawable.none);// 没有照片时
 						} else {
-							if (smallpic.indexOf("http:") < 0)
+							if (smallpic.indexOf("http:") < 0 && smallpic.indexOf("https:") < 0)
 								smallpic = "http://img.example/city/images/small/"
 										+ smallpic;
 							aq.id(leftimg).image(smallpic, true, true,

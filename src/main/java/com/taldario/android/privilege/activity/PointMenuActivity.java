@@ -3037,7 +3037,7 @@ public class PointMenuActivity extends PageListActivity implements
 				((MyQuery) aq.id(dish_image)).visible();
 				if (imgpath != null && imgpath.length() > 0
 						&& !"null".equals(imgpath) && !"-1".equals(imgpath)) {
-					if (imgpath.indexOf("http:") >= 0) {
+					if (imgpath.indexOf("http:") >= 0 || imgpath.indexOf("https:") >= 0) {
 						smallimg = imgpath;
 					} else {
 						smallimg = "http://timg.taldario.com/city/images/small/"
@@ -3122,7 +3122,7 @@ public class PointMenuActivity extends PageListActivity implements
 				((MyQuery) aq.id(dish_image)).visible();
 				if (imgpath != null && imgpath.length() > 0
 						&& !"null".equals(imgpath) && !"-1".equals(imgpath)) {
-					if (imgpath.indexOf("http:") >= 0) {
+					if (imgpath.indexOf("http:") >= 0 || imgpath.indexOf("https:") >= 0) {
 						smallimg = imgpath;
 					} else {
 						smallimg = "http://timg.taldario.com/city/images/small/"
