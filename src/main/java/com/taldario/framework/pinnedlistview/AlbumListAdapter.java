@@ -169,11 +169,12 @@ public class AlbumListAdapter extends BaseAdapter {
         // "20[#####]50" shows "20" and a struck-through "50".
         if ("1".equals(coupon_sourcetype) && ("1".equals(coupon_flag) || "2".equals(coupon_flag))) {
             holder.src_price_tag_tv.setVisibility(View.VISIBLE);
-            String[] prices = discount_desc.split("\\[#####]");
+            String[] prices = (discount_desc == null ? "" : discount_desc)
+                    .split("\\[#####]", -1);
             holder.poiintroduce_3.setText(prices[0]);
             holder.poiintroduce_3.setVisibility(View.VISIBLE);
             holder.src_price_tag_tv.setVisibility(View.VISIBLE);
-            holder.src_price_tag_tv.setText(prices[1]);
+            holder.src_price_tag_tv.setText(prices.length > 1 ? prices[1] : "");
         }
         else {
             if (!TextUtils.isEmpty(discount_desc)) {

@@ -4340,13 +4340,14 @@ public class DetailAct extends BaseActivity implements IInti {
 			//红色标签或者黑色标签
 			holder.src_price_tag_tv.setVisibility(View.VISIBLE);
 			// The literal "[#####]" separates the current text from the original price. For
-			// example, "30元[#####]50元" gives "30元" and a struck-through "50元". Both parts must be
-			// present, or prices[1] fails.
-			String[] prices = discount_desc.split("\\[#####]");
+			// example, "30元[#####]50元" gives "30元" and a struck-through "50元". A missing part
+			// shows empty.
+			String[] prices = (discount_desc == null ? "" : discount_desc)
+					.split("\\[#####]", -1);
 			holder.poiintroduce_3.setText(prices[0]);
 			holder.poiintroduce_3.setVisibility(View.VISIBLE);
 			holder.src_price_tag_tv.setVisibility(View.VISIBLE);
-			holder.src_price_tag_tv.setText(prices[1]);
+			holder.src_price_tag_tv.setText(prices.length > 1 ? prices[1] : "");
 		} else {
 			if (!TextUtils.isEmpty(discount_desc)) {
 				holder.poiintroduce_3.setText(discount_desc);
