@@ -399,8 +399,8 @@ public class MapCouponAct extends MapActivity implements MKOfflineMapListener
 									String addr = onelist.get("address");
 									String image_smallpath = onelist.get("image_small");
 									// Relative image names get the image host prefix. A value that
-									// already contains "http:" is used unchanged.
-									if(image_smallpath.indexOf("http:")<0)
+									// already contains "http:" or "https:" is used unchanged.
+									if(image_smallpath.indexOf("http:") < 0 && image_smallpath.indexOf("https:") < 0)
 										image_smallpath = "http://timg.taldario.com/city/images/small/"+image_smallpath;
 									int resId = 0;
 									{

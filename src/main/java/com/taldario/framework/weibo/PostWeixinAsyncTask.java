@@ -182,7 +182,7 @@ public class PostWeixinAsyncTask extends AsyncTask<Void, Void, Object> {
 					if(DetailAct.smallImagePath==null)
 						DetailAct.smallImagePath="";
 					this.thumbBmpurl =DetailAct.smallImagePath;
-					if (this.thumbBmpurl.indexOf("http:") != 0) {
+					if (!this.thumbBmpurl.startsWith("http:") && !this.thumbBmpurl.startsWith("https:")) {
 						this.thumbBmpurl = "http://timg.mapshare.example/city/images/small/"	+ this.thumbBmpurl;
 					}
 					DdUtil.log("thumbimage-url:"+thumbBmpurl);

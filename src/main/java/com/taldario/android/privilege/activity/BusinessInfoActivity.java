@@ -125,7 +125,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 		// A value containing "http:" is used as a full URL. Any other value is appended to the
 		// compressed-logo base, so "a.jpg" becomes base + "a.jpg".
 		if (!StrUtil.isNullOrEmpty(logopicdir)) {
-			if (logopicdir.indexOf("http:") >= 0) {
+			if (logopicdir.indexOf("http:") >= 0 || logopicdir.indexOf("https:") >= 0) {
 				aq.id(R.id.shop_brand_photo).image(logopicdir, R.drawable.shop_brand_photo);
 				Log.e("logopicdir", logopicdir);
 			} else {

@@ -441,9 +441,9 @@ public class DdGoldActivity_NewAct extends BaseActivity {
 			HashMap<String, String> map = list1.get(position);
 			String imageUrl = map.get("giftimg");
 			if (!DdUtil.isStringNull(imageUrl)) {
-				// Names that do not contain "http:" are treated as file names under the
+				// Names that do not contain "http:" or "https:" are treated as file names under the
 				// small-image path.
-				if (imageUrl.contains("http:")) {
+				if (imageUrl.contains("http:") || imageUrl.contains("https:")) {
 					aq.id(viewHolder.image_left).imageil(imageUrl);
 				} else {
 					imageUrl = "http://timg.mapsite.example/city/images/small/"

@@ -1859,9 +1859,9 @@ public class DetailAct extends BaseActivity implements IInti {
 					View.VISIBLE);
 
 			String imgpath = "";
-			// Only a path starting with "http:" is taken as a full URL. Any other value is
+			// Only a path starting with "http:" or "https:" is taken as a full URL. Any other value is
 			// appended to the image host.
-			if (diShowpic.indexOf("http:") == 0)
+			if (diShowpic.startsWith("http:") || diShowpic.startsWith("https:"))
 				imgpath = diShowpic;
 			else
 				imgpath = "http://img3.dealhubimg.example/city/images/"
@@ -1911,9 +1911,9 @@ public class DetailAct extends BaseActivity implements IInti {
 
 		}
 		// Recomputed here because the static initializer ran before smallpic had a value. Only
-		// strings that begin with "http:" are used as they stand; anything else gets the thumbnail
+		// strings that begin with "http:" or "https:" are used as they stand; anything else gets the thumbnail
 		// host prefix.
-		if (smallpic.indexOf("http:") == 0)
+		if (smallpic.startsWith("http:") || smallpic.startsWith("https:"))
 			smallImagePath = smallpic;
 		else
 			smallImagePath = "http://timg.dealhub.example/city/images/small/" + smallpic;
@@ -4278,9 +4278,9 @@ public class DetailAct extends BaseActivity implements IInti {
 		if (TextUtils.isEmpty(imageUrl)) {
 			aq.id(holder.leftimg).image("");
 		} else {
-			// Bare file names get the CDN path prefix. Values already containing "http:" are used
+			// Bare file names get the CDN path prefix. Values already containing "http:" or "https:" are used
 			// as given.
-			if (!imageUrl.contains("http:"))
+			if (!imageUrl.contains("http:") && !imageUrl.contains("https:"))
 				imageUrl = "http://img.cdn.example/city/images/small/" + imageUrl;
 			aq.id(holder.leftimg).image(imageUrl);
 		}

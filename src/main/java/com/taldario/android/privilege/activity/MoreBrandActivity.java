@@ -165,9 +165,9 @@ public class MoreBrandActivity extends PageListActivity{
 					if(!StrUtil.isNullOrEmpty(brandImage1)){
 						// The slot is set visible above, whether or not an image is given.
 						hodler.ll1.setVisibility(View.VISIBLE);
-						// Image values that already contain "http:" are used as they are. Any
+						// Image values that already contain "http:" or "https:" are used as they are. Any
 						// other value is appended to imageurl.
-						if(brandImage1.indexOf("http:")>=0){
+						if(brandImage1.indexOf("http:") >= 0 || brandImage1.indexOf("https:") >= 0){
 							aq.id(hodler.imageView1).image(brandImage1,R.drawable.default_brand_back);
 						}else{
 							aq.id(hodler.imageView1).image(imageurl+brandImage1,R.drawable.default_brand_back);
@@ -211,7 +211,7 @@ public class MoreBrandActivity extends PageListActivity{
 					hodler.ll2.setVisibility(View.VISIBLE);
 					if(!StrUtil.isNullOrEmpty(brandImage2)){
 						hodler.ll2.setVisibility(View.VISIBLE);
-						if(brandImage2.indexOf("http:")>=0){
+						if(brandImage2.indexOf("http:") >= 0 || brandImage2.indexOf("https:") >= 0){
 							aq.id(hodler.imageView2).image(brandImage2,R.drawable.default_brand_back);
 						}else{
 							aq.id(hodler.imageView2).image(imageurl+brandImage2,R.drawable.default_brand_back);
@@ -252,7 +252,7 @@ public class MoreBrandActivity extends PageListActivity{
 					hodler.ll3.setVisibility(View.VISIBLE);
 					if(!StrUtil.isNullOrEmpty(brandImage3)){
 						hodler.ll3.setVisibility(View.VISIBLE);
-						if(brandImage3.indexOf("http:")>=0){
+						if(brandImage3.indexOf("http:") >= 0 || brandImage3.indexOf("https:") >= 0){
 							aq.id(hodler.imageView3).image(brandImage3,R.drawable.default_brand_back);
 						}else{
 							aq.id(hodler.imageView3).image(imageurl+brandImage3,R.drawable.default_brand_back);
@@ -293,7 +293,7 @@ public class MoreBrandActivity extends PageListActivity{
 					hodler.ll4.setVisibility(View.VISIBLE);
 					if(!StrUtil.isNullOrEmpty(brandImage4)){
 						hodler.ll4.setVisibility(View.VISIBLE);
-						if(brandImage4.indexOf("http:")>=0){
+						if(brandImage4.indexOf("http:") >= 0 || brandImage4.indexOf("https:") >= 0){
 							aq.id(hodler.imageView4).image(brandImage4,R.drawable.default_brand_back);
 						}else{
 							aq.id(hodler.imageView4).image(imageurl+brandImage4,R.drawable.default_brand_back);

@@ -127,8 +127,8 @@ public class MyYardsAct extends PageListActivity{
 			
 			String imageurl=hashMap.get("coupon_image");
 			// A bare file name gets the small-image path prefix. A value already containing
-			// "http:" is used as it is, and an empty or null value is passed on unchanged.
-			if(!TextUtils.isEmpty(imageurl)&&!imageurl.contains("http:")){
+			// "http:" or "https:" is used as it is, and an empty or null value is passed on unchanged.
+			if(!TextUtils.isEmpty(imageurl)&&!imageurl.contains("http:") && !imageurl.contains("https:")){
 				imageurl="http://img.coupons.example/city/images/small/"+imageurl;
 			}
 			aq.id(viewHolder.image_left).image(imageurl);

@@ -1046,8 +1046,8 @@ public class NewsActivity extends BaseActivity {
 		String imageUrl = map.get("image_small");
 		if (!TextUtils.isEmpty(imageUrl)) {
 			// Relative image names are resolved against the small-image base path; values that
-			// already contain "http:" are used as they are.
-			if (!imageUrl.contains("http:"))
+			// already contain "http:" or "https:" are used as they are.
+			if (!imageUrl.contains("http:") && !imageUrl.contains("https:"))
 				imageUrl = "http://timg.coupons.example/city/images/small/"
 						+ imageUrl;
 			aq.id(holder.leftimg).displayImage(imageUrl,

@@ -542,7 +542,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                 // A value containing "http:" is used as is; otherwise it is treated as a file name
                 // on the image host.
                 if (item.get("smallpic") != null) {
-                    if (item.get("smallpic").toString().indexOf("http:") >= 0) {
+                    if (item.get("smallpic").toString().indexOf("http:") >= 0 || item.get("smallpic").toString().indexOf("https:") >= 0) {
                         cimageUrl = item.get("smallpic").toString();
                     } else {
                         cimageUrl = "http://img.example/city/images/" + item.get("smallpic").toString();

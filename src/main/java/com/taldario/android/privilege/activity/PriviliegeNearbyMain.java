@@ -678,8 +678,8 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 				// String.valueOf turns a missing image_small into the text "null", so that string
 				// is treated like an empty path and the placeholder is shown.
 				if(imgpath != null && ((String)imgpath).length() > 0 && !"null".equals((String)imgpath)) {
-					// Paths without "http:" are relative and get the image host prefixed.
-					if(((String)imgpath).indexOf("http:") >= 0 ) {
+					// Paths without "http:" or "https:" are relative and get the image host prefixed.
+					if(((String)imgpath).indexOf("http:") >= 0 || ((String)imgpath).indexOf("https:") >= 0 ) {
 						imageSDownloader.downloadAsync((String)imgpath, imageView, null, 0);						
 					} else {
 						imageSDownloader.downloadAsync("http://images.example/city/images/small/" + imgpath, imageView, null, 0);

@@ -89,7 +89,7 @@ public class RecommendAct extends PageListActivity {
 			ImageView image = (ImageView) v.findViewById(R.id.recommend_image);
 			if (smallpic != null && smallpic.length() > 2) {
 				image.setVisibility(View.VISIBLE);
-				if (smallpic.indexOf("http:") >= 0) {
+				if (smallpic.indexOf("http:") >= 0 || smallpic.indexOf("https:") >= 0) {
 					aq.id(image).image(smallpic);
 				} else {
 					aq.id(image)

@@ -446,9 +446,9 @@ public class ShopCartSpecialPriceAct extends PageListActivity {
 					dish_image.setImageResource(R.drawable.none);
 				} else {
 					String smallimg;
-					// Only a path containing "http:" is used as a full URL. Any other path is
+					// Only a path containing "http:" or "https:" is used as a full URL. Any other path is
 					// prefixed with the small-image base.
-					if (imgpath.indexOf("http:") >= 0) {	
+					if (imgpath.indexOf("http:") >= 0 || imgpath.indexOf("https:") >= 0) {	
 						smallimg = imgpath;
 					} else {
 						smallimg = "http://timg.shop.example/city/images/small/" + imgpath;

@@ -192,7 +192,7 @@ public class ShopPhotoActivity extends CameraActivity
 					String imagename = map.get("imagename");
 					// Only names that are not already full URLs are added to urls, the
 					// original-size list handed to BigImgActivity.
-					if(imagename.indexOf("http:")<0)
+					if(imagename.indexOf("http:") < 0 && imagename.indexOf("https:") < 0)
 						urls_.append(","+getString(R.string.merchant_photo_original)+imagename);
 					addImg(1,imagename,map.get("picid"));
 				}
@@ -294,14 +294,14 @@ public class ShopPhotoActivity extends CameraActivity
 			if(needadd){
 				// The compressed image is shown, but the tag records the original-size URL plus
 				// picid for preview and delete.
-				if(imagename.indexOf("http:")<0) imagename = getString(R.string.merchant_photo_compress)+imagename;
+				if(imagename.indexOf("http:") < 0 && imagename.indexOf("https:") < 0) imagename = getString(R.string.merchant_photo_compress)+imagename;
 				v.setTag(imagename.replace("/compress/", "/original/")+"|"+picid);
 				aq.id(img).image(imagename);
 			}else{
 				// When picking (needadd false), the tag is the bare image name, returned to the
 				// caller as "imgurl" with result 99.
 				v.setTag(imagename);
-				aq.id(img).image(imagename.indexOf("http:")<0 ? getString(R.string.merchant_photo_compress)+imagename : imagename);
+				aq.id(img).image(imagename.indexOf("http:") < 0 && imagename.indexOf("https:") < 0 ? getString(R.string.merchant_photo_compress)+imagename : imagename);
 			}
 			if(isdelmode){
 				ImageView img_check = (ImageView)v.findViewById(R.id.img_check);

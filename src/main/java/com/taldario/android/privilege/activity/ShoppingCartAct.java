@@ -945,7 +945,7 @@ public class ShoppingCartAct extends BaseActivity {
 				// relative name under the image host.
 				if(imgpath != null && imgpath.length() > 0 && !"null".equals(imgpath)&&!"-1".equals(imgpath)) {
 					String smallimg;
-					if(imgpath.indexOf("http:") >=0){
+					if(imgpath.indexOf("http:") >= 0 || imgpath.indexOf("https:") >= 0){
 						smallimg=imgpath;			  
 					}else{
 						smallimg="http://images.cdn.example/city/images/small/"+imgpath;

@@ -929,7 +929,7 @@ public class DiscntInfoList extends PageListActivity {
                 // base address.
                 if (imgpath != null && ((String) imgpath).length() > 0 && !"null".equals((String) imgpath)
                         && mholder.myLeftImageView.getBackground() != null) {
-                    if (((String) imgpath).indexOf("http:") >= 0) {
+                    if (((String) imgpath).indexOf("http:") >= 0 || ((String) imgpath).indexOf("https:") >= 0) {
                         smallimg = (String) imgpath;
                     } else {
                         smallimg = "http://img.coupons.example/city/images/small/" + imgpath;

@@ -471,7 +471,7 @@ public class PublishActivity extends CameraActivity {
 			String imgurlNew = imgurl;
 			// A bare file name is turned into a full address under the compress path. The large
 			// image is the same address with "/compress/" replaced by "/original/".
-			if(imgurlNew.indexOf("http:")<0){
+			if(imgurlNew.indexOf("http:") < 0 && imgurlNew.indexOf("https:") < 0){
 				imgurlNew = "http://timg1.app.example/mobile/publishcoupon/coupon/compress/"+imgurl;
 			}
 			String imgurl_o = imgurlNew.replace("/compress/", "/original/");

@@ -764,7 +764,7 @@ public class PublishActivity_test extends CameraActivity {
 				imgurl = imgurl.split("[|]")[0];
 			}
 			String imgurlNew = imgurl;
-			if(imgurlNew.indexOf("http:") < 0){
+			if(imgurlNew.indexOf("http:") < 0 && imgurlNew.indexOf("https:") < 0){
 				imgurlNew = "http://timg1.deals.example/mobile/publishcoupon/coupon/compress/" + imgurl;
 			}	
 			String imgurl_o = imgurlNew.replace("/compress/", "/original/");
