@@ -202,7 +202,7 @@ public class TitleBarSelector {
 								areaNumMap.put(strs[0], strs[1]);
 							}
 							try {
-								total += Integer.parseInt(strs[1]);
+								total += strs.length > 1 ? Integer.parseInt(strs[1]) : 0;
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
@@ -224,7 +224,7 @@ public class TitleBarSelector {
 								kindNumMap.put(strs[0], strs[1]);
 							}
 							try {
-								total2 += Integer.parseInt(strs[1]);
+								total2 += strs.length > 1 ? Integer.parseInt(strs[1]) : 0;
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
