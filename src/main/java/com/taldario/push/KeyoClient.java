@@ -57,7 +57,12 @@ public class KeyoClient {
 			return;
 		final Socket s = new Socket(InetAddress.getByAddress(hostIp), port);
 		socket = s;
-		writeLine(s, "CONNECT " + PushRequest.encode(deviceKey));
+		try {
+			writeLine(s, "CONNECT " + PushRequest.encode(deviceKey));
+		} catch (IOException e) {
+			s.close();
+			throw e;
+		}
 		for (IConnectionListener l : connectionListeners)
 			l.connected();
 		Thread reader = new Thread("push-reader") {
@@ -112,6 +117,8 @@ public class KeyoClient {
 			}
 		} catch (IOException e) {
 			// the connection ended
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		}
 		try {
 			s.close();
