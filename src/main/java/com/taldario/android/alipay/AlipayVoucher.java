@@ -172,7 +172,7 @@ public class AlipayVoucher {
 
 		DdUtil.log(url);
 		// 开始放入
-		((MyQuery) query.progress(mProgressDialog)).ajax(url, File.class,
+		query.progress(mProgressDialog).ajax(url, File.class,
 				new AjaxCallback<File>() {
 
 					@Override

@@ -218,7 +218,7 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
      */
     public void getBin(String url,boolean showLoading ,boolean isneedfromcache,ILoginCallBack icallback) {
         try {
-            ((MyQuery) aq.id(R.id.ll_line)).gone();
+            aq.id(R.id.ll_line).gone();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -975,7 +975,7 @@ public class PageListActivity extends BaseActivity implements AbsListView.OnScro
      * This is a full reset. It also turns needcache off for all later loads in this activity.
      */
     protected void reload() {
-        ((MyQuery) aq.id(((PullToRefreshListView)listView).blankheader2.findViewById(R.id.img_ad))).invisible();
+        aq.id(((PullToRefreshListView)listView).blankheader2.findViewById(R.id.img_ad)).invisible();
         DdUtil.CancelAsyc();
         isReload = true ;
         isEnd=false;

@@ -270,8 +270,8 @@ public class WebViewActivity extends BaseActivity {
 				else
 	            {
 					if(needShare){
-						((MyQuery)aq.id(R.id.img_leftline)).gone();						
-						((MyQuery)aq.id(R.id.activity_share)).visible();						
+						aq.id(R.id.img_leftline).gone();						
+						aq.id(R.id.activity_share).visible();						
 		            	aq.id(R.id.activity_share).clicked(new View.OnClickListener() {
 							
 							@Override
@@ -288,8 +288,8 @@ public class WebViewActivity extends BaseActivity {
 		                DensityUtil dou = new DensityUtil(mthis);
 		                g_head_top_tv.setPadding(0, 0, dou.dip2px(48f), 0);
 					}else{
-						((MyQuery)aq.id(R.id.img_leftline_my)).gone();						
-						((MyQuery)aq.id(R.id.activity_share)).gone();
+						aq.id(R.id.img_leftline_my).gone();						
+						aq.id(R.id.activity_share).gone();
 						aq.id(R.id.activity_share).clicked(null);
 					}
 					url = WebJs.getInstance(mthis, baseurl, webView,tjmap,frommessage, isneedparm).intiUrl();
@@ -312,7 +312,7 @@ public class WebViewActivity extends BaseActivity {
 								@Override
 								public void onAnimationEnd(Animation animation) {
 
-									((MyQuery) aq.id(R.id.show_coin_layout)).gone();
+									aq.id(R.id.show_coin_layout).gone();
 								}
 							});
 
@@ -321,7 +321,7 @@ public class WebViewActivity extends BaseActivity {
 				//抢购券入口
 				String type = getIntent().getStringExtra("type");
 				if(type!=null&&type.equals("buy")){
-					((MyQuery)aq.id(R.id.rel_a_2)).visible();
+					aq.id(R.id.rel_a_2).visible();
 					buy();
 				}
 				if(getIntent().getStringExtra("disid")!=null&&getIntent().getStringExtra("stype")!=null){
@@ -380,17 +380,17 @@ public class WebViewActivity extends BaseActivity {
 		return b;
 	}
 	private void setCustom_text() {
-		        ((MyQuery) aq.id(R.id.zhekou))
+		        aq.id(R.id.zhekou)
 					 .text(preferential_total + "元  ");
-				((MyQuery) aq.id(R.id.zhekou_g))
+				aq.id(R.id.zhekou_g)
 					 .text(quondam_total + "元  ");
 					aq.id(R.id.zhekou_g).getTextView()
 					 .setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					aq.id(R.id.zhekou_g).getTextView().getPaint()
 					 .setAntiAlias(true);
-				((MyQuery) aq.id(R.id.zhekou_2))
+				aq.id(R.id.zhekou_2)
 					 .text(preferential_total + "元  ");
-				((MyQuery) aq.id(R.id.zhekou_g2))
+				aq.id(R.id.zhekou_g2)
 					 .text(quondam_total + "元  ");
 					aq.id(R.id.zhekou_g2).getTextView()
 					 .setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -404,20 +404,20 @@ public class WebViewActivity extends BaseActivity {
 	void buy(){
 		String coupon_flag=getIntent().getStringExtra("coupon_flag");
 		if(coupon_flag.equals("1")){
-			((MyQuery)aq.id(R.id.buy)).visible();
-			((MyQuery)aq.id(R.id.buy)).text("购买");
-			((MyQuery)aq.id(R.id.buy_2)).text("购买");
-			((MyQuery)aq.id(R.id.common_logo)).gone();
-			((MyQuery)aq.id(R.id.diandan_rel)).visible();
+			aq.id(R.id.buy).visible();
+			aq.id(R.id.buy).text("购买");
+			aq.id(R.id.buy_2).text("购买");
+			aq.id(R.id.common_logo).gone();
+			aq.id(R.id.diandan_rel).visible();
 			quondam_total=getIntent().getFloatExtra("quondam_total", 0);
 			preferential_total=getIntent().getFloatExtra("preferential_total", 0);
 			setCustom_text();
 		}else if(coupon_flag.equals("2")){
-			((MyQuery)aq.id(R.id.buy)).visible();
-			((MyQuery)aq.id(R.id.buy)).text("购买");
-			((MyQuery)aq.id(R.id.buy_2)).text("购买");
-			((MyQuery)aq.id(R.id.common_logo)).gone();
-			((MyQuery)aq.id(R.id.diandan_rel)).visible();
+			aq.id(R.id.buy).visible();
+			aq.id(R.id.buy).text("购买");
+			aq.id(R.id.buy_2).text("购买");
+			aq.id(R.id.common_logo).gone();
+			aq.id(R.id.diandan_rel).visible();
 			setCustom_text();
 
 			aq.id(R.id.jiage_num2_2).getTextView().getPaint()
@@ -437,26 +437,26 @@ public class WebViewActivity extends BaseActivity {
 			
 		}else if(coupon_flag.equals("3")){
 			if(getIntent().getStringExtra("dis_isgold").equals("1")){
-				((MyQuery)aq.id(R.id.buy)).text("验证得金币");
-				((MyQuery)aq.id(R.id.buy_2)).text("验证得金币");
+				aq.id(R.id.buy).text("验证得金币");
+				aq.id(R.id.buy_2).text("验证得金币");
 			}else{
-				((MyQuery)aq.id(R.id.buy)).text("验证");
-				((MyQuery)aq.id(R.id.buy_2)).text("验证");	
+				aq.id(R.id.buy).text("验证");
+				aq.id(R.id.buy_2).text("验证");	
 			}
-			((MyQuery)aq.id(R.id.buy)).visible();
-			((MyQuery)aq.id(R.id.common_logo)).gone();
-			((MyQuery)aq.id(R.id.diandan_rel)).visible();
+			aq.id(R.id.buy).visible();
+			aq.id(R.id.common_logo).gone();
+			aq.id(R.id.diandan_rel).visible();
 			createTowCode(1,getIntent().getStringExtra("order_coupon_id"));
 		}else if(coupon_flag.equals("4")){
-			((MyQuery)aq.id(R.id.buy)).text("点单");
-			((MyQuery)aq.id(R.id.buy_2)).text("点单");
-			((MyQuery)aq.id(R.id.buy)).visible();
-			((MyQuery)aq.id(R.id.common_logo)).gone();
-			((MyQuery)aq.id(R.id.zhekou)).visible();
-			((MyQuery)aq.id(R.id.zhekou)).text(getIntent().getStringExtra("dis_picseal"));
-			((MyQuery)aq.id(R.id.zhekou_2)).visible();
-			((MyQuery)aq.id(R.id.zhekou_2)).text(getIntent().getStringExtra("dis_picseal"));
-			((MyQuery)aq.id(R.id.diandan_rel)).visible();
+			aq.id(R.id.buy).text("点单");
+			aq.id(R.id.buy_2).text("点单");
+			aq.id(R.id.buy).visible();
+			aq.id(R.id.common_logo).gone();
+			aq.id(R.id.zhekou).visible();
+			aq.id(R.id.zhekou).text(getIntent().getStringExtra("dis_picseal"));
+			aq.id(R.id.zhekou_2).visible();
+			aq.id(R.id.zhekou_2).text(getIntent().getStringExtra("dis_picseal"));
+			aq.id(R.id.diandan_rel).visible();
 			aq.id(R.id.buy_2).clicked(new View.OnClickListener() {
 				
 				@Override
@@ -470,7 +470,7 @@ public class WebViewActivity extends BaseActivity {
 				}
 			});
 		}else{
-		 ((MyQuery)aq.id(R.id.rel_a_2)).gone();
+		 aq.id(R.id.rel_a_2).gone();
 		}
 		
 		//判断是否限制卖光
@@ -481,7 +481,7 @@ public class WebViewActivity extends BaseActivity {
 				if(d<=0){
 					Button  buy_2=aq.id(R.id.buy_2).getButton();
 					buy_2.setBackgroundResource(R.drawable.button_g);
-					((MyQuery)aq.id(R.id.buy_2)).text("今日售完");
+					aq.id(R.id.buy_2).text("今日售完");
 					
 					aq.id(R.id.buy_2).clicked(new View.OnClickListener() {
 						
@@ -502,7 +502,7 @@ public class WebViewActivity extends BaseActivity {
 				if(d<=0){
 					Button  buy_2=aq.id(R.id.buy_2).getButton();
 					buy_2.setBackgroundResource(R.drawable.button_g);
-					((MyQuery)aq.id(R.id.buy_2)).text("售完");
+					aq.id(R.id.buy_2).text("售完");
 					
 					aq.id(R.id.buy_2).clicked(new View.OnClickListener() {
 						
@@ -600,7 +600,7 @@ public class WebViewActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				((MyQuery) aq.id(R.id.show_coin_layout)).animate(disclaimer_down);
+				aq.id(R.id.show_coin_layout).animate(disclaimer_down);
 				
 			}
 		});
@@ -615,8 +615,8 @@ public class WebViewActivity extends BaseActivity {
 			private ImageView ewm;
 			@Override
 			public void onClick(View v) {
-					((MyQuery) aq.id(R.id.show_coin_layout)).visible();
-					((MyQuery) aq.id(R.id.show_coin_layout))
+					aq.id(R.id.show_coin_layout).visible();
+					aq.id(R.id.show_coin_layout)
 							.animate(R.anim.sing_up);
 					
 					String order_coupon_id2 = order_coupon_id;
@@ -634,7 +634,7 @@ public class WebViewActivity extends BaseActivity {
 								ewm_code_text=(TextView) findViewById(R.id.ewm_code_text);
 								if(!DdUtil.isUserLogin(mthis)){
 									aq.id(R.id.login_yanzheng).getTextView().setVisibility(View.VISIBLE);																			
-									((MyQuery) aq.id(R.id.login_yanzheng_rel)).visible();
+									aq.id(R.id.login_yanzheng_rel).visible();
 									aq.id(R.id.login_yanzheng_rel).clicked(new View.OnClickListener() {
 									
 									@Override
@@ -645,9 +645,9 @@ public class WebViewActivity extends BaseActivity {
 
 													@Override
 													public void OnLogin() {
-														((MyQuery) aq.id(R.id.login_yanzheng)).gone();
-														((MyQuery) aq.id(R.id.show_coin_layout)).visible();
-														((MyQuery) aq.id(R.id.show_coin_layout))
+														aq.id(R.id.login_yanzheng).gone();
+														aq.id(R.id.show_coin_layout).visible();
+														aq.id(R.id.show_coin_layout)
 																.animate(R.anim.sing_up);
 														
 														String order_coupon_id2 = order_coupon_id;
@@ -670,7 +670,7 @@ public class WebViewActivity extends BaseActivity {
 								});
 									
 								}else{
-									((MyQuery) aq.id(R.id.login_yanzheng_rel)).gone();
+									aq.id(R.id.login_yanzheng_rel).gone();
 								}
 			}
 		};
@@ -707,38 +707,38 @@ public class WebViewActivity extends BaseActivity {
 
 				  //添加vip标示
 				  if(bin.getInfoMap().get("has_card")!=null&&bin.getInfoMap().get("has_card").equals("1")){
-					  ((MyQuery)aq.id(R.id.vip_rel)).visible();
-					  ((MyQuery)aq.id(R.id.vip_image)).visible();
-					  ((MyQuery)aq.id(R.id.vip_image_text_x)).visible();
+					  aq.id(R.id.vip_rel).visible();
+					  aq.id(R.id.vip_image).visible();
+					  aq.id(R.id.vip_image_text_x).visible();
 					  if(!DdUtil.isUserLogin(mthis)){
-			      		((MyQuery)aq.id(R.id.show_coin_txt)).text("请给店员扫码即可使用,登录可享");
+			      		aq.id(R.id.show_coin_txt).text("请给店员扫码即可使用,登录可享");
 				      }else{
-				      	((MyQuery)aq.id(R.id.show_coin_txt)).text("请给店员扫码即可使用,还可享");
+				      	aq.id(R.id.show_coin_txt).text("请给店员扫码即可使用,还可享");
 					  }
 				  }
 				  
 				  //添加flow_image
 				  if(!StrUtil.isNullOrEmpty(flow_image)){
-					  ((MyQuery)aq.id(R.id.vip_rel)).visible();
-					  ((MyQuery)aq.id(R.id.flow_image)).visible();
+					  aq.id(R.id.vip_rel).visible();
+					  aq.id(R.id.flow_image).visible();
 					  aq.id(R.id.flow_image).image(flow_image,true, true);
-					  ((MyQuery)aq.id(R.id.flow_image_text_x)).visible();
-					  ((MyQuery)aq.id(R.id.flow_image_text_x)).text("+"+flower_num);
+					  aq.id(R.id.flow_image_text_x).visible();
+					  aq.id(R.id.flow_image_text_x).text("+"+flower_num);
 					  if(!DdUtil.isUserLogin(mthis)){
-				      		((MyQuery)aq.id(R.id.show_coin_txt)).text("请给店员扫码即可使用,登录可享");
+				      		aq.id(R.id.show_coin_txt).text("请给店员扫码即可使用,登录可享");
 					      }else{
-					      	((MyQuery)aq.id(R.id.show_coin_txt)).text("请给店员扫码即可使用,还可享");
+					      	aq.id(R.id.show_coin_txt).text("请给店员扫码即可使用,还可享");
 						  }
 				  }
 				  //赠送金币
 				  if(getIntent().getStringExtra("gold_num")!=null&&Integer.parseInt(getIntent().getStringExtra("gold_num"))>0){
-					    ((MyQuery)aq.id(R.id.coin_image)).visible();
-					    ((MyQuery)aq.id(R.id.coin_image_text_x)).visible();
-					    ((MyQuery)aq.id(R.id.coin_image_text_x)).text("+"+getIntent().getStringExtra("gold_num"));
+					    aq.id(R.id.coin_image).visible();
+					    aq.id(R.id.coin_image_text_x).visible();
+					    aq.id(R.id.coin_image_text_x).text("+"+getIntent().getStringExtra("gold_num"));
 					    if(!DdUtil.isUserLogin(mthis)){
-				      		((MyQuery)aq.id(R.id.show_coin_txt)).text("请给店员扫码即可使用,登录可享");
+				      		aq.id(R.id.show_coin_txt).text("请给店员扫码即可使用,登录可享");
 					      }else{
-					      	((MyQuery)aq.id(R.id.show_coin_txt)).text("请给店员扫码即可使用,还可享");
+					      	aq.id(R.id.show_coin_txt).text("请给店员扫码即可使用,还可享");
 						  }
 				  }
 				  

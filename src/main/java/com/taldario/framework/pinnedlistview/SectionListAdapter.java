@@ -273,9 +273,9 @@ public class SectionListAdapter implements ListAdapter, AdapterView.OnItemClickL
                 if(imagestr.indexOf("http:")<0 && imagestr.indexOf("https:")<0){
                       imagestr = "http://images.example/city/images/small/" + imagestr;
                  }
-                 ((MyQuery)aq.id(viewCache.left_img)).imageCompress(imagestr);
+                 aq.id(viewCache.left_img).imageCompress(imagestr);
             }else {
-                 ((MyQuery)aq.id(viewCache.left_img)).image(R.drawable.none);
+                 aq.id(viewCache.left_img).image(R.drawable.none);
             }
         }
         

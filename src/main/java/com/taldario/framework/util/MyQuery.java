@@ -87,7 +87,7 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 		// cached and downloaded images get the same corners.
 		Bitmap tbmm=id(view).getCachedImage(url);
 		if(tbmm!=null){
-			((MyQuery)id(view)).image(DdUtil.toRoundCorner(tbmm, 7));
+			id(view).image(DdUtil.toRoundCorner(tbmm, 7));
 		}else{
 			id(view).image(url, options);
 		}		

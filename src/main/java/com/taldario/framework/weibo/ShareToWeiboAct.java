@@ -223,7 +223,7 @@ public class ShareToWeiboAct extends BaseActivity
 		switch(id)
 		{
 			case R.id.at_friend:
-				((MyQuery)aq.id(view)).animate(R.anim.changealpha_but);
+				aq.id(view).animate(R.anim.changealpha_but);
 				Intent intent = new Intent(this,GetMyFriendsAct.class);
 				intent.putExtra("platform", platform);
 				intent.putExtra("org_at_f", org_at_friends);

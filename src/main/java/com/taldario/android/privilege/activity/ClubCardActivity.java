@@ -119,7 +119,7 @@ public class ClubCardActivity extends PageListActivity implements
 		// Rows are appended to list here and not cleared first; ll_line is shown only when at
 		// least one card arrives.
 		if (rs_2.getResultListCount() > 0) {
-			((MyQuery) aq.id(R.id.ll_line)).visible();
+			aq.id(R.id.ll_line).visible();
 			findViewById(R.id.tip_noresult).setVisibility(View.GONE);
 			List<CommonProtoBufResult.Map> list1 = rs_2.getResultListList();
 			for (CommonProtoBufResult.Map cb : list1) {
@@ -136,7 +136,7 @@ public class ClubCardActivity extends PageListActivity implements
 
 	@Override
 	public void refresh() {
-		((MyQuery) aq.id(R.id.ll_line)).gone();
+		aq.id(R.id.ll_line).gone();
 		super.refresh();
 	}
 

@@ -143,7 +143,7 @@ public class CnxhActivity extends PageListActivity {
 
 		if (isexp) {
 			// 添加删除按钮
-			((MyQuery) aq.id(R.id.delete)).visible();
+			aq.id(R.id.delete).visible();
 			// 然后添加删除事件
 			aq.id(R.id.delete).clicked(new View.OnClickListener() {
 
@@ -290,7 +290,7 @@ public class CnxhActivity extends PageListActivity {
 	public void dealFun() {
 		// With no result, no_data is hidden and nothing is added.
 		if (rs_2 == null || rs_2.getResultListList() == null) {
-			((MyQuery) aq.id(R.id.no_data)).gone();
+			aq.id(R.id.no_data).gone();
 			return;
 		}
 

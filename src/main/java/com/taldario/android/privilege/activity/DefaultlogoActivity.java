@@ -50,9 +50,9 @@ GestureDetector.OnGestureListener {
 		loadLogo();
 		super.onCreate(savedInstanceState);
 		if (set_background_type == 1) {
-			((MyQuery) aq.id(R.id.logoImg)).image(logo_b);
+			aq.id(R.id.logoImg).image(logo_b);
 		} else {
-			((MyQuery) aq.id(R.id.logoImg)).image(R.drawable.logo);
+			aq.id(R.id.logoImg).image(R.drawable.logo);
 
 		}
 		

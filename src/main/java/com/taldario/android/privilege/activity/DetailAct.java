@@ -576,7 +576,7 @@ public class DetailAct extends BaseActivity implements IInti {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				((MyQuery) aq.id(R.id.show_coin_layout)).gone();
+				aq.id(R.id.show_coin_layout).gone();
 			}
 		});
 
@@ -584,8 +584,8 @@ public class DetailAct extends BaseActivity implements IInti {
 		// up before it.
 		super.onCreate(savedInstanceState);
 
-		((MyQuery) aq.id(R.id.ali_activit)).gone();
-		((MyQuery) aq.id(R.id.ali_activit_2)).gone();
+		aq.id(R.id.ali_activit).gone();
+		aq.id(R.id.ali_activit_2).gone();
 		getDataByNet();
 		init();
 
@@ -989,11 +989,11 @@ public class DetailAct extends BaseActivity implements IInti {
 			}
 		});
 		// 设置控件的显示状态
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_image))).visible();
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_name_tv1))).visible();
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_name_tv2))).gone();
+		aq.id(v.findViewById(R.id.dish_detail_image)).visible();
+		aq.id(v.findViewById(R.id.dish_detail_name_tv1)).visible();
+		aq.id(v.findViewById(R.id.dish_detail_name_tv2)).gone();
 		// 设置文本框等值
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_name_tv1))).text(dish_name);
+		aq.id(v.findViewById(R.id.dish_detail_name_tv1)).text(dish_name);
 
 		// The image is cached in memory and on disk with corner radius 7, and the preset bitmap
 		// fills the view until the download finishes.
@@ -1005,21 +1005,21 @@ public class DetailAct extends BaseActivity implements IInti {
 		options.preset = BitmapFactory.decodeResource(mthis.getResources(), R.drawable.no_img_detail);
 		// 加载图片
 		aq.id(v.findViewById(R.id.dish_detail_image)).image(urlStr, options);
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_course_desc))).text(course_desc);
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_quondam_price))).text("原价:￥" + quondam_price);
+		aq.id(v.findViewById(R.id.dish_detail_course_desc)).text(course_desc);
+		aq.id(v.findViewById(R.id.dish_detail_quondam_price)).text("原价:￥" + quondam_price);
 		// 判断是否是会员
 		if (DdUtil.isUserLogin(mthis) && has_card != null && has_card.equals("1")) {
 			// 判断会员价是否为空,是空则显示优惠价
 			if (!TextUtils.isEmpty(member_price))
-				((MyQuery) aq.id(v.findViewById(R.id.dish_detail_member_price))).text("会员价:￥" + member_price);
+				aq.id(v.findViewById(R.id.dish_detail_member_price)).text("会员价:￥" + member_price);
 			else
-				((MyQuery) aq.id(v.findViewById(R.id.dish_detail_member_price))).text("优惠价:￥" + preferential_price);
+				aq.id(v.findViewById(R.id.dish_detail_member_price)).text("优惠价:￥" + preferential_price);
 		} else {
 			// 不是会员显示优惠价
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_member_price))).text("优惠价:￥" + preferential_price);
+			aq.id(v.findViewById(R.id.dish_detail_member_price)).text("优惠价:￥" + preferential_price);
 		}
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_scale_count))).text(scale_count);
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_push_cart))).invisible();
+		aq.id(v.findViewById(R.id.dish_detail_scale_count)).text(scale_count);
+		aq.id(v.findViewById(R.id.dish_detail_push_cart)).invisible();
 		TextView quondam_price_tv = (TextView) v.findViewById(R.id.dish_detail_quondam_price);
 		// The original price is struck through because the member or preferential price shown with
 		// it replaces it.
@@ -2016,26 +2016,26 @@ public class DetailAct extends BaseActivity implements IInti {
 
     private void setCustom_text() {
         String txt = info.get("custom_text");
-        ((MyQuery) aq.id(R.id.zhekou)).visible();
-        ((MyQuery) aq.id(R.id.zhekou_2)).visible();
+        aq.id(R.id.zhekou).visible();
+        aq.id(R.id.zhekou_2).visible();
         // Only a marker after position 0 splits the text; a text starting with "[#####]" or
         // lacking it is shown whole. Example: "8折[#####]20元" shows "8折" and a struck-through
         // "20元"; the +7 skips the marker's seven characters. custom_text must be non-null here.
         if (txt.indexOf("[#####]") > 0) {
             String[] strs = new String[] { txt.substring(0, txt.indexOf("[#####]")),
                     txt.substring(txt.indexOf("[#####]") + 7) };
-            ((MyQuery) aq.id(R.id.zhekou)).text(strs[0]);
-            ((MyQuery) aq.id(R.id.zhekou_g)).text(strs[1]);
+            aq.id(R.id.zhekou).text(strs[0]);
+            aq.id(R.id.zhekou_g).text(strs[1]);
             aq.id(R.id.zhekou_g).getTextView().setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             aq.id(R.id.zhekou_g).getTextView().getPaint().setAntiAlias(true);
             // 白色条
-            ((MyQuery) aq.id(R.id.zhekou_2)).text(strs[0]);
-            ((MyQuery) aq.id(R.id.zhekou_g2)).text(strs[1]);
+            aq.id(R.id.zhekou_2).text(strs[0]);
+            aq.id(R.id.zhekou_g2).text(strs[1]);
             aq.id(R.id.zhekou_g2).getTextView().setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             aq.id(R.id.zhekou_g2).getTextView().getPaint().setAntiAlias(true);
         } else {
-            ((MyQuery) aq.id(R.id.zhekou)).text(txt);
-            ((MyQuery) aq.id(R.id.zhekou_2)).text(txt);
+            aq.id(R.id.zhekou).text(txt);
+            aq.id(R.id.zhekou_2).text(txt);
         }
     }
 
@@ -2044,11 +2044,11 @@ public class DetailAct extends BaseActivity implements IInti {
      * 显示提示条信息
      */
     private void showTipBar() {
-        ((MyQuery) aq.id(R.id.zhekou)).gone();
-        ((MyQuery) aq.id(R.id.zhekou_2)).gone();
-        ((MyQuery) aq.id(R.id.common_logo)).visible();
-        ((MyQuery) aq.id(R.id.img_line_free)).visible();
-        ((MyQuery) aq.id(R.id.txt_custom_text)).text(info.get("custom_text"));
+        aq.id(R.id.zhekou).gone();
+        aq.id(R.id.zhekou_2).gone();
+        aq.id(R.id.common_logo).visible();
+        aq.id(R.id.img_line_free).visible();
+        aq.id(R.id.txt_custom_text).text(info.get("custom_text"));
     }
 
     /**
@@ -2237,9 +2237,9 @@ public class DetailAct extends BaseActivity implements IInti {
     	dis_limit_remainder = nearinfo.get("dis_limit_remainder");
     	dis_limit_type= DdUtil.getStrNotNull(info.get("dis_limit_type")); //限量优惠显示 控制购买按钮
         if (null == dis_usenotes || "".equals(dis_usenotes)) {
-        	((MyQuery)aq.id(R.id.use_need)).gone();
+        	aq.id(R.id.use_need).gone();
         }else {
-        	((MyQuery)aq.id(R.id.near_all)).visible();
+        	aq.id(R.id.near_all).visible();
         }
         // 是否显示购买
         if (DdUtil.readPreferencesBoolean(mthis, "detail_but", true)) {
@@ -2255,13 +2255,13 @@ public class DetailAct extends BaseActivity implements IInti {
                 buy.setBackgroundResource(R.drawable.button_g);
                 Button buy2 = aq.id(R.id.buy_2).getButton();
                 buy2.setBackgroundResource(R.drawable.button_g);
-                ((MyQuery)aq.id(R.id.buy)).text("今日售完");
-                ((MyQuery)aq.id(R.id.buy_2)).text("今日售完");
+                aq.id(R.id.buy).text("今日售完");
+                aq.id(R.id.buy_2).text("今日售完");
                 // Flag "6" coupons are claimed rather than bought, so their sold-out label says 领完
                 // instead of 售完.
                 if (coupon_flag.equals("6")) {
-                    ((MyQuery)aq.id(R.id.buy)).text("今日领完");
-                    ((MyQuery)aq.id(R.id.buy_2)).text("今日领完");
+                    aq.id(R.id.buy).text("今日领完");
+                    aq.id(R.id.buy_2).text("今日领完");
                 }
                 // Empty listeners replace the buy handlers, so the sold-out buttons stay visible
                 // but do nothing.
@@ -2289,11 +2289,11 @@ public class DetailAct extends BaseActivity implements IInti {
             buy.setBackgroundResource(R.drawable.button_g);
             Button buy2 = aq.id(R.id.buy_2).getButton();
             buy2.setBackgroundResource(R.drawable.button_g);
-            ((MyQuery)aq.id(R.id.buy)).text("售完");
-            ((MyQuery)aq.id(R.id.buy_2)).text("售完");
+            aq.id(R.id.buy).text("售完");
+            aq.id(R.id.buy_2).text("售完");
             if (coupon_flag.equals("6")) {
-                ((MyQuery)aq.id(R.id.buy)).text("领完");
-                ((MyQuery)aq.id(R.id.buy_2)).text("领完");
+                aq.id(R.id.buy).text("领完");
+                aq.id(R.id.buy_2).text("领完");
             }
             aq.id(R.id.buy).clicked(new View.OnClickListener() {
 
@@ -2314,7 +2314,7 @@ public class DetailAct extends BaseActivity implements IInti {
         buy_use_desc_new = buy_use_desc;
         // status_rel is shown for any non-empty limit type, even when nothing is sold out.
         if (!dis_limit_type.equals("")) {
-            ((MyQuery)aq.id(R.id.status_rel)).visible();
+            aq.id(R.id.status_rel).visible();
         }
         showBuyNum();
     }
@@ -2324,9 +2324,9 @@ public class DetailAct extends BaseActivity implements IInti {
         if (buy_use_desc_new != null && buy_use_desc_new.length() > 0) {
            showLeft();
         } else {
-            ((MyQuery)aq.id(R.id.status_rel)).visible();
-            ((MyQuery)aq.id(R.id.browse)).gone();    
-            ((MyQuery)aq.id(left_time_txt)).gone();
+            aq.id(R.id.status_rel).visible();
+            aq.id(R.id.browse).gone();    
+            aq.id(left_time_txt).gone();
         }
     }
     
@@ -2335,17 +2335,17 @@ public class DetailAct extends BaseActivity implements IInti {
 	
 	/**显示左*/
 	private void showLeft() {
-			((MyQuery)aq.id(R.id.status_rel)).visible();
+			aq.id(R.id.status_rel).visible();
 			
 			 left_time_txt.setText(buy_use_desc_new);
 			// From showBuyNum this holds already, so the else branch only matters if showLeft is
 			// called on its own.
 			if (buy_use_desc_new != null && buy_use_desc_new.length() > 0) {
-				((MyQuery)aq.id(R.id.browse)).visible();
-				 ((MyQuery)aq.id(R.id.left_time_txt)).visible();
+				aq.id(R.id.browse).visible();
+				 aq.id(R.id.left_time_txt).visible();
 			} else {
-				((MyQuery)aq.id(R.id.browse)).gone();
-				((MyQuery)aq.id(R.id.left_time_txt)).gone();
+				aq.id(R.id.browse).gone();
+				aq.id(R.id.left_time_txt).gone();
 			}
 	}
 
@@ -2454,19 +2454,19 @@ public class DetailAct extends BaseActivity implements IInti {
 				// "0" means it can be added, "1" means already added. Any other value changes the
 				// icon only for a logged-out user who passes isNotBuy.
 				if (can_add_to_alipass.equals("0")) {
-					((MyQuery) aq.id(R.id.attion_image))
+					aq.id(R.id.attion_image)
 							.image(R.drawable.alipay);
-					((MyQuery) aq.id(R.id.attion_text))
+					aq.id(R.id.attion_text)
 							.textColor(Color.WHITE);
 				} else if (can_add_to_alipass.equals("1")) {
-					((MyQuery) aq.id(R.id.attion_image))
+					aq.id(R.id.attion_image)
 							.image(R.drawable.alipay_g);
-					((MyQuery) aq.id(R.id.attion_text)).text("已添加");
+					aq.id(R.id.attion_text).text("已添加");
 				} else if (!DdUtil.isUserLogin(mthis)) {
 					if (isNotBuy()) {
-						((MyQuery) aq.id(R.id.attion_image))
+						aq.id(R.id.attion_image)
 								.image(R.drawable.alipay);
-						((MyQuery) aq.id(R.id.attion_text))
+						aq.id(R.id.attion_text)
 								.textColor(Color.WHITE);
 					}
 				}
@@ -2486,11 +2486,11 @@ public class DetailAct extends BaseActivity implements IInti {
 			activity_title = DdUtil.getStrNotNull(bin.getInfoMap().get("activity_title"));
 			// The activity entry appears only for a non-empty title.
 			if(activity_title !=null && !"".equals(activity_title)){
-				((MyQuery) aq.id(R.id.so_order_detail_txt))
+				aq.id(R.id.so_order_detail_txt)
 				.text(activity_title);
-				((MyQuery) aq.id(R.id.so_order_detail))
+				aq.id(R.id.so_order_detail)
 				.visible();
-				((MyQuery) aq.id(R.id.img_ll))
+				aq.id(R.id.img_ll)
 				.visible();
 				aq.id(R.id.so_order_detail).clicked(new OnClickListener() {
 					
@@ -2517,8 +2517,8 @@ public class DetailAct extends BaseActivity implements IInti {
 			// The card entry needs has_card "1" and a coupon type other than "5".
 			if ((has_card != null) && (has_card.equals("1"))
 					&& (!coupon_flag.equals("5"))) {
-				((MyQuery) aq.id(R.id.vip_rel)).visible();
-				((MyQuery) aq.id(R.id.hidden_user_vip_card)).visible();
+				aq.id(R.id.vip_rel).visible();
+				aq.id(R.id.hidden_user_vip_card).visible();
 				aq.id(R.id.hidden_user_vip_card).clicked(
 						new View.OnClickListener() {
 
@@ -2545,10 +2545,10 @@ public class DetailAct extends BaseActivity implements IInti {
 			}
 			if (has_act != null && (!has_act.equals("0"))
 					&& (!coupon_flag.equals("5"))) {
-				((MyQuery) aq.id(R.id.vip_rel)).visible();
-				((MyQuery) aq.id(R.id.up_flower_id)).visible();
-				((MyQuery) aq.id(R.id.flow_image_text_x)).visible();
-				((MyQuery) aq.id(R.id.hidden_user_flower)).visible();
+				aq.id(R.id.vip_rel).visible();
+				aq.id(R.id.up_flower_id).visible();
+				aq.id(R.id.flow_image_text_x).visible();
+				aq.id(R.id.hidden_user_flower).visible();
 
 				String flower_ico = "";
 				// has_act "1" picks flower_ico and "2" picks golden_flower_ico. Any other non-"0"
@@ -2604,7 +2604,7 @@ public class DetailAct extends BaseActivity implements IInti {
 			if ((aq.id(R.id.hidden_user_vip_card).isVisible())
 					&& (aq.id(R.id.hidden_user_flower).isVisible())
 					&& (!coupon_flag.equals("5"))) {
-				((MyQuery) aq.id(R.id.img_ch)).visible();
+				aq.id(R.id.img_ch).visible();
 			}
 
 			final String tel = DdUtil.getStrNotNull(map.get("tel"));
@@ -2939,17 +2939,17 @@ public class DetailAct extends BaseActivity implements IInti {
 		} else {
 			l = bin.getExtTwoRsListList();
 		}
-		((MyQuery) aq.id(R.id.diandan_rel_r)).gone();
+		aq.id(R.id.diandan_rel_r).gone();
 		if (l != null && l.size() > 0) {
 			current_ads_num = l.size();
 			// The outer layout is shown in both cases; only the right-hand part depends on
 			// showPic.
 			if (DdUtil.showPic(mthis) && current_ads_num > 0) {
-				((MyQuery) aq.id(R.id.diandan_rel)).visible();
-				((MyQuery) aq.id(R.id.diandan_rel_r)).visible();
+				aq.id(R.id.diandan_rel).visible();
+				aq.id(R.id.diandan_rel_r).visible();
 			} else {
-				((MyQuery) aq.id(R.id.diandan_rel)).visible();
-				((MyQuery) aq.id(R.id.diandan_rel_r)).gone();
+				aq.id(R.id.diandan_rel).visible();
+				aq.id(R.id.diandan_rel_r).gone();
 			}
 
 			views = new ArrayList<View>();
@@ -2967,7 +2967,7 @@ public class DetailAct extends BaseActivity implements IInti {
 				} else if (hs.get("image_small") != null && hs.get("image_small").length() > 0) {
 					mthis.aq.id(imageView).image(hs.get("image_small").toString(), R.drawable.no_big);
 				} else {
-					((MyQuery) mthis.aq.id(imageView)).image(R.drawable.no_big);
+					mthis.aq.id(imageView).image(R.drawable.no_big);
 				}
 
 				if (coupon_flag.equals("4") ) {
@@ -3021,16 +3021,16 @@ public class DetailAct extends BaseActivity implements IInti {
 
 			if (l != null && l.size() > 0) {
 				CommonProtoBufResult.Map hs = l.get(0);
-				((MyQuery) aq.id(R.id.show_diandan_name)).gone();
+				aq.id(R.id.show_diandan_name).gone();
 				// Only the first page's caption is hidden when empty; img_desc wins over
 				// course_name because it is written second.
 				if (hs.get("course_name") != null && !"".equals(hs.get("course_name"))) {
-					((MyQuery) aq.id(R.id.show_diandan_name)).text(hs.get("course_name").toString());
-					((MyQuery) aq.id(R.id.show_diandan_name)).visible();
+					aq.id(R.id.show_diandan_name).text(hs.get("course_name").toString());
+					aq.id(R.id.show_diandan_name).visible();
 				}
 				if (hs.get("img_desc") != null && !"".equals(hs.get("img_desc"))) {
-					((MyQuery) aq.id(R.id.show_diandan_name)).text(hs.get("img_desc").toString());
-					((MyQuery) aq.id(R.id.show_diandan_name)).visible();
+					aq.id(R.id.show_diandan_name).text(hs.get("img_desc").toString());
+					aq.id(R.id.show_diandan_name).visible();
 				}
 
 			}
@@ -3044,10 +3044,10 @@ public class DetailAct extends BaseActivity implements IInti {
 					// keeps the previous page's caption.
 					CommonProtoBufResult.Map hs = l.get(curr_page);
 					if (hs.get("course_name") != null) {
-						((MyQuery) aq.id(R.id.show_diandan_name)).text(hs.get("course_name").toString());
+						aq.id(R.id.show_diandan_name).text(hs.get("course_name").toString());
 					}
 					if (hs.get("img_desc") != null) {
-						((MyQuery) aq.id(R.id.show_diandan_name)).text(hs.get("img_desc").toString());
+						aq.id(R.id.show_diandan_name).text(hs.get("img_desc").toString());
 					}
 				}
 
@@ -3088,11 +3088,11 @@ public class DetailAct extends BaseActivity implements IInti {
 						// rel_a is made invisible, not gone, so it keeps its place and can still
 						// be measured.
 						if (location[1] <= 120) {
-							((MyQuery) aq.id(R.id.rel_a_2)).visible();
-							((MyQuery) aq.id(R.id.rel_a)).invisible();
+							aq.id(R.id.rel_a_2).visible();
+							aq.id(R.id.rel_a).invisible();
 						} else {
-							((MyQuery) aq.id(R.id.rel_a)).visible();
-							((MyQuery) aq.id(R.id.rel_a_2)).gone();
+							aq.id(R.id.rel_a).visible();
+							aq.id(R.id.rel_a_2).gone();
 						}
 					}
 				}
@@ -4860,8 +4860,8 @@ public class DetailAct extends BaseActivity implements IInti {
 		  
 		  daijin_flag=false;
 		  
-		  ((MyQuery) aq.id(R.id.miaosha_rel)).visible();
-		  ((MyQuery) aq.id(R.id.miaosha_rel_2)).visible();
+		  aq.id(R.id.miaosha_rel).visible();
+		  aq.id(R.id.miaosha_rel_2).visible();
 		  
 		  String join_info=bin.getInfoMap().get("join_info");
 		  is_join=bin.getInfoMap().get("is_join");
@@ -4910,15 +4910,15 @@ public class DetailAct extends BaseActivity implements IInti {
 		  // time is.
 		  if(begin_timer>current_timer)//秒杀未开始
 		  {
-			  ((MyQuery) aq.id(R.id.buy)).visible();
-		      ((MyQuery) aq.id(R.id.buy)).text("秒杀");
-		      ((MyQuery) aq.id(R.id.buy_2)).text("秒杀");
-		      ((MyQuery) aq.id(R.id.common_logo)).gone();
-		      ((MyQuery) aq.id(R.id.diandan_rel)).visible();
+			  aq.id(R.id.buy).visible();
+		      aq.id(R.id.buy).text("秒杀");
+		      aq.id(R.id.buy_2).text("秒杀");
+		      aq.id(R.id.common_logo).gone();
+		      aq.id(R.id.diandan_rel).visible();
 		      buy.setBackgroundResource(R.drawable.button_g);
 		      aq.id(R.id.buy_2).getButton().setBackgroundResource(R.drawable.button_g);
 		      
-		      ((MyQuery) aq.id(R.id.buy)).enabled(false);
+		      aq.id(R.id.buy).enabled(false);
 		      
 		      begin_timer=sec_begin_timeDate.getTime();
 		      // Date.compareTo gives only -1, 0 or 1, so left_time holds the sign of the day
@@ -4936,17 +4936,17 @@ public class DetailAct extends BaseActivity implements IInti {
 			  // this call.
 			  if(is_join!=null&&is_join.equals("1"))
 			  {
-				  ((MyQuery) aq.id(R.id.buy)).visible();
-			      ((MyQuery) aq.id(R.id.buy)).text("已参与");
-			      ((MyQuery) aq.id(R.id.buy_2)).text("已参与");
-			      ((MyQuery) aq.id(R.id.common_logo)).gone();
-			      ((MyQuery) aq.id(R.id.diandan_rel)).visible();
+				  aq.id(R.id.buy).visible();
+			      aq.id(R.id.buy).text("已参与");
+			      aq.id(R.id.buy_2).text("已参与");
+			      aq.id(R.id.common_logo).gone();
+			      aq.id(R.id.diandan_rel).visible();
 			      
 			      buy.setBackgroundResource(R.drawable.button_g);
 			      aq.id(R.id.buy_2).getButton().setBackgroundResource(R.drawable.button_g);
 			      
-			      ((MyQuery) aq.id(R.id.buy)).enabled(false);
-			      ((MyQuery) aq.id(R.id.buy_2)).enabled(false);
+			      aq.id(R.id.buy).enabled(false);
+			      aq.id(R.id.buy_2).enabled(false);
 			      
 			      // These static views must be assigned before this method runs. Being static,
 			      // they hold the last instance's views.
@@ -4962,11 +4962,11 @@ public class DetailAct extends BaseActivity implements IInti {
 			      isbegmiaosha=2;
 			  }
 			  else if(dis_limit_remainder!=null&&dis_limit_remainder.equals("0")){
-				  ((MyQuery) aq.id(R.id.buy)).visible();
-			      ((MyQuery) aq.id(R.id.buy)).text("抢光了");
-			      ((MyQuery) aq.id(R.id.buy_2)).text("抢光了");
-			      ((MyQuery) aq.id(R.id.common_logo)).gone();
-			      ((MyQuery) aq.id(R.id.diandan_rel)).visible();
+				  aq.id(R.id.buy).visible();
+			      aq.id(R.id.buy).text("抢光了");
+			      aq.id(R.id.buy_2).text("抢光了");
+			      aq.id(R.id.common_logo).gone();
+			      aq.id(R.id.diandan_rel).visible();
 			      
 			      miaosha_txt2_2.setVisibility(View.VISIBLE);
 			      miaosha_txt1_2.setVisibility(View.VISIBLE);
@@ -4979,8 +4979,8 @@ public class DetailAct extends BaseActivity implements IInti {
 			      buy.setBackgroundResource(R.drawable.button_g);
 			      aq.id(R.id.buy_2).getButton().setBackgroundResource(R.drawable.button_g);
 			      
-			      ((MyQuery) aq.id(R.id.buy)).enabled(false);
-			      ((MyQuery) aq.id(R.id.buy_2)).enabled(false);
+			      aq.id(R.id.buy).enabled(false);
+			      aq.id(R.id.buy_2).enabled(false);
 			      
 			      miaosha_txt2.setVisibility(View.GONE);
 			      timer_textView.setVisibility(View.VISIBLE);
@@ -4998,17 +4998,17 @@ public class DetailAct extends BaseActivity implements IInti {
 		      // than the begin day.
 		      left_time=sdfday.parse(sec_end_time).compareTo(sdfday.parse(sec_cur_date));
 			  
-			  ((MyQuery) aq.id(R.id.buy)).visible();
-		      ((MyQuery) aq.id(R.id.buy)).text("秒杀");
-		      ((MyQuery) aq.id(R.id.buy_2)).text("秒杀");
-		      ((MyQuery) aq.id(R.id.common_logo)).gone();
-		      ((MyQuery) aq.id(R.id.diandan_rel)).visible();
+			  aq.id(R.id.buy).visible();
+		      aq.id(R.id.buy).text("秒杀");
+		      aq.id(R.id.buy_2).text("秒杀");
+		      aq.id(R.id.common_logo).gone();
+		      aq.id(R.id.diandan_rel).visible();
 		      
 		      miaosha_txt1.setText("秒杀火热进行中");
 		      miaosha_txt1_2.setText("秒杀火热进行中");
 		      miaosha_txt1.setTextColor(Color.RED);
 		      miaosha_txt1_2.setTextColor(Color.RED);
-		      ((MyQuery) aq.id(R.id.jiage_num_2)).visible();
+		      aq.id(R.id.jiage_num_2).visible();
 
 		      
 		      buy.setBackgroundResource(R.drawable.button_r);
@@ -5022,8 +5022,8 @@ public class DetailAct extends BaseActivity implements IInti {
 		      
 		      isbegmiaosha=3;
 		      
-		      ((MyQuery) aq.id(R.id.buy)).enabled(true);
-		      ((MyQuery) aq.id(R.id.buy_2)).enabled(true);
+		      aq.id(R.id.buy).enabled(true);
+		      aq.id(R.id.buy_2).enabled(true);
 		      
 		      CustomDigitalClock clock=new CustomDigitalClock(mthis,end_timer,current_timer,left_time);
 			  clock.initClock(mthis);
@@ -5051,11 +5051,11 @@ public class DetailAct extends BaseActivity implements IInti {
 			  
 		  }
 		  else{
-		      ((MyQuery) aq.id(R.id.buy)).visible();
-		      ((MyQuery) aq.id(R.id.buy)).text("秒杀");
-		      ((MyQuery) aq.id(R.id.buy_2)).text("秒杀");
-		      ((MyQuery) aq.id(R.id.common_logo)).gone();
-		      ((MyQuery) aq.id(R.id.diandan_rel)).visible();
+		      aq.id(R.id.buy).visible();
+		      aq.id(R.id.buy).text("秒杀");
+		      aq.id(R.id.buy_2).text("秒杀");
+		      aq.id(R.id.common_logo).gone();
+		      aq.id(R.id.diandan_rel).visible();
 		      buy.setBackgroundResource(R.drawable.button_g);
 		      // up is kept so the nested branches below can restyle buy_2 again.
 		      Button up= aq.id(R.id.buy_2).getButton();
@@ -5073,17 +5073,17 @@ public class DetailAct extends BaseActivity implements IInti {
 		      
             if(is_join!=null&&is_join.equals("1"))
 			  {
-				  ((MyQuery) aq.id(R.id.buy)).visible();
-			      ((MyQuery) aq.id(R.id.buy)).text("已参与");
-			      ((MyQuery) aq.id(R.id.buy_2)).text("已参与");
-			      ((MyQuery) aq.id(R.id.common_logo)).gone();
-			      ((MyQuery) aq.id(R.id.diandan_rel)).visible();
+				  aq.id(R.id.buy).visible();
+			      aq.id(R.id.buy).text("已参与");
+			      aq.id(R.id.buy_2).text("已参与");
+			      aq.id(R.id.common_logo).gone();
+			      aq.id(R.id.diandan_rel).visible();
 			      
 			      buy.setBackgroundResource(R.drawable.button_g);
 			      up.setBackgroundResource(R.drawable.button_g);
 			      
-			      ((MyQuery) aq.id(R.id.buy)).enabled(false);
-			      ((MyQuery) aq.id(R.id.buy_2)).enabled(false);
+			      aq.id(R.id.buy).enabled(false);
+			      aq.id(R.id.buy_2).enabled(false);
 			      
 			      miaosha_txt2_2.setVisibility(View.GONE);
 			      miaosha_txt2.setVisibility(View.GONE);
@@ -5097,11 +5097,11 @@ public class DetailAct extends BaseActivity implements IInti {
 			      
 			  }
               else if(dis_limit_remainder!=null&&dis_limit_remainder.equals("0")){
-				  ((MyQuery) aq.id(R.id.buy)).visible();
-			      ((MyQuery) aq.id(R.id.buy)).text("抢光了");
-			      ((MyQuery) aq.id(R.id.buy_2)).text("抢光了");
-			      ((MyQuery) aq.id(R.id.common_logo)).gone();
-			      ((MyQuery) aq.id(R.id.diandan_rel)).visible();
+				  aq.id(R.id.buy).visible();
+			      aq.id(R.id.buy).text("抢光了");
+			      aq.id(R.id.buy_2).text("抢光了");
+			      aq.id(R.id.common_logo).gone();
+			      aq.id(R.id.diandan_rel).visible();
 			      
 			      miaosha_txt2_2.setVisibility(View.VISIBLE);
 			      miaosha_txt1_2.setVisibility(View.VISIBLE);
@@ -5113,8 +5113,8 @@ public class DetailAct extends BaseActivity implements IInti {
 			      buy.setBackgroundResource(R.drawable.button_g);
 			      up.setBackgroundResource(R.drawable.button_g);
 			      
-			      ((MyQuery) aq.id(R.id.buy)).enabled(false);
-			      ((MyQuery) aq.id(R.id.buy_2)).enabled(false);
+			      aq.id(R.id.buy).enabled(false);
+			      aq.id(R.id.buy_2).enabled(false);
 			      
 			      miaosha_txt2.setVisibility(View.GONE);
 			      timer_textView.setVisibility(View.VISIBLE);
@@ -5130,8 +5130,8 @@ public class DetailAct extends BaseActivity implements IInti {
 		  res=true;
 
 	  }else{
-		  ((MyQuery) aq.id(R.id.miaosha_rel)).gone();
-		  ((MyQuery) aq.id(R.id.miaosha_rel_2)).gone();
+		  aq.id(R.id.miaosha_rel).gone();
+		  aq.id(R.id.miaosha_rel_2).gone();
 	  }
 	  
 	  return res;

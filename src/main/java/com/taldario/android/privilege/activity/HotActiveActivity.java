@@ -161,11 +161,11 @@ public class HotActiveActivity extends PageListActivity {
 			holder.title.setText(itemDatas.get("title").toString());
 			setActStatus(holder.tip,itemDatas);
 			String url = itemDatas.get("img").toString();
-			((MyQuery) aq.id(holder.hot_act_image)).image(url, false, true, 0, R.drawable.no_big, new BitmapAjaxCallback() {
+			aq.id(holder.hot_act_image).image(url, false, true, 0, R.drawable.no_big, new BitmapAjaxCallback() {
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					super.callback(url, iv, bm, status);
-					((MyQuery) aq.id(iv)).animate(R.anim.changealpha3);
+					aq.id(iv).animate(R.anim.changealpha3);
 				};
 			});
 			convertView.setTag(holder);

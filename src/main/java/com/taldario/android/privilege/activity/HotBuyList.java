@@ -261,7 +261,7 @@ public class HotBuyList extends PageListActivity {
 
 					aq.id(holder.myLeftImageView).imageCompress(smallimg);
 				} else {
-					((MyQuery) aq.id(holder.myLeftImageView)).image(R.drawable.none);
+					aq.id(holder.myLeftImageView).image(R.drawable.none);
 				}
 			}
 

@@ -130,9 +130,9 @@ public class KindAct extends BaseActivity {
         String info = DdUtil.getPreferStr(mthis, "publishCoupouGuideAct");
 
         if (!TextUtils.isEmpty(info)) {
-            ((MyQuery) aq.id(R.id.home_new_tag_image)).gone();
+            aq.id(R.id.home_new_tag_image).gone();
         } else {
-            ((MyQuery) aq.id(R.id.home_new_tag_image)).visible();
+            aq.id(R.id.home_new_tag_image).visible();
         }
 
         intiMenu(2);

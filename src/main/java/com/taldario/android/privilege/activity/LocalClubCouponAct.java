@@ -105,13 +105,13 @@ public class LocalClubCouponAct extends PageListActivity{
 	}	
 	@Override
 	public void refresh() {
-	    ((MyQuery)aq.id(R.id.ll_line)).gone();
+	    aq.id(R.id.ll_line).gone();
 	    super.refresh();
 	}
 	@Override
 	public void OnGetBin() {			
 		if(resultMessage.getResultListCount()>0){
-		    ((MyQuery)aq.id(R.id.ll_line)).visible();
+		    aq.id(R.id.ll_line).visible();
 		    String topTitle=null;
 			List<CommonProtoBufResult.Map>list1=resultMessage.getResultListList();
 			for (CommonProtoBufResult.Map cb : list1) {

@@ -94,13 +94,13 @@ public class LocalPrintingAct extends PageListActivity {
 	
 	@Override
 	public void refresh() {
-	    ((MyQuery)aq.id(R.id.ll_line)).gone();
+	    aq.id(R.id.ll_line).gone();
 	    super.refresh();
 	}
 	@Override
 	public void OnGetBin() {			
 		if(resultMessage!=null&&resultMessage.getResultListCount()>0){
-		    ((MyQuery)aq.id(R.id.ll_line)).visibility(0);
+		    aq.id(R.id.ll_line).visibility(0);
 			List<CommonProtoBufResult.Map>list1=resultMessage.getResultListList();
 			for (CommonProtoBufResult.Map cb : list1) {
 				HashMap<String, String>map=DdUtil.getMapFromBin(cb);
@@ -112,13 +112,13 @@ public class LocalPrintingAct extends PageListActivity {
 		}else{
 			findViewById(R.id.tip_noresult).setVisibility(View.VISIBLE);
 		    ImageView nophoto=(ImageView)findViewById(R.id.no_print_image);
-		    ((MyQuery)aq.id(R.id.no_print_tv1)).visibility(8);
-		    ((MyQuery)aq.id(R.id.no_print_tv3)).visibility(8);
-		    ((MyQuery)aq.id(R.id.no_print_image)).visibility(8);
-            ((MyQuery)aq.id(R.id.no_hot_print_image)).visibility(0);
-            ((MyQuery)aq.id(R.id.no_print_tv2)).text("集花活动正在洽谈中,\n敬请期待!");
-            ((MyQuery)aq.id(R.id.no_print_tv2)).textSize(20);
-            ((MyQuery)aq.id(R.id.no_print_card_rl)).gone();
+		    aq.id(R.id.no_print_tv1).visibility(8);
+		    aq.id(R.id.no_print_tv3).visibility(8);
+		    aq.id(R.id.no_print_image).visibility(8);
+            aq.id(R.id.no_hot_print_image).visibility(0);
+            aq.id(R.id.no_print_tv2).text("集花活动正在洽谈中,\n敬请期待!");
+            aq.id(R.id.no_print_tv2).textSize(20);
+            aq.id(R.id.no_print_card_rl).gone();
 		}
 		super.OnGetBin();
 	}	

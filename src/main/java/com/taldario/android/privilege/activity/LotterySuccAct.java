@@ -20,15 +20,15 @@ public class LotterySuccAct extends BaseActivity{
 		setContentView(R.layout.sucess_order);
 		super.onCreate(savedInstanceState);
 		DdUtil.setTitle(mthis, "提示");
-		((MyQuery) (aq.id(R.id.ll1))).gone();
-		((MyQuery) (aq.id(R.id.sure))).gone();
-		((MyQuery) (aq.id(R.id.ll2))).gone();
+		aq.id(R.id.ll1).gone();
+		aq.id(R.id.sure).gone();
+		aq.id(R.id.ll2).gone();
 		dis_id = getIntent().getStringExtra("dis_id");
 		
-		((MyQuery) (aq.id(R.id.pay_success))).text("已获取抽奖号");
-		((MyQuery) (aq.id(R.id.text_1))).text("1.可进入“我的->抽奖单”中查看此订单");
-		((MyQuery) (aq.id(R.id.text_2))).text("2.如果中奖,在抽奖单中会明确告知奖品领取办法");
-		((MyQuery) (aq.id(R.id.sure))).text("查看抽奖单");
+		aq.id(R.id.pay_success).text("已获取抽奖号");
+		aq.id(R.id.text_1).text("1.可进入“我的->抽奖单”中查看此订单");
+		aq.id(R.id.text_2).text("2.如果中奖,在抽奖单中会明确告知奖品领取办法");
+		aq.id(R.id.sure).text("查看抽奖单");
 		
 					StringBuilder lottery_urll = new StringBuilder(DdUtil.getUrl(mthis, R.string.get_lottery_yards));
 					lottery_urll.append("?user_id=").append(DdUtil.getUserId(mthis));
@@ -55,8 +55,8 @@ public class LotterySuccAct extends BaseActivity{
 											closeDetail();
 											String coupon_title = bin.getInfoMap().get("coupon_title");
 											
-											((MyQuery) (aq.id(R.id.ll1))).visible();
-											((MyQuery) (aq.id(R.id.sure))).visible();
+											aq.id(R.id.ll1).visible();
+											aq.id(R.id.sure).visible();
 											aq.id(R.id.sure)
 											.clicked(new View.OnClickListener() {
 												public void onClick(View v) {
@@ -71,10 +71,10 @@ public class LotterySuccAct extends BaseActivity{
 													mthis.startActivity(it);
 												}
 											});
-											((MyQuery) (aq.id(R.id.ll2))).visible();
-											((MyQuery) (aq.id(R.id.buy_succes))).text(coupon_title.replace("[", "").replace("]", "\n"));
-											((MyQuery) (aq.id(R.id.txt_no))).visible();
-											((MyQuery) (aq.id(R.id.txt_no))).text("抽奖号:"+bin.getInfoMap().get("lottery_yards"));
+											aq.id(R.id.ll2).visible();
+											aq.id(R.id.buy_succes).text(coupon_title.replace("[", "").replace("]", "\n"));
+											aq.id(R.id.txt_no).visible();
+											aq.id(R.id.txt_no).text("抽奖号:"+bin.getInfoMap().get("lottery_yards"));
 											
 											
 										}else{

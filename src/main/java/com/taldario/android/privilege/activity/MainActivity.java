@@ -2298,7 +2298,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void showupdate() {
-		((MyQuery) aq.id(R.id.setting_new_image)).visible();
+		aq.id(R.id.setting_new_image).visible();
 		// newSettingFlag keeps the settings badge visible on later resumes.
 		DdUtil.setPreferStr(mthis, "newSettingFlag", "1");
 		if (mListHeaderView.findViewById(R.id.txt_version) != null)
@@ -2945,7 +2945,7 @@ public class MainActivity extends BaseActivity implements
 					}
 				});
 
-		((MyQuery) aq.id(R.id.error_net)).gone();
+		aq.id(R.id.error_net).gone();
 	}
 
 	/**
@@ -3260,13 +3260,13 @@ public class MainActivity extends BaseActivity implements
 
 			mListHeaderView.findViewById(R.id.quan_li).setVisibility(
 					View.VISIBLE);
-			((MyQuery) aq.id(R.id.first_tips_divider_image)).visible();
+			aq.id(R.id.first_tips_divider_image).visible();
 
 			businessFirstValid |= true;
 		} else {
 			mListHeaderView.findViewById(R.id.quan_li)
 					.setVisibility(View.GONE);
-			((MyQuery) aq.id(R.id.first_tips_divider_image)).gone();
+			aq.id(R.id.first_tips_divider_image).gone();
 
 			businessFirstValid |= false;
 		}
@@ -3279,13 +3279,13 @@ public class MainActivity extends BaseActivity implements
 			initSecondLineCircle(tmp);
 			mListHeaderView.findViewById(R.id.second_quan_li).setVisibility(
 					View.VISIBLE);
-			((MyQuery) aq.id(R.id.second_tips_divider_image)).visible();
+			aq.id(R.id.second_tips_divider_image).visible();
 
 			businessSecondValid |= true;
 		} else {
 			mListHeaderView.findViewById(R.id.second_quan_li).setVisibility(
 					View.GONE);
-			((MyQuery) aq.id(R.id.second_tips_divider_image)).gone();
+			aq.id(R.id.second_tips_divider_image).gone();
 
 			businessSecondValid |= false;
 		}
@@ -3297,13 +3297,13 @@ public class MainActivity extends BaseActivity implements
 		// The second list drives the hot section. 2 or 3 entries give the third row from entries 0
 		// and 1, and 4 or more add the fourth row from entries 2 and 3.
 		if (hs == null || hs.size() <= 1) {
-			((MyQuery) aq.id(R.id.hot_coupon_li)).gone();
+			aq.id(R.id.hot_coupon_li).gone();
 
 			businessThirdValid |= false;
 			businessForthValid |= false;
 		} else {
 			if (hs.size() >= 2) {
-				((MyQuery) aq.id(R.id.hot_coupon_li)).visible();
+				aq.id(R.id.hot_coupon_li).visible();
 
 				ArrayList<HashMap<String, String>> tmp = new ArrayList<HashMap<String, String>>();
 				tmp.add(hs.get(0));
@@ -3314,7 +3314,7 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		if (hs.size() >= 4) {
-			((MyQuery) aq.id(R.id.hot_coupon_li)).visible();
+			aq.id(R.id.hot_coupon_li).visible();
 			ArrayList<HashMap<String, String>> tmp = new ArrayList<HashMap<String, String>>();
 			tmp.add(hs.get(2));
 			tmp.add(hs.get(3));
@@ -3821,18 +3821,18 @@ public class MainActivity extends BaseActivity implements
 
 		// The tag is hidden whatever the stored value is.
 		if (!TextUtils.isEmpty(publishCoupouGuideAct)) {
-			((MyQuery) aq.id(R.id.home_new_tag_image)).gone();
+			aq.id(R.id.home_new_tag_image).gone();
 		} else {
-			((MyQuery) aq.id(R.id.home_new_tag_image)).gone();
+			aq.id(R.id.home_new_tag_image).gone();
 		}
 
 		String newSettingFlag = DdUtil.getPreferStr(mthis, "newSettingFlag");
 		new_function_tip_view = findViewById(R.id.new_function_tip_view);
 
 		if (TextUtils.isEmpty(newSettingFlag)) {
-			((MyQuery) aq.id(R.id.setting_new_image)).gone();
+			aq.id(R.id.setting_new_image).gone();
 		} else {
-			((MyQuery) aq.id(R.id.setting_new_image)).visible();
+			aq.id(R.id.setting_new_image).visible();
 		}
 
 		// The tip view is hidden either way. The close listener is wired only on the first resume,

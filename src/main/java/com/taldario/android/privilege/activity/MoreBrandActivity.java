@@ -178,7 +178,7 @@ public class MoreBrandActivity extends PageListActivity{
 					hodler.ll1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							((MyQuery) aq.id(v)).animate(R.anim.changealpha_but);
+							aq.id(v).animate(R.anim.changealpha_but);
 							Intent it = new Intent();
 							it.setClass(mthis, DiscntInfoList.class);
 							it.putExtra("needSearchBtn", false);
@@ -222,7 +222,7 @@ public class MoreBrandActivity extends PageListActivity{
 					hodler.ll2.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							((MyQuery) aq.id(v)).animate(R.anim.changealpha_but);
+							aq.id(v).animate(R.anim.changealpha_but);
 							Intent it = new Intent();
 							it.setClass(mthis, DiscntInfoList.class);
 							it.putExtra("needSearchBtn", false);
@@ -263,7 +263,7 @@ public class MoreBrandActivity extends PageListActivity{
 					hodler.ll3.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							((MyQuery) aq.id(v)).animate(R.anim.changealpha_but);
+							aq.id(v).animate(R.anim.changealpha_but);
 							Intent it = new Intent();
 							it.setClass(mthis, DiscntInfoList.class);
 							it.putExtra("needSearchBtn", false);
@@ -304,7 +304,7 @@ public class MoreBrandActivity extends PageListActivity{
 					hodler.ll4.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							((MyQuery) aq.id(v)).animate(R.anim.changealpha_but);
+							aq.id(v).animate(R.anim.changealpha_but);
 							Intent it = new Intent();
 							it.setClass(mthis, DiscntInfoList.class);
 							it.putExtra("needSearchBtn", false);

@@ -221,10 +221,10 @@ public class MyActivities extends PageListActivity {
 			holder.title.setText(itemData.get("title"));
 			setActStatus(holder.tip, itemData);
 			String url = itemData.get("img");
-			((MyQuery) aq.id(holder.hot_act_image)).image(url, false, true, 0, R.drawable.no_big, new BitmapAjaxCallback() {
+			aq.id(holder.hot_act_image).image(url, false, true, 0, R.drawable.no_big, new BitmapAjaxCallback() {
 				protected void callback(String url, ImageView iv, Bitmap bm,AjaxStatus status) {
 					super.callback(url, iv, bm, status);
-					((MyQuery) aq.id(iv)).animate(R.anim.changealpha3);
+					aq.id(iv).animate(R.anim.changealpha3);
 				}
 			});
 			convertView.setTag(holder);

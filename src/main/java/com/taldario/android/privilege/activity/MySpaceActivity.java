@@ -148,7 +148,7 @@ public class MySpaceActivity extends CameraActivity {
 		// A logged-in user goes to the user centre. Its result is checked in onActivityResult with
 		// the request code 11 and the result code 12.
 		boolean isLogined = "-1".equals(DdUtil.getUserId(mthis)) ? false:true;
-		((MyQuery)(aq.id(v))).animate(R.anim.changealpha_but);
+		aq.id(v).animate(R.anim.changealpha_but);
 		if (!isLogined) {
 			DdUtil.userLogin(mthis, null);
 		}else {
@@ -160,9 +160,9 @@ public class MySpaceActivity extends CameraActivity {
 	/**修改头像*/
 	private void updatePhoto(Bitmap bitmap) {
 		if (bitmap != null) {
-				((MyQuery)aq.id(myspace_head_pig)).image(DdUtil.toRoundCorner(bitmap, bitmap.getWidth()/2));
+				aq.id(myspace_head_pig).image(DdUtil.toRoundCorner(bitmap, bitmap.getWidth()/2));
 		} else {
-			((MyQuery)aq.id(myspace_head_pig)).image(R.drawable.no_img);
+			aq.id(myspace_head_pig).image(R.drawable.no_img);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class MySpaceActivity extends CameraActivity {
 	/**从网络中设置用户头像*/
 	private boolean setHeadFromNet(){
 		// 若网络获取失败则加载缓存
-		((MyQuery)aq.id(myspace_head_pig)).image(
+		aq.id(myspace_head_pig).image(
 				userheadurl, true, true, 0, R.drawable.no_img,
 				new BitmapAjaxCallback() {
 
@@ -331,7 +331,7 @@ public class MySpaceActivity extends CameraActivity {
 							// nothing resets it.
 							if (flag < 3) {
 								
-								((MyQuery)aq.id(myspace_head_pig)).image(
+								aq.id(myspace_head_pig).image(
 										userheadurl, true, true, 0,
 										R.drawable.no_img, bm, 0);
 								flag++;
@@ -364,15 +364,15 @@ public class MySpaceActivity extends CameraActivity {
 			updatePhoto(null);
 			myspace_nickname.setText("登录/注册");
 			accountText.setVisibility(View.GONE);
-			((MyQuery)aq.id(R.id.myspace_order_reddot)).invisible();
-			((MyQuery)aq.id(R.id.myspace_jihuaka_reddot)).invisible();
-			((MyQuery)aq.id(R.id.myspace_hyk_reddot)).invisible();
+			aq.id(R.id.myspace_order_reddot).invisible();
+			aq.id(R.id.myspace_jihuaka_reddot).invisible();
+			aq.id(R.id.myspace_hyk_reddot).invisible();
 		}
-		((MyQuery)aq.id(R.id.myspace_info_reddot)).invisible();
-		((MyQuery)aq.id(R.id.myspace_gold_reddot)).invisible();
-		((MyQuery)aq.id(R.id.myspace_packet_reddot)).invisible();
-		((MyQuery)aq.id(R.id.myspace_draw_reddot)).invisible();
-		((MyQuery)aq.id(R.id.myspace_mypost_reddot)).invisible();
+		aq.id(R.id.myspace_info_reddot).invisible();
+		aq.id(R.id.myspace_gold_reddot).invisible();
+		aq.id(R.id.myspace_packet_reddot).invisible();
+		aq.id(R.id.myspace_draw_reddot).invisible();
+		aq.id(R.id.myspace_mypost_reddot).invisible();
 	}
 
 	@Override
@@ -381,22 +381,22 @@ public class MySpaceActivity extends CameraActivity {
 		// 第一次我的空间界面出现"new”标识
 		String publishCoupouGuideAct = DdUtil.getPreferStr(mthis, "publishCoupouGuideAct");
 		if (!TextUtils.isEmpty(publishCoupouGuideAct)) {
-			((MyQuery)aq.id(R.id.home_new_tag_image)).gone();
+			aq.id(R.id.home_new_tag_image).gone();
 		} else {
-			((MyQuery)aq.id(R.id.home_new_tag_image)).gone();
+			aq.id(R.id.home_new_tag_image).gone();
 		}
 		// 第一次我的空间界面出现"new”标识
 		String new_flag = DdUtil.getPreferStr(mthis, GOLD_NEW_FLAG_STRING);
 		if ("1".equals(new_flag)) {
-			((MyQuery)aq.id(R.id.gold_new_flag_image)).gone();
+			aq.id(R.id.gold_new_flag_image).gone();
 		} else {
-			((MyQuery)aq.id(R.id.gold_new_flag_image)).gone();
+			aq.id(R.id.gold_new_flag_image).gone();
 		}
 		new_flag = DdUtil.getPreferStr(mthis, COUPON_NEW_FLAG_STRING);
 		if ("1".equals(new_flag)) {
-			((MyQuery)aq.id(R.id.coupon_new_flag_image)).gone();
+			aq.id(R.id.coupon_new_flag_image).gone();
 		} else {
-			((MyQuery)aq.id(R.id.coupon_new_flag_image)).gone();
+			aq.id(R.id.coupon_new_flag_image).gone();
 		}
 		intiMenu(5);
 		// refreshMySpace forces a reload. It is set by the message and gold entries so that
@@ -469,7 +469,7 @@ public class MySpaceActivity extends CameraActivity {
 						"is_new_notice_have");
 				hasNotifyMsg = toBoolean(has_tab_notify);
 				gold_num = mInfoMap.get("gold");
-				((MyQuery)aq.id(R.id.gold_num_tv)).text("我有" + gold_num + "个丁币");
+				aq.id(R.id.gold_num_tv).text("我有" + gold_num + "个丁币");
 				String is_new_gold = mInfoMap.get("is_new_gold");
 				if (is_new_gold != null) {
 					if (is_new_gold.equals("true")) {
@@ -534,54 +534,54 @@ public class MySpaceActivity extends CameraActivity {
 	
 	private void intiNewTip() {
 		if (DDService.tip_wallet > 0) {
-			((MyQuery)aq.id(R.id.myspace_gold_reddot)).visible();
+			aq.id(R.id.myspace_gold_reddot).visible();
 		} else {
-			((MyQuery)aq.id(R.id.myspace_gold_reddot)).invisible();
+			aq.id(R.id.myspace_gold_reddot).invisible();
 		}
 		if (DDService.tip_msg > 0) {
-			((MyQuery)aq.id(R.id.myspace_info_reddot)).visible();
+			aq.id(R.id.myspace_info_reddot).visible();
 		} else {
-			((MyQuery)aq.id(R.id.myspace_info_reddot)).invisible();
+			aq.id(R.id.myspace_info_reddot).invisible();
 		}
 		if (DDService.tip_activities > 0) {
-			((MyQuery)aq.id(R.id.myspace_activities_reddot)).visible();
+			aq.id(R.id.myspace_activities_reddot).visible();
 		} else {
-			((MyQuery)aq.id(R.id.myspace_activities_reddot)).invisible();
+			aq.id(R.id.myspace_activities_reddot).invisible();
 		}
 		// The packet count is read from preferences on every call rather than taken from the
 		// server response.
 		DDService.tip_pocket = DdUtil.readPreferencesInt(mthis, "picknum", 0);
 		if (DDService.tip_pocket > 0) {
-			((MyQuery)aq.id(R.id.myspace_packet_reddot)).visible();
+			aq.id(R.id.myspace_packet_reddot).visible();
 		} else {
-			((MyQuery)aq.id(R.id.myspace_packet_reddot)).invisible();
+			aq.id(R.id.myspace_packet_reddot).invisible();
 		}
 
 		if (DDService.tip_order > 0) {
-			((MyQuery)aq.id(R.id.myspace_order_reddot)).visible();
+			aq.id(R.id.myspace_order_reddot).visible();
 		} else {
-			((MyQuery)aq.id(R.id.myspace_order_reddot)).invisible();
+			aq.id(R.id.myspace_order_reddot).invisible();
 		}
 		if (DDService.tip_flowercard_num > 0) {
-			((MyQuery)aq.id(R.id.myspace_jihuaka_reddot)).visible();
+			aq.id(R.id.myspace_jihuaka_reddot).visible();
 		} else {
-			((MyQuery)aq.id(R.id.myspace_jihuaka_reddot)).invisible();
+			aq.id(R.id.myspace_jihuaka_reddot).invisible();
 		}
 		if (DDService.tip_membercard_num > 0) {
-			((MyQuery)aq.id(R.id.myspace_hyk_reddot)).visible();
+			aq.id(R.id.myspace_hyk_reddot).visible();
 		} else {
-			((MyQuery)aq.id(R.id.myspace_hyk_reddot)).invisible();
+			aq.id(R.id.myspace_hyk_reddot).invisible();
 		}
 		if (DDService.tip_is_new_coupon > 0) {//我的发布
-			((MyQuery)aq.id(R.id.myspace_mypost_reddot)).visible();
+			aq.id(R.id.myspace_mypost_reddot).visible();
 		} else {
-			((MyQuery)aq.id(R.id.myspace_mypost_reddot)).invisible();
+			aq.id(R.id.myspace_mypost_reddot).invisible();
 		}
 		
 		if (DDService.tip_is_new_lottery > 0) {//我的抽奖
-			((MyQuery)aq.id(R.id.myspace_draw_reddot)).visible();
+			aq.id(R.id.myspace_draw_reddot).visible();
 		} else {
-			((MyQuery)aq.id(R.id.myspace_draw_reddot)).invisible();
+			aq.id(R.id.myspace_draw_reddot).invisible();
 		}
 	}
 
@@ -878,7 +878,7 @@ public class MySpaceActivity extends CameraActivity {
 							
 							@Override
 							public void OnLogin() {
-								((MyQuery)aq.id(R.id.myspace_draw_reddot)).invisible();
+								aq.id(R.id.myspace_draw_reddot).invisible();
 								startActivity(new Intent(mthis, MyYardsAct.class));
 								DDService.tip_is_new_lottery=0;
 							}
@@ -955,7 +955,7 @@ public class MySpaceActivity extends CameraActivity {
 							
 							@Override
 							public void OnLogin() {
-								((MyQuery)aq.id(R.id.myspace_mypost_reddot)).invisible();
+								aq.id(R.id.myspace_mypost_reddot).invisible();
 								startActivity(new Intent(mthis, MyPostAct.class));
 								DDService.tip_is_new_coupon = 0;
 							}
@@ -972,7 +972,7 @@ public class MySpaceActivity extends CameraActivity {
 							
 							@Override
 							public void OnLogin() {
-								((MyQuery)aq.id(R.id.myspace_activities_reddot)).invisible();
+								aq.id(R.id.myspace_activities_reddot).invisible();
 								startActivity(new Intent(mthis,
 										MyActivities.class));
 								DDService.tip_activities = 0;
@@ -991,7 +991,7 @@ public class MySpaceActivity extends CameraActivity {
 							@Override
 							public void OnLogin() {
 								DDService.tip_flowercard_num = 0;
-								((MyQuery)aq.id(R.id.myspace_jihuaka_reddot)).invisible();
+								aq.id(R.id.myspace_jihuaka_reddot).invisible();
 								Intent printing_intent = new Intent(mthis,
 										PrintingActivity.class);
 								startActivity(printing_intent);
@@ -1010,7 +1010,7 @@ public class MySpaceActivity extends CameraActivity {
 							@Override
 							public void OnLogin() {
 								DDService.tip_membercard_num = 0;
-								((MyQuery)aq.id(R.id.myspace_hyk_reddot)).invisible();
+								aq.id(R.id.myspace_hyk_reddot).invisible();
 								Intent clubcard_intent = new Intent(mthis,
 										ClubCardActivity.class);
 								startActivity(clubcard_intent);

@@ -63,9 +63,9 @@ public class NearListAct extends PageListActivity {
 	protected void onResume() {
 		String publishCoupouGuideAct =   DdUtil.getPreferStr(mthis, "publishCoupouGuideAct");
 		if(!TextUtils.isEmpty(publishCoupouGuideAct)){
-			((MyQuery)aq.id(R.id.home_new_tag_image)).gone();
+			aq.id(R.id.home_new_tag_image).gone();
 		}else{
-			((MyQuery)aq.id(R.id.home_new_tag_image)).gone();
+			aq.id(R.id.home_new_tag_image).gone();
 		}			
 		xy = DdUtil.getXy(mthis);
 		intiMenu(3 );
@@ -463,8 +463,8 @@ public class NearListAct extends PageListActivity {
 	@Override
 	public void OnGetBin() {
 
-		((MyQuery) aq.id(listView)).visible();
-		((MyQuery) aq.id(R.id.loading_net)).gone();
+		aq.id(listView).visible();
+		aq.id(R.id.loading_net).gone();
 
 		// 显示no show image 功能
 		dialogBuilder = new AlertDialog.Builder(mthis).setTitle("隐藏功能")
@@ -518,8 +518,8 @@ public class NearListAct extends PageListActivity {
 		if (rs_2.getResultListCount() <= 0
 				&& (rs_2.getExtTwoRsListList() == null || rs_2
 						.getExtTwoRsListList().size() <= 0)) {
-			((MyQuery) aq.id(R.id.tip_nodata)).visible();
-			((MyQuery) aq.id(R.id.txt_nodata)).text(nodataMsg);
+			aq.id(R.id.tip_nodata).visible();
+			aq.id(R.id.txt_nodata).text(nodataMsg);
 			return;
 
 		} else {
@@ -527,8 +527,8 @@ public class NearListAct extends PageListActivity {
 			needtouch();
 			super.OnGetBin();
 
-			((MyQuery) aq.id(listView)).visible();
-			((MyQuery) aq.id(R.id.tip_nodata)).gone();
+			aq.id(listView).visible();
+			aq.id(R.id.tip_nodata).gone();
 
 		}
 	}
@@ -542,7 +542,7 @@ public class NearListAct extends PageListActivity {
 			url = baseurlFilter + "&scope=" + scope + "&keyword=" + dfid
 					+ "&order=" + order;
 			needValidateAdsView = true;
-			((MyQuery) aq.id(listView)).gone();
+			aq.id(listView).gone();
 			reload();
 
 			getBin(url, true);
@@ -620,8 +620,8 @@ public class NearListAct extends PageListActivity {
 			dfid.length();
 			list.clear();
 
-			((MyQuery) aq.id(R.id.loading_tv)).text("");
-			((MyQuery) aq.id(R.id.loading_net)).visible();
+			aq.id(R.id.loading_tv).text("");
+			aq.id(R.id.loading_net).visible();
 			if (!animLoading.isInitialized()) {
 				loading_pbview.startAnimation(animLoading);
 			}

@@ -1060,14 +1060,14 @@ public class NewsActivity extends BaseActivity {
 		String img_tag = map.get("img_tag");
 
 		if ("new".equals(img_tag)) {
-			((MyQuery) aq.id(holder.img_tj)).image(R.drawable.jb_new);
+			aq.id(holder.img_tj).image(R.drawable.jb_new);
 			holder.img_tj.setVisibility(View.VISIBLE);
 		} else {
 			// A new-tag entry takes priority. Otherwise the recommend badge shows only when
 			// is_top_banner is "" or "0"; a missing value hides it.
 			String is_top_banner = map.get("is_top_banner");
 			if ("".equals(is_top_banner) || "0".equals(is_top_banner)) {
-				((MyQuery) aq.id(holder.img_tj))
+				aq.id(holder.img_tj)
 						.image(R.drawable.img_tj);
 				holder.img_tj.setVisibility(View.VISIBLE);
 			} else {
@@ -1209,10 +1209,10 @@ public class NewsActivity extends BaseActivity {
 										&& !imageUrl.equals("null")) {
 									aq.id(imageView).displayImage(
 											imageUrl, R.drawable.none);
-									((MyQuery) aq.id(imageView))
+									aq.id(imageView)
 											.visible();
 								} else {
-									((MyQuery) aq.id(imageView))
+									aq.id(imageView)
 											.gone();
 								}
 								mDraginRootView.addView(childView);
@@ -1262,7 +1262,7 @@ public class NewsActivity extends BaseActivity {
 	}
 
 	private void loadContent() {
-		((MyQuery) aq.id(R.id.error_net)).gone();
+		aq.id(R.id.error_net).gone();
 		String url = DDService.addTj(DdUtil.getUrl(mthis, R.string.info_detail)
 				+ "?disid=" + mCouponId, tjmap);
 		DdUtil.getBin(mthis, url, DdUtil.LoadingType.PAGELOADING,

@@ -407,7 +407,7 @@ public class OrderDetailAct extends CameraActivity {
 			params.height = 220;
 			params.width = 220;
 			twoCodeImageView.setLayoutParams(params);
-			((MyQuery) aq.id(R.id.tow_code)).visible();
+			aq.id(R.id.tow_code).visible();
 		}
 
 	}
@@ -417,7 +417,7 @@ public class OrderDetailAct extends CameraActivity {
 	 * 
 	 */
 	private void getAlipayAct() {
-		((MyQuery) aq.id(R.id.show_order_activity_tow)).gone();
+		aq.id(R.id.show_order_activity_tow).gone();
 		String url = DdUtil.getUrl(mthis, R.string.get_activity_coupon_info)
 				+ "?city_id=" + DdUtil.getStrNotNull(dis_city)
 				+ "&business_type=3&coupon_type=" + orderType + "&dis_id=" + cid
@@ -440,8 +440,8 @@ public class OrderDetailAct extends CameraActivity {
 									logo_image = map.get("logo_image");
 									detail_title = map.get("detail_title");
 									if (redirect_type != null) {
-										((MyQuery) aq
-												.id(R.id.get_internal_activity_tv))
+										aq
+												.id(R.id.get_internal_activity_tv)
 												.text(detail_title);
 										aq
 												.id(R.id.get_internal_activity_imageview2)
@@ -454,12 +454,12 @@ public class OrderDetailAct extends CameraActivity {
 											if ("1".equals(DdUtil
 													.getStrNotNull(infoMap
 															.get("isexpire"))))
-												((MyQuery) aq
-														.id(R.id.get_internal_activity_tow))
+												aq
+														.id(R.id.get_internal_activity_tow)
 														.gone();
 											else {
-												((MyQuery) aq
-														.id(R.id.get_internal_activity_tow))
+												aq
+														.id(R.id.get_internal_activity_tow)
 														.visible();
 												aq
 														.id(R.id.get_internal_activity_tow)
@@ -488,12 +488,12 @@ public class OrderDetailAct extends CameraActivity {
 											if ("1".equals(DdUtil
 													.getStrNotNull(infoMap
 															.get("isexpire"))))
-												((MyQuery) aq
-														.id(R.id.get_internal_activity_tow))
+												aq
+														.id(R.id.get_internal_activity_tow)
 														.gone();
 											else {
-												((MyQuery) aq
-														.id(R.id.get_internal_activity_tow))
+												aq
+														.id(R.id.get_internal_activity_tow)
 														.visible();
 												aq
 														.id(R.id.get_internal_activity_tow)
@@ -527,12 +527,12 @@ public class OrderDetailAct extends CameraActivity {
 											if ("1".equals(DdUtil
 													.getStrNotNull(infoMap
 															.get("isexpire"))))
-												((MyQuery) aq
-														.id(R.id.get_internal_activity_tow))
+												aq
+														.id(R.id.get_internal_activity_tow)
 														.gone();
 											else {
-												((MyQuery) aq
-														.id(R.id.get_internal_activity_tow))
+												aq
+														.id(R.id.get_internal_activity_tow)
 														.visible();
 												aq
 														.id(R.id.get_internal_activity_tow)
@@ -554,12 +554,12 @@ public class OrderDetailAct extends CameraActivity {
 											if ("1".equals(DdUtil
 													.getStrNotNull(infoMap
 															.get("isexpire"))))
-												((MyQuery) aq
-														.id(R.id.get_internal_activity_tow))
+												aq
+														.id(R.id.get_internal_activity_tow)
 														.gone();
 											else {
-												((MyQuery) aq
-														.id(R.id.get_internal_activity_tow))
+												aq
+														.id(R.id.get_internal_activity_tow)
 														.visible();
 												aq
 														.id(R.id.get_internal_activity_tow)
@@ -595,8 +595,8 @@ public class OrderDetailAct extends CameraActivity {
 
 									} else {
 
-										((MyQuery) aq
-												.id(R.id.get_internal_activity_tow))
+										aq
+												.id(R.id.get_internal_activity_tow)
 												.gone();
 									}
 								}
@@ -609,8 +609,8 @@ public class OrderDetailAct extends CameraActivity {
 					@Override
 					public void onGetBinError(String msg) {
 						show_order_activity_tow.setVisibility(View.GONE);
-						((MyQuery) aq
-								.id(R.id.get_internal_activity_tow)).gone();
+						aq
+								.id(R.id.get_internal_activity_tow).gone();
 					}
 				});
 	}
@@ -1154,20 +1154,20 @@ public class OrderDetailAct extends CameraActivity {
 	}
 
 	void init() {
-		((MyQuery) this.aq.id(R.id.g_head_top_tv)).gone();
-		((MyQuery) this.aq.id(R.id.g_head_top_tv_2)).visible();
+		this.aq.id(R.id.g_head_top_tv).gone();
+		this.aq.id(R.id.g_head_top_tv_2).visible();
 
 		diTitle = fromOrderMap.get("coupon_title");
 		order_coupon_id = fromOrderMap.get("order_coupon_id");
 
 		// Order type "4" hides the per-item price and quantity fields.
 		if (orderType.equals("4")) {
-			((MyQuery) this.aq.id(R.id.each_order_price_tv)).gone();
-			((MyQuery) this.aq.id(R.id.each_order_price_tv_2)).gone();
-			((MyQuery) this.aq.id(R.id.buy_total_num_tv)).gone();
-			((MyQuery) this.aq.id(R.id.buy_total_num_tv_2)).gone();
+			this.aq.id(R.id.each_order_price_tv).gone();
+			this.aq.id(R.id.each_order_price_tv_2).gone();
+			this.aq.id(R.id.buy_total_num_tv).gone();
+			this.aq.id(R.id.buy_total_num_tv_2).gone();
 		}
-		((MyQuery) this.aq.id(R.id.co_poi_name)).text(fromOrderMap
+		this.aq.id(R.id.co_poi_name).text(fromOrderMap
 				.get("brand_name"));
 		use_state = fromOrderMap.get("use_state");
 		createTowCode(orderType, fromOrderMap.get("order_coupon_id"));
@@ -1181,7 +1181,7 @@ public class OrderDetailAct extends CameraActivity {
 				if (qRBitmap != null) {
 					twoCodeImageView.setImageBitmap(qRBitmap);
 					twoCodeImageView.getLayoutParams();
-					((MyQuery) aq.id(R.id.tow_code)).visible();
+					aq.id(R.id.tow_code).visible();
 					popTwoCode(twoCodeImageView.getWidth() + 50,
 							twoCodeImageView.getHeight() + 50);
 				}
@@ -1196,7 +1196,7 @@ public class OrderDetailAct extends CameraActivity {
 						if (qRBitmap != null) {
 							twoCodeImageView.setImageBitmap(qRBitmap);
 							twoCodeImageView.getLayoutParams();
-							((MyQuery) aq.id(R.id.tow_code)).visible();
+							aq.id(R.id.tow_code).visible();
 							popTwoCode(twoCodeImageView.getWidth() + 50,
 									twoCodeImageView.getHeight() + 50);
 						}
@@ -1204,35 +1204,35 @@ public class OrderDetailAct extends CameraActivity {
 					}
 				});
 
-		((MyQuery) this.aq.id(R.id.order_no)).text("订单编号:"
+		this.aq.id(R.id.order_no).text("订单编号:"
 				+ fromOrderMap.get("ordersn"));
-		((MyQuery) this.aq.id(R.id.order_no_2)).text("订单编号:"
+		this.aq.id(R.id.order_no_2).text("订单编号:"
 				+ fromOrderMap.get("ordersn"));
 		poi_content = fromOrderMap.get("coupon_title");
 		// Drops everything up to the first ']', so "[Shop]Lunch" becomes "Lunch". Without a ']'
 		// the view text is left unchanged.
 		if (!TextUtils.isEmpty(poi_content) && poi_content.contains("]")) {
 			poi_content = poi_content.substring(poi_content.indexOf(']') + 1);
-			((MyQuery) this.aq.id(R.id.poi_content)).text(poi_content);
+			this.aq.id(R.id.poi_content).text(poi_content);
 		}
 
 		this.coupon_use_end_date = fromOrderMap.get("coupon_use_end_date");
 		// A literal "null" string is treated like a missing end date, and the hint is hidden.
 		if (fromOrderMap.get("coupon_use_end_date") == null
 				|| "null".equals(fromOrderMap.get("coupon_use_end_date"))) {
-			((MyQuery) this.aq.id(R.id.plase_use_time)).gone();
+			this.aq.id(R.id.plase_use_time).gone();
 		} else {
-			((MyQuery) this.aq.id(R.id.plase_use_time)).text("请于"
+			this.aq.id(R.id.plase_use_time).text("请于"
 					+ fromOrderMap.get("coupon_use_end_date") + "之前使用");
 		}
-		((MyQuery) this.aq.id(R.id.user_price)).text("支付金额:￥"
+		this.aq.id(R.id.user_price).text("支付金额:￥"
 				+ fromOrderMap.get("amount"));
-		((MyQuery) this.aq.id(R.id.user_price_2)).text("支付金额:￥"
+		this.aq.id(R.id.user_price_2).text("支付金额:￥"
 				+ fromOrderMap.get("amount"));
-		((MyQuery) this.aq.id(R.id.user_price)).gone();
-		((MyQuery) this.aq.id(R.id.user_price_2)).gone();
+		this.aq.id(R.id.user_price).gone();
+		this.aq.id(R.id.user_price_2).gone();
 
-		((MyQuery) this.aq.id(R.id.num)).text(DdUtil
+		this.aq.id(R.id.num).text(DdUtil
 				.displayFormatStr(fromOrderMap.get("randomcode"), 4));
 		refund_status = fromOrderMap.get("refund_status");
 		checkOrderStauts(fromOrderMap.get("refund_status"),
@@ -1464,16 +1464,16 @@ public class OrderDetailAct extends CameraActivity {
 		// 本地是否转让过
 		if (DBService.getinstance(mthis).getOrderId(
 				"given_to_friend", order_coupon_id)) {
-			((MyQuery) aq.id(R.id.already_given)).visibility(View.VISIBLE);
+			aq.id(R.id.already_given).visibility(View.VISIBLE);
 		} else {
-			((MyQuery) aq.id(R.id.already_given)).visibility(View.INVISIBLE);
+			aq.id(R.id.already_given).visibility(View.INVISIBLE);
 		}
 
 		// Order type "5" with no network keeps only the offline part visible: giving, details,
 		// review and share are hidden.
 		if (orderType != null && orderType.equals("5")
 				&& !DdUtil.CheckNetwork(mthis)) {
-			((MyQuery) aq.id(R.id.hidden_lin)).visible();
+			aq.id(R.id.hidden_lin).visible();
 
 			findViewById(R.id.give_to_friend_lin).setVisibility(View.GONE);
 
@@ -1484,7 +1484,7 @@ public class OrderDetailAct extends CameraActivity {
 			findViewById(R.id.so_dianping).setVisibility(View.GONE);
 			findViewById(R.id.so_share).setVisibility(View.GONE);
 
-			((MyQuery) aq.id(R.id.fuck_img)).gone();
+			aq.id(R.id.fuck_img).gone();
 		}
 		// The first resume while isdianping is set is skipped. CheckAccessToken runs only on later
 		// resumes, such as after returning from another screen.
@@ -2067,15 +2067,15 @@ public class OrderDetailAct extends CameraActivity {
 		// and rows are never added twice.
 		if(!isLoad){
 			isLoad = true;
-		((MyQuery)aq.id(R.id.hidden_lin)).gone();
+		aq.id(R.id.hidden_lin).gone();
 		// Only the value "0" builds the editable form. A null or any other value takes the
 		// read-only path, which loads the saved comment.
 		if ("0".equals(infoMap.get("course_comment"))) {
 
 			isdianping = true;
 			starbarList = new LinkedList<CustomRatingBar>();
-		((MyQuery)aq.id(R.id.dianping_add)).visible();
-		((MyQuery)aq.id(R.id.dianping_title)).visible();
+		aq.id(R.id.dianping_add).visible();
+		aq.id(R.id.dianping_title).visible();
 		
 			// 点评是否有悬赏
 			TextView dianping_money = (TextView) findViewById(R.id.dianping_money);
@@ -2395,8 +2395,8 @@ public class OrderDetailAct extends CameraActivity {
 			
 			@Override
 			public void onGetFinish(CommonProtoBufResult.rs bin, byte[] bt) {
-				((MyQuery)aq.id(R.id.dianpinged_add)).visible();
-				((MyQuery)aq.id(R.id.dianpinged_head)).visible();
+				aq.id(R.id.dianpinged_add).visible();
+				aq.id(R.id.dianpinged_head).visible();
 				View dianpinged_add_id =findViewById(R.id.dianpinged_add_id);
 				// This points ll_orderlist at the list inside the read-only block, so the rated
 				// rows go there.
@@ -2976,7 +2976,7 @@ public class OrderDetailAct extends CameraActivity {
                         String thumbnail = iamgePathsmall[position];
                         Bitmap preset = aq.getCachedImage(thumbnail);
                         String imageUrl = imagePath[position];
-                        ((MyQuery) aq.id(view)).image(imageUrl, false, true, 0, 0,
+                        aq.id(view).image(imageUrl, false, true, 0, 0,
                                 preset, -1);
                         return detail_gallery;
                     }
@@ -4307,7 +4307,7 @@ public class OrderDetailAct extends CameraActivity {
 		}
 
         public void onGetBinError(String error) {
-            ((MyQuery) aq.id(R.id.get_internal_activity_tow)).gone();
+            aq.id(R.id.get_internal_activity_tow).gone();
         }
 
         public void onGet(int p) {

@@ -18,6 +18,6 @@ public class OrderDetailDescAct extends BaseActivity{
 		diDesc=this.getIntent().getStringExtra("diDesc");
 		setContentView(R.layout.order_detail_desc);
 		DdUtil.setTitle(mthis, "优惠详情");
-		((MyQuery)aq.id(R.id.odd_desc)).text(diDesc);
+		aq.id(R.id.odd_desc).text(diDesc);
 	}
 }

@@ -183,7 +183,7 @@ public class PayOffActivity extends PageListActivity {
             singe_price.setVisibility(View.VISIBLE);
             yunding_info.setVisibility(View.GONE);
             if (discnt_price + curr_gold_count * real_money == 0) {
-                ((MyQuery) aq.id(R.id.pay_layout)).gone();
+                aq.id(R.id.pay_layout).gone();
             }
             singe_price.setText("¥"
                     + getFloatValue(
@@ -215,8 +215,8 @@ public class PayOffActivity extends PageListActivity {
                 gold_count_display_tv.setVisibility(View.VISIBLE);
                 gold_count_display_tv.setText(curr_gold_count + " 个");
             }
-            ((MyQuery) aq.id(R.id.count_right_rl2)).gone();
-            ((MyQuery) aq.id(R.id.jinbi_right_rl2)).gone();
+            aq.id(R.id.count_right_rl2).gone();
+            aq.id(R.id.jinbi_right_rl2).gone();
         }
 
         //判断是不是显示购买券的数量
@@ -224,16 +224,16 @@ public class PayOffActivity extends PageListActivity {
         reviews_line4 = (ImageView) findViewById(R.id.reviews_line4);
         if (2 == coupon_type) {
             coupon_count.setVisibility(View.VISIBLE);
-            ((MyQuery) aq.id(R.id.reviews_line3)).visible();
+            aq.id(R.id.reviews_line3).visible();
         } else if (1 == coupon_type || 4 == coupon_type) {
             coupon_count.setVisibility(View.GONE);
-            ((MyQuery) aq.id(R.id.reviews_line3)).gone();
+            aq.id(R.id.reviews_line3).gone();
         } else if (5 == coupon_type) {
             coupon_count.setVisibility(View.VISIBLE);
-            ((MyQuery) aq.id(R.id.reviews_line3)).visible();
+            aq.id(R.id.reviews_line3).visible();
         } else {
             coupon_count.setVisibility(View.GONE);
-            ((MyQuery) aq.id(R.id.reviews_line3)).gone();
+            aq.id(R.id.reviews_line3).gone();
         }
 
         coupon_count_text = (TextView) findViewById(R.id.coupon_count_text);
@@ -309,7 +309,7 @@ public class PayOffActivity extends PageListActivity {
                     .setImageResource(R.drawable.coupon_count_reduce);
             jinbi_add.setClickable(false);
             jinbi_add.setImageResource(R.drawable.coupon_count_add);
-            ((MyQuery) aq.id(R.id.line_below_submit)).gone();
+            aq.id(R.id.line_below_submit).gone();
         }
         //添加银联相关
         resources = getResources();
@@ -343,8 +343,8 @@ public class PayOffActivity extends PageListActivity {
         if (!isShowAct) {//只保留支付宝客户端支付
             alipay_union_line.setVisibility(View.GONE);
             unionpay_tv.setVisibility(View.GONE);
-            ((MyQuery) aq.id(R.id.pay_alipay_web_line)).gone();
-            ((MyQuery) aq.id(R.id.pay_alipay_web)).gone();
+            aq.id(R.id.pay_alipay_web_line).gone();
+            aq.id(R.id.pay_alipay_web).gone();
         }
 
     }
@@ -1264,7 +1264,7 @@ public class PayOffActivity extends PageListActivity {
      */
 
     private void getGoldInfo() {
-        ((MyQuery) aq.id(R.id.loading_net)).visible();
+        aq.id(R.id.loading_net).visible();
         animLoading = AnimationUtils.loadAnimation(mthis, R.anim.loading_anim);
         animLoading.setRepeatCount(Animation.INFINITE);
         loading_pbview.startAnimation(animLoading);
@@ -1296,8 +1296,8 @@ public class PayOffActivity extends PageListActivity {
                         // A null result shows the network error view, from which reload_listener
                         // can retry.
                         if (proto != null) {
-                            ((MyQuery) aq.id(R.id.error_net)).gone();
-                            ((MyQuery) aq.id(R.id.loading_net)).gone();
+                            aq.id(R.id.error_net).gone();
+                            aq.id(R.id.loading_net).gone();
                             CommonProtoBufResult.Map infoMap = proto.getInfoMap();
                             if ("1".equals(infoMap.get("flag"))) {
                                 String gold = infoMap.get("gold");
@@ -1314,7 +1314,7 @@ public class PayOffActivity extends PageListActivity {
                                     jinbi_dikou_tip.setText(org_tip);
                                     jinbi_dikou_jine.setText("抵扣¥ 0.0");
                                     pay_remind = infoMap.get("pay_remind");
-                                    ((MyQuery) aq.id(R.id.line_below_submit))
+                                    aq.id(R.id.line_below_submit)
                                             .text(pay_remind);
                                     if (coupon_type != 4)
                                         showJinbiLayout(0);
@@ -1394,14 +1394,14 @@ public class PayOffActivity extends PageListActivity {
 
                         } else {// 网络错误
 
-                            ((MyQuery) aq.id(R.id.error_net)).visible();
+                            aq.id(R.id.error_net).visible();
                         }
 
                     }
 
                     @Override
                     public void onGetBinError(String errmes) {
-                        ((MyQuery) aq.id(R.id.error_net)).visible();
+                        aq.id(R.id.error_net).visible();
 
                     }
 
@@ -1735,7 +1735,7 @@ public class PayOffActivity extends PageListActivity {
      * again only if it has not loaded yet.
      */
     public void net_error_reload() {
-        ((MyQuery) aq.id(R.id.error_net)).gone();
+        aq.id(R.id.error_net).gone();
         if (ordersn == null) {
             getGoldInfo();
         }
@@ -1893,8 +1893,8 @@ public class PayOffActivity extends PageListActivity {
         if (coupon_type == 5) {
             alipay_tv_web.setVisibility(View.VISIBLE);
             unionpay_tv.setVisibility(View.VISIBLE);
-            ((MyQuery) aq.id(R.id.alipay_union_line)).visible();
-            ((MyQuery) aq.id(R.id.pay_alipay_web_line)).visible();
+            aq.id(R.id.alipay_union_line).visible();
+            aq.id(R.id.pay_alipay_web_line).visible();
         }
     }
 
@@ -1908,8 +1908,8 @@ public class PayOffActivity extends PageListActivity {
         if (coupon_type == 5) {
             alipay_tv_web.setVisibility(View.GONE);
             unionpay_tv.setVisibility(View.GONE);
-            ((MyQuery) aq.id(R.id.alipay_union_line)).gone();
-            ((MyQuery) aq.id(R.id.pay_alipay_web_line)).gone();
+            aq.id(R.id.alipay_union_line).gone();
+            aq.id(R.id.pay_alipay_web_line).gone();
         }
     }
 

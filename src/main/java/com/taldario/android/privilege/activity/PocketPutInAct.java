@@ -629,8 +629,8 @@ public class PocketPutInAct extends PageListActivity {
 								+ " where type='ddputinpock_exp'");
 		DdUtil.log("expNum:" + expNum);
 		if (expNum > 0) {
-			((MyQuery) aq.id(R.id.txt_overtime)).visible();
-			((MyQuery) aq.id(R.id.txt_overtime)).text(
+			aq.id(R.id.txt_overtime).visible();
+			aq.id(R.id.txt_overtime).text(
 					"您的口袋里有" + expNum + "张券过期了");
 			aq.id(R.id.txt_overtime).clicked(new View.OnClickListener() {
 				@Override
@@ -641,7 +641,7 @@ public class PocketPutInAct extends PageListActivity {
 				}
 			});
 		} else {
-			((MyQuery) aq.id(R.id.txt_overtime)).gone();
+			aq.id(R.id.txt_overtime).gone();
 		}
 
 	}

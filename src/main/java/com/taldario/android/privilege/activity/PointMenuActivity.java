@@ -360,7 +360,7 @@ public class PointMenuActivity extends PageListActivity implements
 				}
 			}
 		});		
-		((MyQuery)aq.id(R.id.img_leftline2)).visible();
+		aq.id(R.id.img_leftline2).visible();
 		cutTitle();
 	}
 	
@@ -2451,18 +2451,18 @@ public class PointMenuActivity extends PageListActivity implements
 			final GroupDish gd = group_dish_list.get(position);
 			String imgpath = gd.dish.url;
 			if (bShowImage) {
-				((MyQuery) aq.id(holder.group_dish_thumb_image))
+				aq.id(holder.group_dish_thumb_image)
 						.visible();
 				if (imgpath != null && imgpath.length() > 0
 						&& !"null".equals(imgpath) && !"-1".equals(imgpath)) {
 					aq.id(holder.group_dish_thumb_image).imageCompress(
 							imgpath, 2);
 				} else {
-					((MyQuery) aq.id(holder.group_dish_thumb_image))
+					aq.id(holder.group_dish_thumb_image)
 							.image(R.drawable.none);
 				}
 			} else {
-				((MyQuery) aq.id(holder.group_dish_thumb_image))
+				aq.id(holder.group_dish_thumb_image)
 						.gone();
 			}
 			holder.dish_original_price_tv.getPaint().setStrikeThruText(true);
@@ -2707,12 +2707,12 @@ public class PointMenuActivity extends PageListActivity implements
 				Bitmap bp = aq.id(dish_image).getCachedImage(imagePath);
 				if (!TextUtils.isEmpty(imagePath)&&!"null".equals(imagePath)&&!"-1".equals(imagePath)) {
 					if (bp != null) {
-						((MyQuery) aq.id(dish_image)).image(bp);
+						aq.id(dish_image).image(bp);
 					} else {
 						aq.id(dish_image).image(PointMenuActivity.this.url);
 					}
 				} else {
-					((MyQuery) aq.id(dish_image)).image(R.drawable.none);
+					aq.id(dish_image).image(R.drawable.none);
 				}
 			}
 		}
@@ -2772,19 +2772,19 @@ public class PointMenuActivity extends PageListActivity implements
 			String imgpath = map.get("image_small");
 			final String url = imgpath;
 			if (bShowImage) {
-				((MyQuery) aq.id(dish_image)).visible();
+				aq.id(dish_image).visible();
 				Bitmap bp = aq.id(dish_image).getCachedImage(imgpath);
 				if (!TextUtils.isEmpty(imgpath)&&!"null".equals(imgpath)&&!"-1".equals(imgpath)) {
 					if (bp != null) {
-						((MyQuery) aq.id(dish_image)).image(bp);
+						aq.id(dish_image).image(bp);
 					} else {
 						aq.id(dish_image).image(url);
 					}
 				} else {
-					((MyQuery) aq.id(dish_image)).image(R.drawable.none);
+					aq.id(dish_image).image(R.drawable.none);
 				}
 			} else {
-				((MyQuery) aq.id(dish_image)).gone();
+				aq.id(dish_image).gone();
 			}
 			TextView dish_original_price_tv = listViewHolder.dish_original_price_tv;
 			TextView dish_privilege_price_tv = listViewHolder.dish_privilege_price_tv;
@@ -3034,7 +3034,7 @@ public class PointMenuActivity extends PageListActivity implements
 				dish_add_image.setEnabled(true); 
 			}
 			if (bShowImage) {
-				((MyQuery) aq.id(dish_image)).visible();
+				aq.id(dish_image).visible();
 				if (imgpath != null && imgpath.length() > 0
 						&& !"null".equals(imgpath) && !"-1".equals(imgpath)) {
 					if (imgpath.indexOf("http:") >= 0 || imgpath.indexOf("https:") >= 0) {
@@ -3049,7 +3049,7 @@ public class PointMenuActivity extends PageListActivity implements
 					dish_image.setImageResource(R.drawable.none);
 				}
 			} else {
-				((MyQuery) aq.id(dish_image)).gone();
+				aq.id(dish_image).gone();
 			}
 		}
 
@@ -3119,7 +3119,7 @@ public class PointMenuActivity extends PageListActivity implements
 			String imgpath = map.get("image_small");
 			final String url = imgpath;
 			if (bShowImage) {
-				((MyQuery) aq.id(dish_image)).visible();
+				aq.id(dish_image).visible();
 				if (imgpath != null && imgpath.length() > 0
 						&& !"null".equals(imgpath) && !"-1".equals(imgpath)) {
 					if (imgpath.indexOf("http:") >= 0 || imgpath.indexOf("https:") >= 0) {
@@ -3134,7 +3134,7 @@ public class PointMenuActivity extends PageListActivity implements
 					dish_image.setImageResource(R.drawable.none);
 				}
 			} else {
-				((MyQuery) aq.id(dish_image)).gone();
+				aq.id(dish_image).gone();
 			}
 			TextView dish_original_price_tv = listViewHolder.dish_original_price_tv;
 			TextView dish_privilege_price_tv = listViewHolder.dish_privilege_price_tv;
@@ -3687,7 +3687,7 @@ public class PointMenuActivity extends PageListActivity implements
 				if (!TextUtils.isEmpty(image_path)&&!"null".equals(image_path)&&!"-1".equals(image_path)) 
 				{	
 					if (bp!=null) {
-						((MyQuery) aq.id(lvh.dish_image)).image(DdUtil.toRoundCorner(bp, 7));
+						aq.id(lvh.dish_image).image(DdUtil.toRoundCorner(bp, 7));
 					}else {
 						aq.id(lvh.dish_image).image(image_path, options);	
 					}
@@ -3695,7 +3695,7 @@ public class PointMenuActivity extends PageListActivity implements
 				else 
 				{
 					Bitmap bbmp = BitmapFactory.decodeResource(getResources(), R.drawable.none);
-					((MyQuery) aq.id(lvh.dish_image)).image(DdUtil.toRoundCorner(bbmp, 7));
+					aq.id(lvh.dish_image).image(DdUtil.toRoundCorner(bbmp, 7));
 				}
 			}
 		}
@@ -3751,13 +3751,13 @@ public class PointMenuActivity extends PageListActivity implements
 		final ImageView bigImage = (ImageView) v
 				.findViewById(R.id.dish_detail_image);
 		if (!bShowImage) {
-			((MyQuery)aq.id(v.findViewById(R.id.dish_detail_rl1))).gone();
-			((MyQuery)aq.id(v.findViewById(R.id.dish_detail_name_tv2))).visible();
-			((MyQuery)aq.id(v.findViewById(R.id.dish_detail_name_tv2))).text(dish.name);
+			aq.id(v.findViewById(R.id.dish_detail_rl1)).gone();
+			aq.id(v.findViewById(R.id.dish_detail_name_tv2)).visible();
+			aq.id(v.findViewById(R.id.dish_detail_name_tv2)).text(dish.name);
 		}else {
-			((MyQuery)aq.id(v.findViewById(R.id.dish_detail_rl1))).visible();
-			((MyQuery)aq.id(v.findViewById(R.id.dish_detail_name_tv2))).gone();
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_name_tv1)))
+			aq.id(v.findViewById(R.id.dish_detail_rl1)).visible();
+			aq.id(v.findViewById(R.id.dish_detail_name_tv2)).gone();
+			aq.id(v.findViewById(R.id.dish_detail_name_tv1))
 			.text(dish.name);
 			
 			if(TextUtils.isEmpty(url)){
@@ -3787,23 +3787,23 @@ public class PointMenuActivity extends PageListActivity implements
 								}
 							});
 				} else {
-					((MyQuery)aq.id(bigImage)).image(bmp);
+					aq.id(bigImage).image(bmp);
 					flag.bBigImageEnabled = true;
 				}
 			}
 		}
-		((MyQuery)aq.id(v.findViewById(R.id.dish_detail_course_desc))).text(course_desc);
-		((MyQuery)aq.id(v.findViewById(R.id.dish_detail_quondam_price))).text("原价¥"+dish.quondam_price);
+		aq.id(v.findViewById(R.id.dish_detail_course_desc)).text(course_desc);
+		aq.id(v.findViewById(R.id.dish_detail_quondam_price)).text("原价¥"+dish.quondam_price);
 				
 		// A member price of exactly 0 is shown as a member price here, while list rows and totals
 		// require it to be above 0.
 		if ((dish.member_price<0)||!DdUtil.isUserLogin(mthis)) {
-			((MyQuery)aq.id(v.findViewById(R.id.dish_detail_member_price))).text( "优惠价¥"+dish.preferential_price);
+			aq.id(v.findViewById(R.id.dish_detail_member_price)).text( "优惠价¥"+dish.preferential_price);
 		} else {
-			((MyQuery)aq.id(v.findViewById(R.id.dish_detail_member_price))).text("会员价¥"+dish.member_price);
+			aq.id(v.findViewById(R.id.dish_detail_member_price)).text("会员价¥"+dish.member_price);
 		}
 
-		((MyQuery)aq.id(v.findViewById(R.id.dish_detail_scale_count))).text(scale_count);
+		aq.id(v.findViewById(R.id.dish_detail_scale_count)).text(scale_count);
 		TextView quondam_price_tv = (TextView) v
 				.findViewById(R.id.dish_detail_quondam_price);
 		quondam_price_tv.getPaint().setStrikeThruText(true);
@@ -3819,7 +3819,7 @@ public class PointMenuActivity extends PageListActivity implements
 		Dish curDish = checkDishIsInShopCart(course_id);
 				
 		if (curDish!=null&&!TextUtils.isEmpty(islimit)&&islimit.equals("1")&&!TextUtils.isEmpty(limitcount)&&curDish.number>=Integer.valueOf(limitcount)) {
-			((MyQuery)aq.id(v.findViewById(R.id.dish_detail_push_cart))).invisible(); 
+			aq.id(v.findViewById(R.id.dish_detail_push_cart)).invisible(); 
 		}else{
 			// The button is hidden once the dish has reached its limit. For a dish already in the
 			// cart, the click checks again and returns before any database write if one more

@@ -611,7 +611,7 @@ public class PrinterestAct extends BaseActivity {
 		// first call always applies.
 		if (cur_printerest_mode != IMAGE_MODE) {
 			cur_printerest_mode = IMAGE_MODE;
-			((MyQuery)aq.id(R.id.g_head_top_but)).background(R.drawable.printerest_right_ic);
+			aq.id(R.id.g_head_top_but).background(R.drawable.printerest_right_ic);
 			this.font_listView.setVisibility(View.INVISIBLE);
 			this.listView.setVisibility(View.VISIBLE);
 			// Both lists sit in the same layout. Only one is visible at a time, and the other is
@@ -623,7 +623,7 @@ public class PrinterestAct extends BaseActivity {
 	private void shiftToFontMode() {
 		if (cur_printerest_mode != FONT_MODE) {
 			cur_printerest_mode = FONT_MODE;
-			((MyQuery)aq.id(R.id.g_head_top_but)).background(R.drawable.printerest_right_image_ic);
+			aq.id(R.id.g_head_top_but).background(R.drawable.printerest_right_image_ic);
 			this.listView.setVisibility(View.INVISIBLE);
 			this.font_listView.setVisibility(View.VISIBLE);
 			font_listView.getRefreshableView().setAdapter(font_adapter);

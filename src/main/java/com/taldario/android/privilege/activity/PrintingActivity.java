@@ -132,7 +132,7 @@ public class PrintingActivity extends PageListActivity implements View.OnClickLi
 	/**获取到数据后，显示数据之前对数据做进一步处理*/
 	@SuppressWarnings("unchecked") @Override public void OnGetBin() {
 		if(rs_2.getResultListCount() >0){
-			((MyQuery)aq.id(R.id.ll_line)).visible();
+			aq.id(R.id.ll_line).visible();
 			findViewById(R.id.tip_noresult).setVisibility(View.GONE);
 			List<CommonProtoBufResult.Map>list1 = rs_2.getResultListList();
 			for(Iterator<CommonProtoBufResult.Map> inte = list1.iterator();inte.hasNext();){
@@ -163,7 +163,7 @@ public class PrintingActivity extends PageListActivity implements View.OnClickLi
 
 	/**重刷之前先隐藏ll_line*/
 	@Override public void refresh() {
-		((MyQuery)aq.id(R.id.ll_line)).gone();
+		aq.id(R.id.ll_line).gone();
 		// ll_line is hidden before the base refresh and shown again only when OnGetBin receives
 		// rows.
 		super.refresh();

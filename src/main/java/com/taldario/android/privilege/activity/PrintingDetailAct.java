@@ -89,20 +89,20 @@ public class PrintingDetailAct extends BaseActivity implements OnClickListener {
 								gold_flower = inf.get("gold_flower");
 								activity_title = inf.get("activity_title");
 								if (common_flower != null) {
-									((MyQuery) aq
-											.id(R.id.print_red_c))
+									aq
+											.id(R.id.print_red_c)
 											.text(common_flower);
 								} else {
-									((MyQuery) aq
-											.id(R.id.print_red_c)).text("0");
+									aq
+											.id(R.id.print_red_c).text("0");
 								}
 								if (gold_flower != null) {
-									((MyQuery) aq
-											.id(R.id.print_gold_c))
+									aq
+											.id(R.id.print_gold_c)
 											.text(gold_flower);
 								} else {
-									((MyQuery) aq
-											.id(R.id.print_gold_c)).text("0");
+									aq
+											.id(R.id.print_gold_c).text("0");
 								}
 								small_common_flower = inf
 										.get("small_common_flower");
@@ -115,11 +115,11 @@ public class PrintingDetailAct extends BaseActivity implements OnClickListener {
 								if (activity_title != null
 										&& !activity_title.trim().equals("")
 										&& !activity_title.contains("暂无活动")) {
-									((MyQuery) aq.id(R.id.active_head))
+									aq.id(R.id.active_head)
 											.visible();
-									((MyQuery) aq.id(R.id.active_info))
+									aq.id(R.id.active_info)
 											.clickable(true);
-									((MyQuery) aq.id(R.id.active_info))
+									aq.id(R.id.active_info)
 											.text(activity_title);
 									aq.id(R.id.active_info).clicked(
 											PrintingDetailAct.this);
@@ -245,7 +245,7 @@ public class PrintingDetailAct extends BaseActivity implements OnClickListener {
 				setFlowerImage(convertView, large_gold_flower, "1");
 
 			} else if (convertView.getTag().toString().equals("-1")) {
-				((MyQuery) aq.id(convertView))
+				aq.id(convertView)
 						.image(R.drawable.flower_bg);
 			}
 			return convertView;

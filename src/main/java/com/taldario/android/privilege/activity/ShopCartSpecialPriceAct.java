@@ -89,7 +89,7 @@ public class ShopCartSpecialPriceAct extends PageListActivity {
 				mthis.finish();				
 			}
 		});
-		((MyQuery) aq.id(R.id.img_leftline2)).visibility(View.GONE);
+		aq.id(R.id.img_leftline2).visibility(View.GONE);
 	}
 	
 	private void initView() {
@@ -398,12 +398,12 @@ public class ShopCartSpecialPriceAct extends PageListActivity {
 				if (TextUtils.isEmpty(imagePath) || "null".equals(imagePath) || "-1".equals(imagePath)) {
 					Bitmap bbmp = BitmapFactory.decodeResource(
 							getResources(), R.drawable.none);
-					((MyQuery) aq.id(dish_image)).image(
+					aq.id(dish_image).image(
 							DdUtil.toRoundCorner(bbmp, 7));
 
 				} else {
 					if (bp != null) {
-						((MyQuery) aq.id(dish_image))
+						aq.id(dish_image)
 								.image(DdUtil.toRoundCorner(bp, 7));
 					} else {
 						aq.id(dish_image).image(imagePath,options);
@@ -440,7 +440,7 @@ public class ShopCartSpecialPriceAct extends PageListActivity {
 			listViewHolder.dish_classify_top_tv.setVisibility(View.GONE);
 			String imgpath = map.get("image_small");
 			if(bShowImage) {
-				((MyQuery) aq.id(dish_image)).visible();
+				aq.id(dish_image).visible();
 				// A null, empty, "null" or "-1" path shows the placeholder image instead.
 				if (imgpath == null || imgpath.length() <= 0 || "null".equals(imgpath) || "-1".equals(imgpath)) {
 					dish_image.setImageResource(R.drawable.none);
@@ -456,7 +456,7 @@ public class ShopCartSpecialPriceAct extends PageListActivity {
 					aq.id(dish_image).image(smallimg);
 				}
 			} else {
-				((MyQuery) aq.id(dish_image)).gone();
+				aq.id(dish_image).gone();
 			}			
 			TextView dish_original_price_tv = listViewHolder.dish_original_price_tv;
 			TextView dish_privilege_price_tv = listViewHolder.dish_privilege_price_tv;			
@@ -715,13 +715,13 @@ public class ShopCartSpecialPriceAct extends PageListActivity {
 		
 		final ImageView bigImage = (ImageView) v.findViewById(R.id.dish_detail_image);
 		if(!bShowImage){
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_rl1))).gone();
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_name_tv2))).visible();
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_name_tv2))).text(dish.name);
+			aq.id(v.findViewById(R.id.dish_detail_rl1)).gone();
+			aq.id(v.findViewById(R.id.dish_detail_name_tv2)).visible();
+			aq.id(v.findViewById(R.id.dish_detail_name_tv2)).text(dish.name);
 		}else{
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_rl1))).visible();
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_name_tv2))).gone();		
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_name_tv1))).text(dish.name);
+			aq.id(v.findViewById(R.id.dish_detail_rl1)).visible();
+			aq.id(v.findViewById(R.id.dish_detail_name_tv2)).gone();		
+			aq.id(v.findViewById(R.id.dish_detail_name_tv1)).text(dish.name);
 			if(TextUtils.isEmpty(url)){
 				flag.bBigImageEnabled = false;
 			}else{
@@ -750,24 +750,24 @@ public class ShopCartSpecialPriceAct extends PageListActivity {
 					});
 					
 				}else{
-					((MyQuery) aq.id(bigImage)).image(bmp);
+					aq.id(bigImage).image(bmp);
 					flag.bBigImageEnabled=true;
 				}
 			}
 		}
 		
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_course_desc))).text(course_desc);
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_quondam_price))).text("原价¥" + dish.quondam_price);
+		aq.id(v.findViewById(R.id.dish_detail_course_desc)).text(course_desc);
+		aq.id(v.findViewById(R.id.dish_detail_quondam_price)).text("原价¥" + dish.quondam_price);
 		// The member price is shown only when it is not negative and the user is logged in.
 		// Otherwise the preferential price is shown.
 		if(dish.member_price < 0 || !DdUtil.isUserLogin(mthis)){
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_member_price))).text("优惠价¥" + dish.preferential_price);
+			aq.id(v.findViewById(R.id.dish_detail_member_price)).text("优惠价¥" + dish.preferential_price);
 		}
 		else{
-			((MyQuery) aq.id(v.findViewById(R.id.dish_detail_member_price))).text("会员价¥" + dish.member_price);
+			aq.id(v.findViewById(R.id.dish_detail_member_price)).text("会员价¥" + dish.member_price);
 		}
 		
-		((MyQuery) aq.id(v.findViewById(R.id.dish_detail_scale_count))).text(scale_count);
+		aq.id(v.findViewById(R.id.dish_detail_scale_count)).text(scale_count);
 		final TextView quondam_price_tv = (TextView) v.findViewById(R.id.dish_detail_quondam_price);
 		// Strikes through the original price so it reads as replaced by the price below it.
 		quondam_price_tv.getPaint().setStrikeThruText(true);

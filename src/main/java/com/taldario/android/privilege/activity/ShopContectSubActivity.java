@@ -52,9 +52,9 @@ public class ShopContectSubActivity extends BaseActivity {
 				// Only "1" checks the male button. Any other value, including null, checks female,
 				// so one button is always checked when merchantInfo is present.
 				if ("1".equals(merchantInfo.getContactsex())) {
-					((MyQuery) aq.id(R.id.male)).checked(true);
+					aq.id(R.id.male).checked(true);
 				} else {
-					((MyQuery) aq.id(R.id.female)).checked(true);
+					aq.id(R.id.female).checked(true);
 				}
 			}
 		}

@@ -123,7 +123,7 @@ public class ShoppingCartAct extends BaseActivity {
 						getShareDinnerFromBin();
 					}
 				});	
-		((MyQuery)aq.id(R.id.img_leftline2)).visible();
+		aq.id(R.id.img_leftline2).visible();
 		// Only the first live instance is recorded. onDestroy clears it again.
 		if(sca==null)sca=this;
 	}@Override
@@ -538,9 +538,9 @@ public class ShoppingCartAct extends BaseActivity {
 	private void  refreshGroupShoppingCart(){
 		total_dish_number_except_exchange=getDishCount();
 		if(total_dish_number_except_exchange<=0){
-			((MyQuery)aq.id(R.id.shop_cart_bottom_rl)).gone();
+			aq.id(R.id.shop_cart_bottom_rl).gone();
 		}else{
-			((MyQuery)aq.id(R.id.shop_cart_bottom_rl)).visible();
+			aq.id(R.id.shop_cart_bottom_rl).visible();
 		}
 		
 		
@@ -955,7 +955,7 @@ public class ShoppingCartAct extends BaseActivity {
 					holder.group_dish_thumb_image.setImageResource(R.drawable.none);
 				}
 			}else{
-				((MyQuery)aq.id(holder.group_dish_thumb_image)).gone();
+				aq.id(holder.group_dish_thumb_image).gone();
 			}
 			final String quondam_price=String.valueOf(gd.dish.quondam_price);
 			final String member_price=String.valueOf(gd.dish.member_price);

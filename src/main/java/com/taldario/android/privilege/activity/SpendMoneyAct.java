@@ -52,7 +52,7 @@ public class SpendMoneyAct extends PageListActivity {
 				new int[] { R.id.costgold, R.id.giftname, R.id.txt_des,R.id.txt_num });
 
 		super.onCreate(savedInstanceState);
-		((MyQuery) aq.id(listView)).itemClicked(new AdapterView.OnItemClickListener() {
+		aq.id(listView).itemClicked(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -98,7 +98,7 @@ public class SpendMoneyAct extends PageListActivity {
 				map.put("giftremainder", "剩余数量:" + map.get("giftremainder"));
 				list.add(map);
 			}
-			((MyQuery) aq.id(R.id.img_line)).visible();
+			aq.id(R.id.img_line).visible();
 			findViewById(R.id.noresult).setVisibility(View.GONE);
 		} else if (list.isEmpty()) {
 			// Shown only when a response has no rows and the list holds no gifts yet.

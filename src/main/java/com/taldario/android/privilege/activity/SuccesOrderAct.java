@@ -34,7 +34,7 @@ public class SuccesOrderAct extends BaseActivity {
 		String from_content;
 		if(from){
 			from_content = "你已领取:";
-			((MyQuery)aq.id(R.id.pay_success)).text("领取成功");
+			aq.id(R.id.pay_success).text("领取成功");
 		}else{
 			from_content = "你已购买:";
 		}
@@ -54,7 +54,7 @@ public class SuccesOrderAct extends BaseActivity {
 			content += "\n\n菜品:"+DDService.courseNumber+"个 \n\n付款:"+DDService.needPay+"元";
 			DDService.couponType = -1;
 		}
-		((MyQuery)aq.id(R.id.buy_succes)).text(content);
+		aq.id(R.id.buy_succes).text(content);
 		aq.id(R.id.so_checkorder).clicked(new View.OnClickListener() {
 			
 			@Override

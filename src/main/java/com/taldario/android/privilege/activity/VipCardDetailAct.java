@@ -81,7 +81,7 @@ public class VipCardDetailAct extends BaseActivity implements View.OnClickListen
 							// merchantid is replaced by the server's value, which the URLs in
 							// onClick then use.
 							merchantid = rs1.get("merchantid");
-							((MyQuery) aq.id(R.id.vipcard)).gone();
+							aq.id(R.id.vipcard).gone();
 							//从本地获取图片
 							if(!TextUtils.isEmpty(card_face_url)&&card_face_url.contains("http://")){
 								Bitmap bmp = aq.id(R.id.vipcard).getCachedImage(card_face_url);
@@ -89,7 +89,7 @@ public class VipCardDetailAct extends BaseActivity implements View.OnClickListen
 								// until the download ends. Both the success and failure paths show
 								// them again.
 								if(null==bmp){
-									((MyQuery) aq.id(R.id.txt_num)).visibility(View.INVISIBLE);
+									aq.id(R.id.txt_num).visibility(View.INVISIBLE);
 									ll_qr.setVisibility(View.INVISIBLE);
 									aq.id(R.id.vipcard).image(rs1.get("card_face"), new BitmapAjaxCallback() {
 										@Override
@@ -103,10 +103,10 @@ public class VipCardDetailAct extends BaseActivity implements View.OnClickListen
 												public void run() {
 													load_rl.setVisibility(View.GONE);
 													
-													((MyQuery) aq.id(R.id.txt_num)).visibility(View.VISIBLE);
+													aq.id(R.id.txt_num).visibility(View.VISIBLE);
 													ll_qr.setVisibility(View.VISIBLE);
 													aq.id(R.id.load_ll).getView().setBackgroundDrawable(DdUtil.bitmap2Drawable(bm));
-													((MyQuery) aq.id(R.id.vipcard)).gone();
+													aq.id(R.id.vipcard).gone();
 												}
 											});
 										}
@@ -118,10 +118,10 @@ public class VipCardDetailAct extends BaseActivity implements View.OnClickListen
 												@Override
 												public void run() {
 													load_rl.setVisibility(View.GONE);
-													((MyQuery) aq.id(R.id.txt_num)).visibility(View.VISIBLE);
+													aq.id(R.id.txt_num).visibility(View.VISIBLE);
 													// On failure the face is retried in the card image
 													// view with memory and file caching on.
-													((MyQuery) aq.id(R.id.vipcard)).visible();
+													aq.id(R.id.vipcard).visible();
 													aq.id(R.id.vipcard).image(rs1.get("card_face"), true, true);
 													ll_qr.setVisibility(View.VISIBLE);
 												}
@@ -131,14 +131,14 @@ public class VipCardDetailAct extends BaseActivity implements View.OnClickListen
 									});
 								}else{
 									aq.id(R.id.load_ll).getView().setBackgroundDrawable(DdUtil.bitmap2Drawable(bmp));
-									((MyQuery) aq.id(R.id.vipcard)).gone();
+									aq.id(R.id.vipcard).gone();
 									load_rl.setVisibility(View.GONE);
 								}
 								
 							}else{
 								load_rl.setVisibility(View.GONE);
 							}
-							((MyQuery) aq.id(R.id.txt_num)).text(rs1.get("card_no"));
+							aq.id(R.id.txt_num).text(rs1.get("card_no"));
 							// Rows become clickable only after a successful load, so onClick sees
 							// card_level and merchantid filled in.
 							aq.id(R.id.gold_card_rl).clicked(VipCardDetailAct.this);
@@ -255,14 +255,14 @@ public class VipCardDetailAct extends BaseActivity implements View.OnClickListen
 			Log.v("url", url);
 		}
 		webView.loadUrl(url);
-		((MyQuery) aq.id(v)).gone();
+		aq.id(v).gone();
 		dialog.setContentView(v);
 		aq.show(dialog);
-		((MyQuery) aq.id(v)).visible();
+		aq.id(v).visible();
 		animation3d = new Animation3d(180, 0, 0, 0, 0, DdUtil.screenWidth / 2);
 		animation3d.setDuration(350);
 		dialog.setCanceledOnTouchOutside(true);
-		((MyQuery) aq.id(v)).animate(animation3d);
+		aq.id(v).animate(animation3d);
 		animation3d.setAnimationListener(new Animation.AnimationListener()
 		{
 			public void onAnimationStart(Animation animation)

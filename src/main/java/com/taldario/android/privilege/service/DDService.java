@@ -369,7 +369,7 @@ public class DDService {
             animation.setRepeatCount(Animation.INFINITE);
             view.startAnimation(animation);
         }
-        ((MyQuery) DDApplication.aq.id(codeImageView)).image(url, false, isFileCache, 0, 0,
+        DDApplication.aq.id(codeImageView).image(url, false, isFileCache, 0, 0,
                 new BitmapAjaxCallback() {
                     @Override
                     protected void callback(String url, ImageView iv, Bitmap object, AjaxStatus status) {

@@ -580,17 +580,17 @@ public class DiscntInfoList extends PageListActivity {
         if ((resultMessage.getResultListCount() > 0)
                 || ((resultMessage.getExtTwoRsListList() != null) && (resultMessage.getExtTwoRsListList().size() > 0))) {
             needtouch();
-            ((MyQuery) aq.id(listView)).visible();
-            ((MyQuery) aq.id(R.id.tip_nodata)).gone();
+            aq.id(listView).visible();
+            aq.id(R.id.tip_nodata).gone();
             if (isShowFilter) {
-                ((MyQuery) aq.id(R.id.tabview)).visible();
+                aq.id(R.id.tabview).visible();
             }
         } else {
             if (topage == 1) {
-                ((MyQuery) aq.id(R.id.tip_nodata)).visible();
+                aq.id(R.id.tip_nodata).visible();
             } else {
                 if (isShowFilter) {
-                    ((MyQuery) aq.id(R.id.tabview)).visible();
+                    aq.id(R.id.tabview).visible();
                 }
             }
         }
@@ -604,7 +604,7 @@ public class DiscntInfoList extends PageListActivity {
                 && (resultMessage.getResultListCount() > 0
                         || resultMessage.getExtTwoRsListCount() > 0 || isHasTags)) {
             isShowFilter = true;
-            ((MyQuery) aq.id(R.id.tabview)).visible();
+            aq.id(R.id.tabview).visible();
             // The first response that carries an ExtThrRsList fixes mTabMap. This happens only
             // when there are no tags, and later responses do not replace it.
             if (!isHasTags && mTabMap == null && resultMessage.getExtThrRsListCount() > 0) {
@@ -937,7 +937,7 @@ public class DiscntInfoList extends PageListActivity {
 
                     aq.id(mholder.myLeftImageView).image(smallimg);
                 } else {
-                    ((MyQuery) aq.id(mholder.myLeftImageView)).image(R.drawable.none);
+                    aq.id(mholder.myLeftImageView).image(R.drawable.none);
                 }
             }
             if (type == 2 && hashMap.get("clicks") != null) {

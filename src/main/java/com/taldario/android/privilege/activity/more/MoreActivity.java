@@ -246,10 +246,10 @@ public class MoreActivity extends BaseActivity{
 		
 		txt_version.setText("v" + DdUtil.appversionStr);
 		if (DDService.isnewversion) {
-			((MyQuery)aq.id(img_new)).visible();
+			aq.id(img_new).visible();
 		} else {
-			((MyQuery)aq
-					.id(R.id.tv_update))
+			aq
+					.id(R.id.tv_update)
 					.text("版本更新(已是最新版)");
 		}
 		RelativeLayout rl_upapp = (RelativeLayout) findViewById(R.id.rl_upapp);
@@ -285,15 +285,15 @@ public class MoreActivity extends BaseActivity{
 		});
 		// 调试版可切换正式和测试数据源
 		if(AndroidUtil.isDebug()){
-			((MyQuery) aq.id(R.id.rl_data)).visible();
+			aq.id(R.id.rl_data).visible();
 			// The stored source id is read with DdUtil.urlresid as the default. Any id other than
 			// the two test ids is labelled as production data.
 			if(DdUtil.readPreferencesInt(mthis, Preferences.dataSoureUrl, DdUtil.urlresid)==R.string.server_url_test){
-				((MyQuery) aq.id(R.id.txt_data)).text("当前:staging-a.example");
+				aq.id(R.id.txt_data).text("当前:staging-a.example");
 			}else if(DdUtil.readPreferencesInt(mthis, Preferences.dataSoureUrl, DdUtil.urlresid)==R.string.server_url_test_c){
-				((MyQuery) aq.id(R.id.txt_data)).text("当前:staging-b.example");
+				aq.id(R.id.txt_data).text("当前:staging-b.example");
 			}else{
-				((MyQuery) aq.id(R.id.txt_data)).text("当前:正式数据");
+				aq.id(R.id.txt_data).text("当前:正式数据");
 			}
 			aq.id(R.id.txt_data).clicked(new View.OnClickListener() {
 				
@@ -309,15 +309,15 @@ public class MoreActivity extends BaseActivity{
 								switch (arg1) {
 									case 0:
 										DdUtil.urlresid=R.string.server_url;
-										((MyQuery) aq.id(R.id.txt_data)).text("当前:正式数据");
+										aq.id(R.id.txt_data).text("当前:正式数据");
 										break;
 									case 1:
 										DdUtil.urlresid=R.string.server_url_test;
-										((MyQuery) aq.id(R.id.txt_data)).text("当前:staging-a.example");
+										aq.id(R.id.txt_data).text("当前:staging-a.example");
 										break;
 									case 2:
 										DdUtil.urlresid=R.string.server_url_test_c;
-										((MyQuery) aq.id(R.id.txt_data)).text("当前:staging-b.example");
+										aq.id(R.id.txt_data).text("当前:staging-b.example");
 										break;
 									default:
 										break;

@@ -43,7 +43,7 @@ public class MyMessageAwardFailAcitivty extends BaseActivity {
 					// The image is shown only when giftpic is present and not empty.
 					if(imgUrl != null && imgUrl.length() > 0){
 						aq.id(award_img).image(imgUrl);
-						((MyQuery) aq.id(award_img)).visible();
+						aq.id(award_img).visible();
 					}
 				}
 			}

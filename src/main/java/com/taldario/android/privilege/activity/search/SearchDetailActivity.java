@@ -224,7 +224,7 @@ public class SearchDetailActivity extends PageListActivity {
 			}
 			catch(Exception e)
 			{e.printStackTrace();}
-			((MyQuery) aq.id(R.id.search_detail_ll_noinfo)).gone();
+			aq.id(R.id.search_detail_ll_noinfo).gone();
 			findViewById(R.id.tip_nodata).setVisibility(View.GONE);
 			if (rec > 0&&rs_2.getResultListList()!=null&&rs_2.getResultListList().size()>0) {// 有搜索结果
 				super.OnGetBin();
@@ -322,7 +322,7 @@ public class SearchDetailActivity extends PageListActivity {
 		if (isshownodata_new) {
 			istuijian = true;
 			listView.setVisibility(View.GONE);
-			((MyQuery) aq.id(R.id.search_detail_ll_noinfo)).visible();
+			aq.id(R.id.search_detail_ll_noinfo).visible();
 			DDService.showListView = false;
 			CouponListAdapter adapter_tj = new CouponListAdapter(mthis, tjmap, list, DdUtil.getLocationCityId(mthis)); // OnGetBin fills list with HashMaps
 			View hview=mTjHeader;
@@ -352,7 +352,7 @@ public class SearchDetailActivity extends PageListActivity {
 			if(list==null||list.size()==0){
 				aq.id(hview).id(R.id.txt_tj_2).gone();
 			}else{
-				((MyQuery)aq.id(hview).id(R.id.txt_tj_2)).visible();
+				aq.id(hview).id(R.id.txt_tj_2).visible();
 			}
 			aq.id("list_tj").adapter(adapter_tj);
 			if(list.size()>0){
@@ -387,11 +387,11 @@ public class SearchDetailActivity extends PageListActivity {
 					// Once ll_tjtip reaches y ≤ 105 on screen, it is hidden and ll_tjtip_new is
 					// shown in its place. Below that point the two swap back.
 					if(aq.id("ll_tjtip").getLocationOnScreen()[1]<=105){
-						((MyQuery)aq.id("ll_tjtip")).invisible();
-						((MyQuery)aq.id(R.id.ll_tjtip_new)).visible();
+						aq.id("ll_tjtip").invisible();
+						aq.id(R.id.ll_tjtip_new).visible();
 					}else{
-						((MyQuery)aq.id(R.id.ll_tjtip_new)).gone();
-						((MyQuery)aq.id("ll_tjtip")).visible();
+						aq.id(R.id.ll_tjtip_new).gone();
+						aq.id("ll_tjtip").visible();
 					}
 				}
 			});
@@ -447,7 +447,7 @@ public class SearchDetailActivity extends PageListActivity {
 	protected void reload() {//刷新
 		if (istuijian) {
 			istuijian = false;
-			((MyQuery) aq.id(R.id.search_detail_ll_noinfo)).gone();
+			aq.id(R.id.search_detail_ll_noinfo).gone();
 		}
 		// Pending requests are cancelled and paging state goes back to page 1 before the list is
 		// cleared. This keeps a late response from an old query from landing in the new list.
@@ -482,13 +482,13 @@ public class SearchDetailActivity extends PageListActivity {
 				if (topage == -1) {
 					if(loadingLayout!=null){
 						loadingLayout.setVisibility(View.GONE);
-						((MyQuery)aq.id(loadingLayout).id(R.id.pb1)).gone();
+						aq.id(loadingLayout).id(R.id.pb1).gone();
 					}
 				}
 				else if("点击加载更多".equals(aq.id(loadingLayout).id(R.id.txt1).getText().toString()))
 				{
-					((MyQuery)aq.id(loadingLayout).id(R.id.txt1)).text("加载中...");
-					((MyQuery)aq.id(loadingLayout).id(R.id.pb1)).visible();
+					aq.id(loadingLayout).id(R.id.txt1).text("加载中...");
+					aq.id(loadingLayout).id(R.id.pb1).visible();
 					getBin(url + "&topage=" + topage, true, false, null);
 				}
 			}
