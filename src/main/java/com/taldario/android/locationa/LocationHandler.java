@@ -416,7 +416,7 @@ public class LocationHandler extends Handler implements MyLocationListener{
 		if(cityMap != null){
 			Iterator<Integer> mapKey =cityMap.keySet().iterator();
 			while (mapKey.hasNext()) {
-				int mapCityID = (Integer) mapKey.next();
+				int mapCityID = mapKey.next();
 				String mapCityName =cityMap.get(mapCityID);
 				Log.e("lc_debug", mapCityName+"与"+cityName+" 比较");
 				if(cityName.startsWith(mapCityName)){

@@ -110,7 +110,7 @@ public class MapCouponAct extends MapActivity implements MKOfflineMapListener
 			this.imgpath = imgpath;
 			this.x = x;
 			this.y = y; 
-			GeoPoint p1 = new GeoPoint((int) (x), (int) (y));
+			GeoPoint p1 = new GeoPoint(x, y);
 			mGeoList.add(new OverlayItem(p1, " ", ""));
 
 			// populate reads size() and createItem(), so it must run after mGeoList holds the

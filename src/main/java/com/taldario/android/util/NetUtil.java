@@ -541,7 +541,7 @@ public class NetUtil {
 						.iterator();
 				int fnum = 0;
 				while (iter.hasNext()) {
-					Map.Entry<String, File> file = (Map.Entry<String, File>) iter
+					Map.Entry<String, File> file = iter
 							.next();
 					fnum++;
 					StringBuilder split = new StringBuilder();

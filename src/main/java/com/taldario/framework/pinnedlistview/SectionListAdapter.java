@@ -255,7 +255,7 @@ public class SectionListAdapter implements ListAdapter, AdapterView.OnItemClickL
         }
         viewCache.title.setText(titlestr);
         viewCache.reason.setText( (CharSequence) listmap.get("topic_recommend") );
-        final String strDistance=(String) (listmap.get("dis_place"));
+        final String strDistance=listmap.get("dis_place");
                 
         // The image container is never made visible again in this method, so a row stays
         // image-less once pictures were off.
@@ -265,7 +265,7 @@ public class SectionListAdapter implements ListAdapter, AdapterView.OnItemClickL
         }
         
         if(viewCache.leftimg2.getVisibility() == View.VISIBLE) {
-            String imagestr = (String)(listmap.get("image_small"));
+            String imagestr = listmap.get("image_small");
             // The text "null" counts as no image. An image is loaded only when the view has a
             // background.
             if(imagestr!=null && imagestr.length()>0 && !"null".equals(imagestr) && viewCache.left_img.getBackground() != null) {
@@ -309,7 +309,7 @@ public class SectionListAdapter implements ListAdapter, AdapterView.OnItemClickL
              viewCache.card_list.setVisibility(View.GONE);
         }
       
-       String coupon_flag=(String) listmap.get("coupon_flag");
+       String coupon_flag=listmap.get("coupon_flag");
        // Only coupon_flag values "1", "2" and "4" show the buy badge.
        if("1".equals(coupon_flag) || "2".equals(coupon_flag)||"4".equals(coupon_flag)){
            viewCache.buy_card.setVisibility(View.VISIBLE);

@@ -334,7 +334,7 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 					} else {
 						final JSONObject jobJson = new JSONObject(friends_json);
 
-						final JSONArray jarrayData = (JSONArray) ((JSONObject) jobJson
+						final JSONArray jarrayData = ((JSONObject) jobJson
 								.get("data")).getJSONArray("info");
 
 						if (jarrayData.length() > 0) {

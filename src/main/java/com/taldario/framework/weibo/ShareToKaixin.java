@@ -222,7 +222,7 @@ public class ShareToKaixin {
 	private View generateDialog(Activity context, String info, String rcode,
 			String captcha_url) {
 		mDialog = new Dialog(context, R.style.dialog);
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.kaixin_rcode, null);
 		ImageDownloader mDownloader = new ImageDownloader(context, "code");
 		mDownloader

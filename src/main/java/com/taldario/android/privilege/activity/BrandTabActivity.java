@@ -430,7 +430,7 @@ public class BrandTabActivity extends BaseActivity{
 				tjmap.put("fromcategorysearch", "1");
 				Intent it = new Intent(mthis,SearchActivity.class);
 				it.putExtra("stype", "SEARCH_INDEX");
-				it.putExtras(TaldaRio.getBundle("tjmap", (HashMap<String, String>) addtjmap(tjmap)));
+				it.putExtras(TaldaRio.getBundle("tjmap", addtjmap(tjmap)));
 				startActivity(it);		
 			}
 		});
@@ -703,7 +703,7 @@ public class BrandTabActivity extends BaseActivity{
 					// fromrdbrand is written into the activity's own tjmap, so it stays set and is
 					// sent with later clicks and searches.
 					tjmap.put("fromrdbrand", rb.getTjStr());
-					it.putExtras(TaldaRio.getBundle("tjmap", (HashMap<String, String>) tjmap));
+					it.putExtras(TaldaRio.getBundle("tjmap", tjmap));
 					startActivityForResult(it, 100);
 					return;
 				}
@@ -723,7 +723,7 @@ public class BrandTabActivity extends BaseActivity{
 					intent.putExtra("isneedtit", true);
 
 					tjmap.put("fromrdbrand", rb.getTjStr());
-					intent.putExtras(TaldaRio.getBundle("tjmap", (HashMap<String, String>) tjmap));
+					intent.putExtras(TaldaRio.getBundle("tjmap", tjmap));
 					mthis.startActivity(intent);
 				}
 			}

@@ -361,8 +361,8 @@ public abstract class CameraActivity extends BaseActivity   {
 	public Bitmap scaleBitmap(Bitmap b, float x, float y) {
 		int w = b.getWidth();
 		int h = b.getHeight();
-		float sx = (float) x / w;
-		float sy = (float) y / h;
+		float sx = x / w;
+		float sy = y / h;
 		// create a matrix object
 		Matrix matrix = new Matrix();
 		// setup scaling factor

@@ -630,7 +630,7 @@ public class ChangeCityActivty extends BaseActivity implements OnScrollListener 
                             .intValue() == position)
                 return convertView;
         }
-        CityWord single_word = (CityWord) datas.get(position);
+        CityWord single_word = datas.get(position);
         String keyword = single_word.word;
         holderTabLayout.keyword.setText(keyword);
 

@@ -449,7 +449,7 @@ public class ChooseStoreActivity extends PageListActivity {
 			viewHolder.cell_store_tag_tv = (TextView) view.findViewById(R.id.cell_store_tag_tv);
 
 			HashMap<String, String> map = realList.get(position);
-			viewHolder.cell_store_address_tv.setText((String) map.get("cdname") + "  " + map.get("address"));
+			viewHolder.cell_store_address_tv.setText(map.get("cdname") + "  " + map.get("address"));
 			viewHolder.cell_store_address_tv.setTextColor(Color.argb(0xff, 0xa5, 0xa5, 0xa5));
 
 			String distance = poi.get("distance");

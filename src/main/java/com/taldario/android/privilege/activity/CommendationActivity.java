@@ -209,13 +209,13 @@ public class CommendationActivity extends PageListActivity{
 						if("1".endsWith(coupon_source_type)){
 							Intent intent = new Intent(mthis,DetailAct.class);
 							intent.putExtra("id", holder1.couponId.getText());
-							intent.putExtras(TaldaRio.getBundle("tjmap", (HashMap<String, String>)tjmap));
+							intent.putExtras(TaldaRio.getBundle("tjmap", tjmap));
 							startActivity(intent);
 						} else if("3".equals(coupon_source_type)){
 							Intent intent = new Intent(mthis,NewsActivity.class);
 							intent.putExtra("couponId", holder1.couponId.getText());
 							intent.putExtra("id", holder1.couponId.getText());
-							intent.putExtras(TaldaRio.getBundle("tjmap", (HashMap<String, String>)tjmap));
+							intent.putExtras(TaldaRio.getBundle("tjmap", tjmap));
 							startActivity(intent);
 						} else if("2".equals(coupon_source_type)){
 							Intent intent = new Intent(mthis,WebViewActivity.class);
@@ -231,7 +231,7 @@ public class CommendationActivity extends PageListActivity{
 							intent.putExtra("shareContent", "'"+DDService.getMerchantTit(map.get("title"))+"'") ;
 							intent.putExtra("disid", map.get("id")) ;
 							intent.putExtra("stype", coupon_source_type);
-							intent.putExtras(TaldaRio.getBundle("tjmap", (HashMap<String, String>)tjmap));
+							intent.putExtras(TaldaRio.getBundle("tjmap", tjmap));
 							mthis.startActivity(intent);
 						}
 					}
@@ -262,7 +262,7 @@ public class CommendationActivity extends PageListActivity{
 			}
 			holder.couponId.setText((map.get("couponid")));
 			// String.valueOf turns a missing value into the text "null" rather than null.
-			holder.couponSourceType.setText((new StringBuilder(String.valueOf((String)map.get("coupon_sourcetype")))).toString());
+			holder.couponSourceType.setText((new StringBuilder(String.valueOf(map.get("coupon_sourcetype")))).toString());
 			loadContent(holder, map);
 			loadDescription(holder, map);
 			loadRatingBar(holder,map);
@@ -338,7 +338,7 @@ public class CommendationActivity extends PageListActivity{
 				holder.ratingbar.setVisibility(RatingBar.VISIBLE);
 				holder.ratingTip.setVisibility(RatingBar.VISIBLE);
 				// A missing ratetitle shows as "null：".
-				holder.ratingTip.setText((new StringBuilder(String.valueOf((String)map.get("ratetitle")))).append("：").toString());
+				holder.ratingTip.setText((new StringBuilder(String.valueOf(map.get("ratetitle")))).append("：").toString());
 			} else{
 				holder.ratingbar.setVisibility(RatingBar.GONE);
 				holder.ratingTip.setVisibility(RatingBar.GONE);
@@ -374,7 +374,7 @@ public class CommendationActivity extends PageListActivity{
 			holder.ratingTip=(TextView)convertView.findViewById(R.id.delicious_text);
 			holder.ratingbar = (RatingBar)convertView.findViewById(R.id.ratingbar);
 			holder.content = (TextView)convertView.findViewById(R.id.content);
-			holder.priceTip = (View)convertView.findViewById(R.id.discount_price_tip);
+			holder.priceTip = convertView.findViewById(R.id.discount_price_tip);
 			holder.discountPrice = (TextView)convertView.findViewById(R.id.discount_price);
 			holder.originalPrice = (TextView)convertView.findViewById(R.id.original_price);
 			holder.smallTitle=(TextView)convertView.findViewById(R.id.smalltitle);

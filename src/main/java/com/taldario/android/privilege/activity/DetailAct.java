@@ -2669,7 +2669,7 @@ public class DetailAct extends BaseActivity implements IInti {
 			num = Integer.parseInt(diDianpingNum);
 			pointsNum.replace("num", diDianpingNum);
 
-			dianping_list = (View) findViewById(R.id.dianping_list);
+			dianping_list = findViewById(R.id.dianping_list);
 
 			dianping_list.setOnClickListener(new OnClickListener() {
 

@@ -634,7 +634,7 @@ public class DianpingListAct extends PageListActivity {
 
 			// The expanded state lives in the row map under "clicked", not in the view, so it
 			// survives row recycling. "false" means collapsed, and a click expands.
-			boolean b = "false".equals((String) hs.get("clicked"));
+			boolean b = "false".equals(hs.get("clicked"));
 			if (b) {
 				arrowImage.setImageResource(R.drawable.arrow_up);
 				contentView.setText(orgContent);

@@ -2488,23 +2488,23 @@ public class MainActivity extends BaseActivity implements
 		home_recommend_banner_rl = (RelativeLayout) mListHeaderView
 				.findViewById(R.id.home_recommend_banner_rl);
 		hot_coupon_li = mListHeaderView.findViewById(R.id.hot_coupon_li);
-		second_first_tips_ll = (View) mListHeaderView
+		second_first_tips_ll = mListHeaderView
 				.findViewById(R.id.second_first_tips_ll);
-		second_second_tips_ll = (View) mListHeaderView
+		second_second_tips_ll = mListHeaderView
 				.findViewById(R.id.second_second_tips_ll);
-		second_third_tips_ll = (View) mListHeaderView
+		second_third_tips_ll = mListHeaderView
 				.findViewById(R.id.second_third_tips_ll);
-		second_fouth_tips_ll = (View) mListHeaderView
+		second_fouth_tips_ll = mListHeaderView
 				.findViewById(R.id.second_fouth_tips_ll);
 
-		second_quan_li = (View) mListHeaderView.findViewById(R.id.second_quan_li);
-		quan_li = (View) mListHeaderView.findViewById(R.id.quan_li);
-		third_quan_li = (View) mListHeaderView.findViewById(R.id.third_quan_li);
-		forth_quan_li = (View) mListHeaderView.findViewById(R.id.forth_quan_li);
+		second_quan_li = mListHeaderView.findViewById(R.id.second_quan_li);
+		quan_li = mListHeaderView.findViewById(R.id.quan_li);
+		third_quan_li = mListHeaderView.findViewById(R.id.third_quan_li);
+		forth_quan_li = mListHeaderView.findViewById(R.id.forth_quan_li);
 
 		hot_coupon_title_tv = (TextView) mListHeaderView
 				.findViewById(R.id.guess_coupon_title_tv);
-		guess_coupon_title_view = (View) mListHeaderView
+		guess_coupon_title_view = mListHeaderView
 				.findViewById(R.id.guess_coupon_title_view);
 
 		mHomelistview = (ListViewExtend) findViewById(R.id.home_listview);
@@ -3336,9 +3336,9 @@ public class MainActivity extends BaseActivity implements
 		third_tips_sub_title_2_tv = (TextView) mListHeaderView
 				.findViewById(R.id.third_tips_sub_title_2_tv);
 
-		third_first_tips_ll = (View) mListHeaderView
+		third_first_tips_ll = mListHeaderView
 				.findViewById(R.id.third_first_tips_ll);
-		third_second_tips_ll = (View) mListHeaderView
+		third_second_tips_ll = mListHeaderView
 				.findViewById(R.id.third_second_tips_ll);
 
 		// The listeners are bound before the size check and call hs.get, so callers pass exactly
@@ -3393,9 +3393,9 @@ public class MainActivity extends BaseActivity implements
 		forth_tips_sub_title_2_tv = (TextView) mListHeaderView
 				.findViewById(R.id.forth_tips_sub_title_2_tv);
 
-		forth_first_tips_ll = (View) mListHeaderView
+		forth_first_tips_ll = mListHeaderView
 				.findViewById(R.id.forth_first_tips_ll);
-		forth_second_tips_ll = (View) mListHeaderView
+		forth_second_tips_ll = mListHeaderView
 				.findViewById(R.id.forth_second_tips_ll);
 
 		forth_first_tips_ll.setOnClickListener(new View.OnClickListener() {
@@ -3696,7 +3696,7 @@ public class MainActivity extends BaseActivity implements
 						// 判断是否需要填入条件
 						boolean needNavigation = false;
 
-						String had_search_input = (String) data
+						String had_search_input = data
 								.get("had_search_input");
 
 						if ("1".equals(had_search_input)) {

@@ -126,10 +126,10 @@ public class MyFavActivity extends PageingListViewActivity {
 
 		// Delete mode swaps the normal button bar for the delete bar.
 		if (del != null) {
-			View layout1 = (View) this.findViewById(R.id.but_v2);
+			View layout1 = this.findViewById(R.id.but_v2);
 			layout1.setVisibility(View.GONE);
 
-			View linebut1 = (View) this.findViewById(R.id.linebut1);
+			View linebut1 = this.findViewById(R.id.linebut1);
 			linebut1.setVisibility(View.VISIBLE);
 		}
 		this.needurl = false;
@@ -327,12 +327,12 @@ public class MyFavActivity extends PageingListViewActivity {
 
 										}
 									}
-									View layout1 = (View) findViewById(R.id.linebut1);
+									View layout1 = findViewById(R.id.linebut1);
 									if (layout1 != null) {
 										layout1
 												.setVisibility(View.GONE);
 									}
-									layout1 = (View) findViewById(R.id.but_v2);
+									layout1 = findViewById(R.id.but_v2);
 									if (layout1 != null) {
 										layout1
 												.setVisibility(View.VISIBLE);
@@ -381,12 +381,12 @@ public class MyFavActivity extends PageingListViewActivity {
 
 										}
 									}
-									View layout1 = (View) findViewById(R.id.linebut1);
+									View layout1 = findViewById(R.id.linebut1);
 									if (layout1 != null) {
 										layout1
 												.setVisibility(View.GONE);
 									}
-									layout1 = (View) findViewById(R.id.but_v2);
+									layout1 = findViewById(R.id.but_v2);
 									if (layout1 != null) {
 										layout1
 												.setVisibility(View.VISIBLE);

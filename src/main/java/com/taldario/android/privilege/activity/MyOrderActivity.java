@@ -266,9 +266,9 @@ public class MyOrderActivity extends PageListActivity {
 													.get("usegold") != null
 													&& !"".equals(hashMap
 															.get("usegold"))) {
-												usegold = ((Double) Double
+												usegold = Double
 														.valueOf(hashMap
-																.get("usegold"))).intValue();
+																.get("usegold")).intValue();
 											}
 											it.putExtras(TaldaRio.getBundle(
 													"itemmap", hashMap));// 订单详情需要的参数
@@ -1403,10 +1403,10 @@ public class MyOrderActivity extends PageListActivity {
 					// A coupon_flag of "3" with no image shows icon_pay; every other row shows
 					// none.
 					if ("3".equals(strTip)) {
-						((ImageView) (imageView))
+						imageView
 								.setImageResource(R.drawable.icon_pay);
 					} else {
-						((ImageView) (imageView))
+						imageView
 								.setImageResource(R.drawable.none);
 					}
 				}

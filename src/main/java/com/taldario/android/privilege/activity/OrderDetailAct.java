@@ -1545,7 +1545,7 @@ public class OrderDetailAct extends CameraActivity {
 		DdUtil.userLogin(mthis, true, new ILoginCallBack() {
 			@Override
 			public void OnLogin() {
-				AlipayVoucher.putin(mthis, (String) fromOrderMap
+				AlipayVoucher.putin(mthis, fromOrderMap
 						.get("order_coupon_id"), 1, new ILoginCallBack() {
 
 					@Override
@@ -1646,18 +1646,18 @@ public class OrderDetailAct extends CameraActivity {
 
 				it.putExtra("diTitle", diTitle);
 				it.putExtra("cid", cid);
-				it.putExtra("ordersn", (String) fromOrderMap.get("ordersn"));
+				it.putExtra("ordersn", fromOrderMap.get("ordersn"));
 				it.putExtra("todianping",
-						(String) fromOrderMap.get("ordersn"));
+						fromOrderMap.get("ordersn"));
 				it.putExtra("order_coupon_id",
-						(String) fromOrderMap.get("order_coupon_id"));
+						fromOrderMap.get("order_coupon_id"));
 				it.putExtra("cityno", DdUtil.getLocationCityId(mthis));
 				it.putExtra("url", "http://coupon.deals-app.example/"
 						+ cid + "_.htm");
 				it.putExtra("pid", poi_id);
 				it.putExtra("name", poi_name);
 				it.putExtra("coupon_flag",
-						(String) fromOrderMap.get("coupon_flag"));
+						fromOrderMap.get("coupon_flag"));
 				mthis.startActivityForResult(it, 100);
 			}
 		});
@@ -2355,7 +2355,7 @@ public class OrderDetailAct extends CameraActivity {
 							int starNum = star.getstarNum(); 
 							if(starNum>=0){
 								CommonProtoBufResult.Map map = (CommonProtoBufResult.Map) star.getTag();
-								starsBuffer.append((String)map.get("course_id")+"_"+starNum+",");
+								starsBuffer.append(map.get("course_id")+"_"+starNum+",");
 							}
 						}
 						// This drops the trailing comma, e.g. "12_5,13_4," becomes "12_5,13_4".
@@ -2421,7 +2421,7 @@ public class OrderDetailAct extends CameraActivity {
 							View convertView = getLayoutInflater().inflate(R.layout.used_order_commentsed_item, null);
 					((TextView) convertView.findViewById(R.id.meal_name)).setText(mapitem.get("course_name"));
 					CustomRatingBar star = (CustomRatingBar) convertView.findViewById(R.id.star);
-					star.setstarNum(Integer.parseInt((String) mapitem.get("course_star_num")));
+					star.setstarNum(Integer.parseInt(mapitem.get("course_star_num")));
 					ll_orderlist.addView(convertView);
 				}
 			String imgsrcsmall = map.get("imgsrcsmall");
@@ -3839,7 +3839,7 @@ public class OrderDetailAct extends CameraActivity {
 									Intent it = new Intent(mthis,
 											DianpingListAct.class);
 									it.putExtras(TaldaRio.getBundle("itemmap",
-											(HashMap<String, String>) fromOrderMap));
+											fromOrderMap));
 									it.putExtra("diTitle", "我的点评");
 									it.putExtra("cid", cid);
 									it.putExtra("ordersn", fromOrderMap.get("ordersn"));

@@ -3853,19 +3853,19 @@ public class PointMenuActivity extends PageListActivity implements
 							
 							updateDishShopCart(ds.course_id, number);
 						}
-						String course_name = (String) map.get("course_name");
+						String course_name = map.get("course_name");
 						if (!(!TextUtils.isEmpty(islimit)&&islimit.equals("1")&&!TextUtils.isEmpty(limitcount)&&number>Integer.valueOf(limitcount))) 
 						{
-							String course_type_id = (String) map
+							String course_type_id = map
 									.get("course_type_id");
-							String url = (String) map.get("image_small");
-							String quondam_price = (String) map
+							String url = map.get("image_small");
+							String quondam_price = map
 									.get("quondam_price");
-							String member_price = (String) map
+							String member_price = map
 									.get("member_price");
-							String preferential_price = (String) map
+							String preferential_price = map
 									.get("preferential_price");
-							String isSpecialPrice = (String) map
+							String isSpecialPrice = map
 									.get("isSpecialPrice");
 							Log.d(TAG, "num:"+number+";limit :"+limitcount);
 							

@@ -307,11 +307,11 @@ public class PrinterestAct extends BaseActivity {
 							// A page request is already running. Finish both lists' load-more
 							// state and return, so no duplicate request goes out.
 							if (bPullUpRefresh) {
-								((MultiColumnListView) (listView
-										.getRefreshableView()))
+								listView
+										.getRefreshableView()
 										.onLoadMoreComplete();
-								((MultiColumnListView) (font_listView
-										.getRefreshableView()))
+								font_listView
+										.getRefreshableView()
 										.onLoadMoreComplete();
 								return;
 							}
@@ -319,11 +319,11 @@ public class PrinterestAct extends BaseActivity {
 							font_pagefooter.setVisibility(View.VISIBLE);
 							pullUpRefresh();
 						} else {
-							((MultiColumnListView) (listView
-									.getRefreshableView()))
+							listView
+									.getRefreshableView()
 									.onLoadMoreComplete();
-							((MultiColumnListView) (font_listView
-									.getRefreshableView()))
+							font_listView
+									.getRefreshableView()
 									.onLoadMoreComplete();
 						}
 					}
@@ -395,11 +395,11 @@ public class PrinterestAct extends BaseActivity {
 							// Same in-flight guard as the image list. Both lists share toPage and
 							// bPullUpRefresh.
 							if (bPullUpRefresh) {
-								((MultiColumnListView) (listView
-										.getRefreshableView()))
+								listView
+										.getRefreshableView()
 										.onLoadMoreComplete();
-								((MultiColumnListView) (font_listView
-										.getRefreshableView()))
+								font_listView
+										.getRefreshableView()
 										.onLoadMoreComplete();
 								return;
 							}
@@ -407,11 +407,11 @@ public class PrinterestAct extends BaseActivity {
 							font_pagefooter.setVisibility(View.VISIBLE);
 							pullUpRefresh();
 						} else {
-							((MultiColumnListView) (listView
-									.getRefreshableView()))
+							listView
+									.getRefreshableView()
 									.onLoadMoreComplete();
-							((MultiColumnListView) (font_listView
-									.getRefreshableView()))
+							font_listView
+									.getRefreshableView()
 									.onLoadMoreComplete();
 						}
 					}
@@ -555,11 +555,11 @@ public class PrinterestAct extends BaseActivity {
 						}
 						adapter.notifyDataSetChanged();
 						font_adapter.notifyDataSetChanged();
-						((MultiColumnListView) (listView
-								.getRefreshableView()))
+						listView
+								.getRefreshableView()
 								.onLoadMoreComplete();
-						((MultiColumnListView) (font_listView
-								.getRefreshableView()))
+						font_listView
+								.getRefreshableView()
 								.onLoadMoreComplete();
 						pagefooter.setVisibility(View.GONE);
 						font_pagefooter.setVisibility(View.GONE);
@@ -578,11 +578,11 @@ public class PrinterestAct extends BaseActivity {
 						// Undo the page advance so the next load-more asks for the same page
 						// again.
 						toPage-=1;
-						((MultiColumnListView) (listView
-								.getRefreshableView()))
+						listView
+								.getRefreshableView()
 								.onLoadMoreComplete();
-						((MultiColumnListView) (font_listView
-								.getRefreshableView()))
+						font_listView
+								.getRefreshableView()
 								.onLoadMoreComplete();
 						pagefooter.setVisibility(View.GONE);
 						font_pagefooter.setVisibility(View.GONE);

@@ -158,10 +158,10 @@ public class PrintingDetailAct extends BaseActivity implements OnClickListener {
 		int densityDpi = dm.densityDpi;
 		if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			int right = dm.widthPixels / 9;
-			View viewById = (View) findViewById(R.id.print_red_icon);
+			View viewById = findViewById(R.id.print_red_icon);
 			viewById.getLayoutParams().width = right;
 			viewById.getLayoutParams().height = right;
-			viewById = (View) findViewById(R.id.print_gold_icon);
+			viewById = findViewById(R.id.print_gold_icon);
 			viewById.getLayoutParams().width = right;
 			viewById.getLayoutParams().height = right;
 		}

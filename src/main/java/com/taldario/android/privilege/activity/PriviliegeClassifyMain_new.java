@@ -329,7 +329,7 @@ public class PriviliegeClassifyMain_new extends TaldarioActivity  implements Ada
 	   showProgress();
 	   
 	   
-       WindowManager wm = (WindowManager) getWindowManager();
+       WindowManager wm = getWindowManager();
  
        int width = wm.getDefaultDisplay().getWidth();
        int height = wm.getDefaultDisplay().getHeight();
@@ -443,12 +443,12 @@ public class PriviliegeClassifyMain_new extends TaldarioActivity  implements Ada
 			}
 				
 			
-				if(((HashMap) imageAdpater.taldarioCouponList.getResultList().get(poisiton)).get("imgdata")==null){
+				if(imageAdpater.taldarioCouponList.getResultList().get(poisiton).get("imgdata")==null){
 					return;
 					
 				}
 				//发现最后一位 （分类）
-				else if(((HashMap) imageAdpater.taldarioCouponList.getResultList().get(poisiton)).get("imgdata").toString().equals("list")||(DdUtil.isdel&&poisiton==0)){
+				else if(imageAdpater.taldarioCouponList.getResultList().get(poisiton).get("imgdata").toString().equals("list")||(DdUtil.isdel&&poisiton==0)){
 					DdUtil.isdel=false;
 					String date = "";
 					// The list type comes from the first comma field of the next item's imgdata:
@@ -457,7 +457,7 @@ public class PriviliegeClassifyMain_new extends TaldarioActivity  implements Ada
 					if(imageAdpater.taldarioCouponList.getResultList().size()<=0){
 						date="d,2";
 					}else{
-						date = ((HashMap) imageAdpater.taldarioCouponList.getResultList().get(poisiton+1)).get("imgdata").toString();
+						date = imageAdpater.taldarioCouponList.getResultList().get(poisiton+1).get("imgdata").toString();
 					}
 					
 					if(date.split(",")[0].toString().equals("1")){
@@ -479,7 +479,7 @@ public class PriviliegeClassifyMain_new extends TaldarioActivity  implements Ada
 					}
 					
 				}else{
-					String  imgdata=((HashMap) imageAdpater.taldarioCouponList.getResultList().get(poisiton)).get("imgdata").toString();
+					String  imgdata=imageAdpater.taldarioCouponList.getResultList().get(poisiton).get("imgdata").toString();
 					String searchword = null;
 					try{
 					// Takes the text after "word=", so "a?word=pizza" gives "pizza". Without

@@ -378,7 +378,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                     }
                 });
 
-                HashMap discntDetailMap = (HashMap) rs.getResultList().get(0);
+                HashMap discntDetailMap = rs.getResultList().get(0);
                 // Stored in a shared static field, which each detail load overwrites.
                 Preferences.memoMap = (Map) discntDetailMap.get("memoMap");
                 qrcode_memo = discntDetailMap.get("qrcode_memo").toString();

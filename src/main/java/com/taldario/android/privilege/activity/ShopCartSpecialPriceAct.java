@@ -333,7 +333,7 @@ public class ShopCartSpecialPriceAct extends PageListActivity {
 		if (rs_2.getResultListCount() > 0) {
 			List<CommonProtoBufResult.Map> list1 = rs_2.getResultListList();
 			for (CommonProtoBufResult.Map cb : list1) {
-				HashMap<String, String> map = (HashMap<String, String>) DdUtil.getMapFromBin(cb);
+				HashMap<String, String> map = DdUtil.getMapFromBin(cb);
 				list.add(map);
 			}
 			adapter.notifyDataSetChanged();

@@ -179,7 +179,7 @@ public class TaldarioActivity extends BaseActivity {
 			switch (result) {
 			// 网络状态正常
 			case 1:
-				if(((TaldarioActivity)mthis).json!=null) {
+				if(mthis.json!=null) {
 					System.out.println(json);
 					try {
 						// onPostExecute already runs on the UI thread, so runOnUiThread calls

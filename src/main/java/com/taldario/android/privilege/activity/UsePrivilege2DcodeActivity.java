@@ -41,7 +41,7 @@ public class UsePrivilege2DcodeActivity extends TaldarioActivity {
 		TextView priContentTxt = (TextView)findViewById(R.id.priContent);
 		priContentTxt.setText(priContent);   
 		rlImg = (RelativeLayout)findViewById(R.id.use_imagedown_rl);
-		login = (View)findViewById(R.id.loading_text);  
+		login = findViewById(R.id.loading_text);  
 		
 		DDService.setTitle(mthis, head_title, null, null);
 		// When logged out, the login dialog receives the same arguments so it can start the

@@ -121,7 +121,7 @@ public class UserWatchAct extends BaseActivity {
 					// "cid" is passed to the detail page as "id".
 					HashMap<String,String> hs = list.get(position);
 					Intent it = new Intent(mthis, DetailAct.class);
-					String cid = (String)hs.get("cid");
+					String cid = hs.get("cid");
 					it.putExtra("id", cid);
 					it.putExtra("fromuserwatch", "1");
 					startActivity(it);

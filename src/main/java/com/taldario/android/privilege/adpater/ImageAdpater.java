@@ -176,8 +176,8 @@ public class ImageAdpater extends IndexAdpater {
 				// Any failure for this row, such as a missing "img", is swallowed, and the row is
 				// left without an image.
 				try {
-					imageDownloader.download(((HashMap) taldarioCouponList.getResultList()
-							.get(i)).get("img").toString(), imageview2,
+					imageDownloader.download(taldarioCouponList.getResultList()
+							.get(i).get("img").toString(), imageview2,
 							animation, taldarioCouponList.getResultList()
 									.size(), mActivity, i);
 				} catch (Exception e) {

@@ -1206,7 +1206,7 @@ public class DDService {
             }
             jb.put("useragent", Build.MODEL);// 手机型号
             DisplayMetrics metric = new DisplayMetrics();
-            ((Activity) mthis).getWindowManager().getDefaultDisplay().getMetrics(metric);
+            mthis.getWindowManager().getDefaultDisplay().getMetrics(metric);
             jb.put("screenHeight", metric.heightPixels); // 屏幕高（像素）
             jb.put("screenWidth", metric.widthPixels); // 屏幕宽（像素）
             jb.put("dencity", metric.density); // 屏幕密度

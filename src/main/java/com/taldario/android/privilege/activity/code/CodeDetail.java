@@ -330,7 +330,7 @@ public class CodeDetail extends TaldarioActivity {
 		if (rs != null && rs.getResultList() != null
 				&& rs.getResultList().size() > 0) {
 			findViewById(R.id.main).setVisibility(android.view.View.VISIBLE);
-			HashMap map = (HashMap) rs.getResultList().get(0);
+			HashMap map = rs.getResultList().get(0);
 
 			map = (HashMap) map.get("discntInfo");
 			TextView msgText;

@@ -629,7 +629,7 @@ public class DiscntInfoList extends PageListActivity {
 
     private void getResultListInfo(CommonProtoBufResult.Map coupon, Map<String, String> map, List mlist) {
         // 标题
-        String tit = (String) coupon.get("title");
+        String tit = coupon.get("title");
 
         // 券名称(']'换成'\n'，开头的'['去掉)
         if (tit.indexOf("]") > 0) {
@@ -683,7 +683,7 @@ public class DiscntInfoList extends PageListActivity {
         }
 
         // 品牌三级列表处理(获取优惠券数目)
-        String sort_type = (String) coupon.get("sort_type");
+        String sort_type = coupon.get("sort_type");
         // For sort_type "-1" the second line becomes the coupon count, e.g. coupon_num 5 gives
         // "共5种优惠券".
         if (sort_type != null && sort_type.equals("-1")) {
@@ -713,13 +713,13 @@ public class DiscntInfoList extends PageListActivity {
         }
 
         map.put("discntid", coupon.get("id").toString());
-        map.put("sort_type", (String) coupon.get("sort_type"));
+        map.put("sort_type", coupon.get("sort_type"));
         if (coupon.get("image_small") == null) {
-            map.put("imgsrc", (String) coupon.get("showPic"));
+            map.put("imgsrc", coupon.get("showPic"));
         } else {
-            map.put("imgsrc", (String) coupon.get("image_small"));
+            map.put("imgsrc", coupon.get("image_small"));
         }
-        map.put("brandid", (String) coupon.get("brandid"));
+        map.put("brandid", coupon.get("brandid"));
         if (coupon.get("discount_rate") != null) {
             map.put("discount_rate", coupon.get("discount_rate").toString());
         }
@@ -729,7 +729,7 @@ public class DiscntInfoList extends PageListActivity {
             // ccname_or_cdname by two spaces. A positive distance replaces clicks. A non-numeric
             // distance is caught and leaves clicks as it was.
             if (coupon.get("address") != null) {
-                map.put("address", DdUtil.getStrNotNull((String) coupon.get("ccname_or_cdname"))
+                map.put("address", DdUtil.getStrNotNull(coupon.get("ccname_or_cdname"))
                         .trim() + "  " + coupon.get("address"));
             }
             try {
@@ -753,7 +753,7 @@ public class DiscntInfoList extends PageListActivity {
             map.put("distance_alis", StrUtil.getDistance(distanceStr));
         }
         // 角标
-        map.put("coupon_flag", (String) coupon.get("coupon_flag"));
+        map.put("coupon_flag", coupon.get("coupon_flag"));
         map.put("has_card", coupon.get("has_card"));
         map.put("has_flocart", coupon.get("has_flocart"));
         map.put("has_activities", coupon.get("has_activities"));
@@ -873,7 +873,7 @@ public class DiscntInfoList extends PageListActivity {
                 // below is what shows.
                 mholder.third_text = (TextView) convertView.findViewById(R.id.clicks);
                 mholder.four_text = (TextView) convertView.findViewById(R.id.address);
-                mholder.leftimg2 = (View) (convertView.findViewById(R.id.leftimg2));
+                mholder.leftimg2 = convertView.findViewById(R.id.leftimg2);
                 mholder.dianimg = (ImageView) convertView.findViewById(R.id.dianimg);
 
                 mholder.shiyong = (TextView) convertView.findViewById(R.id.clicks);

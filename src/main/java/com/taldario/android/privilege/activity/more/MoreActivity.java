@@ -385,7 +385,7 @@ public class MoreActivity extends BaseActivity{
 				.getInstalledPackages(0);
 		if (paklist != null) {
 			for (int i = 0; i < paklist.size(); i++) {
-				PackageInfo pak = (PackageInfo) paklist.get(i);
+				PackageInfo pak = paklist.get(i);
 				if (pak != null) {
 					if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0) {
 						if (pak.applicationInfo.packageName.equals(packagename)) {

@@ -232,12 +232,12 @@ public class SearchDetailActivity extends PageListActivity {
 				// (getcount == 1) is page 1 and holds exactly one item. Later pages, refreshes and
 				// filter changes still count up getcount, so they never auto-open.
 				if(topage ==  1 && rs_2.getResultListList().size()==1 && getcount==1){
-					CommonProtoBufResult.Map hm = (CommonProtoBufResult.Map)rs_2.getResultListList().get(0);
+					CommonProtoBufResult.Map hm = rs_2.getResultListList().get(0);
 					DDService.dealListClickFun(mthis, hm, tjmap, fromtype, DdUtil.getCurrentCityId(mthis));
 				}
 				CommonProtoBufResult.Map map;
 				for (int i = 0; i < rs_2.getResultListList().size(); i++) {
-					map = (CommonProtoBufResult.Map) rs_2.getResultListList().get(i);
+					map = rs_2.getResultListList().get(i);
 					list.add(map);
 				}
 				listView.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class SearchDetailActivity extends PageListActivity {
 				list.clear();
 				int size = rs_2.getResultListList().size();
 				for (int i = 0; i < size; i++) {
-					CommonProtoBufResult.Map data = (CommonProtoBufResult.Map) rs_2.getResultListList().get(i);
+					CommonProtoBufResult.Map data = rs_2.getResultListList().get(i);
 					Map<String, String> map = DdUtil.getMapFromBin(data);
 					if (map.get("title") != null) {
 						map.put("poiname", map.get("title").toString());
@@ -306,7 +306,7 @@ public class SearchDetailActivity extends PageListActivity {
 					// then kept. The area and category tabs build their lists from mTabMap when
 					// opened.
 					if (mTabMap == null) {
-						mTabMap = (CommonProtoBufResult.Map) rs_2.getExtThrRsListList().get(0);
+						mTabMap = rs_2.getExtThrRsListList().get(0);
 					}
 				}
 			}
