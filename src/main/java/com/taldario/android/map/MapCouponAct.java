@@ -183,7 +183,7 @@ public class MapCouponAct extends MapActivity implements MKOfflineMapListener
 					Point pt = proj.toPixels(new GeoPoint(p1.getLatitudeE6() + 100, p1.getLongitudeE6()), null);
 					GeoPoint l1 = proj.fromPixels(pt.x, pt.y - 30);
 					// -2 is WRAP_CONTENT for both width and height.
-					mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(-2, -2, l1, MapView.LayoutParams.BOTTOM_CENTER));
+					mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, l1, MapView.LayoutParams.BOTTOM_CENTER));
 					mPopView.setVisibility(View.VISIBLE);
 					ImageView img_left = (ImageView) mPopView.findViewById(R.id.img_left);
 					if (imgpath != null) {

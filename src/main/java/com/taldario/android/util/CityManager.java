@@ -31,7 +31,7 @@ public class CityManager extends TaldarioActivity {
 			cityid = cityid + cd.getCityno() + ",";
 			cityname = cityname + cd.getCityname() + ",";
 		}
-		SharedPreferences preferences = context.getSharedPreferences("taldario", 0);
+		SharedPreferences preferences = context.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("cityno", cityid);
 		editor.putString("cityname", cityname);
@@ -52,7 +52,7 @@ public class CityManager extends TaldarioActivity {
 		String[] cityName = null;
 		CityDataBean cityDataBean = new CityDataBean();
 		
-		SharedPreferences preferences = context.getSharedPreferences("taldario", 0);
+		SharedPreferences preferences = context.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 		Map citys = SettingManager.getCitydata(mthis);
 		List<Integer> cityCode =SettingManager.getCityCode(mthis);
 		if(citys !=null && citys.size()> 0 ){
@@ -81,7 +81,7 @@ public class CityManager extends TaldarioActivity {
 		String[] cityName = null;
 		CityDataBean cityDataBean = new CityDataBean();
 		
-		SharedPreferences preferences = context.getSharedPreferences("taldario", 0);
+		SharedPreferences preferences = context.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 		Map citys = SettingManager.getCitydata(mthis);
 		List<Integer> cityCode =SettingManager.getCityCode(mthis);
 		if(citys !=null && citys.size()> 0 ){

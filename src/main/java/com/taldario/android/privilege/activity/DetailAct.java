@@ -2399,9 +2399,9 @@ public class DetailAct extends BaseActivity implements IInti {
 				// city (0 is VISIBLE, 8 is GONE). Otherwise, unless is_show_poi is "1", a link to
 				// the store list is shown instead.
 				if (now_city.equals(cityno)) {
-					findViewById(R.id.nearest_poi).setVisibility(0);
+					findViewById(R.id.nearest_poi).setVisibility(View.VISIBLE);
 				} else {
-					findViewById(R.id.nearest_poi).setVisibility(8);
+					findViewById(R.id.nearest_poi).setVisibility(View.GONE);
 					if (!"1".equals(is_show_poi)) {
 						LinearLayout ll_poi = (LinearLayout) findViewById(R.id.ll_poi);
 						ll_poi.setVisibility(View.VISIBLE);
@@ -2694,8 +2694,8 @@ public class DetailAct extends BaseActivity implements IInti {
 			near_distant.setText(distance);
 			// The phone row and its divider are hidden when tel is empty.
 			if (near_phone_id.getText().toString().equals("")) {
-				phone_rel.setVisibility(8);
-				findViewById(R.id.phone_rel_line).setVisibility(8);
+				phone_rel.setVisibility(View.GONE);
+				findViewById(R.id.phone_rel_line).setVisibility(View.GONE);
 			} else {
 				phone_rel.setOnClickListener(new OnClickListener() {
 

@@ -698,7 +698,7 @@ private void addFoodDp(){
 		url1 += "&imgsrc="+imgstr;
 		
 		if (edit_txt.getText().toString() == null) {
-			Toast.makeText(mthis, "您尚未填写评论内容", 1).show();
+			Toast.makeText(mthis, "您尚未填写评论内容", Toast.LENGTH_LONG).show();
 			}else{
 		DdUtil.getBin(mthis, url1, DdUtil.LoadingType.SYSTEMLOADING, -1.0, new OnGetBinListener() {
 

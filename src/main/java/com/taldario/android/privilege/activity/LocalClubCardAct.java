@@ -138,11 +138,11 @@ public class LocalClubCardAct extends PageListActivity {
 							// current city id.
 							DDService.dealListClickFun(mthis, map2, tjmap,DdUtil.getLocationCityId(mthis));
 							}else{
-								Toast.makeText(mthis, "此优惠券不存在", 0).show();	
+								Toast.makeText(mthis, "此优惠券不存在", Toast.LENGTH_SHORT).show();	
 							}
 						}
 					}else{
-						Toast.makeText(mthis, "此优惠券不存在", 0).show();	
+						Toast.makeText(mthis, "此优惠券不存在", Toast.LENGTH_SHORT).show();	
 					}
 					
 				}						
@@ -151,7 +151,7 @@ public class LocalClubCardAct extends PageListActivity {
 			public void onGetBinError(String exceptionMsg) {
 				// The error_net view is hidden and the failure is reported only as a toast.
 				findViewById(R.id.error_net).setVisibility(View.GONE);
-				Toast.makeText(mthis, "网络请求失败，请稍后重试!", 0).show();			
+				Toast.makeText(mthis, "网络请求失败，请稍后重试!", Toast.LENGTH_SHORT).show();			
 			}
 			@Override
 			public void onGet(int loadedBytes) {
@@ -170,7 +170,7 @@ public class LocalClubCardAct extends PageListActivity {
 		// Rows are appended to list, so each loaded page adds to the rows already shown. A null or
 		// empty result shows the "member card service in negotiation" notice instead.
 		if(resultMessage!=null&&resultMessage.getResultListCount()>0){
-		    aq.id(R.id.ll_line).visibility(0);
+		    aq.id(R.id.ll_line).visibility(View.VISIBLE);
 			List<CommonProtoBufResult.Map>list1=resultMessage.getResultListList();
 			for (CommonProtoBufResult.Map cb : list1) {
 				HashMap<String, String>map=DdUtil.getMapFromBin(cb);
@@ -179,10 +179,10 @@ public class LocalClubCardAct extends PageListActivity {
 		}else{
 			findViewById(R.id.tip_noresult).setVisibility(View.VISIBLE);
 		    ImageView nophoto=(ImageView)findViewById(R.id.no_print_image);
-		    aq.id(R.id.no_print_tv1).visibility(8);
-		    aq.id(R.id.no_print_tv3).visibility(8);
-		    aq.id(R.id.no_print_image).visibility(8);
-            aq.id(R.id.no_hot_print_image).visibility(0);
+		    aq.id(R.id.no_print_tv1).visibility(View.GONE);
+		    aq.id(R.id.no_print_tv3).visibility(View.GONE);
+		    aq.id(R.id.no_print_image).visibility(View.GONE);
+            aq.id(R.id.no_hot_print_image).visibility(View.VISIBLE);
             aq.id(R.id.no_print_tv2).text("会员卡服务正在洽谈中,\n敬请期待!");
             aq.id(R.id.no_print_tv2).textSize(20);
             aq.id(R.id.no_print_card_rl).gone();

@@ -100,7 +100,7 @@ public class LocalPrintingAct extends PageListActivity {
 	@Override
 	public void OnGetBin() {			
 		if(resultMessage!=null&&resultMessage.getResultListCount()>0){
-		    aq.id(R.id.ll_line).visibility(0);
+		    aq.id(R.id.ll_line).visibility(View.VISIBLE);
 			List<CommonProtoBufResult.Map>list1=resultMessage.getResultListList();
 			for (CommonProtoBufResult.Map cb : list1) {
 				HashMap<String, String>map=DdUtil.getMapFromBin(cb);
@@ -112,10 +112,10 @@ public class LocalPrintingAct extends PageListActivity {
 		}else{
 			findViewById(R.id.tip_noresult).setVisibility(View.VISIBLE);
 		    ImageView nophoto=(ImageView)findViewById(R.id.no_print_image);
-		    aq.id(R.id.no_print_tv1).visibility(8);
-		    aq.id(R.id.no_print_tv3).visibility(8);
-		    aq.id(R.id.no_print_image).visibility(8);
-            aq.id(R.id.no_hot_print_image).visibility(0);
+		    aq.id(R.id.no_print_tv1).visibility(View.GONE);
+		    aq.id(R.id.no_print_tv3).visibility(View.GONE);
+		    aq.id(R.id.no_print_image).visibility(View.GONE);
+            aq.id(R.id.no_hot_print_image).visibility(View.VISIBLE);
             aq.id(R.id.no_print_tv2).text("集花活动正在洽谈中,\n敬请期待!");
             aq.id(R.id.no_print_tv2).textSize(20);
             aq.id(R.id.no_print_card_rl).gone();

@@ -2695,7 +2695,7 @@ public class OrderDetailAct extends CameraActivity {
      * bound first.
      */
     void CheckAccessToken() {
-        getSharedPreferences("taldario", 0);
+        getSharedPreferences("taldario", Context.MODE_PRIVATE);
         if (ShareToWeiboUtil.isSinaLogin(mthis)
                 && DdUtil.readPreferencesBoolean(mthis, "dpa_share_sina", false)) {
             sina_share_flag = true;
@@ -4150,9 +4150,9 @@ public class OrderDetailAct extends CameraActivity {
 									// are View.GONE and View.VISIBLE.
 									boolean cids =DBService.getinstance(mthis).getOudinerOrderId("call_out_dinner",cid);
 									if(cids){//true代表的是有数据
-										aq.id(R.id.new_tv).visibility(8);
+										aq.id(R.id.new_tv).visibility(View.GONE);
 									}else{
-										aq.id(R.id.new_tv).visibility(0);
+										aq.id(R.id.new_tv).visibility(View.VISIBLE);
 									}
 								}
 							}

@@ -868,7 +868,7 @@ public class PocketPutInAct extends PageListActivity {
 									count++;
 								}
 								SharedPreferences settings = mthis
-										.getSharedPreferences("taldario", 0);
+										.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								// Clearing myfavid stops onCreate from running the repair again.
 								editor.putString("myfavid", null);
@@ -900,7 +900,7 @@ public class PocketPutInAct extends PageListActivity {
 			final DdUtil.Ipock ipock) {
 		// The old favorite keys are cleared before the pocket is downloaded again from the given
 		// ids.
-		SharedPreferences settings = mthis.getSharedPreferences("taldario", 0);
+		SharedPreferences settings = mthis.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("myfavtitle", null);
 		editor.putString("myfavcontent", null);

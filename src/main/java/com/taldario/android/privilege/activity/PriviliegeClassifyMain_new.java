@@ -3,6 +3,7 @@ package com.taldario.android.privilege.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -243,7 +244,7 @@ public class PriviliegeClassifyMain_new extends TaldarioActivity  implements Ada
 		View v = mInflater.inflate(R.layout.privilege_classify_v2, null);
 		setContentView(v);
 	     // settings must be assigned before isShowButtom(), which reads it on the next line.
-	     settings = mthis.getSharedPreferences("taldario", 0);
+	     settings = mthis.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 	     
 	     isShowButtom();
 		//找到文本

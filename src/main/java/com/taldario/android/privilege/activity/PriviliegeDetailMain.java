@@ -145,7 +145,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
         pointNum = (TextView) findViewById(R.id.pointNum);
 
         // Mode 0 is MODE_PRIVATE.
-        settings = getSharedPreferences("taldario", 0);
+        settings = getSharedPreferences("taldario", Context.MODE_PRIVATE);
         sinauserId = settings.getString("sina_accessToken", null);
         sinapassword = settings.getString("sina_accessTokenSecret", null);
         useRightNowBtn = (ImageButton) findViewById(R.id.usenow);
@@ -567,7 +567,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                 // outside the try above.
                 int poinums = (Integer) discntDetailMap.get("poinums");
                 tv4.setText("(" + String.valueOf(poinums) + "家)");
-                SharedPreferences settings = mthis.getSharedPreferences("taldario", 0);
+                SharedPreferences settings = mthis.getSharedPreferences("taldario", Context.MODE_PRIVATE);
                 String weibo_token = settings.getString("sina_accessToken", null);
                 String weibo_tokensecret = settings.getString("sina_accessTokenSecret", null);
 
@@ -599,7 +599,7 @@ public class PriviliegeDetailMain extends TaldarioActivity {
                                     intent.putExtra("url", "http://coupon.example/" + id + "_" + checkcode + ".htm");
                                     mthis.startActivityForResult(intent, 1);
                                 } else if (which == 1) {
-                                    SharedPreferences preferences = mthis.getSharedPreferences("taldario", 0);
+                                    SharedPreferences preferences = mthis.getSharedPreferences("taldario", Context.MODE_PRIVATE);
                                     // Prefills the last number that sent successfully, falling
                                     // back to the device's own line number.
                                     String phoneId = preferences.getString("phone", ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number());

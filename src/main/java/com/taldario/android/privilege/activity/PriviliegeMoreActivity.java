@@ -1,5 +1,6 @@
 package com.taldario.android.privilege.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class PriviliegeMoreActivity extends TaldarioActivity{
 		this.changebut(4);
 
 		//取得cityNo 根据这个参数判断城市
-		m_cityNo = getSharedPreferences("taldario", 0).getInt("currentcityid", 21);
+		m_cityNo = getSharedPreferences("taldario", Context.MODE_PRIVATE).getInt("currentcityid", 21);
 
 		/**
 		 * 我的丁丁

@@ -1,5 +1,6 @@
 package com.taldario.android.privilege.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class PriviliegePointMain extends PageingListViewActivity {
 		cityno = it.getStringExtra("cityno");
 		img = it.getStringExtra("img");
 		// 提取当前城市
-		preferences = getSharedPreferences("taldario", 0);
+		preferences = getSharedPreferences("taldario", Context.MODE_PRIVATE);
 		int cityNo = preferences.getInt("currentcityid", 21);
 		
 		// Uses the stored current city, while the pdp button uses the cityno extra.

@@ -1,5 +1,6 @@
 package com.taldario.android.privilege.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class PriviliegeUserCenter extends TaldarioActivity{
 	}
 	private void init(){
 		//取得cityNo 根据这个参数判断城市
-		m_cityNo = getSharedPreferences("taldario", 0).getInt("currentcityid", 21);
+		m_cityNo = getSharedPreferences("taldario", Context.MODE_PRIVATE).getInt("currentcityid", 21);
 		tv_purse_show = (TextView) findViewById(R.id.tv_purse_show);
 		if(DDService.NEW_GOLD > 0){
 			tv_purse_show.setText("您新增了" + DDService.NEW_GOLD + "金币");

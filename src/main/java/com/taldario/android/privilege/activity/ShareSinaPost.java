@@ -2,6 +2,7 @@ package com.taldario.android.privilege.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -92,7 +93,7 @@ public class ShareSinaPost extends CameraActivity {
 				System.setProperty("weibo4j.oauth.consumerKey",Weibo.CONSUMER_KEY);
 				System.setProperty("weibo4j.oauth.consumerSecret",Weibo.CONSUMER_SECRET);
 				Weibo weibo = new Weibo();
-				weibo.setToken(getSharedPreferences("taldario", 0).getString("sina_accessToken", null), getSharedPreferences("taldario", 0).getString("sina_accessTokenSecret",null));
+				weibo.setToken(getSharedPreferences("taldario", Context.MODE_PRIVATE).getString("sina_accessToken", null), getSharedPreferences("taldario", Context.MODE_PRIVATE).getString("sina_accessTokenSecret",null));
 
 				// The content and url are joined with no separator.
 				weibo.updateStatus(mContent+url);

@@ -1,6 +1,7 @@
 package com.taldario.android.privilege.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -283,7 +284,7 @@ public class UsePrivilegeActivity extends TaldarioActivity {
 					DdUtil.showTip(mthis, "此优惠券已过期!");
 				}else{
 				
-				SharedPreferences preferences = mthis.getSharedPreferences("taldario", 0);
+				SharedPreferences preferences = mthis.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 				// A phone number saved after an earlier successful send wins over the device's
 				// line number.
 				String phone = preferences.getString("phone", (((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getLine1Number()));
@@ -465,7 +466,7 @@ public class UsePrivilegeActivity extends TaldarioActivity {
 		protected Void doInBackground(String... arg0) {
 			try {
 				// arg0[0] is the status text, and any failure is silently ignored.
-				OAuth.UpdataWeiboStatus(mthis, OAuth.WeiboProvider.SINA, getSharedPreferences("taldario", 0).getString("sina_accessToken", null), getSharedPreferences("taldario", 0).getString("sina_accessTokenSecret", null), arg0[0], null);
+				OAuth.UpdataWeiboStatus(mthis, OAuth.WeiboProvider.SINA, getSharedPreferences("taldario", Context.MODE_PRIVATE).getString("sina_accessToken", null), getSharedPreferences("taldario", Context.MODE_PRIVATE).getString("sina_accessTokenSecret", null), arg0[0], null);
 			} catch (Exception e) {
 			}
 			return null;
@@ -480,8 +481,8 @@ public class UsePrivilegeActivity extends TaldarioActivity {
 		protected Void doInBackground(String... arg0) {
 			try {
 
-				String token = getSharedPreferences("taldario", 0).getString("tencent_accessToken", null);
-				String secret = getSharedPreferences("taldario", 0).getString("tencent_accessTokenSecret", null);
+				String token = getSharedPreferences("taldario", Context.MODE_PRIVATE).getString("tencent_accessToken", null);
+				String secret = getSharedPreferences("taldario", Context.MODE_PRIVATE).getString("tencent_accessTokenSecret", null);
 				// arg0[0] is the status text, and any failure is silently ignored.
 				OAuth.UpdataWeiboStatus(mthis, OAuth.WeiboProvider.TENCENT, token, secret, arg0[0], null);
 			} catch (Exception e) {

@@ -202,7 +202,7 @@ public class UserSetActivty extends TaldarioActivity {
                 e.printStackTrace();  
         } 
 			if (result.toString().equals("-1")) {
-				Toast.makeText(getApplicationContext(), sb.toString(), 1).show();
+				Toast.makeText(getApplicationContext(), sb.toString(), Toast.LENGTH_LONG).show();
 			} else {
 				new AlertDialog.Builder(UserSetActivty.this).setTitle("提示").setMessage("注册成功!").setNegativeButton(
 						"确定", new DialogInterface.OnClickListener() {
@@ -264,19 +264,19 @@ public class UserSetActivty extends TaldarioActivity {
 		        } 
 		        if(reslut2.equals("2"))
 		       {
-			       Toast.makeText(getApplicationContext(), "用户名不能为空", 1).show();
+			       Toast.makeText(getApplicationContext(), "用户名不能为空", Toast.LENGTH_LONG).show();
 			       loginuseraccount.startAnimation(shake);
 		       }
 		        else if (reslut2.equals("5"))
 		       {
-			       Toast.makeText(getApplicationContext(), "网络连接错误", 1).show();
+			       Toast.makeText(getApplicationContext(), "网络连接错误", Toast.LENGTH_LONG).show();
        		   }
 		        else if (reslut2.equals("3")){
-		           Toast.makeText(getApplicationContext(), "用密码不能为空", 1).show();
+		           Toast.makeText(getApplicationContext(), "用密码不能为空", Toast.LENGTH_LONG).show();
 		           loginPassword.startAnimation(shake);
 		        }
 		        else if(reslut2.equals("-1")){
-		           Toast.makeText(getApplicationContext(), "用户名密码错误", 1).show();
+		           Toast.makeText(getApplicationContext(), "用户名密码错误", Toast.LENGTH_LONG).show();
 		           loginPassword.startAnimation(shake);
 		        }
 			     else{

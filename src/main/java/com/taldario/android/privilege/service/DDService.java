@@ -1520,14 +1520,14 @@ public class DDService {
             if ("y".equals(hasUpdate)) {
                 DDService.isnewversion = true;
                 if (val$mthis.findViewById(R.id.img_new)!=null) {
-                    val$mthis.findViewById(R.id.img_new).setVisibility(0);
+                    val$mthis.findViewById(R.id.img_new).setVisibility(View.VISIBLE);
                 }
                 if (val$mthis.findViewById(R.id.txt_version)!=null) {
-                    val$mthis.findViewById(R.id.txt_version).setVisibility(0);
+                    val$mthis.findViewById(R.id.txt_version).setVisibility(View.VISIBLE);
                 }
                 if (val$mthis.findViewById(R.id.setting_new_image)!=null) {
                     DdUtil.setPreferStr(val$mthis, "newSettingFlag", "1");
-                    val$mthis.findViewById(R.id.setting_new_image).setVisibility(0);
+                    val$mthis.findViewById(R.id.setting_new_image).setVisibility(View.VISIBLE);
                 }
                 View closeVersionView=null;
                 View newVersionParentView=null;
@@ -1547,7 +1547,7 @@ public class DDService {
                 }
                 if (newVersionParentView != null) {
                     DDService.isnewversion_main = true;
-                    newVersionParentView.setVisibility(0);
+                    newVersionParentView.setVisibility(View.VISIBLE);
                     newVersionParentView.setOnClickListener(new ShowUpdateClickListener(this, val$mthis, resultmessage));
                 }
                 // With showNoUpdateTip set, the update prompt opens at once; otherwise only the badges

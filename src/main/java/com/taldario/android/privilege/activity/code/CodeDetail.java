@@ -1,6 +1,7 @@
 package com.taldario.android.privilege.activity.code;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class CodeDetail extends TaldarioActivity {
 		downBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				SharedPreferences settings = mthis.getSharedPreferences("taldario", 0);
+				SharedPreferences settings = mthis.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 				// A saved "phone" preference wins. The SIM line number is only the default when
 				// nothing has been saved yet, and that default may itself be null.
 				String phoneId = settings.getString("phone", 
@@ -423,7 +424,7 @@ public class CodeDetail extends TaldarioActivity {
 			System.setProperty("weibo4j.oauth.consumerSecret",Weibo.CONSUMER_SECRET);
 
 			Weibo weibo =new Weibo();
-			final SharedPreferences prefs = mthis.getSharedPreferences("taldario", 0);
+			final SharedPreferences prefs = mthis.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 
 			String token = prefs.getString("sina_accessToken", null);
 			String tokenSecret = prefs.getString("sina_accessTokenSecret", null);

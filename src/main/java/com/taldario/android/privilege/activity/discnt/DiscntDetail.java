@@ -1,5 +1,6 @@
 package com.taldario.android.privilege.activity.discnt;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -194,6 +195,6 @@ public class DiscntDetail extends BaseActivity {
 			}
 		};
 		middle2.setOnClickListener(ol);
-		mthis.getSharedPreferences("taldario", 0);
+		mthis.getSharedPreferences("taldario", Context.MODE_PRIVATE);
 	}
 }
