@@ -1488,13 +1488,13 @@ public class DDService {
      * Version-check listener: only onGetFinish acts; progress and error callbacks do nothing.
      */
     static class AppUpdateListener implements OnGetBinListener {
-        private final Activity val$mthis;
-        private final boolean val$showNoUpdateTip;
+        private final Activity activity;
+        private final boolean showNoUpdateTip;
 
-        AppUpdateListener(Activity activity, boolean flag) {
+        AppUpdateListener(Activity activity, boolean showNoUpdateTip) {
             super();
-            val$mthis = activity;
-            val$showNoUpdateTip = flag;
+            this.activity = activity;
+            this.showNoUpdateTip = showNoUpdateTip;
         }
 
         @Override
@@ -1510,7 +1510,7 @@ public class DDService {
             String hasUpdate;
             // The message count is refreshed before the null check, so it runs even when the result
             // has no info map.
-            DDService.getMessageNumber(val$mthis, null);
+            DDService.getMessageNumber(activity, null);
             if (resultmessage.getInfoMap() == null) {
                 return;
             }
@@ -1519,44 +1519,44 @@ public class DDService {
             // no-update branch.
             if ("y".equals(hasUpdate)) {
                 DDService.isnewversion = true;
-                if (val$mthis.findViewById(R.id.img_new)!=null) {
-                    val$mthis.findViewById(R.id.img_new).setVisibility(View.VISIBLE);
+                if (activity.findViewById(R.id.img_new)!=null) {
+                    activity.findViewById(R.id.img_new).setVisibility(View.VISIBLE);
                 }
-                if (val$mthis.findViewById(R.id.txt_version)!=null) {
-                    val$mthis.findViewById(R.id.txt_version).setVisibility(View.VISIBLE);
+                if (activity.findViewById(R.id.txt_version)!=null) {
+                    activity.findViewById(R.id.txt_version).setVisibility(View.VISIBLE);
                 }
-                if (val$mthis.findViewById(R.id.setting_new_image)!=null) {
-                    DdUtil.setPreferStr(val$mthis, "newSettingFlag", "1");
-                    val$mthis.findViewById(R.id.setting_new_image).setVisibility(View.VISIBLE);
+                if (activity.findViewById(R.id.setting_new_image)!=null) {
+                    DdUtil.setPreferStr(activity, "newSettingFlag", "1");
+                    activity.findViewById(R.id.setting_new_image).setVisibility(View.VISIBLE);
                 }
                 View closeVersionView=null;
                 View newVersionParentView=null;
                 // On MainActivity these views sit in the list header, so they are looked up there
                 // instead of in the activity layout.
-                if (val$mthis instanceof MainActivity) {
-                    MainActivity mthis=(MainActivity)val$mthis;
+                if (activity instanceof MainActivity) {
+                    MainActivity mthis=(MainActivity)activity;
                     closeVersionView=mthis.mListHeaderView.findViewById(R.id.xx);
                     newVersionParentView=mthis.mListHeaderView.findViewById(R.id.txt_version_rel);
                 }
                 else{
-                    closeVersionView=val$mthis.findViewById(R.id.xx);
-                    newVersionParentView=val$mthis.findViewById(R.id.txt_version_rel);
+                    closeVersionView=activity.findViewById(R.id.xx);
+                    newVersionParentView=activity.findViewById(R.id.txt_version_rel);
                 }
                 if (closeVersionView != null) {
-                        closeVersionView.setOnClickListener(new NewVersionClickListener(this, newVersionParentView, val$mthis));
+                        closeVersionView.setOnClickListener(new NewVersionClickListener(this, newVersionParentView, activity));
                 }
                 if (newVersionParentView != null) {
                     DDService.isnewversion_main = true;
                     newVersionParentView.setVisibility(View.VISIBLE);
-                    newVersionParentView.setOnClickListener(new ShowUpdateClickListener(this, val$mthis, resultmessage));
+                    newVersionParentView.setOnClickListener(new ShowUpdateClickListener(this, activity, resultmessage));
                 }
                 // With showNoUpdateTip set, the update prompt opens at once; otherwise only the badges
                 // and banner change.
-                if (val$showNoUpdateTip) {
-                    DDService.showUpdate(val$mthis, resultmessage);
+                if (showNoUpdateTip) {
+                    DDService.showUpdate(activity, resultmessage);
                 }
-            } else if (val$showNoUpdateTip) {
-                DdUtil.systemDialog(val$mthis, "已经是最新版本，谢谢您的关注！");
+            } else if (showNoUpdateTip) {
+                DdUtil.systemDialog(activity, "已经是最新版本，谢谢您的关注！");
             }
         }
     }
@@ -1567,19 +1567,19 @@ public class DDService {
      */
     static class ShowUpdateClickListener implements View.OnClickListener {
         final AppUpdateListener outer;
-        private final Activity val$mthis;
-        private final CommonProtoBufResult.rs val$result;
+        private final Activity activity;
+        private final CommonProtoBufResult.rs result;
 
-        ShowUpdateClickListener(AppUpdateListener ddservice$7, Activity activity, CommonProtoBufResult.rs resultmessage) {
+        ShowUpdateClickListener(AppUpdateListener outer, Activity activity, CommonProtoBufResult.rs result) {
             super();
-            outer = ddservice$7;
-            val$mthis = activity;
-            val$result = resultmessage;
+            this.outer = outer;
+            this.activity = activity;
+            this.result = result;
         }
 
         @Override
         public void onClick(View view) {
-            DDService.showUpdate(val$mthis, val$result);
+            DDService.showUpdate(activity, result);
         }
     }
 
