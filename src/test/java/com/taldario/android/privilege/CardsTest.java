@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Member cards, stamp cards, lottery numbers and the activities a user joined, from My Space (issue 20). */
+/** Member cards, stamp cards, lottery numbers and the activities a user joined, from My Space. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
     /** No location fix left for this JVM's later tests. */

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 19: My Space's counts, gold, exchanging gifts and the older exchange screens. */
+/** My Space's counts, gold, exchanging gifts and the older exchange screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldTest {
     private static Map<String, String> row(Backend server, String table, String... kv) {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Claiming, using and keeping coupons; shops, reviews, followed brands and history (issue 16). */
+/** Claiming, using and keeping coupons; shops, reviews, followed brands and history. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponUseTest {
     @Test

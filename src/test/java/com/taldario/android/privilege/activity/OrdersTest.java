@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import payment.PaymentService;
 
-/** Buying a coupon, the user's orders, an order's detail and refunds (issue 17's jobs). */
+/** Buying a coupon, the user's orders, an order's detail and refunds. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private static Backend server;
