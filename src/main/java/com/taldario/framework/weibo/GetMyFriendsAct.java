@@ -180,7 +180,7 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 		});
 
 		// 如果是人人的，单独处理
-		if (platform.equals(String.valueOf(3))) {
+		if (platform.equals("3")) {
 			getRenrenFriends();
 		} else {
 			mAsynctask = new GetFriendsAsynctask();
@@ -794,7 +794,7 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 
 			// 1:新浪；2:腾讯；3:人人；4:开心
 
-			if (platform.equals(String.valueOf(1))) {
+			if (platform.equals("1")) {
 				if (ADD.equals(status)) {
 					// Per-platform buffers keep the form ";a;b;". The first add writes a leading
 					// ';' so that every entry, including the first, can be removed by replacing
@@ -816,7 +816,7 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 				}
 			}
 
-			if (platform.equals(String.valueOf(2))) {// 腾讯
+			if (platform.equals("2")) {// 腾讯
 				if (ADD.equals(status)) {
 					if (!at_info_result_tencent.toString().contains(";")) {
 						at_info_result_tencent.append(";")
@@ -837,7 +837,7 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 				}
 			}
 
-			if (platform.equals(String.valueOf(3))) {// 人人
+			if (platform.equals("3")) {// 人人
 
 				if (ADD.equals(status)) {
 					// Renren entries are stored as ";name(id);". Removal must rebuild exactly this
@@ -865,7 +865,7 @@ public class GetMyFriendsAct extends BaseActivity implements AbsListView.OnScrol
 
 			}
 
-			if (platform.equals(String.valueOf(4))) {// 开心
+			if (platform.equals("4")) {// 开心
 				if (ADD.equals(status)) {
 					if (!at_info_result_kaixin.toString().contains(";")) {
 						at_info_result_kaixin.append(";")

@@ -416,7 +416,7 @@ public class ShareToKaixin {
 			// on them.
 			if (only_to_nextact) {// 直接跳转到选择好友的页面，不用用户再重新分享一遍
 				ShareToWeiboUtil.toAtFriendAct(mActivity,
-						String.valueOf(4), content);
+						"4", content);
 			} else {// 此处特指分享的操作
 				if (!"".equals(access_token)) {
 					if (needSendRecord) {

@@ -385,7 +385,7 @@ public final class ShareToWeiboUtil {
 		   */
 		  public void loginend()
 		  {
-		    ShareToWeiboUtil.toAtFriendAct(checkTask.activity, String.valueOf(1), checkTask.content, checkTask.channel);
+		    ShareToWeiboUtil.toAtFriendAct(checkTask.activity, "1", checkTask.content, checkTask.channel);
 		  }
 		}
 	}
@@ -487,7 +487,7 @@ public final class ShareToWeiboUtil {
 			    .equals("")) {
 			// With a stored token the check runs at once. Otherwise login comes first, and the
 			// callback shares afterwards.
-			new ShareToWeiboUtil.CheckTask(activity, String.valueOf(1),ShareToWeiboUtil.real_content)
+			new ShareToWeiboUtil.CheckTask(activity, "1",ShareToWeiboUtil.real_content)
 				.execute();
 		    } else {
 			ShareToWeiboUtil.sinaLogin(activity, new SinaLoginListener(this, activity));
@@ -540,7 +540,7 @@ public final class ShareToWeiboUtil {
 		 */
 		@Override
 		public void loginend() {
-		    ShareToWeiboUtil.toAtFriendAct(activity, String.valueOf(1),ShareToWeiboUtil.real_content);
+		    ShareToWeiboUtil.toAtFriendAct(activity, "1",ShareToWeiboUtil.real_content);
 		}
 	}
 
@@ -587,12 +587,12 @@ public final class ShareToWeiboUtil {
 	      // be built before the switch.
 	      if ((position == 1) && (content != null) && (content.contains("http")))
 	      {
-	        ShareToWeiboUtil.real_content = (String.valueOf(content) + "喜欢的话下载应用吧" + " http://t.cn/zjd0uBV |");
-	        ShareToWeiboUtil.real_content = (String.valueOf(ShareToWeiboUtil.real_content) + "\n");
+	        ShareToWeiboUtil.real_content = content + "喜欢的话下载应用吧" + " http://t.cn/zjd0uBV |";
+	        ShareToWeiboUtil.real_content = ShareToWeiboUtil.real_content + "\n";
 	      }
 	      else if ((content != null) && (content.contains("http")))
 	      {
-	        ShareToWeiboUtil.real_content = (String.valueOf(content) + "喜欢的话下载应用吧" + " http://t.cn/zYhJ6An |");
+	        ShareToWeiboUtil.real_content = content + "喜欢的话下载应用吧" + " http://t.cn/zYhJ6An |";
 	      }
 	      else
 	      {
@@ -655,11 +655,11 @@ public final class ShareToWeiboUtil {
 	          // The link is the news share base with couponId appended.
 	          String newShareUrl = String.valueOf(DdUtil.getNewsShareUrl()) + couponId;
 	          PostWeixinAsyncTask newsWeixinTask = new PostWeixinAsyncTask(text, shareTitle, activity, isActivity, true, url, newShareUrl);
-	          newsWeixinTask.execute(new Void[0]);
+	          newsWeixinTask.execute();
 	          break;
 	        }
 	        PostWeixinAsyncTask weixinTask = new PostWeixinAsyncTask(ShareToWeiboUtil.real_content, title, activity, isActivity, aurl);
-	        weixinTask.execute(new Void[0]);
+	        weixinTask.execute();
 	        break;
 	      case 1: 
 	        // An empty saved token means login first. The callback carries activity and channel
@@ -667,10 +667,10 @@ public final class ShareToWeiboUtil {
 	        String accToken = DdUtil.readPreferences(activity, "sina_accessToken");
 	        // This is set before the token check so the CheckTask below gets the title and news link.
 	        if ("3".equals(diSm)) {
-	          ShareToWeiboUtil.real_content = (String.valueOf(title) + "，使用丁丁优惠，查看更多优惠信息。来自#丁丁优惠#。" + DdUtil.getNewsShareUrl() + couponId);
+	          ShareToWeiboUtil.real_content = title + "，使用丁丁优惠，查看更多优惠信息。来自#丁丁优惠#。" + DdUtil.getNewsShareUrl() + couponId;
 	        }
 	        if (!accToken.equals("")) {
-	          new ShareToWeiboUtil.CheckTask(activity, String.valueOf(1), ShareToWeiboUtil.real_content, channel).execute(new Void[0]);
+	          new ShareToWeiboUtil.CheckTask(activity, "1", ShareToWeiboUtil.real_content, channel).execute();
 	        } else {
 	          ShareToWeiboUtil.sinaLogin(activity, new SinaLoginChannelListener(this, activity, channel));
 	        }
@@ -681,10 +681,10 @@ public final class ShareToWeiboUtil {
 	        {
 	          OAuthV2 oAuthV2 = ShareToWeiboUtil.getTentenAuthV2(activity);
 	          if ("3".equals(diSm)) {
-	            ShareToWeiboUtil.real_content = (String.valueOf(title) + "，使用丁丁优惠，查看更多优惠信息。来自#丁丁优惠#。" + DdUtil.getNewsShareUrl() + couponId);
+	            ShareToWeiboUtil.real_content = title + "，使用丁丁优惠，查看更多优惠信息。来自#丁丁优惠#。" + DdUtil.getNewsShareUrl() + couponId;
 	          }
 	          if (oAuthV2.getAccessToken() != null) {
-	            new ShareToWeiboUtil.CheckTask(activity, String.valueOf(2), ShareToWeiboUtil.real_content, channel).execute(new Void[0]);
+	            new ShareToWeiboUtil.CheckTask(activity, "2", ShareToWeiboUtil.real_content, channel).execute();
 	          } else {
 	            // Without a Tencent token, real_content goes to publishweiboinfo instead of CheckTask.
 	            ShareToWeiboUtil.publishweiboinfo(ShareToWeiboUtil.real_content, null, activity, true);
@@ -759,12 +759,12 @@ public final class ShareToWeiboUtil {
 	      // title. There are no diSm "3" branches and no SMS case.
 	      if ((position == 1) && (content != null) && (content.contains("http")))
 	      {
-	        ShareToWeiboUtil.real_content = (String.valueOf(content) + "喜欢的话下载应用吧" + " http://t.cn/zjd0uBV |");
-	        ShareToWeiboUtil.real_content = (String.valueOf(ShareToWeiboUtil.real_content) + "\n");
+	        ShareToWeiboUtil.real_content = content + "喜欢的话下载应用吧" + " http://t.cn/zjd0uBV |";
+	        ShareToWeiboUtil.real_content = ShareToWeiboUtil.real_content + "\n";
 	      }
 	      else if ((content != null) && (content.contains("http")))
 	      {
-	        ShareToWeiboUtil.real_content = (String.valueOf(content) + "喜欢的话下载应用吧" + " http://t.cn/zYhJ6An |");
+	        ShareToWeiboUtil.real_content = content + "喜欢的话下载应用吧" + " http://t.cn/zYhJ6An |";
 	      }
 	      else
 	      {
@@ -785,12 +785,12 @@ public final class ShareToWeiboUtil {
 	      {
 	      case 0: 
 	        PostWeixinAsyncTask weixinTask = new PostWeixinAsyncTask(ShareToWeiboUtil.real_content, title, activity, isActivity, aurl);
-	        weixinTask.execute(new Void[0]);
+	        weixinTask.execute();
 	        break;
 	      case 1: 
 	        String accToken = DdUtil.readPreferences(activity, "sina_accessToken");
 	        if (!accToken.equals("")) {
-	          new ShareToWeiboUtil.CheckTask(activity, String.valueOf(1), ShareToWeiboUtil.real_content, channel).execute(new Void[0]);
+	          new ShareToWeiboUtil.CheckTask(activity, "1", ShareToWeiboUtil.real_content, channel).execute();
 	        } else {
 	          ShareToWeiboUtil.sinaLogin(activity, new SinaLoginChannelListener(this, activity, channel));
 	        }
@@ -800,7 +800,7 @@ public final class ShareToWeiboUtil {
 	        {
 	          OAuthV2 oAuthV2 = ShareToWeiboUtil.getTentenAuthV2(activity);
 	          if (oAuthV2.getAccessToken() != null) {
-	            new ShareToWeiboUtil.CheckTask(activity, String.valueOf(2), ShareToWeiboUtil.real_content, channel).execute(new Void[0]);
+	            new ShareToWeiboUtil.CheckTask(activity, "2", ShareToWeiboUtil.real_content, channel).execute();
 	          } else {
 	            ShareToWeiboUtil.publishweiboinfo(ShareToWeiboUtil.real_content, null, activity, true);
 	          }
@@ -833,7 +833,7 @@ public final class ShareToWeiboUtil {
 		 */
 		@Override
 		public void loginend() {
-		      ShareToWeiboUtil.toAtFriendAct(activity, String.valueOf(1),ShareToWeiboUtil.real_content,channel);
+		      ShareToWeiboUtil.toAtFriendAct(activity, "1",ShareToWeiboUtil.real_content,channel);
 		}
 	}
 }

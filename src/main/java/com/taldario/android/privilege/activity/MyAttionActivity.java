@@ -81,7 +81,7 @@ public class MyAttionActivity extends PageingListViewActivity{
 	}
 	public void cancelAttion(String brandid,String attentionType){
 		FocusTask focusTask=new FocusTask(brandid, "", "", attentionType);
-		focusTask.execute(new String[0]);
+		focusTask.execute();
 	}
 	public class ListAdapter extends SimpleAdapter {
 		TextView content;
