@@ -108,17 +108,17 @@ public class ContentUtil {
 	}
 
 	public static String iso2gbk(String s) {
-		String s1 = null;
+		String gbk = null;
 		try {
 			// Turns text that was decoded as ISO-8859-1 back into its bytes and decodes them as
 			// GBK; an unsupported charset returns "".
-			byte abyte0[] = s.getBytes("iso-8859-1");
-			s1 = new String(abyte0, "GBK");
+			byte[] bytes = s.getBytes("iso-8859-1");
+			gbk = new String(bytes, "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			s1 = "";
+			gbk = "";
 		}
-		return s1;
+		return gbk;
 	}
 
 	/**

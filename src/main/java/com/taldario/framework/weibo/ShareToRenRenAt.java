@@ -30,13 +30,13 @@ public class ShareToRenRenAt {
 	 * Built once from preferences and cached statically. Later preference changes are not picked
 	 * up until setUserInfo replaces it.
 	 */
-	public static UserInfo getUserInfo(Context context1) {
+	public static UserInfo getUserInfo(Context context) {
 		if (	userInfo == null) {
 			userInfo = new UserInfo();
-			userInfo.setAccessToken(DdUtil.readPreferences(context1,("user_accessToken")));
-			userInfo.setUserId(DdUtil.readPreferencesLong(context1,"userid"));
-			userInfo.setUserName(DdUtil.readPreferences(context1, ("username")));
-			userInfo.setSessionKey(DdUtil.readPreferences(context1, ("sessoin_key")));
+			userInfo.setAccessToken(DdUtil.readPreferences(context,("user_accessToken")));
+			userInfo.setUserId(DdUtil.readPreferencesLong(context,"userid"));
+			userInfo.setUserName(DdUtil.readPreferences(context, ("username")));
+			userInfo.setSessionKey(DdUtil.readPreferences(context, ("sessoin_key")));
 			}
 		return userInfo;
 	}
@@ -47,12 +47,12 @@ public class ShareToRenRenAt {
 	 * Client info is set only when the center is first created. initFromLauncher runs on every
 	 * call and casts the context, so the context must be an Activity.
 	 */
-	public static RMConnectCenter getmCenter(Context context1) {
+	public static RMConnectCenter getmCenter(Context context) {
 		if (mCenter == null) {
-			mCenter =RMConnectCenter.getInstance(context1);
+			mCenter =RMConnectCenter.getInstance(context);
 			mCenter.setClientInfo(RENREN_API_KEY, RENREN_SECRET_KEY, RENREN_APP_ID);
 					}
-		mCenter.initFromLauncher((Activity) context1);
+		mCenter.initFromLauncher((Activity) context);
 		return mCenter;
 	}
 

@@ -39,30 +39,30 @@ class SearchSuggestListener implements OnGetBinListener {
     @Override
     public void onGetFinish(CommonProtoBufResult.rs rs, byte[] data) {
         if (rs.getResultListList() != null) {
-            for (Object obj : rs.getResultListList()) {
+            for (CommonProtoBufResult.Map suggestion : rs.getResultListList()) {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
 
                 // keyname and nums are read without null checks, so every suggestion must carry
                 // both.
-                String name = ((CommonProtoBufResult.Map) obj).get("keyname").toString().trim();
+                String name = suggestion.get("keyname").toString().trim();
 
                 // Row subtitle; for example, nums "3" gives "3张优惠券".
-                String nbr = ((CommonProtoBufResult.Map) obj).get("nums").toString().trim() + "张优惠券";
+                String nbr = suggestion.get("nums").toString().trim() + "张优惠券";
                 // Optional fields default to "" so every row has all six keys, which the click
                 // listener reads with toString.
                 String type = "", poid = "", brandid = "", nums = "";
 
-                if (((CommonProtoBufResult.Map) obj).get("type") != null) {
-                    type = ((CommonProtoBufResult.Map) obj).get("type").toString().trim();
+                if (suggestion.get("type") != null) {
+                    type = suggestion.get("type").toString().trim();
                 }
-                if (((CommonProtoBufResult.Map) obj).get("poid") != null) {
-                    poid = ((CommonProtoBufResult.Map) obj).get("poid").toString();
+                if (suggestion.get("poid") != null) {
+                    poid = suggestion.get("poid").toString();
                 }
-                if (((CommonProtoBufResult.Map) obj).get("brandid") != null) {
-                    brandid = ((CommonProtoBufResult.Map) obj).get("brandid").toString();
+                if (suggestion.get("brandid") != null) {
+                    brandid = suggestion.get("brandid").toString();
                 }
-                if (((CommonProtoBufResult.Map) obj).get("nums") != null) {
-                    nums = ((CommonProtoBufResult.Map) obj).get("nums").toString();
+                if (suggestion.get("nums") != null) {
+                    nums = suggestion.get("nums").toString();
                 }
                 hashMap.put("key", name);
                 hashMap.put("nbr", nbr);
