@@ -92,7 +92,7 @@ public class LegacyScreensTest {
         loadV1Settings(more);
         FirstChangeCityActivty picker = AppDriver.launch(FirstChangeCityActivty.class, new Intent());
         assertTrue(AppDriver.texts(picker).toString(), AppDriver.click(picker, "杭州"));
-        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您当前定位到的城市是北京，是否需要切换？", dialogText());
         ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
@@ -250,7 +250,7 @@ public class LegacyScreensTest {
     }
 
     static String dialogText() {
-        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
     }
 
