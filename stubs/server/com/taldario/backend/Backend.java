@@ -1,6 +1,7 @@
 /*
  * Backend replacement (test source root): the app's own server, rebuilt as a small HTTP server on the
- * JDK's com.sun.net.httpserver. It listens on the port of the app's server URL strings on 127.0.0.1,
+ * JDK's com.sun.net.httpserver. It listens on the port of the app's server URL strings on 127.0.0.1, for
+ * http and, with the certificate in backend.p12 beside seed.json, https,
  * keeps its state in memory (loaded from seed.json beside this package) and computes every answer
  * from the request and that state. Images are one placeholder PNG.
  */
@@ -8,19 +9,30 @@ package com.taldario.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.security.KeyStore;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class Backend {
     /** One endpoint: the request's parameters (query and form body) to an answer. */
@@ -39,6 +51,7 @@ public class Backend {
     /** This server's own address, for the image URLs it hands out. */
     public final String base;
     private final HttpServer server;
+    private final HttpsServer tls;
     private final Map<String, Endpoint> pb = new HashMap<>();
     private final Map<String, Endpoint> json = new HashMap<>();
     private final Map<String, FileEndpoint> files = new HashMap<>();
@@ -71,13 +84,82 @@ public class Backend {
         DiscountApi.register(this);
         ShopApi.register(this);
         CardApi.register(this);
-        // The app asks for some paths over https first (NetUtil.httpsMap) and falls back to http when the
-        // handshake fails: a connection whose request has not arrived within a second is closed.
-        System.setProperty("sun.net.httpserver.maxReqTime", "1");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         server.start();
+        SSLContext ssl = ssl();
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.setExecutor(Executors.newFixedThreadPool(4));
+        tls.createContext("/", this::handle);
+        tls.start();
+        // The app asks for some paths over https (NetUtil.httpsMap) on the same host and port as the rest, so
+        // the port takes both: a connection that opens with a TLS handshake record (0x16) is piped to the https
+        // server, any other to the http one.
+        ServerSocket front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            try {
+                for (;;) {
+                    Socket s = front.accept();
+                    new Thread(() -> route(s)).start();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }, "backend");
+        accept.setDaemon(true);
+        accept.start();
+        // The app runs in this JVM and trusts this server's certificate, as a device that has it installed.
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+    }
+
+    /** The key and certificate for 127.0.0.1 in backend.p12, as the https server's key and the client's trust. */
+    private static SSLContext ssl() throws IOException {
+        try (FileInputStream in = new FileInputStream("stubs/server/backend.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "backend".toCharArray());
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("backend", keys.getCertificate("backend"));
+            KeyManagerFactory km = KeyManagerFactory.getInstance("PKIX");
+            km.init(keys, "backend".toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX");
+            tm.init(trust);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            return ssl;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Pipes one connection on the app's port to the https or the http server, after its first byte. */
+    private void route(Socket s) {
+        try (s; Socket back = new Socket()) {
+            InputStream in = s.getInputStream();
+            int first = in.read();
+            if (first < 0) return;
+            back.connect((first == 0x16 ? tls : server).getAddress());
+            back.getOutputStream().write(first);
+            Thread up = new Thread(() -> pipe(in, back));
+            up.start();
+            pipe(back.getInputStream(), s);
+            up.join();
+        } catch (Exception e) {
+            // the app or the server closed the connection
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed first
+        }
     }
 
     /** Starts the server on the port of the given base URL (the app's server_url string), once per JVM. */

@@ -97,7 +97,8 @@ public class NetUtil {
 			final OnGetBinListener listener, final LoadingType loadingType) {
 
 		byte[] b = null;
-		if (contentLength > 0) {
+		// A length of -1 (chunked, or no Content-Length) is read to the end without progress.
+		if (contentLength != 0) {
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int r = 0;
 			int percent = 0;
@@ -107,7 +108,7 @@ public class NetUtil {
 				while ((r = is.read()) != -1) {
 					baos.write(r);
 
-					percent = (int) (baos.size() * 100 / contentLength);
+					percent = contentLength > 0 ? (int) (baos.size() * 100 / contentLength) : 0;
 					if (ltemppercent == percent) {
 						continue;
 					}
@@ -360,14 +361,14 @@ public class NetUtil {
 			if (result != null) {
 				InputStream is = result.getContent();
 				final long contentLength = result.getContentLength();
-				if (contentLength > 0) {
+				if (contentLength != 0) {
 					final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					int r = 0;
 					int percent = 0;
 					int ltemppercent = 0;
 					while ((r = is.read()) != -1) {
 						baos.write(r);
-						percent = (int) (baos.size() * 100 / contentLength);
+						percent = contentLength > 0 ? (int) (baos.size() * 100 / contentLength) : 0;
 						if (ltemppercent != percent) {
 							if (listener != null && context instanceof Activity) {
 								final int per = percent;
@@ -405,7 +406,7 @@ public class NetUtil {
 	}
 
 	/***
-	 * 使用https请求，失败时改用http重试
+	 * 使用https请求，失败时返回null，不改用http重发
 	 * 
 	 * @param context
 	 * @param url
@@ -462,20 +463,14 @@ public class NetUtil {
 			if (is == null || conn.getContentLength() == 0) {
 				is.close();
 				conn.disconnect();
-				rsreturn = httpstohttp(context, url, loadingType, listener);
 			} else {
 				rsreturn = getByteDataByConn(context, is,
 						conn.getContentLength(), listener, loadingType);
 				is.close();
 				conn.disconnect();
-				if (rsreturn == null) {
-					System.out.println("rsdata:" + rsreturn);
-					rsreturn = httpstohttp(context, url, loadingType, listener);
-				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			rsreturn = httpstohttp(context, url, loadingType, listener);
 		}
 
 		return rsreturn;
@@ -756,14 +751,6 @@ public class NetUtil {
 		}
 
 		return "";
-	}
-
-	private static byte[] httpstohttp(Context context, String url,
-			LoadingType loadingType, OnGetBinListener listener) {
-
-		return getData(context, url.replace("https://", "http://"), loadingType,
-				listener, true, 0, true);
-
 	}
 
 	private static void intiParms(Context context, String url, int forstat,

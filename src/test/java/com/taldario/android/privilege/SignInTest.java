@@ -16,6 +16,8 @@ import com.taldario.android.privilege.activity.UserLoginActivity;
 import com.taldario.android.privilege.activity.UserRegisterActivity;
 import com.taldario.android.util.DdUtil;
 import com.taldario.android.util.UserManager;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,17 @@ public class SignInTest {
         fillRegistration(reg, "zhou_wei", "other-pw");
         assertEquals("用户名zhou_wei已被注册", ShadowToast.getTextOfLatestToast());
         assertFalse(DdUtil.isUserLogin(reg));
+
+        // A sign-in whose https connection fails (here: the server's certificate is not trusted) is
+        // not sent again over plain http.
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+        try {
+            signIn(login, "zhou_wei", "right-pw");
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        assertFalse(DdUtil.isUserLogin(login));
     }
 
     /** Registers through the screens from My Space, signs out, and returns a fresh login screen. */

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import com.sun.net.httpserver.HttpServer;
+import com.taldario.backend.Reply;
 import com.taldario.android.privilege.AppDriver;
 import com.taldario.android.privilege.R;
 import com.taldario.android.privilege.activity.LogoActivity;
 import com.taldario.android.privilege.service.DBService;
 import com.taldario.framework.entity.CommonProtoBufResult;
 import com.taldario.framework.listener.AbsOnGetBinListener;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,5 +77,23 @@ public class DdUtilGetBinTest {
         assertNull(missing.rs);
         assertNotNull(missing.error);
         assertSame(Looper.getMainLooper(), missing.looper);
+
+        // An answer sent in chunks, without a Content-Length, is read whole.
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            byte[] body = Reply.ok("分块").encode();
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(body);
+            }
+        });
+        chunked.start();
+        try {
+            Heard whole = get(a, "http://127.0.0.1:" + chunked.getAddress().getPort() + "/chunked.do?x=1", 0);
+            assertNotNull(whole.error, whole.rs);
+            assertEquals("分块", whole.rs.getInfoMap().get("reason"));
+        } finally {
+            chunked.stop(0);
+        }
     }
 }
