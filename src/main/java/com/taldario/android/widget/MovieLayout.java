@@ -3,6 +3,7 @@ package com.taldario.android.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
@@ -115,9 +116,9 @@ public class MovieLayout extends LinearLayout {
 								+ "?g_mapid="
 								+ DdUtil.getCurrentCityId(context)
 								+ "&word="
-								+ key
+								+ Uri.encode(key)
 								+ "&keyname="
-								+ key
+								+ Uri.encode(key)
 								+ "&searchtype=coupon&need_match_category=1";
 						it.putExtra("url", url);
 						it.putExtra("typef", "1");

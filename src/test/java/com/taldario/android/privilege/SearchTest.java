@@ -53,6 +53,27 @@ public class SearchTest {
     }
 
     @Test
+    public void aHotWordWithSpacesAndAnAmpersandSearchesForTheWholeWord() throws Exception {
+        Map<String, String> coupon = AppDriver.server().state.find("coupons", "id", "1001");
+        String subcategory = coupon.get("subcategory");
+        coupon.put("subcategory", "火锅 & 串串");
+        try {
+            AppDriver.launch(LogoActivity.class, new Intent());
+            AppDriver.click(AppDriver.follow(), "上海");
+            Activity home = AppDriver.follow();
+            home.findViewById(R.id.home_search_rl).performClick();
+            Activity search = AppDriver.follow();
+            assertTrue(AppDriver.texts(search).toString(), AppDriver.click(search, "火锅 & 串串"));
+            Activity results = AppDriver.follow();
+            assertTrue(results instanceof SearchDetailActivity);
+            List<String> texts = AppDriver.texts(results);
+            assertTrue(texts.toString(), texts.contains("上海50元代金券"));
+        } finally {
+            coupon.put("subcategory", subcategory);
+        }
+    }
+
+    @Test
     public void aKeywordMatchingNothingShowsNothingFound() throws Exception {
         Activity results = search("烤鸭");
         List<String> texts = AppDriver.texts(results);

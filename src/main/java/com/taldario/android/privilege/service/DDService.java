@@ -982,7 +982,7 @@ public class DDService {
         } else {
             for (String key : tjmap.keySet()) {
                 if (!StrUtil.isNullOrEmpty(key)) {
-                    url += "&" + key + "=" + tjmap.get(key);
+                    url += "&" + key + "=" + Uri.encode(tjmap.get(key));
                 }
             }
             return url;

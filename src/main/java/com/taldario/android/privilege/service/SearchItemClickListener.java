@@ -2,6 +2,7 @@ package com.taldario.android.privilege.service;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -73,7 +74,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                             + "g_mapid="
                             + DdUtil.getCurrentCityId(activity)
                             + "&"
-                            + "keyname=" + key + "&"
+                            + "keyname=" + Uri.encode(key) + "&"
                             + "keynametype=" + keyType);
             activity.startActivityForResult(it, 100);
             activity.finish();
@@ -85,7 +86,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                     R.string.search_by_input) + "?"
                     + "g_mapid="
                     + DdUtil.getCurrentCityId(activity) + "&"
-                    + "keyname=" + key + "&" + "keynametype="
+                    + "keyname=" + Uri.encode(key) + "&" + "keynametype="
                     + keyType + "&" + "poid=" + poid;
             DDService.toDetail(activity, url, tjMap);
         } else {
@@ -100,7 +101,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                             + "g_mapid="
                             + DdUtil.getCurrentCityId(activity)
                             + "&"
-                            + "keyname=" + key + "&"
+                            + "keyname=" + Uri.encode(key) + "&"
                             + "keynametype=" + keyType
                             + "&brandid=" + brandid
                             + "&poid=" + poid);
