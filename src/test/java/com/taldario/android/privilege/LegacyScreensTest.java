@@ -99,6 +99,16 @@ public class LegacyScreensTest {
         assertEquals(31, DdUtil.readPreferencesInt(app, "currentcityid", 0));
         assertEquals("杭州", DdUtil.readPreferences(app, "currentcityname", ""));
         assertTrue(picker.isFinishing()); // the settings of the chosen city came back
+
+        // Opened from the main screen, the picker hands the chosen city back with code 10.
+        FirstChangeCityActivty fromMain = AppDriver.launch(FirstChangeCityActivty.class, new Intent().putExtra("frommain", "true"));
+        assertTrue(AppDriver.click(fromMain, "杭州"));
+        android.app.AlertDialog again = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != ask);
+        again.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals(10, shadowOf(fromMain).getResultCode());
+        assertEquals("杭州", shadowOf(fromMain).getResultIntent().getStringExtra("cityname"));
     }
 
     @Test

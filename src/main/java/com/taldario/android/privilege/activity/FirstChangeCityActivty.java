@@ -284,6 +284,9 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 		editor.commit();
 		DdUtil.currentCityId = _id;
 		setResult(1001);
+		// Activity.setResult keeps only the last call: frommain "true" gets code 10 with the city
+		// below, any other caller RESULT_OK with the original intent.
+		mthis.setResult(RESULT_OK, getIntent());
 		Intent intent = new Intent(FirstChangeCityActivty.this,
 				PriviliegeClassifyMain_new.class);
 		intent.putExtra("cityname", _name);
@@ -293,9 +296,6 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 			startActivity(intent);
 		}
 		DdUtil.isLoadIndex = true;
-		// Activity.setResult keeps only the last call, so the caller gets RESULT_OK with the
-		// original intent, not 1001 or 10.
-		mthis.setResult(RESULT_OK, getIntent());
 		getJson(getResources().getString(R.string.getdata)
 				+ "?curversion=" + SettingManager.version + "&mapid="
 				+ SettingManager.getCityId(mthis) + "&apptype=android&appversion="
