@@ -135,6 +135,7 @@ public class ImageSwitchLayout extends LinearLayout
         // visible child. GONE children take no slot.
         if (changed)
         {
+            childLeft = orgChildLeft;
             final int childCount = getChildCount();
             for (int i = 0; i < childCount; i++)
             {
@@ -209,11 +210,11 @@ public class ImageSwitchLayout extends LinearLayout
         }
         if(count == 1)
         {
-        	// Runs on every measure. One child is scrolled to its computed offset; several
-        	// children are reset to the start.
-        	scrollTo(orgChildLeft, 0);
-        }else{
+        	// Runs on every measure. One child stays where onLayout centred it; several children
+        	// are scrolled to the current cell.
         	scrollTo(0, 0);
+        }else{
+        	scrollTo((cellWidth + gap_size) * mCurScreen, 0);
         }
     }
 
