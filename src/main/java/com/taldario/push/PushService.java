@@ -66,7 +66,7 @@ public class PushService extends Service {
 		handlerThread.start();
 		looper=handlerThread.getLooper();
 		handler=new Handler(looper,new HandleCallBack());
-		initPushClient();
+		handler.post(this::initPushClient);
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class PushService extends Service {
 	
 	private void initPushClient(){
 		try {
-			// The host is resolved once, when the service is created; the client keeps that
-			// address for its lifetime.
+			// The host is resolved on the push thread when the service is created, and again at a
+			// start while no client was built; the client keeps that address for its lifetime.
 			final String host = getString(R.string.push_host);
 			final int port = Integer.parseInt(getString(R.string.push_port));
 			byte[] hostIp = InetAddress.getByName(host).getAddress();
@@ -148,6 +148,8 @@ public class PushService extends Service {
 				return;
 			}
 			try {
+				if(pushClient==null)
+					initPushClient();
 				if(pushClient!=null)
 				    pushClient.connect(AndroidUtil.getPrimaryKey(this));
 			} catch (Exception e) {

@@ -36,8 +36,8 @@ public class Animation3d_kind_out extends Animation {
     }
 
     /**
-     * coner drops 5 per frame from 0 to -90, which takes 18 frames. After that rotateX is no
-     * longer called, so the matrix is the camera's unrotated state.
+     * coner drops 5 per frame from 0 to -90, which takes 18 frames, then stays at -90, so the
+     * view stays turned away.
      */
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -47,8 +47,8 @@ public class Animation3d_kind_out extends Animation {
         mCamera.save();
         if (coner > -90) {
             coner -= 5;
-            mCamera.rotateX(coner);
         }
+        mCamera.rotateX(coner);
         mCamera.getMatrix(matrix);
         mCamera.restore();
 

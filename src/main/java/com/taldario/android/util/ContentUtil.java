@@ -142,9 +142,9 @@ public class ContentUtil {
 		String[] arr = { "exec", "insert", "select", "delete", "update",
 				"count", "master", "declare", "drop", "create" };
 		for (int i = 0; i < arr.length; i++) {
-			// Matches are case-sensitive and also hit inside words, e.g. "updated" becomes
+			// Matches ignore case and also hit inside words, e.g. "Updated" becomes
 			// "&nbsp;d".
-			ret = ret.replaceAll(arr[i], "&nbsp;");
+			ret = ret.replaceAll("(?i)" + arr[i], "&nbsp;");
 		}
 		return ret;
 	}

@@ -73,7 +73,9 @@ public class ImageSDDownloader {
 			Activity activity, String type, IloadingEnd loadingend,
 			INetCallBack inetcallback) {
 		mFileNameSet = Collections.synchronizedSet(new HashSet<String>());
-		this.mPath = path;
+		// Any type but "sd" keeps its files where downloadFile writes them, in the app's private
+		// files area.
+		this.mPath = "sd".equals(type) ? path : activity.getFilesDir().getPath() + "/";
 		this.loadingend = loadingend;
 		this.iNetCallBack = inetcallback;
 		manager = BitmapCacheManager.instance();
@@ -82,7 +84,7 @@ public class ImageSDDownloader {
 		this.activity = activity;
 		mem = DdUtil.getAvailMemory(activity);
 		this.mImageHeight = ImageHeight;
-		mDirectory = new File(path);
+		mDirectory = new File(mPath);
 		// Names of files already on disk seed mFileNameSet, so later requests for them skip the
 		// network. A freshly created directory starts with an empty set.
 		try {

@@ -93,6 +93,7 @@ public class AlbumListAdapter extends BaseAdapter {
             holder.lable_title.setVisibility(View.GONE);
         }
         else {
+            holder.lable_title.setVisibility(View.VISIBLE);
             holder.lable_title.setText(current_lable);
             if (holder.lable_title.getBackground() != null) {
                 // An alpha of 230 out of 255 leaves the header background slightly translucent.

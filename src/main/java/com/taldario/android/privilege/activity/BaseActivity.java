@@ -59,6 +59,7 @@ public class BaseActivity extends FinalActivity implements IloadingEnd, INetCall
     public String pre_className;
     public MyQuery aq;
     protected Animation mClickAnimal;
+    private View mAnimalView;
 
     public ImageView loading_pbview;
 
@@ -707,7 +708,9 @@ public class BaseActivity extends FinalActivity implements IloadingEnd, INetCall
     }
 
     protected void playAnimal(final View v) {
-        // The click animation and its listener are created once and shared by every later call.
+        // The click animation and its listener are created once and shared by every later call;
+        // the listener hands on the view of the latest call.
+        mAnimalView = v;
         if (mClickAnimal == null) {
             mClickAnimal = AnimationUtils.loadAnimation(mthis,
                     R.anim.changealpha_but);
@@ -725,7 +728,7 @@ public class BaseActivity extends FinalActivity implements IloadingEnd, INetCall
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    onAnimaltionEnd(v);
+                    onAnimaltionEnd(mAnimalView);
 
                 }
             });

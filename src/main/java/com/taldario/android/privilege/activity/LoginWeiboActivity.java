@@ -305,7 +305,7 @@ public class LoginWeiboActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 				Intent intent = null;
 				if (OAuth.WeiboProvider.SINA == provider) {
-					String login_url = "http://api.t.sina.com.cn/oauth/authorize?oauth_token="
+					String login_url = "https://api.t.sina.com.cn/oauth/authorize?oauth_token="
 							+ result.token
 							+ "&"
 							+ "oauth_callback="
@@ -316,7 +316,7 @@ public class LoginWeiboActivity extends BaseActivity {
 					intent.putExtra("TokenSecret", result.tokenSecret);
 					startActivity(intent);
 				} else if (OAuth.WeiboProvider.TENCENT == provider) {
-					String login_url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token="
+					String login_url = "https://open.t.qq.com/cgi-bin/authorize?oauth_token="
 							+ result.token;
 					intent = new Intent(mActivity, WebViewActivity.class);
 					intent.putExtra("url", login_url);

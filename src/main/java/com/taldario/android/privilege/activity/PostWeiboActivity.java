@@ -405,7 +405,7 @@ public class PostWeiboActivity extends TaldarioActivity {
 					String url;
 					Token token = result;
 					if (OAuth.WeiboProvider.SINA == provider) {
-						url = "http://api.t.sina.com.cn/oauth/authorize?oauth_token="
+						url = "https://api.t.sina.com.cn/oauth/authorize?oauth_token="
 								+ token.token
 								+ "&"
 								+ "oauth_callback="
@@ -416,7 +416,7 @@ public class PostWeiboActivity extends TaldarioActivity {
 						intent.putExtra("TokenSecret", token.tokenSecret);
 						startActivity(intent);
 					} else if (OAuth.WeiboProvider.TENCENT == provider) {
-						url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token="
+						url = "https://open.t.qq.com/cgi-bin/authorize?oauth_token="
 								+ token.token;
 						Intent intent = new Intent(mthis, com.taldario.framework.activity.WebViewActivity.class);
 						intent.putExtra("url", url);
