@@ -615,7 +615,7 @@ public class LocationHandler extends Handler implements MyLocationListener{
 		public void setLocalMap(final double x,final double y,final String addr) {
 			cityInfo = null;
 			if(locationcityid!=0&&locationcityid!=-1){// 若拿到了有效的cityid，则不重新去拿，不在重新查询数据库
-				if(x > 0 && y > 0 && x < 1000 && y < 1000){
+				if(x != 0 && y != 0 && Math.abs(x) < 1000 && Math.abs(y) < 1000){
 					DdUtil.writePreferencesInt(mthis, "localcityid", locationcityid);
 					if(onGetCityNoListener!=null){
 						onGetCityNoListener.onGetCityNo(locationcityid);
@@ -719,7 +719,8 @@ public class LocationHandler extends Handler implements MyLocationListener{
 		data.putString("action", "UPDATE_LOCATION");
 		if(location != null)
 		{
-			if(location.getLatitude() > 0 && location.getLongitude() > 0 && location.getLatitude() < 1000 && location.getLongitude() < 1000)
+			// West of Greenwich and south of the equator the coordinates are negative; 0 is no fix.
+			if(location.getLatitude() != 0 && location.getLongitude() != 0 && Math.abs(location.getLatitude()) < 1000 && Math.abs(location.getLongitude()) < 1000)
 			{
 				if(location.getTaskId() == -99){
 					startLocation2();

@@ -111,6 +111,18 @@ public class MainLocation extends Activity implements Monitor
 		handler.doLocation();
 		handler.setKeepUpdateLocation(true);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Stops the updates and drops this screen's listeners from the shared handler.
+		handler.destory();
+		handler.setOutputMonitor(null);
+		handler.setOnGetLocationListener(null);
+		handler.setOnGetRealAddressListener(null);
+		handler.setOnMessageReceiveListener(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 格式化定位设备名字

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -168,14 +169,14 @@ public class DDApplication extends Application {
 						sb.append("&userid=").append(DdUtil.getUserId(DDApplication.this));
 					if (images.length() > 0)
 						sb.append("&dis_images=").append(images.substring(1));
-					sb.append("&dis_desc=").append(DdUtil.readPreferences(DDApplication.this, "dis_desc"));
+					sb.append("&dis_desc=").append(Uri.encode(DdUtil.readPreferences(DDApplication.this, "dis_desc")));
 					String type = DdUtil.readPreferences(DDApplication.this, "publish_type");
 					sb.append("&publish_type=").append(type);
 					if ("1".equals(type))
-						sb.append("&concact_tel=").append(DdUtil.readPreferences(DDApplication.this, "concact_tel"));
+						sb.append("&concact_tel=").append(Uri.encode(DdUtil.readPreferences(DDApplication.this, "concact_tel")));
 					String poi = DdUtil.readPreferences(DDApplication.this, "poi_info");
 					if (poi.length() > 0)
-						sb.append("&poi_info=").append(poi);
+						sb.append("&poi_info=").append(Uri.encode(poi));
 					step(imgs.size() + 1, sumStep);
 					final String url = sb.toString();
 					mainHandler.post(new Runnable() {

@@ -584,12 +584,13 @@ public class NetUtil {
 			InputStream is = conn.getInputStream();
 			byte[] buffer = new byte[1024];
 
-			res = is.read(buffer);
-
-			byte[] data = new byte[res];
-			for (int i = 0; i < res; i++) {
-				data[i] = buffer[i];
+			// The reply is read to its end, whatever the number of reads it takes.
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			while ((res = is.read(buffer)) != -1) {
+				reply.write(buffer, 0, res);
 			}
+			// An empty reply stays a failed upload.
+			byte[] data = reply.size() > 0 ? reply.toByteArray() : null;
 
 			is.close();
 			outStream.close();
@@ -834,7 +835,7 @@ public class NetUtil {
 		byte[] bs = getPostMultiParamsInputStream(context, requestURL, params,
 				files, picname);
 
-		return new String(bs);
+		return bs == null ? null : new String(bs);
 	}
 
 	/**

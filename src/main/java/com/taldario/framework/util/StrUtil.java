@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -43,17 +44,11 @@ public class StrUtil {
 	 */
 	public static String getDateTOAge(String ageDate) {
 		String year="";
-		// The pattern "yyyy" reads only the leading year, so "1990-05-01" counts from 1 January
-		// 1990. Unparseable input returns "".
-		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy");
-		Date nowDdate = new Date();
+		// Unparseable input returns "".
+		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			java.util.Date mydate = myFormatter.parse(ageDate);
-			long day = (nowDdate.getTime() - mydate.getTime())
-					/ (24 * 60 * 60 * 1000) + 1;
-			DecimalFormat temp = new DecimalFormat("#");
-			// DecimalFormat "#" rounds to the nearest whole year, so 34.6 years shows as "35".
-			year = temp.format(day / 365f);
+			year = getDateTOAge(mydate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -63,11 +58,15 @@ public class StrUtil {
 	public static String getDateTOAge(Date ageDate) {
 		String year="";
 		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy");
-		Date nowDdate = new Date();
-			long day = (nowDdate.getTime() - ageDate.getTime())
-					/ (24 * 60 * 60 * 1000);
-			DecimalFormat temp = new DecimalFormat("#");
-			year = temp.format(day / 365f);
+		Calendar now = Calendar.getInstance();
+		Calendar birth = Calendar.getInstance();
+		birth.setTime(ageDate);
+		int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+		// Whole years: one less until this year's birthday has come.
+		if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH)
+				< birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH))
+			age--;
+		year = String.valueOf(age);
 		return year;
 	}
 

@@ -26,6 +26,8 @@ public class DashedLine extends LinearLayout {
 		mthis=context;
 		w=DdUtil.screenWidth;
 		h=DdUtil.screenHeight;
+		// A layout without a background skips onDraw unless told otherwise.
+		setWillNotDraw(false);
 	}
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -71,6 +71,8 @@ public class PostWeixinAsyncTask extends AsyncTask<Void, Void, Object> {
 		this.isNews = isnews;
 		this.imageUrl = imageUrl;
 		this.actUrl = actUrl;
+		// A news share from this form links to actUrl.
+		this.newsShareUrl = actUrl;
 		mProgressDialog = new ProgressDialog(mActivity);
 		mProgressDialog.setMessage("载入中....");
 		api = WXAPIFactory.createWXAPI(mActivity, Preferences.DDPRIVILEGE_APP_ID, true);

@@ -32,6 +32,7 @@ import com.taldario.backend.Backend;
 import com.taldario.framework.image.BigImgActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -70,6 +71,11 @@ public class MerchantTest {
 
     /** Answers the album's request with a new size x size picture, as the gallery and its media store would. */
     private static void choose(Activity a, int size) throws Exception {
+        choose(a, size, MediaStore.Images.Media.DATA);
+    }
+
+    /** As above, from a store that answers the path query with the one given column: the file's path, or only its name. */
+    private static void choose(Activity a, int size, String column) throws Exception {
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/shot" + size + ".png");
         picture.getParentFile().mkdirs();
@@ -77,8 +83,8 @@ public class MerchantTest {
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             @Override
             public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-                c.addRow(new Object[] {picture.getPath()});
+                MatrixCursor c = new MatrixCursor(new String[] {column});
+                c.addRow(new Object[] {column.equals(MediaStore.Images.Media.DATA) ? picture.getPath() : picture.getName()});
                 return c;
             }
 
@@ -107,7 +113,9 @@ public class MerchantTest {
                 return 0;
             }
         });
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Uri item = Uri.parse("content://media/external/images/1");
+        shadowOf(a.getContentResolver()).registerInputStream(item, new FileInputStream(picture));
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(item));
         AppDriver.settle();
     }
 
@@ -159,6 +167,27 @@ public class MerchantTest {
         try (InputStream in = new URL(server.base + m.get("logopicdir")).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(DdUtil.IMGFILEPATH_CAMERA, "upload.jpg").toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aLogoAndAShopPhotoComeFromAlbumItemsThatHaveNoFilePath() throws Exception {
+        Backend server = AppDriver.server();
+        Map<String, String> m = merchant(server, "no_path_shop", "无路径小馆");
+        Activity info = AppDriver.launch(BusinessInfoActivity.class, new Intent());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver.click(info, "商标");
+        ShadowDialog.getLatestDialog().findViewById(R.id.albumget_btn).performClick();
+        choose(info, 400, MediaStore.Images.Media.DISPLAY_NAME);
+        assertTrue(AppDriver.follow() instanceof ShopLogoEditActivity);
+
+        AppDriver.click(info, "门店照片");
+        Activity photos = AppDriver.follow();
+        ViewGroup tiles = photos.findViewById(R.id.fl_main);
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick(); // the add tile
+        ShadowDialog.getLatestDialog().findViewById(R.id.albumget_btn).performClick();
+        choose(photos, 300, MediaStore.Images.Media.DISPLAY_NAME);
+        for (int i = 0; i < 50 && tiles.getChildCount() < 2; i++) AppDriver.settle();
+        assertEquals(1, server.state.where("merchant_pics", "merchantid", m.get("merchantid")).size());
     }
 
     @Test

@@ -2,15 +2,23 @@ package com.taldario.android.privilege;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.taldario.android.locationa.CityManager;
+import com.taldario.android.locationa.LocationHandler;
+import com.taldario.android.locationa.MainLocation;
 import com.taldario.android.privilege.activity.LogoActivity;
 import com.taldario.android.privilege.activity.NearListAct;
+import com.taldario.android.util.AndroidUtil;
 import com.taldario.framework.entity.CommonProtoBufResult;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +26,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTabTest {
@@ -60,6 +71,46 @@ public class NearbyTabTest {
         assertEquals(12, titles(near).size());
         // Far from every city (Chengdu), the lookup fails; LocationHandler passes the latitude first.
         assertArrayEquals(new String[] {"-1", "定位失败"}, CityManager.getCityByCoord(near, 30.6586, 104.0647));
+    }
+
+    @Test
+    public void theInternationalBuildTakesAFixWestOfGreenwichAndSouthOfTheEquator() throws Exception {
+        AppDriver.server();
+        AppDriver.noFix();
+        String channel = AndroidUtil.channelkey;
+        AndroidUtil.channelkey = "INTL"; // the build for abroad, which asks the system for its fix
+        LocationHandler handler = LocationHandler.instance(RuntimeEnvironment.getApplication());
+        try {
+            handler.doLocation();
+            Location here = new Location(LocationManager.GPS_PROVIDER); // Buenos Aires
+            here.setLatitude(-34.6037);
+            here.setLongitude(-58.3816);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                    .simulateLocation(here);
+            AppDriver.settle();
+            assertEquals(-34.6037, LocationHandler.lastLocation.getLatitude(), 1e-9);
+            assertEquals(-58.3816, LocationHandler.lastLocation.getLongitude(), 1e-9);
+        } finally {
+            handler.destory();
+            AndroidUtil.channelkey = channel;
+        }
+    }
+
+    @Test
+    public void theLocationLogScreenLetsGoOfTheSharedHandlerWhenClosed() throws Exception {
+        AppDriver.server();
+        AppDriver.locate(121.4790, 31.2350);
+        ActivityController<MainLocation> screen = Robolectric.buildActivity(MainLocation.class).setup();
+        AppDriver.settle();
+        LocationHandler handler = LocationHandler.instance(screen.get());
+        assertTrue(handler.islocation);
+        ListView rows = screen.get().findViewById(R.xml.searchable);
+        screen.pause().stop().destroy();
+        int shown = rows.getAdapter().getCount();
+        handler.showMessage("关闭之后");
+        assertEquals(shown, rows.getAdapter().getCount());
+        assertFalse(handler.islocation);
     }
 
     /** Scrolls the list to its last row, as a user's fling would, and lets the app answer. */

@@ -50,18 +50,19 @@ public class PublishTest {
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         DDApplication.getInstance().toUploadimgs = new ArrayList<>(Arrays.asList(picture.getPath()));
         shadowOf(publish).receiveResult(album, 88, null); // the album's answer when the picture is chosen
-        ((TextView) publish.findViewById(R.id.description)).setText("全场八折");
+        ((TextView) publish.findViewById(R.id.description)).setText("全场八折 & 满100减20");
         assertTrue(AppDriver.click(publish, "提交"));
         for (int i = 0; i < 200 && DDApplication.getInstance().sumStep != 0; i++) AppDriver.settle();
         assertEquals(0, DDApplication.getInstance().sumStep);
 
         Map<String, String> post = server.state.where("posts", "userid", DdUtil.getUserId(home)).get(0);
         assertEquals("21", post.get("cityid"));
+        assertEquals("全场八折 & 满100减20", post.get("dis_desc"));
         String url = post.get("dis_images").split("[|]")[0];
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
         Activity mine = AppDriver.launch(MyPostAct.class, new Intent());
-        assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).containsAll(Arrays.asList("全场八折", "审核中")));
+        assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).containsAll(Arrays.asList("全场八折 & 满100减20", "审核中")));
     }
 }

@@ -20,6 +20,7 @@ import com.taldario.framework.entity.CommonProtoBufResult;
 import com.taldario.framework.listener.AbsOnGetBinListener;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,5 +96,33 @@ public class DdUtilGetBinTest {
         } finally {
             chunked.stop(0);
         }
+    }
+
+    @Test
+    public void anUploadsLongAnswerIsReadWholeAndAFailedUploadGivesNull() throws Exception {
+        AppDriver.server();
+        Activity a = AppDriver.launch(LogoActivity.class, new Intent());
+        String reason = "长".repeat(1500); // 4500 bytes, sent in two parts
+        HttpServer upload = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        upload.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = Reply.ok(reason).encode();
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(body, 0, 100);
+                o.flush();
+                o.write(body, 100, body.length - 100);
+            }
+        });
+        upload.start();
+        try {
+            String url = "http://127.0.0.1:" + upload.getAddress().getPort() + "/upload_imgs.do";
+            CommonProtoBufResult.rs rs = NetUtil.postMultiParamsPb(a, url, new HashMap<>(), new HashMap<>(), "uploadfile");
+            assertNotNull(rs);
+            assertEquals(reason, rs.getInfoMap().get("reason"));
+        } finally {
+            upload.stop(0);
+        }
+        assertNull(NetUtil.postMultiParams(a, "http://127.0.0.1:1/upload_imgs.do", new HashMap<>(), null, "uploadfile"));
     }
 }

@@ -41,6 +41,15 @@ public class ShareToWeiboUtilTest {
 	}
 
 	@Test
+	public void aNewsShareGivenItsLinkAsActUrlLinksToIt() throws Exception {
+		DetailAct detail = openCouponAndShare("1001");
+		StandInWXAPI.SENT.clear();
+		assertTrue(new PostWeixinAsyncTask("本周影讯", "影讯", detail, false, "http://news.example/n21", true, null).postweixin());
+		SendMessageToWX.Req req = (SendMessageToWX.Req) StandInWXAPI.SENT.get(0);
+		assertEquals("http://news.example/n21", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+	}
+
+	@Test
 	public void sinaPostsTheComposedTextWithTheSavedToken() throws Exception {
 		DetailAct detail = openCouponAndShare("1001");
 		detail.getSharedPreferences("taldario", 0).edit().putString("sina_accessToken", "sina-t1").commit();

@@ -31,6 +31,7 @@ import com.taldario.framework.util.StrUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -430,12 +431,15 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 			if (cursor != null) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
+				String path = column_index < 0 ? null : cursor.getString(column_index);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
-				Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+				// An item without a file path is read through its provider.
+				InputStream in = path == null ? getContentResolver().openInputStream(originalUri) : new FileInputStream(path);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				// The decode used inSampleSize 2, so each side is half the original, and the
 				// source must be over about 160 pixels per side to pass this 80-pixel check.
 				if (bitmap.getHeight() > 80 && bitmap.getWidth() > 80) {

@@ -124,9 +124,10 @@ public abstract class CameraActivity extends BaseActivity   {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					Cursor cursor = managedQuery(selectedImage, filePathColumn, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
-					String path = cursor.getString(column_index);
+					// An item without a file path is read through its provider below.
+					String path = column_index < 0 ? null : cursor.getString(column_index);
 					InputStream bitmap=null;
 	
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -134,7 +135,7 @@ public abstract class CameraActivity extends BaseActivity   {
 					// Halves each side, so a 2000x1500 image decodes as 1000x750, a quarter of the
 					// pixels.
 					options.inSampleSize = 2; // width，hight设为原来的二分一
-					bitmap=new FileInputStream(new File(path));
+					bitmap = path == null ? getContentResolver().openInputStream(selectedImage) : new FileInputStream(new File(path));
 					Bitmap bmp = BitmapFactory.decodeStream(bitmap, null, options);
 					bitmap.close();
 	

@@ -105,8 +105,8 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
    		 	handler = LocationHandler.instance(this);
    		 	handler.setOnFirstGetLocationListener( new OnFirstGetLocationListener() {
 		   		 public void onGetLocation(MyLocation arg0) {
-						String x=String.valueOf(arg0.getLatitude());
-						String y=String.valueOf(arg0.getLongitude());
+						String x=String.valueOf(arg0.getLongitude());
+						String y=String.valueOf(arg0.getLatitude());
 		    	    	String[] xy={x,y};
 		    	    	getBaseurlFilter(xy);
 		    	    	init(savedInstanceState);
@@ -582,8 +582,8 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 	 	}else{//为空，重新定位
 	 		handler.setOnFirstGetLocationListener( new OnFirstGetLocationListener() {
 	   		 public void onGetLocation(MyLocation arg0) {
-						String x=String.valueOf(arg0.getLatitude());
-						String y=String.valueOf(arg0.getLongitude());
+						String x=String.valueOf(arg0.getLongitude());
+						String y=String.valueOf(arg0.getLatitude());
 		 	    		String[] xy={x,y};
 	 	    			getBaseurlFilter(xy);
 	 	    			url=baseurlFilter+"&scope="+scope+"&keyword="+dfid+"&order="+order;
@@ -596,7 +596,7 @@ public class PriviliegeNearbyMain extends PageingListViewActivity implements Ges
 	private void getBaseurlFilter(String[] xy){
 		// A city id of 0 from SettingManager falls back to DdUtil's value. Pages hold 30 items.
 		if(SettingManager.getLocationCityId(mthis)==0){
-			// xy[0] goes out as x and xy[1] as y; the location callbacks fill latitude first.
+			// xy[0] goes out as x and xy[1] as y: longitude first, as DdUtil.getXy gives them.
 			baseurlFilter=getResources().getString(R.string.search_near_coupon)+"?x="+xy[0]+"&y="+xy[1] + "&g_mapid=" + DdUtil.getLocationCityId(mthis)+"&type=1"+"&pagesize=30";
 		}else{
 			baseurlFilter=getResources().getString(R.string.search_near_coupon)+"?x="+xy[0]+"&y="+xy[1] + "&g_mapid=" + SettingManager.getLocationCityId(mthis)+"&type=1"+"&pagesize=30";
